@@ -1,0 +1,98 @@
+package com.ibm.pvc.applet;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AudioClip;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class AppletContextImplBase implements AppletContext {
+
+  AppletContextImplBase() {}
+
+  protected Vector stubs = new Vector();
+
+  protected URLClassLoader findLoader(AppletStubImpl stub) {
+    Enumeration e = stubs.elements();
+    while (e.hasMoreElements()) {
+      AppletStubImpl next = (AppletStubImpl) e.nextElement();
+      if (next.sameLoadPath(stub.getLoadPath())) {
+	return next.getLoader();
+      }
+    }
+    return null;
+  }
+
+  protected void addStub(AppletStubImpl stub) {
+    stubs.add(stub);
+  }
+
+  protected void removeStub(AppletStubImpl stub) {
+    stubs.remove(stub);
+  }
+
+  protected int numStubs() {
+    return stubs.size();
+  }
+
+  public void showDocument(URL url, String target) {
+
+  }
+
+  public void showDocument(URL url) {
+    showDocument(url, "_self");
+
+  }
+
+  public AudioClip getAudioClip(URL url) {
+    AudioClip clip = AudioClipFactory.getAudioClip(url);
+    return clip;
+  }
+
+  public Image getImage(URL url) {
+    Image i =  Toolkit.getDefaultToolkit().getImage(url);
+    System.out.println("image load: " + url);
+    return i;
+  }
+
+  public void showStatus(String status) {
+  }
+
+  public Applet getApplet(String name) {
+    Enumeration e = stubs.elements();
+    while (e.hasMoreElements()) {
+      AppletStubImpl stub = (AppletStubImpl) e.nextElement();
+      if (name.equals(stub.getName())) {
+	return stub.getApplet();
+      }
+    }
+    return null;
+  }
+
+  public Enumeration getApplets()	{
+    Enumeration e = stubs.elements();
+    e = new AppletEnumeration(e);
+    return e;
+  }
+
+  protected class AppletEnumeration implements Enumeration {
+    private Enumeration stubs;
+
+    AppletEnumeration(Enumeration stubs) {
+      this.stubs = stubs;
+    }
+
+    public boolean hasMoreElements() {
+      return stubs.hasMoreElements();
+    }
+
+    public Object nextElement() {
+      AppletStubImpl stub = (AppletStubImpl) stubs.nextElement();
+      return stub.getApplet();
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package com.ibm.pvc.tools.bde.launch;
+
+import com.ibm.pvc.tools.bde.project.CommonProjectModel;
+import com.ibm.pvc.tools.bde.project.ICommonProject;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.pde.internal.ui.launcher.LauncherUtils;
+import org.eclipse.pde.internal.ui.launcher.WorkbenchLaunchConfigurationDelegate;
+
+public class LocalWorkbenchLaunchConfigurationDelegate extends WorkbenchLaunchConfigurationDelegate {
+  public LocalWorkbenchLaunchConfigurationDelegate() {
+    super();
+  }
+
+  /**
+   * Runs the preprocessing of each affected project that has a common project before the launch
+   * starts, so its output exists for the launched workbench.
+   */
+  public void launch(ILaunchConfiguration fLaunchConfiguration,
+                     String fLaunchMode,
+                     ILaunch fLaunch,
+                     IProgressMonitor fMonitor) throws CoreException {
+    // Generate all preprocessing for Bde projects involved in the launch
+    IProject[] affectedProjects = LauncherUtils.getAffectedProjects(fLaunchConfiguration);
+    for (int i = 0; i < affectedProjects.length; i++) {
+      ICommonProject commonProject = CommonProjectModel.getCommonProject(affectedProjects[i]);
+      if (commonProject != null) {
+        commonProject.doRunPreprocessing(fMonitor);
+      }
+    }
+
+    super.launch(fLaunchConfiguration, fLaunchMode, fLaunch, fMonitor);
+
+    // In debug mode, install temporary JSP breakpoint on top of JSP breakpoints
+    if (fLaunchMode.equals("debug")) {
+      addJSPBreakpointListener(fLaunch);
+    }
+  }
+
+  private void addJSPBreakpointListener(ILaunch fLaunch) {
+    IDebugTarget debugTarget = fLaunch.getDebugTarget();
+    if (debugTarget != null) {
+      // No reference is kept, because the listener registers itself in its constructor and
+      // unregisters when this launch terminates.
+      new BreakpointListener(debugTarget, fLaunch);
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package com.ibm.pvc.tools.bde.eclipse.preferences;
+
+import org.eclipse.core.runtime.Preferences;
+import org.eclipse.pde.internal.PDE;
+
+/**
+ * Compiler problem preference keys and their default severities.
+ * 
+ *
+ */
+public class BundleFlags {
+	/**
+	 * The only selector; getFlags ignores its argument.
+	 */
+	public static final int BUNDLE_FLAGS = 0;
+		
+	public static final String P_SECONDARY_DEP = "compiler.p.secondary-dep";
+	public static final String P_MANIFEST_SYNTAX = "compiler.p.manifest-syntax";
+	public static final String P_INVALID_REFERENCE = "compiler.p.invalid-reference";
+	public static final String P_UNRESOLVED_REFERENCE = "compiler.p.unresolved-reference";
+	public static final String P_INVALID_FRAGMENT_REF = "compiler.p.invalid-fragment-reference";
+	public static final String P_REQUIRE_ATTRIBUTE = "compiler.p.required-attribute";
+	public static final String P_UNKNOWN_ATTRIBUTE = "compiler.p.unknown-attribute";
+	public static final String P_UNKNOWN_ATTRIBUTE_VALUE = "compiler.p.unknown-attribute-value";
+	public static final String P_UNKNOWN_RESOURCE = "compiler.p.unknown-resource";
+	public static final String P_UNUSED_REFERENCE = "compiler.p.unused-reference";
+
+	/**
+	 * This order, not the declaration order, is what getFlags returns.
+	 */
+	private static String[] flags = new String[] {
+		P_MANIFEST_SYNTAX,
+		P_UNRESOLVED_REFERENCE,
+		P_INVALID_REFERENCE,
+		P_INVALID_FRAGMENT_REF,
+		P_REQUIRE_ATTRIBUTE,
+		P_UNKNOWN_ATTRIBUTE,
+		P_UNKNOWN_ATTRIBUTE_VALUE,
+		P_SECONDARY_DEP,
+		P_UNUSED_REFERENCE,
+		P_UNKNOWN_RESOURCE
+	};
+	
+	public static int getFlag(String key) {
+		// The keys live in the PDE plug-in's preferences, not this plug-in's.
+		return PDE.getDefault().getPluginPreferences().getInt(key);
+	}
+	
+	public static int getDefaultFlag(String key) {
+		return PDE.getDefault().getPluginPreferences().getDefaultInt(key);
+	}
+	
+	public static void setFlag(String key, int value) {
+		PDE.getDefault().getPluginPreferences().setValue(key, value);
+	}
+		
+	public static void initializeDefaults() {
+		Preferences preferences = PDE.getDefault().getPluginPreferences();
+		
+		// These are defaults only; getFlag returns them until a value is set with setFlag.
+		preferences.setDefault(P_SECONDARY_DEP, 1);
+		preferences.setDefault(P_MANIFEST_SYNTAX, 0);
+		preferences.setDefault(P_INVALID_REFERENCE, 0);
+		preferences.setDefault(P_UNRESOLVED_REFERENCE, 0);
+		preferences.setDefault(P_INVALID_FRAGMENT_REF, 1);
+		preferences.setDefault(P_REQUIRE_ATTRIBUTE, 0);
+		preferences.setDefault(P_UNKNOWN_ATTRIBUTE, 1);
+		preferences.setDefault(P_UNKNOWN_ATTRIBUTE_VALUE, 1);
+		preferences.setDefault(P_UNKNOWN_RESOURCE, 0);
+
+		preferences.setDefault(P_UNUSED_REFERENCE, 1);
+	}
+
+	public static String[] getFlags(int flag) {
+	  // This returns the shared array itself, so a caller that changes an element changes it for
+	  // every caller.
+	  return flags;
+	}
+}

@@ -1,0 +1,182 @@
+package com.ibm.pvc.tools.web.server.core;
+
+import com.ibm.pvc.tools.bde.launch.LocalWorkbenchLaunchConfigurationDelegate;
+import com.ibm.pvc.tools.web.WebPlugin;
+import com.ibm.wtp.server.core.IServer;
+import com.ibm.wtp.server.core.ServerCore;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.webbrowser.WebBrowser;
+
+/**
+ * Launch configuration delegate for the PVC server.
+ */
+public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchConfigurationDelegate {
+
+	public PvcServerLaunchConfigurationDelegate() {
+		super();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.debug.core.model.ILaunchConfigurationDelegate#launch(org.eclipse.debug.core.ILaunchConfiguration, java.lang.String, org.eclipse.debug.core.ILaunch, org.eclipse.core.runtime.IProgressMonitor)
+	 */
+	public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
+		
+		// setupLaunch edits this working copy, and doSave writes it back so the configuration
+		// handed to super.launch carries the new port and project list.
+		ILaunchConfigurationWorkingCopy workingCopy = configuration.getWorkingCopy();
+
+		// An unknown or missing server id is logged and the launch ends without touching any
+		// server state.
+		String serverId = configuration.getAttribute("server-id", (String) null);
+		IServer server = ServerCore.getResourceManager().getServer(serverId);
+		if (server == null) {
+			WebPlugin.logError("Launch configuration could not find server " + serverId, null);
+			return;
+		}
+
+		PvcServer pvcServer = (PvcServer) server.getDelegate();
+		pvcServer.setupLaunch(workingCopy);
+		workingCopy.doSave();
+		
+		if (buildForLaunch(configuration, mode, monitor))
+			ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
+
+		// finalLaunchCheck passes unconditionally when the framework calls it. The superclass
+		// check runs only here, after setupLaunch and the build.
+		ourLaunchCheck = true;
+		boolean test = finalLaunchCheck(configuration, mode, monitor);
+		ourLaunchCheck = false;
+		
+		// setupLaunch already set state 1, so a failed check cancels the launch and moves the
+		// server to state 6.
+		if (!test) {
+			monitor.setCanceled(true);
+			pvcServer.stopImpl();
+			return;
+		}
+		
+		super.launch(configuration, mode, launch, monitor);
+
+		try {
+			// An empty URL attribute throws MalformedURLException, so no browser thread starts.
+			URL url = new URL(server.getAttribute(PvcServer.URL, ""));
+			String bundleName = server.getAttribute(PvcServer.PLUGIN, "");
+			if (!url.equals("")) {
+				new BrowserThread(this, server, url, bundleName).start();
+			}
+		} catch (MalformedURLException e) {
+			WebPlugin.logWarning("Could not display browser", e);
+		} finally {
+			// Runs even without a browser. It requires super.launch to have produced at least one
+			// process.
+			pvcServer.setServerStarted();
+			pvcServer.setProcess(launch.getProcesses()[0]);
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see org.eclipse.debug.core.ILaunchConfigurationDelegate#finalLaunchCheck(org.eclipse.debug.core.ILaunchConfiguration, java.lang.String, org.eclipse.core.runtime.IProgressMonitor)
+	 */
+	protected boolean ourLaunchCheck = false;
+	public boolean finalLaunchCheck(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor) throws CoreException {
+		if (ourLaunchCheck)
+			return super.finalLaunchCheck(configuration, mode, monitor);
+		return true;
+	}
+
+	/**
+	 * Responsible for waiting for the server to respond and then pointing
+	 * the browser to the URL.
+	 */
+	final static class BrowserThread extends Thread {
+		private static final int BROWSER_LOOP_TIME = 1000;
+		private static final int BROWSER_LOOP_MAX = 40;
+		private static final int POST_CONNECT_LOOP_MAX = 20;
+		private static final int POST_CONNECT_INITIAL_DELAY = 5000;
+
+		final URL url;
+		final PvcServerLaunchConfigurationDelegate delegate;
+		private final IServer server;
+		private final String bundleName;
+		
+		BrowserThread(PvcServerLaunchConfigurationDelegate PvcServerLaunchConfigurationDelegate, IServer server, URL url, final String bundleName) {
+			this.delegate = PvcServerLaunchConfigurationDelegate;
+			this.server = server;
+			this.url = url;
+			this.bundleName = bundleName;
+		}
+
+		public void run() {
+			doConnectionAndTimedWait();
+			// The browser is opened on the UI thread without this thread waiting for it. run opens
+			// it even after an early return or when every attempt has failed.
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					WebBrowser.openURL(url);
+				}
+			});
+		}
+
+		/**
+		 * Up to 40 connect attempts one second apart (about 40 s), then a fixed 5 s pause, then up
+		 * to 20 content attempts (about 20 s). Both loops stop early once the server reaches state
+		 * 6, and interrupts are ignored.
+		 */
+		private void doConnectionAndTimedWait() {
+			URLConnection connection;
+			for (int connectCount = 0; connectCount < BROWSER_LOOP_MAX; connectCount++) {
+				// state 6 = stopped
+				if (server.getServerState() == 6)
+					return;
+				try {
+					connection = (url.openConnection());
+					connection.connect();
+					break;
+				} catch (IOException e) {
+				}
+				try {
+					Thread.sleep(BROWSER_LOOP_TIME);
+				} catch (InterruptedException intEx) {
+				}
+			}
+			
+			// now give it to PVC to fully initialize
+			try {
+				Thread.sleep(POST_CONNECT_INITIAL_DELAY);
+			} catch (InterruptedException intEx) {
+			}
+				
+			// Now that connection has occurred, a better connection test
+			// is to attempt to get the content of the connection.
+			for (int count = 0; count < POST_CONNECT_LOOP_MAX; count++) {
+				if (server.getServerState() == 6)
+					return;
+				try {
+					connection = url.openConnection();
+					connection.connect();
+					connection.getContent();
+					break;
+				} catch (IOException e) {
+				}
+				try {
+					Thread.sleep(BROWSER_LOOP_TIME);
+				} catch (InterruptedException intEx) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.ibm.pvc.txncontainer.internal.entity;
+
+import com.ibm.pvc.txncontainer.internal.util.Message;
+import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
+
+import java.sql.SQLException;
+import java.util.Collection;
+
+import javax.ejb.EJBException;
+import javax.ejb.EJBLocalObject;
+import javax.naming.Context;
+
+/**
+ * Static helpers for container-managed relationships. Both lookups go through the shared JNDI
+ * context.
+ */
+public class CMRUtilities {
+	public static BMPLocalHomeImpl getEJBLocalHome(String homeJndiName){
+		try {
+			Context context = JNDISingleton.getSingleton().getContext();
+			BMPLocalHomeImpl localHome = (BMPLocalHomeImpl)context.lookup( homeJndiName );			
+			return localHome;
+		} catch (Exception e) {
+			// A failed lookup or a wrong object type both become IllegalArgumentException naming
+			// the JNDI name.
+			throw new  IllegalArgumentException( message.getString("6602", new Object[] {homeJndiName,e}) );
+		}	
+	}
+	
+	public static LinkTable getLinkTable(String linkTableJndiName){
+		try {
+			Context context = JNDISingleton.getSingleton().getContext();
+			LinkTable linkTable = (LinkTable)context.lookup(linkTableJndiName );
+			return linkTable;
+		} catch (Exception e) {
+			throw new  IllegalArgumentException( message.getString("6601", new Object[] {linkTableJndiName,e}) );
+		}	
+	}
+	
+	public static void cascadeDelete( LinkTable linkTable, Collection targetCollection, EJBLocalObject cascadeDeleteSourceEJB, boolean isRole1 )
+		throws EJBException ,SQLException{
+	    
+	    // Copy the targets before the source's links are removed on the next line; the loop then
+	    // works from this copy, not from the collection.
+	    EJBLocalObject[] targetArray = (EJBLocalObject[])targetCollection.toArray(new EJBLocalObject[0]);
+		
+		linkTable.removeEJB(cascadeDeleteSourceEJB, isRole1);
+		
+		try{
+		    for (int i=0; i<targetArray.length; i++)
+		        targetArray[i].remove();
+		} catch (Exception e) {
+			// The first failing remove ends the loop. Later targets stay, and the source's links
+			// are already gone.
+			throw new EJBException(message.getString("6515", new Object[] {e}));
+		}
+	}
+	
+	private static Message message = Message.getInstance();
+}

@@ -1,0 +1,9 @@
+package com.ibm.pvc.txncontainer.internal.entity;
+
+/**
+ * Implemented by relationship collections that expose the CMRCollection they wrap.
+ */
+public interface NaryCommon
+{
+	public CMRCollection getCMRCollection();
+}
