@@ -19,7 +19,8 @@ public class MultipartFormParser {
 	}
 	
 	public String getString(String name) {
-		return new String((byte[]) hParsedForm.get(name));
+		byte[] value = (byte[]) hParsedForm.get(name);
+		return value == null ? null : new String(value);
 	}
 	
 	public void parseForm(HttpServletRequest request) throws Exception {
