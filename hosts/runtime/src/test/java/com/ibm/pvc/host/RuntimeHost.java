@@ -47,6 +47,8 @@ public final class RuntimeHost {
 		System.setProperty("osgi.configuration.area", configuration.toURI().toString());
 		System.setProperty("osgi.instance.area", new File(area, "workspace").toURI().toString());
 		System.setProperty("osgi.user.area", new File(area, "user").toURI().toString());
+		// the jdbc:db2e: stand-in keeps its Derby databases (and derby.log) here, not in the working directory
+		System.setProperty("derby.system.home", new File(area, "workspace").getPath());
 		return EclipseStarter.startup(new String[0], null);
 	}
 

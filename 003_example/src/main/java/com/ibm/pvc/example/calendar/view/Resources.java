@@ -9,16 +9,19 @@ import java.util.ResourceBundle;
  * The Resources class is the base class for locale specific accessors
  * to internationalized strings in the calendar servlet.
  */
-public abstract class Resources extends ListResourceBundle {
+public class Resources extends ListResourceBundle {
 
   /**
    * Loaded once, when the class is initialised, for the default locale at that moment. Later
-   * changes to the default locale do not affect it. This class is abstract, so only a concrete
-   * locale subclass such as Resources_en_US can satisfy the lookup. If none matches, the lookup
-   * throws and class initialisation fails.
+   * changes to the default locale do not affect it. A locale without its own subclass gets this
+   * base bundle, which holds the en_US texts.
    */
   public static final ResourceBundle BUNDLE = ResourceBundle.getBundle(
           "com.ibm.pvc.example.calendar.view.Resources", Locale.getDefault());
+
+  protected Object[][] getContents() {
+    return Resources_en_US.contents;
+  }
 
   // utility method for version of getString that takes no parameter
   public static final String getNlsString(String key) {

@@ -2,7 +2,7 @@ package com.ibm.pvc.jndi.internal.factory;
 
 import com.ibm.pvc.jndi.internal.factory.utils.NullObjectFactory;
 import com.ibm.pvc.jndi.internal.provider.java.Messages;
-import com.ibm.rcp.internal.util.AbstractExtRegistry;
+import com.ibm.pvc.jndi.internal.factory.utils.AbstractExtRegistry;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

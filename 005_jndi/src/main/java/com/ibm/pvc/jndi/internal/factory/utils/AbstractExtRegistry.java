@@ -55,12 +55,9 @@ public abstract class AbstractExtRegistry implements IRegistryChangeListener {
 
 		/* Iterations for each delta for the extension point */
 		for (int i=0; i<data.length; i++) {
-			// Elements are taken from the whole extension point, not from the extension in the
-			// delta, so every matching element is passed to addElement or removeElement for each
-			// delta.
-			IConfigurationElement[] elements = data[i].getExtensionPoint().getConfigurationElements();
+			IConfigurationElement[] elements = data[i].getExtension().getConfigurationElements();
 
-			/* Iterations for each element within the extension point */
+			/* Iterations for each element within the extension */
 			for (int j=0; j<elements.length; j++) {
 				if (elements[j].getName().equals(_elementName)) {
 					// Only ADDED and REMOVED deltas are handled; other kinds are ignored.

@@ -1,7 +1,7 @@
 package com.ibm.pvc.jndi.internal.genericobject.factory;
 
 import com.ibm.pvc.jndi.internal.provider.java.Messages;
-import com.ibm.rcp.internal.util.AbstractExtRegistry;
+import com.ibm.pvc.jndi.internal.factory.utils.AbstractExtRegistry;
 
 import java.util.Hashtable;
 import java.util.logging.Level;

@@ -216,7 +216,7 @@ public class FlatMappingContext implements javax.naming.Context
                 throw e1;
             }
             if (obj == null) // if the last part is not bound, create a subcontext
-                createSubcontext(partialPath);
+                _contents.put(partialPath, new FlatMappingContext(_env, partialPath));
         }
         _logger.exiting(CLASS, "lookupContextAndCreate");
     }
