@@ -5,9 +5,12 @@ import java.applet.AppletContext;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 public class AppletContextImplBase implements AppletContext {
@@ -15,6 +18,8 @@ public class AppletContextImplBase implements AppletContext {
   AppletContextImplBase() {}
 
   protected Vector stubs = new Vector();
+
+  protected Hashtable streams = new Hashtable();
 
   protected URLClassLoader findLoader(AppletStubImpl stub) {
     Enumeration e = stubs.elements();
@@ -77,6 +82,21 @@ public class AppletContextImplBase implements AppletContext {
     Enumeration e = stubs.elements();
     e = new AppletEnumeration(e);
     return e;
+  }
+
+  public void setStream(String key, InputStream stream) {
+    if (stream == null)
+      streams.remove(key);
+    else
+      streams.put(key, stream);
+  }
+
+  public InputStream getStream(String key) {
+    return (InputStream) streams.get(key);
+  }
+
+  public Iterator getStreamKeys() {
+    return streams.keySet().iterator();
   }
 
   protected class AppletEnumeration implements Enumeration {

@@ -16,7 +16,9 @@ public class AppletInputStream extends ObjectInputStream {
 	protected Class resolveClass(ObjectStreamClass desc)
 		throws IOException, ClassNotFoundException
 	{
-		return classLoader.loadClass(desc.getName());
+		// Class.forName also takes array names such as "[Ljava.awt.Component;", which
+		// ClassLoader.loadClass refuses since JDK 6.
+		return Class.forName(desc.getName(), false, classLoader);
 	}
 
 }

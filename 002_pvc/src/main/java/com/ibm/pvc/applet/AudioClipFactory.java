@@ -60,6 +60,11 @@ public abstract class AudioClipFactory implements AudioClip
 	{
 	    clip = new NullAudioClip();
 	}
+	catch (LinkageError ex)
+	{
+	    // the implementation's native library is missing
+	    clip = new NullAudioClip();
+	}
         
 	if (clip instanceof AudioClipFactory)
 	    ((AudioClipFactory)clip).setURL(url);

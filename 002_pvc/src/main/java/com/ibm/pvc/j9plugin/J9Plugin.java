@@ -14,11 +14,14 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -199,9 +202,11 @@ public class J9Plugin implements NPPInterface, AppletContext {
       isZeroApplet = false;
     }
 
-    //release the context held for this stub
-    synchronized(ctxtFactory) {
+    //release the context held for this stub; none is held after a failed build or load
+    if (stub != null) {
+      synchronized(ctxtFactory) {
 	ctxtFactory.freeContext(stub);	
+      }
     }
 
     stub = null;
@@ -390,6 +395,18 @@ public class J9Plugin implements NPPInterface, AppletContext {
       return context.getApplets();
     }
     
+    public void setStream(String key, InputStream stream) throws IOException {
+	context.setStream(key, stream);
+    }
+
+    public InputStream getStream(String key) {
+	return context.getStream(key);
+    }
+
+    public Iterator getStreamKeys() {
+	return context.getStreamKeys();
+    }
+
     public void showDocument(URL url){
 	showDocument(url, "_self");
     }

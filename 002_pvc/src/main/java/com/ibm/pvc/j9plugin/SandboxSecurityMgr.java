@@ -9,7 +9,9 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.security.AccessControlException;
 import java.security.AccessController;
+import java.security.AllPermission;
 import java.security.PrivilegedAction;
+import java.util.Vector;
 
 /**
  * Exit is allowed only for code with no class loader; connections are allowed if the policy
@@ -107,6 +109,34 @@ class SandboxSecurityMgr extends SecurityManager {
 	} 
     } //end checkConnect
     
+    /**
+     * Stands in for SecurityManager.currentClassLoader(), which JDK 10 removed: null if all code
+     * on the stack holds AllPermission, else the loader of the most recent class on the stack
+     * that neither the system class loader nor one of its ancestors defined (null if none).
+     */
+    protected ClassLoader currentClassLoader() {
+	try {
+	    checkPermission(new AllPermission());
+	    return null;
+	} catch (SecurityException e) {
+	}
+	Class[] context = getClassContext();
+	for (int i = 0; i < context.length; i++) {
+	    ClassLoader loader = context[i].getClassLoader();
+	    if (loader != null && !systemLoaders.contains(loader))
+		return loader;
+	}
+	return null;
+    }
+
+    // The system class loader and its ancestors, read while this manager is made, before it is
+    // installed and would check the reading.
+    private final Vector systemLoaders = new Vector();
+    {
+	for (ClassLoader l = ClassLoader.getSystemClassLoader(); l != null; l = l.getParent())
+	    systemLoaders.add(l);
+    }
+
     public void checkConnect(String host, int port, Object context) {
 	// The context check comes first, then the same origin rule as above.
 	super.checkConnect(host, port, context);

@@ -159,11 +159,14 @@ public class ISCAction extends WizardAction {
 		// determine location of this class
 		Class ourClass = (new ISCAction()).getClass();
 		File ismpParent = findClassParentDir(ourClass);
-		String ismpParentName;
-		try {
-			ismpParentName = ismpParent.getCanonicalPath();
-		} catch (IOException ex) {
-			ismpParentName = ismpParent.getAbsolutePath();
+		String ismpParentName = null;
+		// Null when this class is not loaded from an archive file.
+		if (ismpParent != null) {
+			try {
+				ismpParentName = ismpParent.getCanonicalPath();
+			} catch (IOException ex) {
+				ismpParentName = ismpParent.getAbsolutePath();
+			}
 		}
 
 		// verify specified parameters can be found
