@@ -31,7 +31,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.debug.core.ILaunchListener;
+import org.eclipse.debug.core.ILaunchesListener;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -83,6 +83,8 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 	public static StorageServerDelegateManager fServerDelegateManager;
 
 	private static PDEModelListener fPDEListenter;
+
+	private static ILaunchesListener fLaunchListener;
 	
 	 private List startupList;
 
@@ -284,6 +286,8 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 		
 		//put listener on PDE model, to detect classpath changes
 		fPDEListenter = new PDEModelListener();
+
+		hookLaunchListener();
 	}
 
 	/**
@@ -304,6 +308,8 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 		
 		//delete pde listener
 		fPDEListenter.unRegister();
+
+		unhookLaunchListener();
 		
 		//serialize any of the DMS maps, so they can be reloaded on next startup
 		DMSInterfaceAPI.writeToFile(getStateLocation().toFile());
@@ -588,20 +594,17 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
     }
 
 	/** Registers a runtime launch listener with the launch manager. */
-	@SuppressWarnings("unused")
 	private void hookLaunchListener()
 	{
-		ILaunchListener launchListener = new RuntimeLaunchListener();
+		fLaunchListener = new RuntimeLaunchListener();
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
-		launchManager.addLaunchListener(launchListener);
+		launchManager.addLaunchListener(fLaunchListener);
 	}
 	
-	@SuppressWarnings("unused")
 	private void unhookLaunchListener()	
 	{
-		ILaunchListener launchListener = new RuntimeLaunchListener();
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
-		launchManager.removeLaunchListener(launchListener);
+		launchManager.removeLaunchListener(fLaunchListener);
 	}
 
 	

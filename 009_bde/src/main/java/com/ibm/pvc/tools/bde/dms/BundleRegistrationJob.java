@@ -7,12 +7,14 @@ import com.ibm.pvc.tools.bde.repository.IRepositoryConstants;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.pde.core.plugin.PluginRegistry;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
 import org.eclipse.pde.internal.ui.PDEPlugin;
@@ -45,7 +47,7 @@ public class BundleRegistrationJob extends Job {
 
 		//if the target platform is the host machine the Rational IDE is loaded,
 		//so cancel registration
-		if (ExternalModelManager.isTargetEqualToHost(PDECore.getDefault().getPluginPreferences().getString("platform_path"))) {
+		if (new Path(PDECore.getDefault().getPluginPreferences().getString("platform_path")).equals(new Path(TargetPlatform.getDefaultLocation()))) {
 			Display d = Display.getCurrent();
 			if (d == null)
 				d = Display.getDefault();
@@ -57,8 +59,8 @@ public class BundleRegistrationJob extends Job {
 			return new Status(IStatus.OK, BdePlugin.getPluginId(), IStatus.OK, "Bundle Registration cancelled, tried to load Rational IDE", null);
 		}
 
-		IPluginModelBase[] TPmodels = PDECore.getDefault().getExternalModelManager().getAllModels();
-		IPluginModelBase[] wspModels = PDECore.getDefault().getWorkspaceModelManager().getAllModels();
+		IPluginModelBase[] TPmodels = PluginRegistry.getExternalModels();
+		IPluginModelBase[] wspModels = PluginRegistry.getWorkspaceModels();
 
 		//CREATE SYNC RUNNABLE IF NECCESARY
 		if (TPmodels.length >= PROMPT_NUMBER) {

@@ -27,6 +27,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.internal.resources.LinkDescription;
 import org.eclipse.core.internal.resources.ProjectDescription;
 import org.eclipse.core.resources.IFile;
@@ -44,7 +45,8 @@ import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.PDEPluginConverter;
+import org.eclipse.pde.internal.core.TargetPlatformHelper;
+import org.eclipse.pde.internal.core.converter.PDEPluginConverter;
 import org.eclipse.pde.internal.core.WorkspaceModelManager;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
 import org.osgi.framework.BundleContext;
@@ -138,7 +140,7 @@ public class DMSJarUtil {
             try {
                 // Converter failures, including NullPointerException, are logged and not thrown.
                 // The caller cannot tell whether a manifest was created.
-                PDEPluginConverter.convertToOSGIFormat(prj, "plugin.xml", new NullProgressMonitor());
+                PDEPluginConverter.convertToOSGIFormat(prj, TargetPlatformHelper.getTargetVersionString(), null, new NullProgressMonitor());
             } catch (NullPointerException e) {
                 BdePlugin.logError(BdeLogMessages.getString("CWPBD0034E"), e);
             } catch (CoreException e) {
@@ -249,7 +251,7 @@ public class DMSJarUtil {
             st.open();
             PluginConverter converter = (PluginConverter) st.getService();
             // path names the plugin folder, not the plugin.xml file.
-            Dictionary results = converter.convertManifest(new File(path), false, null, true);
+            Dictionary results = converter.convertManifest(new File(path), false, null, true, null);
             Enumeration keys = results.keys();
             Attributes newAtt = newM.getMainAttributes();
             while (keys.hasMoreElements()) {
@@ -302,7 +304,7 @@ public class DMSJarUtil {
             }
             // Binary projects that have neither a manifest nor plugin.xml in their folder are
             // jarred from their links.
-            if (WorkspaceModelManager.isBinaryPluginProject(prj) && isLinkedProject(prj)) {
+            if (WorkspaceModelManager.isBinaryProject(prj) && isLinkedProject(prj)) {
                 return jarBinaryProject(prj, targetFile, manifestOnly);
             }
 
@@ -310,7 +312,7 @@ public class DMSJarUtil {
             return generateJarFile(prj.getLocation().toString(), targetFile, true);
         } else
         {
-            if (WorkspaceModelManager.isBinaryPluginProject(prj)) {
+            if (WorkspaceModelManager.isBinaryProject(prj)) {
                 if (isLinkedProject(prj))
                 {
                     return jarBinaryProject(prj, targetFile, manifestOnly);
@@ -404,7 +406,7 @@ public class DMSJarUtil {
                     Object key = keyIterator.next();
                     Object obj = map.get(key);
                     LinkDescription linkDesc = (LinkDescription) obj;
-                    IPath linkLocation = linkDesc.getLocation();
+                    IPath linkLocation = URIUtil.toPath(linkDesc.getLocationURI());
                     File source = linkLocation.toFile();
                     if (source.isDirectory()) {
                         // Using the parent as root keeps the linked folder's name as the entry

@@ -3,6 +3,8 @@ package com.ibm.pvc.tools.bde.dms;
 import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.repository.BDKHttpContext;
 
+import java.lang.reflect.Field;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.service.resolver.BundleDescription;
@@ -10,7 +12,9 @@ import org.eclipse.pde.core.IModel;
 import org.eclipse.pde.core.IModelProviderEvent;
 import org.eclipse.pde.core.IModelProviderListener;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ModelEntry;
+import org.eclipse.pde.core.plugin.ModelEntry;
+import org.eclipse.pde.core.plugin.PluginRegistry;
+import org.eclipse.pde.internal.core.AbstractModelManager;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
 import org.eclipse.pde.internal.core.WorkspaceModelManager;
@@ -31,13 +35,28 @@ public class PDEModelListener implements IModelProviderListener {
 	}
 
 	public void register() {
-		PDECore.getDefault().getExternalModelManager().addModelProviderListener(this);
-		PDECore.getDefault().getWorkspaceModelManager().addModelProviderListener(this);
+		manager.getExternalModelManager().addModelProviderListener(this);
+		getWorkspaceModelManager().addModelProviderListener(this);
 	}
 
 	public void unRegister() {
-		PDECore.getDefault().getExternalModelManager().removeModelProviderListener(this);
-		PDECore.getDefault().getWorkspaceModelManager().removeModelProviderListener(this);
+		manager.getExternalModelManager().removeModelProviderListener(this);
+		getWorkspaceModelManager().removeModelProviderListener(this);
+	}
+
+	/**
+	 * The workspace model manager, which PDE 3.3 keeps inside the plug-in model manager; asking for
+	 * the workspace models first makes sure it exists.
+	 */
+	private static AbstractModelManager getWorkspaceModelManager() {
+		manager.getWorkspaceModels();
+		try {
+			Field field = PluginModelManager.class.getDeclaredField("fWorkspaceManager"); //$NON-NLS-1$
+			field.setAccessible(true);
+			return (AbstractModelManager) field.get(manager);
+		} catch (Exception e) {
+			throw new IllegalStateException(e.toString());
+		}
 	}
 
 	public void modelsChanged(IModelProviderEvent event) {
@@ -47,7 +66,7 @@ public class PDEModelListener implements IModelProviderListener {
 		// An external event adding as many models as the external manager now holds is treated as
 		// a full target platform reload; its other flags are then not processed.
 		if (!isWorkspaceChange && 
-			event.getAddedModels().length == PDECore.getDefault().getExternalModelManager().getAllModels().length) {
+			event.getAddedModels().length == PluginRegistry.getExternalModels().length) {
 			// Target platform reloaded
 			handleTargetPlatformReload();
 			return;
@@ -109,14 +128,14 @@ public class PDEModelListener implements IModelProviderListener {
 				if(isWorkspaceChange){
 					DMSJarUtil.removeJarAndUnregister(model);
 					// There may be an external model with the same id and version
-					IPluginModelBase extModel = entry.getExternalModel();
+					IPluginModelBase extModel = entry.hasExternalModels() ? entry.getExternalModels()[0] : null;
 					if(extModel != null){
 						DMSJarUtil.createJarAndRegister(extModel, true);
 					}
 				}
 				else{
 					// An external model is unregistered only if no workspace model shadows it.
-					if(entry.getWorkspaceModel() == null){
+					if(!entry.hasWorkspaceModels()){
 						// there does not exist a workspace model with the same id and version
 						DMSJarUtil.removeJarAndUnregister(model);							
 					}
@@ -158,7 +177,7 @@ public class PDEModelListener implements IModelProviderListener {
 					ModelEntry entry = manager.findEntry(bundleName);
 					// An external model is registered only when no workspace model with that id
 					// exists.
-					if(entry.getWorkspaceModel() == null){
+					if(!entry.hasWorkspaceModels()){
 						boolean bRegister = DMSJarUtil.createJarAndRegister(model, true);
 						if(!bRegister){
 							// Failed names accumulate comma-terminated, e.g. "a.b,c.d,".

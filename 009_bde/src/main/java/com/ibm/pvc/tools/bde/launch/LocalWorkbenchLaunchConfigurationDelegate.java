@@ -9,10 +9,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IDebugTarget;
-import org.eclipse.pde.internal.ui.launcher.LauncherUtils;
-import org.eclipse.pde.internal.ui.launcher.WorkbenchLaunchConfigurationDelegate;
+import org.eclipse.pde.internal.ui.launcher.LaunchPluginValidator;
+import org.eclipse.pde.ui.launcher.EclipseApplicationLaunchConfiguration;
 
-public class LocalWorkbenchLaunchConfigurationDelegate extends WorkbenchLaunchConfigurationDelegate {
+public class LocalWorkbenchLaunchConfigurationDelegate extends EclipseApplicationLaunchConfiguration {
   public LocalWorkbenchLaunchConfigurationDelegate() {
     super();
   }
@@ -26,7 +26,7 @@ public class LocalWorkbenchLaunchConfigurationDelegate extends WorkbenchLaunchCo
                      ILaunch fLaunch,
                      IProgressMonitor fMonitor) throws CoreException {
     // Generate all preprocessing for Bde projects involved in the launch
-    IProject[] affectedProjects = LauncherUtils.getAffectedProjects(fLaunchConfiguration);
+    IProject[] affectedProjects = LaunchPluginValidator.getAffectedProjects(fLaunchConfiguration);
     for (int i = 0; i < affectedProjects.length; i++) {
       ICommonProject commonProject = CommonProjectModel.getCommonProject(affectedProjects[i]);
       if (commonProject != null) {

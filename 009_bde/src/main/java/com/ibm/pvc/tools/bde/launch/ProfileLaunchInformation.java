@@ -35,8 +35,8 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.ui.launcher.LauncherUtils;
 
 /**
  *  Calculates and provides the entries for a launch configuration.
@@ -192,7 +192,7 @@ public class ProfileLaunchInformation {
         else {
             //Choose the default application as specified in the PDE LauncherUtils
             workingCopy.setAttribute("useProduct", false); //$NON-NLS-1$
-            workingCopy.setAttribute("application", LauncherUtils.getDefaultApplicationName()); //$NON-NLS-1$
+            workingCopy.setAttribute("application", TargetPlatform.getDefaultApplication()); //$NON-NLS-1$
         }
         
         // A new profile can bring different libraries and plugins, so all service-dependent

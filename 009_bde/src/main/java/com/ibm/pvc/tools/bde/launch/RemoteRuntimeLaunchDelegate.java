@@ -45,6 +45,7 @@ public class RemoteRuntimeLaunchDelegate extends AbstractJavaLaunchConfiguration
 	 * @see ILaunchConfigurationDelegate#launch(ILaunchConfiguration, String, ILaunch, IProgressMonitor)
 	 */
 	public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
+		launchTempRemove(configuration, mode, launch, monitor);
 	}
 	
 	/**

@@ -122,7 +122,7 @@ public class PlatformProfileReader {
                 // The declaring plug-in's class loader becomes the parent for resource bundle
                 // lookup, so a bundle not found beside the XML file can still come from the
                 // plug-in.
-                profiles = read(file, extensions[i].getDeclaringPluginDescriptor().getPluginClassLoader());
+                profiles = read(file, getClassLoader(Platform.getBundle(extensions[i].getContributor().getName())));
                 if (profiles != null) {
                     if (TRACING) {
                         BdePlugin.logOK(BdeLogMessages.getString("CWPBD5005I") + profiles, null);
@@ -142,6 +142,20 @@ public class PlatformProfileReader {
      * @param xmlFile The XML file representation of a PlatformProfile
      * @return null if there are no PlatformProfile objects in the XML file or it cannot be read
      */
+    /**
+     * The classes and resources of a bundle, seen as a class loader.
+     */
+    private static ClassLoader getClassLoader(final Bundle bundle) {
+        return new ClassLoader(null) {
+            protected Class findClass(String name) throws ClassNotFoundException {
+                return bundle.loadClass(name);
+            }
+            protected URL findResource(String name) {
+                return bundle.getResource(name);
+            }
+        };
+    }
+
     protected static List read(File xmlFile, ClassLoader parentLoader) {
         List /* of PlatformProfile */profiles = null;
         try {

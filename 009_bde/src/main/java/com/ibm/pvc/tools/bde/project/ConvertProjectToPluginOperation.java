@@ -1,7 +1,14 @@
 package com.ibm.pvc.tools.bde.project;
 
 import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -9,6 +16,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.pde.core.build.IBuild;
 import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.build.IBuildModel;
@@ -16,10 +26,12 @@ import org.eclipse.pde.core.plugin.IPlugin;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginLibrary;
-import org.eclipse.pde.internal.core.PDEPluginConverter;
+import org.eclipse.pde.internal.core.TargetPlatformHelper;
+import org.eclipse.pde.internal.core.converter.PDEPluginConverter;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
 import org.eclipse.pde.internal.core.util.PropertiesUtil;
+import org.eclipse.pde.internal.ui.wizards.plugin.ClasspathComputer;
 import org.eclipse.pde.internal.ui.wizards.tools.ConvertedProjectsPage;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
@@ -46,10 +58,14 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 		addBuildProperties(monitor);
 		
 		//Add the PDE project bits
-		ConvertedProjectsPage.convertProject(project, monitor);
+		new ConvertedProjectsPage(new IProject[] {project}, new Vector()).convertProject(project, monitor);
 		if (isBuildPathUpdated){
-			//Optionally let PDE update the build path as well
-			ConvertedProjectsPage.updateBuildPath(project, monitor);
+			//Optionally let PDE update the build path as well: add the plug-in dependencies container
+			IJavaProject javaProject = JavaCore.create(project);
+			List entries = new ArrayList(Arrays.asList(javaProject.getRawClasspath()));
+			if (!entries.contains(ClasspathComputer.createContainerEntry()))
+				entries.add(ClasspathComputer.createContainerEntry());
+			javaProject.setRawClasspath((IClasspathEntry[]) entries.toArray(new IClasspathEntry[entries.size()]), monitor);
 		}
 		
 		//Now add the bundle structure (METAINF folder, MANIFEST.MF, plugin.xml)
@@ -75,9 +91,9 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 		// Runs only when there is no manifest yet. It converts plugin.xml to OSGi format, then
 		// reloads plugin.xml and strips it.
 		if (!project.exists(new Path("META-INF/MANIFEST.MF"))){ //$NON-NLS-1$
-			PDEPluginConverter.convertToOSGIFormat(project, "plugin.xml", new SubProgressMonitor(monitor, 1)); //$NON-NLS-1$
+			PDEPluginConverter.convertToOSGIFormat(project, TargetPlatformHelper.getTargetVersionString(), null, new SubProgressMonitor(monitor, 1));
 			
-			WorkspacePluginModel model = new WorkspacePluginModel(project.getFile("plugin.xml")); //$NON-NLS-1$
+			WorkspacePluginModel model = new WorkspacePluginModel(project.getFile("plugin.xml"), false); //$NON-NLS-1$
 			trimPluginModel(model.getPluginBase());
 			model.save();		
 		}		
@@ -130,8 +146,9 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 		StringBuffer buffer = new StringBuffer();
 		IBuildEntry[] entries = build.getBuildEntries();
 		for (int i = 0; i < entries.length; i++) {
-			buffer.append(PropertiesUtil.writeKeyValuePair(entries[i]
-					.getName(), entries[i].getTokens()));
+			StringWriter writer = new StringWriter();
+			PropertiesUtil.writeKeyValuePair("", entries[i].getName(), Collections.enumeration(Arrays.asList(entries[i].getTokens())), new PrintWriter(writer)); //$NON-NLS-1$
+			buffer.append(writer.toString());
 		}
 		ByteArrayInputStream stream = new ByteArrayInputStream(buffer.toString()
 				.getBytes());

@@ -9,7 +9,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.pde.internal.core.PDEPluginConverter;
+import org.eclipse.pde.internal.core.TargetPlatformHelper;
+import org.eclipse.pde.internal.core.converter.PDEPluginConverter;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
@@ -67,7 +68,7 @@ public class ESConvertProjectOperation extends WorkspaceModifyOperation {
 	private void createDefaultManifest(IProject project, IProgressMonitor monitor) 
 			throws CoreException {		
 		if (!project.exists(new Path("META-INF/MANIFEST.MF"))) { //$NON-NLS-1$
-			PDEPluginConverter.convertToOSGIFormat(project, "plugin.xml", monitor); //$NON-NLS-1$
+			PDEPluginConverter.convertToOSGIFormat(project, TargetPlatformHelper.getTargetVersionString(), null, monitor);
 		}
 	}
 }

@@ -52,8 +52,8 @@ import org.eclipse.pde.core.plugin.IPlugin;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginReference;
-import org.eclipse.pde.internal.core.ClasspathUtilCore;
-import org.eclipse.pde.internal.core.CoreUtility;
+import org.eclipse.pde.internal.ui.wizards.plugin.ClasspathComputer;
+import org.eclipse.pde.internal.core.util.CoreUtility;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
 import org.eclipse.pde.internal.ui.wizards.plugin.PluginFieldData;
@@ -328,7 +328,7 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
     }
     
     private void createDefaultManifestFile(IProject childProject, IProgressMonitor monitor) throws CoreException {
-        CoreUtility.createFolder(childProject.getFolder(MANIFEST_DIRECTORY_NAME), true, true, monitor);
+        CoreUtility.createFolder(childProject.getFolder(MANIFEST_DIRECTORY_NAME));
         IFile manifestFile = childProject.getFile(MANIFEST_FILE_PATH);
         StringWriter stringWriter = new StringWriter();
         PrintWriter writer = new PrintWriter(stringWriter);
@@ -617,8 +617,8 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
             }
             classpathEntries.add(JavaCore.newSourceEntry(sourcePath));
         }
-        classpathEntries.add(ClasspathUtilCore.createContainerEntry());
-        classpathEntries.add(ClasspathUtilCore.createJREEntry());
+        classpathEntries.add(ClasspathComputer.createContainerEntry());
+        classpathEntries.add(ClasspathComputer.createJREEntry(null));
         IClasspathEntry[] cpArray = toArray(classpathEntries);
         javaProject.setRawClasspath(cpArray, monitor);
     }
@@ -697,9 +697,9 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         // Because isSimple is false, createBuildPropertiesFile always writes source and output
         // entries for the library.
         model.setHasBundleStructure(true);
-        model.setIsLegacy(false);
-        model.setIsUIPlugin(false);
-        model.setIsSimple(false);
+        model.setLegacy(false);
+        model.setUIPlugin(false);
+        model.setSimple(false);
         // Spaces become underscores, so "My App" gives "My_App.jar".
         model.setLibraryName(project.getName().replace(' ', '_') + LIBRARY_SUFFIX);
         model.setClassname(getPluginClassName(project));
@@ -791,7 +791,7 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
     }
 
     protected void createPluginXMLFile(IProject project, IFile file, IProgressMonitor monitor) throws CoreException {
-        WorkspacePluginModel model = new WorkspacePluginModel(file);
+        WorkspacePluginModel model = new WorkspacePluginModel(file, false);
         IPluginBase pluginBase = model.getPluginBase();
         pluginBase.setSchemaVersion(SCHEMA_VERSION);
         

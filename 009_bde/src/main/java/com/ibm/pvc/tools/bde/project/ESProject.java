@@ -187,9 +187,9 @@ public class ESProject implements IESProject {
 		for (Iterator i = platformProfile.getApplicationServices().iterator(); i.hasNext();) {
 			ApplicationService service = (ApplicationService)i.next();
 
-			Set serviceBundles = service.getBundleOnlyNames();
-			Set serviceBServices = service.getImportServices();
-			Set serviceDynamicPackages = service.getDynamicImportPackage();
+			List serviceBundles = service.getBundleOnlyNames();
+			List serviceBServices = service.getImportServices();
+			List serviceDynamicPackages = service.getDynamicImportPackage();
 
 			// A service is added only when all of its bundles, import services and dynamic
 			// packages are already present in the project. A service whose three sets are all

@@ -44,8 +44,8 @@ import org.eclipse.pde.core.plugin.IPlugin;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginReference;
-import org.eclipse.pde.internal.core.ClasspathUtilCore;
-import org.eclipse.pde.internal.core.CoreUtility;
+import org.eclipse.pde.internal.ui.wizards.plugin.ClasspathComputer;
+import org.eclipse.pde.internal.core.util.CoreUtility;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
 import org.eclipse.pde.internal.ui.wizards.plugin.PluginFieldData;
@@ -381,7 +381,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 	 */
 	private void createDefaultManifestFile(IProject project, IProgressMonitor monitor) throws CoreException {
 		IFolder manifestFolder = project.getFolder(MANIFEST_DIRECTORY_NAME);
-		CoreUtility.createFolder(manifestFolder, true, true, monitor);
+		CoreUtility.createFolder(manifestFolder);
 
 		IFile mf = project.getFile(MANIFEST_FILE_PATH);
 
@@ -697,8 +697,8 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 		}
 		// The entries end up ordered as variables, source folders, plug-in dependencies container,
 		// then JRE.
-		rawCPE.add(ClasspathUtilCore.createContainerEntry());
-		rawCPE.add(ClasspathUtilCore.createJREEntry());
+		rawCPE.add(ClasspathComputer.createContainerEntry());
+		rawCPE.add(ClasspathComputer.createJREEntry(null));
 
 		javaproject.setRawClasspath(toArray(rawCPE), monitor);
 	}
@@ -773,11 +773,11 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 		fieldData.setSourceFolderName(getSourceFolderForPlugin(project, monitor));
 		fieldData.setDoGenerateClass(true);
 		fieldData.setHasBundleStructure(true);
-		fieldData.setIsLegacy(false);
-		fieldData.setIsUIPlugin(false);
+		fieldData.setLegacy(false);
+		fieldData.setUIPlugin(false);
 		// isSimple is false, so createBuildPropertiesFile always writes the source and output
 		// entries for this library.
-		fieldData.setIsSimple(false);
+		fieldData.setSimple(false);
 		// Spaces become underscores, e.g. project "My Proj" gives library "My_Proj.jar" and class
 		// "plugin.My_ProjPlugin".
 		fieldData.setLibraryName(new StringBuffer(project.getName().replace(' ', '_')).append(LIBRARY_SUFFIX).toString());
@@ -875,7 +875,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 
 			if (!pluginData.isSimple()) {
 				buildEntry.addToken(pluginData.getLibraryName());
-				IBuildEntry sourceEntry = modelFactory.createEntry(IBuildEntry.SOURCE_PREFIX + pluginData.getLibraryName());
+				IBuildEntry sourceEntry = modelFactory.createEntry(IBuildEntry.JAR_PREFIX + pluginData.getLibraryName());
 
 				String srcPath = pluginData.getSourceFolderName();
 				// Folders get a trailing separator, e.g. "src" becomes "source.My_Proj.jar =
@@ -912,7 +912,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 	 */
 	protected void createPluginXMLFile(IProject project, IFile pluginXMLFile, IProgressMonitor monitor)
 		throws CoreException {
-		WorkspacePluginModel pluginModel = new WorkspacePluginModel(pluginXMLFile);
+		WorkspacePluginModel pluginModel = new WorkspacePluginModel(pluginXMLFile, false);
 		IPluginBase pluginBase = pluginModel.getPluginBase();
 
 		// start empty new plugin model

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.ui.internal.ide.IDEWorkbenchPlugin;
 import org.osgi.service.http.HttpContext;
 
@@ -100,7 +100,7 @@ public class BDKHttpContext implements HttpContext
 					String projVers = realJarName.substring(plusDivide2+1, realJarName.length()-4);
 	
 					// create jar first
-					DMSJarUtil.createJarFile(projName, projVers, PDECore.getDefault().getModelManager().findPlugin(projName,projVers,0), false);
+					DMSJarUtil.createJarFile(projName, projVers, PluginRegistry.findModel(projName), false);
 				}
 				
 				File wspFile = fileWithin(IRepositoryConstants.wspDir, realJarName);

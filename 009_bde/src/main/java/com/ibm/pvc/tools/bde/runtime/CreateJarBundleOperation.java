@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -111,6 +113,13 @@ public class CreateJarBundleOperation {
 			
 			fis.close();
 			fos.close();
+
+			// The name and version of the bundle, as its jar's manifest gives them
+			JarFile jar = new JarFile(jarBundleNew);
+			Attributes attributes = jar.getManifest().getMainAttributes();
+			jar.close();
+			fBundleName = attributes.getValue("Bundle-SymbolicName").split(";")[0].trim();
+			fBundleVersion = attributes.getValue("Bundle-Version");
 			
 			// The built file is deleted from the workspace with force and no local history, so
 			// only the exported copy remains.

@@ -25,7 +25,7 @@ public class WorkspaceFeatureFinder {
 	public IFeatureModel[] getFeatureFromPluginID(String id) {
 		// The workspace models are read again on every call, with no caching. The ids must match
 		// exactly, and at most one feature is returned.
-		IFeatureModel[] workspaceFeatures =  PDECore.getDefault().getWorkspaceModelManager().getFeatureModels();
+		IFeatureModel[] workspaceFeatures =  PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 		for(int i = 0;i < workspaceFeatures.length;i++){
 			IFeaturePlugin[] plugins = workspaceFeatures[i].getFeature().getPlugins();
 			for(int n = 0;n < plugins.length;n++){

@@ -11,7 +11,8 @@ import java.util.Vector;
 import org.apache.tools.ant.BuildException;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.ui.wizards.exports.PluginExportJob;
+import org.eclipse.pde.internal.core.exports.FeatureExportInfo;
+import org.eclipse.pde.internal.ui.build.PluginExportJob;
 
 /**
  * headless task to run the PlugInExportWizard
@@ -66,8 +67,7 @@ public class BuildWorksapce extends PlatformBuilderAntTask {
 		
 		// The job is built even when nothing is selected, so getExportJob returns a job once
 		// doExecute has got this far.
-		exportJob = new PluginExportJob(1,
-				false, dest, "", pluginModelBases); 
+		exportJob = new PluginExportJob(exportInfo(dest, pluginModelBases));
 		
 		PostBuiltAction postBit = new PostBuiltAction(outputFormat,
 				outputLocation, this.targetLocation);
@@ -96,7 +96,7 @@ public class BuildWorksapce extends PlatformBuilderAntTask {
 		Vector<Object> selectedPlugins = new Vector<Object>();
 		Vector<Object> plugins = new Vector<Object>();
 		IPluginModelBase[] totalPlugins = PDECore.getDefault()
-				.getWorkspaceModelManager().getAllModels();
+				.getModelManager().getWorkspaceModels();
 		InternalPluginParser.parse(totalPlugins, allPlugins, selectedPlugins,
 				plugins);
 		// Only names that InternalPluginParser matched against workspace models end up in the
@@ -109,6 +109,20 @@ public class BuildWorksapce extends PlatformBuilderAntTask {
 		this.targetLocation = targetLocation;
 	}
 	
+	/**
+	 * Export to a directory, without source, as plain folders (not jars).
+	 */
+	static FeatureExportInfo exportInfo(String dest, Object[] items) {
+		FeatureExportInfo info = new FeatureExportInfo();
+		info.toDirectory = true;
+		info.useJarFormat = false;
+		info.exportSource = false;
+		info.destinationDirectory = dest;
+		info.zipFileName = "";
+		info.items = items;
+		return info;
+	}
+
 	public PluginExportJob getExportJob(){
 		return this.exportJob;
 	}

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.ifeature.IFeatureModel;
-import org.eclipse.pde.internal.ui.wizards.exports.FeatureExportJob;
+import org.eclipse.pde.internal.ui.build.FeatureExportJob;
 
 /**
  * headless task to run the feature export job
@@ -62,8 +62,7 @@ public class BuildWorkspaceFeature extends PlatformBuilderAntTask {
 		IFeatureModel models[] = getSelectedModels(exportFeatures);
 		
 		BuildUtils.printToConsole(ESWEBuilderMessages.getString("ConsoleMsg.StartJob.MessageCode"), ESWEBuilderMessages.getString("ConsoleMsg.StartJob"));
-		exportJob = new FeatureExportJob(1,
-				false, dest, "", models); 
+		exportJob = new FeatureExportJob(BuildWorksapce.exportInfo(dest, models));
 		
 		PostBuiltAction postBit = new PostBuiltAction(outputFormat,
 				outputLocation, this.targetLocation);
@@ -92,7 +91,7 @@ public class BuildWorkspaceFeature extends PlatformBuilderAntTask {
 		Vector<Object> selectedFeatures = new Vector<Object>();
 		Vector<Object> features = new Vector<Object>();
 		IFeatureModel[] totalfeatures = PDECore.getDefault()
-				.getWorkspaceModelManager().getFeatureModels();
+				.getFeatureModelManager().getWorkspaceModels();
 		InternalPluginParser.parse(totalfeatures, allFeatures,
 				selectedFeatures, features);
 		// Only names that InternalPluginParser matched against workspace feature models end up in

@@ -111,7 +111,7 @@ public class CopyExternalPlugins extends PlatformBuilderAntTask {
 			PlatformCustomizer.pause(1000);
 		} else {
 			BuildUtils.printToConsole(ESWEBuilderMessages
-					.getString("ConsoleMsg.MonitorIsNull.MesasgeCode"),
+					.getString("ConsoleMsg.MonitorIsNull.MessageCode"),
 					ESWEBuilderMessages
 							.getString("ConsoleMsg.MonitorIsNull"));
 		}

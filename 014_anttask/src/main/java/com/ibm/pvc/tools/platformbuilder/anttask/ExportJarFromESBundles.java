@@ -53,7 +53,7 @@ public class ExportJarFromESBundles extends PlatformBuilderAntTask {
 		Vector foundPlugins = new Vector();
 		Vector foundMaps  = new Vector();
 
-		IPluginModelBase[] wsMods = PDECore.getDefault().getWorkspaceModelManager().getAllModels();
+		IPluginModelBase[] wsMods = PDECore.getDefault().getModelManager().getWorkspaceModels();
 		InternalPluginParser.parse(wsMods, custom_plugins, foundPlugins, foundMaps);
 
 		// Only BundlePluginModel entries are checked, so other model types are dropped even if
@@ -96,7 +96,7 @@ public class ExportJarFromESBundles extends PlatformBuilderAntTask {
 		Vector foundFeatures = new Vector();
 		Vector foundMaps = new Vector();
 
-		IFeatureModel[] wsFeatureMods = PDECore.getDefault().getWorkspaceModelManager().getFeatureModels();
+		IFeatureModel[] wsFeatureMods = PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 		InternalPluginParser.parse(wsFeatureMods, custom_features, foundFeatures,foundMaps);
 
 		// Only plugin ids are taken from each feature, and ids that resolve to no plugin are

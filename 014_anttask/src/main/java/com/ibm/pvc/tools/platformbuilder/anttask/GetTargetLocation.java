@@ -6,7 +6,7 @@ import com.ibm.pvc.tools.platformbuilder.ui.model.ESWEBuilderMessages;
 import org.apache.tools.ant.BuildException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 
 /**
  * Get the location of the target and set it to a project property. 
@@ -43,7 +43,7 @@ public class GetTargetLocation  extends PlatformBuilderAntTask
 
 		String targetLoc = null;
 		if (TARGET_LOC.equalsIgnoreCase(target)) {
-			IPath pathEclipseHome = ExternalModelManager.getEclipseHome();
+			IPath pathEclipseHome = new Path(TargetPlatform.getLocation());
 			String strEclipseHome = pathEclipseHome.toOSString();
 			// The target location is the parent of the Eclipse home, e.g. "C:\rcp\eclipse" gives
 			// "C:/rcp", since toString uses forward slashes.

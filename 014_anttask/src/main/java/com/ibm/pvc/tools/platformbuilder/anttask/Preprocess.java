@@ -16,7 +16,8 @@ import java.util.Vector;
 
 import org.apache.tools.ant.BuildException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 
 /**
  * Ant task that first checks that the Eclipse launcher for the target OS exists. It then collects
@@ -101,7 +102,7 @@ public class Preprocess extends PlatformBuilderAntTask{
 	 * "eclipse.exe".
 	 */
 	private boolean checkTargetPlatform(String targetPlatform) {
-		IPath HOME_DIR = ExternalModelManager.getEclipseHome().addTrailingSeparator();
+		IPath HOME_DIR = new Path(TargetPlatform.getLocation()).addTrailingSeparator();
 		IPath applicationLocation;
 		if (util.isLinuxTarget(targetPlatform)) 
 			applicationLocation = HOME_DIR.append("eclipse");

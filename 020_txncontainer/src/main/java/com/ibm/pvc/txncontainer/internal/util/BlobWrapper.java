@@ -137,6 +137,20 @@ public class BlobWrapper implements java.sql.Blob
         throw new UnsupportedOperationException( "truncate(long len) operation not supported" );
     }
 
+    /**
+     * pos is 1-based; the stream holds at most length bytes from there.
+     */
+    public InputStream getBinaryStream(long pos, long length)
+        throws SQLException
+    {
+        return new ByteArrayInputStream( getBytes( pos, (int)length ) );
+    }
+
+    public void free()
+        throws SQLException
+    {
+    }
+
     private byte[]      _objectAsBytes = null;
     
 }

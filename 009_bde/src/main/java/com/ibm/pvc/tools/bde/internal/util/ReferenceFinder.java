@@ -1,6 +1,10 @@
 package com.ibm.pvc.tools.bde.internal.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
@@ -283,7 +287,9 @@ public class ReferenceFinder {
         try {
             IBuildEntry[] entries = build.getBuildEntries();
             for (int i = 0; i < entries.length; i++) {
-                text += PropertiesUtil.writeKeyValuePair(entries[i].getName(), entries[i].getTokens());
+                StringWriter writer = new StringWriter();
+                PropertiesUtil.writeKeyValuePair("", entries[i].getName(), Collections.enumeration(Arrays.asList(entries[i].getTokens())), new PrintWriter(writer));
+                text += writer.toString();
             }
             // getBytes uses the platform default charset.
             ByteArrayInputStream is = new ByteArrayInputStream(text.getBytes());

@@ -6,6 +6,7 @@ import com.ibm.pvc.tools.bde.project.BuildPolicy;
 import com.ibm.pvc.tools.bde.project.CommonProjectModel;
 import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
 import com.ibm.pvc.tools.bde.runtime.CreateJxeBundleOperation;
+import com.ibm.pvc.tools.bde.ui.propertypages.JavaCompilerPreferencePage;
 import com.ibm.pvc.tools.bde.ui.runtime.BundleExportNameGenerator;
 
 import java.io.File;
@@ -27,10 +28,11 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jdt.internal.ui.dialogs.ProblemDialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -134,7 +136,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 		ArrayList projectList = new ArrayList();
 		for (int i = 0; i < allProjects.length; i++) {
 			//only list projects which are not binary plugin projects and have a common project model
-			if (!WorkspaceModelManager.isBinaryPluginProject(allProjects[i]) && CommonProjectModel.getCommonProject(allProjects[i]) != null) {
+			if (!WorkspaceModelManager.isBinaryProject(allProjects[i]) && CommonProjectModel.getCommonProject(allProjects[i]) != null) {
 				projectList.add(allProjects[i]);
 			}
 		}
@@ -373,7 +375,9 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 		fBuildOptionsButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent evt) {
 				//call the java compiler preference page
-				IPreferenceNode node = new PreferenceNode("javaCompiler", BdePlugin.getString("PreferencePage.Java_compiler"), null, "com.ibm.pvc.tools.bde.ui.propertypages.JavaCompilerPreferencePage");
+				IPreferencePage page = new JavaCompilerPreferencePage();
+				page.setTitle(BdePlugin.getResourceString("PreferencePage.Java_compiler"));
+				IPreferenceNode node = new PreferenceNode("javaCompiler", page);
 				showBuildPreferencePage(node);
 			}
 		});
@@ -383,7 +387,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 		TableViewer listViewer = fExportPart.getTableViewer();
 		listViewer.setContentProvider(new ExportListProvider(this));
 		listViewer.setLabelProvider(new ExportWizardLabelProvider(this));
-		listViewer.setSorter(ListUtil.PLUGIN_SORTER);
+		listViewer.setComparator(ListUtil.PLUGIN_COMPARATOR);
 		fExportPart.getTableViewer().setInput(PDECore.getDefault().getModelManager());
 		checkSelectedProject();
 	}
@@ -929,7 +933,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 
 	private void reportProblems() {
 		String title = UIExportMessages.getString("BundlePackageExportWizardPage.dialog.title"); //$NON-NLS-1$
-		ProblemDialog.open(getShell(), title, null, fExportProblems, IStatus.ERROR);
+		ErrorDialog.openError(getShell(), title, null, fExportProblems, IStatus.ERROR);
 	}
 
 	static class ExportWizardLabelProvider extends PDELabelProvider {

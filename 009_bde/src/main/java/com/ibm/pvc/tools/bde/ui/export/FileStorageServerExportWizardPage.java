@@ -28,7 +28,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jdt.internal.ui.dialogs.ProblemDialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
@@ -796,7 +796,7 @@ public class FileStorageServerExportWizardPage extends WizardPage implements
     }
     
     private void reportProblems () {
-        ProblemDialog.open(getShell(),
+        ErrorDialog.openError(getShell(),
                 UIExportMessages.getString("FileStorageServerExportWizardPage.dialog.title"), //$NON-NLS-1$
                 null, // no special message 
                 fExportProblems,

@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jdt.internal.ui.dialogs.ProblemDialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.TableLayout;
@@ -575,7 +575,7 @@ private boolean showOverwriteWarningDialog(final Shell parent, final String titl
 }
 
 private void reportProblems() {
-	ProblemDialog.open(
+	ErrorDialog.openError(
 		getShell(),
 		UIExportMessages.getString("FileStorageServerImportWizardPage.dialog.title"), //$NON-NLS-1$
 		null,	// no special message

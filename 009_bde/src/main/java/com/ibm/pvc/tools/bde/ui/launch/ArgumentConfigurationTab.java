@@ -11,8 +11,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.pde.internal.ui.PDEPlugin;
-import org.eclipse.pde.internal.ui.launcher.BasicLauncherTab;
+import org.eclipse.pde.ui.launcher.MainTab;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -28,7 +27,7 @@ import org.eclipse.ui.help.WorkbenchHelp;
  * 
  */
 
-public class ArgumentConfigurationTab extends BasicLauncherTab {
+public class ArgumentConfigurationTab extends MainTab {
 	private Button LanguageCheckBox1;
 	private Button LanguageCheckBox2;
 	/**
@@ -58,13 +57,12 @@ public class ArgumentConfigurationTab extends BasicLauncherTab {
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		comp.setLayoutData(gridData);
 
-		createWorkspaceDataSection(comp);
+		fDataBlock.createControl(comp);
 		createProgramSection(comp);
-		createCommandLineSettingsSection(comp);
+		fJreBlock.createControl(comp);
 		// This builds the checkboxes that the language load and save methods use. Those methods
 		// fail if called before the control exists.
 		createLanguageSupport(comp);
-		createDefaultsButton(comp);
 		setControl(comp);
 		Dialog.applyDialogFont(comp);
 		WorkbenchHelp.setHelp(comp, "org.eclipse.pde.doc.user.launcher_basic"); //$NON-NLS-1$
@@ -74,17 +72,8 @@ public class ArgumentConfigurationTab extends BasicLauncherTab {
 	 * Create the program section containing the Application and Product sections.
 	 */
 	private void createProgramSection(Composite parent) {
-		// Group
-		Group group = new Group(parent, SWT.NONE);
-		group.setText(PDEPlugin.getResourceString("BasicLauncherTab.programToRun")); //$NON-NLS-1$
-		GridLayout layout = new GridLayout();
-		layout.numColumns = 2;
-		group.setLayout(layout);
-		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-		group.setLayoutData(gridData);
-
-		createApplicationSection(group);
-		createProductSection(group);
+		// The program block makes its own group, holding the Application and Product choices.
+		fProgramBlock.createControl(parent);
 	}
 
 	/**
@@ -198,7 +187,6 @@ public class ArgumentConfigurationTab extends BasicLauncherTab {
 	}
 	
 	protected void doRestoreDefaults() {
-		super.doRestoreDefaults();
 		// A box counts as a change only if the defaults actually flip it, so already-checked boxes
 		// do not trigger a plug-in rebuild.
 		if (!LanguageCheckBox1.getSelection()) {

@@ -6,19 +6,19 @@ import org.eclipse.debug.ui.EnvironmentTab;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.debug.ui.sourcelookup.SourceLookupTab;
-import org.eclipse.pde.internal.ui.launcher.AdvancedLauncherTab;
-import org.eclipse.pde.internal.ui.launcher.ConfigurationTab;
-import org.eclipse.pde.internal.ui.launcher.TracingLauncherTab;
-import org.eclipse.pde.internal.ui.launcher.WorkbenchLauncherTabGroup;
+import org.eclipse.pde.ui.launcher.ConfigurationTab;
+import org.eclipse.pde.ui.launcher.EclipseLauncherTabGroup;
+import org.eclipse.pde.ui.launcher.PluginsTab;
+import org.eclipse.pde.ui.launcher.TracingTab;
 
 /**
  * Workbench launcher tab group that adds the argument and profile tabs to the
  * PDE launcher tabs.
  */
-public class CustomWorkbenchLauncherTabGroup extends WorkbenchLauncherTabGroup {
+public class CustomWorkbenchLauncherTabGroup extends EclipseLauncherTabGroup {
 	private ProfileConfigurationTab profileTab;
 	private ArgumentConfigurationTab argumentTab;
-	private TracingLauncherTab tracingTab;
+	private TracingTab tracingTab;
 	private ConfigurationTab configTab;
 	private SourceLookupTab sourceTab;
 	private CommonTab commTab;
@@ -29,7 +29,7 @@ public class CustomWorkbenchLauncherTabGroup extends WorkbenchLauncherTabGroup {
 		// The profile tab gets an empty list of required services.
 		profileTab = new ProfileConfigurationTab(new String[0]);
 		argumentTab = new ArgumentConfigurationTab();
-		tracingTab = new TracingLauncherTab();
+		tracingTab = new TracingTab();
 		configTab = new ConfigurationTab();
 		sourceTab = new SourceLookupTab();
 		commTab = new CommonTab();
@@ -37,7 +37,7 @@ public class CustomWorkbenchLauncherTabGroup extends WorkbenchLauncherTabGroup {
 		ILaunchConfigurationTab[] tabs = null;
 		// These anonymous subclasses give the advanced and environment tabs the same
 		// reload-on-activate and save-on-deactivate behaviour as the argument and profile tabs.
-		tabs = new ILaunchConfigurationTab[]{argumentTab, profileTab, new AdvancedLauncherTab(false) {
+		tabs = new ILaunchConfigurationTab[]{argumentTab, profileTab, new PluginsTab(false) {
 			public void activated(ILaunchConfigurationWorkingCopy config) {
 				initializeFrom(config);
 			}

@@ -21,7 +21,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
-import org.eclipse.pde.internal.ui.launcher.AbstractLauncherTab;
+import org.eclipse.pde.ui.launcher.AbstractLauncherTab;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -87,7 +87,12 @@ class ProfileConfigurationTab extends AbstractLauncherTab {
 		} else {
 			warning = false;
 		}
-		updateStatus(status);
+		setErrorMessage(status.getSeverity() == IStatus.ERROR ? status.getMessage() : null);
+		setMessage(status.getSeverity() == IStatus.WARNING ? status.getMessage() : null);
+	}
+
+	public void validateTab() {
+		// The status comes from the profile component's change events (handleProfileChange).
 	}
 
 	public Image getImage() {

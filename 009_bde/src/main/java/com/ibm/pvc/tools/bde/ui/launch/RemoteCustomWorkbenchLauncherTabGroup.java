@@ -5,9 +5,9 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.CommonTab;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
-import org.eclipse.pde.internal.ui.launcher.WorkbenchLauncherTabGroup;
+import org.eclipse.pde.ui.launcher.EclipseLauncherTabGroup;
 
-public class RemoteCustomWorkbenchLauncherTabGroup extends WorkbenchLauncherTabGroup {
+public class RemoteCustomWorkbenchLauncherTabGroup extends EclipseLauncherTabGroup {
 
 	/**
 	 * @see org.eclipse.debug.ui.ILaunchConfigurationTabGroup#createTabs(ILaunchConfigurationDialog, String)

@@ -209,7 +209,7 @@ public abstract class AbstractESContentPage extends WizardPage {
 		fieldData.setVersion(versionText.getText().trim());
 		fieldData.setName(nameText.getText().trim());
 		fieldData.setProvider(providerText.getText().trim());
-		fieldData.setIsLegacy(false);
+		fieldData.setLegacy(false);
 		
 		if(!fieldData.isSimple()) {
 			

@@ -68,7 +68,7 @@ public class ApplicationProfileSelectionPage extends WizardPage {
 		});
 
 		// Copies the registry's array into a modifiable list.
-		applicationProfileComposite.init(new ArrayList<ApplicationProfile>(Arrays.asList(PlatformProfileRegistry.getInstance().getPlatformProfiles())));
+		applicationProfileComposite.init(new ArrayList<Object>(Arrays.asList(PlatformProfileRegistry.getInstance().getPlatformProfiles())));
 	}
 
 	protected void handleProfileChange(ApplicationProfileSelectionComponent comp){

@@ -185,7 +185,7 @@ public class ESBundleContentPage extends AbstractESContentPage implements IWizar
     	}
     	
     	// Recorded even for simple projects.
-    	fieldData.setIsUIPlugin(rcpButton.getSelection());
+    	fieldData.setUIPlugin(rcpButton.getSelection());
     	
     	
     }

@@ -100,7 +100,7 @@ public class NewESProjectCreationPage extends WizardNewProjectCreationPage {
 				javaBinText.setEnabled(enabled);
 				// fieldData is updated at once, so the later pages see the project kind before
 				// finish runs.
-				fieldData.setIsSimple(!enabled);
+				fieldData.setSimple(!enabled);
 			}
 		});
 		
@@ -125,7 +125,7 @@ public class NewESProjectCreationPage extends WizardNewProjectCreationPage {
 	 */
 	public void finish() {
 		if (controlsCreated) {
-			fieldData.setIsSimple(!javaEnableButton.getSelection());
+			fieldData.setSimple(!javaEnableButton.getSelection());
 			fieldData.setSourceFolderName(javaSrcText.getText().trim());
 			fieldData.setOutputFolderName(javaBinText.getText().trim());
 			// Every project from this page gets a bundle structure, whatever the checkbox says.

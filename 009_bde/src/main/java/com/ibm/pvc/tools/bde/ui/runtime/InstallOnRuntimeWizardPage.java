@@ -32,7 +32,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.jdt.internal.ui.dialogs.ProblemDialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -874,7 +874,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 	 * aware of. To be called when the export operation has completed.
 	 */
 	protected void reportProblems() {
-		ProblemDialog.open(
+		ErrorDialog.openError(
 				getShell(),
 				UIRuntimeMessages
 						.getString("InstallOnRuntimeWizardPage.dialog.title"), null, fInstallProblems, IStatus.ERROR); //$NON-NLS-1$

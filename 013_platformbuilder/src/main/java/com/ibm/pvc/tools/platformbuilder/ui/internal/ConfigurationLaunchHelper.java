@@ -17,7 +17,7 @@ public class ConfigurationLaunchHelper{
 	static public void filterWorkspacePlugins(List idWithVersions, Map filterAwayList, int type) {
 		filterAwayList.clear();
 		if (type == 0){
-			IPluginModelBase[] models = PDECore.getDefault().getWorkspaceModelManager().getAllModels();
+			IPluginModelBase[] models = PDECore.getDefault().getModelManager().getWorkspaceModels();
 			for (int i=0; i< models.length; i++) {
 				IPluginModelBase base = models[i];
 				String id = base.getPluginBase().getId();
@@ -25,7 +25,7 @@ public class ConfigurationLaunchHelper{
 					filterAwayList.put(base.getPluginBase().getId(), base);
 			}
 		} else {
-			IFeatureModel[] models = PDECore.getDefault().getWorkspaceModelManager().getFeatureModels();
+			IFeatureModel[] models = PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 			for (int i = 0; i < models.length; i ++) {
 				IFeatureModel model = models[i];
 				String id = model.getFeature().getId();

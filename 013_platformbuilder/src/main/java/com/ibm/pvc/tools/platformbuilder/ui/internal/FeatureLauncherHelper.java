@@ -12,8 +12,9 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.pde.core.plugin.IPlugin;
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
 import org.eclipse.pde.internal.core.feature.FeatureImport;
@@ -33,7 +34,7 @@ public class FeatureLauncherHelper {
 	static public Object findFeature(String id) {
 
 		ExternalFeatureRegistry featurereg = ExternalFeatureRegistry.getFeatureRegistry();
-		String OS_home = ExternalModelManager.getEclipseHome().removeLastSegments(1).toOSString();
+		String OS_home = new Path(TargetPlatform.getLocation()).removeLastSegments(1).toOSString();
 		featurereg.registerEOdir(OS_home);
 		Object model = null;
 		if ((model = findWorkspaceFeature(id)) != null)
@@ -45,7 +46,7 @@ public class FeatureLauncherHelper {
 	}
 
 	static public Object findWorkspaceFeature(String id) {
-		IFeatureModel[] wsmodels = PDECore.getDefault().getWorkspaceModelManager().getFeatureModels();
+		IFeatureModel[] wsmodels = PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 		for (int i = 0; i < wsmodels.length; i++)
 			if (wsmodels[i].getFeature().getId().equals(id))
 				return wsmodels[i];

@@ -15,8 +15,8 @@ import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginLibrary;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
+import org.eclipse.pde.core.plugin.ModelEntry;
 import org.eclipse.pde.internal.core.ClasspathUtilCore;
-import org.eclipse.pde.internal.core.ModelEntry;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
 
@@ -234,30 +234,24 @@ public class PluginLauncherHelper {
 		if (entry == null)
 			return null;
 		IPluginModelBase model;
-		if ((model = entry.getActiveModel()) != null)
+		if ((model = entry.getModel()) != null)
 			return model;
-		if ((model = (IPluginModelBase) entry.getExternalModel()) != null)
-			return model;
-		return (IPluginModelBase) entry.getActiveModel();
+		if (entry.hasExternalModels())
+			return entry.getExternalModels()[0];
+		return entry.getModel();
 	}
 
 	/**
-	 * Only entries whose active model is a fragment of this host are collected.
+	 * Only active models that are fragments of this host are collected.
 	 */
 	private static IFragmentModel[] findFragments(IPluginBase base) {
-		ModelEntry[] entries = manager.getEntries();
+		IPluginModelBase[] models = manager.getActiveModels();
 		ArrayList fragments = new ArrayList();
-		for (int i = 0; i < entries.length; i++) {
-			ModelEntry entry = entries[i];
-			IPluginModelBase model = entry.getActiveModel();
+		for (int i = 0; i < models.length; i++) {
+			IPluginModelBase model = models[i];
 			if (model instanceof IFragmentModel) {
 				if (((IFragmentModel) model).getFragment().getPluginId().equals(base.getId())) {
-					if (model != null)
-						fragments.add(model);
-					else if ((model = (IPluginModelBase) entry.getExternalModel()) != null)
-						fragments.add(model);
-					else
-						fragments.add(entry.getActiveModel());
+					fragments.add(model);
 				}
 			}
 		}

@@ -63,8 +63,8 @@ public class BuildOutputSection extends Section {
 
 		llLocation = widgetFactory.createLabeledLocation(body, ESWEBuilderMessages
 				.getString("BuildOutput.OutputLocation"),
-				(String) (model.getProperty("OUTPUT_LOCATION") == null ? ""
-						: model.getProperty("OUTPUT_LOCATION")), newData2);
+				(String) (model.getProperty("output.location") == null ? ""
+						: model.getProperty("output.location")), newData2);
 	}
 
 	protected void addCompositeListener() {

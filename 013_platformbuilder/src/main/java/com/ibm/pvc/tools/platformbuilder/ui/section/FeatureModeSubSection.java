@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.pde.core.plugin.TargetPlatform;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.ifeature.IFeatureModel;
 import org.eclipse.pde.internal.ui.PDELabelProvider;
@@ -140,11 +141,11 @@ public class FeatureModeSubSection implements IModeSubSection {
 		ExternalFeatureRegistry registry = ExternalFeatureRegistry.getFeatureRegistry();
 		// Registers the parent of the Eclipse home directory, since removeLastSegments(1) drops
 		// the final path segment.
-		registry.registerEOdir(ExternalModelManager.getEclipseHome().removeLastSegments(1).toOSString());
+		registry.registerEOdir(new Path(TargetPlatform.getLocation()).removeLastSegments(1).toOSString());
 		fExternalFeatureModels = registry.getAllExternalFeature();
 
 		//Retrieve all workspace features
-		fWorkspaceFeatureModels = PDECore.getDefault().getWorkspaceModelManager().getFeatureModels();
+		fWorkspaceFeatureModels = PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 
 		//Get id set of external features
 		fExternalFeatureModelsID = new String[fExternalFeatureModels.length];

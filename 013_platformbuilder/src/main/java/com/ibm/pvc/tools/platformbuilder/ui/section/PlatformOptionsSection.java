@@ -78,8 +78,8 @@ public class PlatformOptionsSection extends Section {
 		
 		comboData = new GridData(GridData.FILL_HORIZONTAL);
 		comboData.horizontalSpan = 2;
-		// Falls back to an empty string when the model has no JVM_CUSTOM_LOCATION value.
-		ltJVMLocation = widgetFactory.createLabeledLocation(composite, ESWEBuilderMessages.getString("PlatformOptions.CustomJVMLocation"), (String) model.getProperty("JVM_CUSTOM_LOCATION")==null?"":(String)model.getProperty("JVM_CUSTOM_LOCATION"), comboData);  //$NON-NLS-1$ //$NON-NLS-2$
+		// Falls back to an empty string when the model has no jvm.custom.location value.
+		ltJVMLocation = widgetFactory.createLabeledLocation(composite, ESWEBuilderMessages.getString("PlatformOptions.CustomJVMLocation"), (String) model.getProperty("jvm.custom.location")==null?"":(String)model.getProperty("jvm.custom.location"), comboData);  //$NON-NLS-1$ //$NON-NLS-2$
 		
 	}
 	

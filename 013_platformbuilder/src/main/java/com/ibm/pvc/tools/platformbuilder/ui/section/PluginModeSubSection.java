@@ -20,8 +20,8 @@ import org.eclipse.pde.internal.core.plugin.ExternalPluginModelBase;
 import org.eclipse.pde.internal.core.plugin.WorkspaceFragmentModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
 import org.eclipse.pde.internal.ui.PDELabelProvider;
-import org.eclipse.pde.internal.ui.PDEPlugin;
 import org.eclipse.pde.internal.ui.PDEPluginImages;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
 import org.eclipse.pde.internal.ui.elements.NamedElement;
 import org.eclipse.swt.graphics.Image;
 
@@ -48,8 +48,8 @@ public class PluginModeSubSection implements IModeSubSection {
 		// Without a label provider the two root elements stay null.
 		if (labelProvider != null) {
 			Image img = labelProvider.get(PDEPluginImages.DESC_REQ_PLUGINS_OBJ);
-			fWorkspacePlugins = new NamedElement(PDEPlugin.getResourceString("AdvancedLauncherTab.workspacePlugins"), img); //$NON-NLS-1$
-			fExternalPlugins = new NamedElement(PDEPlugin.getResourceString("AdvancedLauncherTab.externalPlugins"), img); //$NON-NLS-1$
+			fWorkspacePlugins = new NamedElement(PDEUIMessages.AdvancedLauncherTab_workspacePlugins, img);
+			fExternalPlugins = new NamedElement(PDEUIMessages.PluginsTab_target, img);
 		}
 		// Filled here so the model and ID arrays are ready before any getter is called.
 		refreshModels();
@@ -123,8 +123,8 @@ public class PluginModeSubSection implements IModeSubSection {
 			PluginLauncherHelper.addPluginDependenciesByDMS(dependencies, "win32", plugins, missing); //$NON-NLS-1$
 		}
 
-		// A non-OSGi runtime also needs the core runtime plug-in.
-		if (!PDECore.getDefault().getModelManager().isOSGiRuntime()) {
+		// A non-OSGi runtime (a target without org.eclipse.osgi) also needs the core runtime plug-in.
+		if (PDECore.getDefault().getModelManager().findEntry("org.eclipse.osgi") == null) { //$NON-NLS-1$
 			PluginLauncherHelper.addPluginAndDependencies(PluginLauncherHelper.findPlugin("org.eclipse.core.runtime"), plugins, missing);
 		}
 	}
@@ -136,8 +136,8 @@ public class PluginModeSubSection implements IModeSubSection {
 
 	public void refreshModels() {
 
-		fWorkspaceModels = PDECore.getDefault().getWorkspaceModelManager().getAllModels();
-		fExternalModels = PDECore.getDefault().getExternalModelManager().getAllModels();
+		fWorkspaceModels = PDECore.getDefault().getModelManager().getWorkspaceModels();
+		fExternalModels = PDECore.getDefault().getModelManager().getExternalModels();
 
 		fWorkspaceModelsID = new String[fWorkspaceModels.length];
 		fExternalModelsID = new String[fExternalModels.length];

@@ -32,9 +32,12 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.pde.core.IModelProviderEvent;
 import org.eclipse.pde.core.IModelProviderListener;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ExternalModelManager;
+import org.eclipse.pde.core.plugin.TargetPlatform;
+import org.eclipse.pde.internal.core.IFeatureModelDelta;
+import org.eclipse.pde.internal.core.IFeatureModelListener;
+import org.eclipse.pde.internal.core.IPluginModelListener;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.WorkspaceModelManager;
+import org.eclipse.pde.internal.core.PluginModelDelta;
 import org.eclipse.pde.internal.core.ifeature.IFeatureModel;
 import org.eclipse.pde.internal.core.plugin.ExternalPluginModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
@@ -43,7 +46,7 @@ import org.eclipse.pde.internal.ui.PDEPluginImages;
 import org.eclipse.pde.internal.ui.elements.DefaultContentProvider;
 import org.eclipse.pde.internal.ui.elements.NamedElement;
 import org.eclipse.pde.internal.ui.util.SWTUtil;
-import org.eclipse.pde.internal.ui.wizards.ListUtil.PluginSorter;
+import org.eclipse.pde.internal.ui.wizards.ListUtil.PluginComparator;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -133,8 +136,10 @@ public class PluginsSection extends Section
     hookListeners();
     // Both listeners stay registered with the PDE model managers, so later model changes refresh
     // this section.
-    PDECore.getDefault().getWorkspaceModelManager().addModelProviderListener(new WorkspaceChangeListener());
-    PDECore.getDefault().getExternalModelManager().addModelProviderListener(new TargetPlatformChangeListener());
+    WorkspaceChangeListener workspaceListener = new WorkspaceChangeListener();
+    PDECore.getDefault().getModelManager().addPluginModelListener(workspaceListener);
+    PDECore.getDefault().getFeatureModelManager().addFeatureModelListener(workspaceListener);
+    PDECore.getDefault().getModelManager().getExternalModelManager().addModelProviderListener(new TargetPlatformChangeListener());
   }
   
   protected void toggleGroups(boolean select)
@@ -325,7 +330,7 @@ public class PluginsSection extends Section
 	}
 	else subSection = pluginSection;
 	// workspace group sorts before the external group
-	fPluginTreeViewer.setSorter(new PluginSorter(){
+	fPluginTreeViewer.setComparator(new PluginComparator(){
 	  // The category is compared by identity with the root of the current subSection when sorting
 	  // runs, so it follows mode switches.
 	  public int category(Object element) {
@@ -744,10 +749,12 @@ public class PluginsSection extends Section
     }
   }
 
-  class WorkspaceChangeListener implements IModelProviderListener {
-   public void modelsChanged(IModelProviderEvent event) {
-      event.getEventTypes();
-      if (event.getEventSource() instanceof WorkspaceModelManager) {
+  class WorkspaceChangeListener implements IPluginModelListener, IFeatureModelListener {
+   public void modelsChanged(IFeatureModelDelta delta) {
+      modelsChanged((PluginModelDelta) null);
+   }
+   public void modelsChanged(PluginModelDelta delta) {
+        // The plug-in delta also reports target platform changes; they refresh here as well.
         if (parent != null && !parent.isDisposed()) {
           // syncExec runs the refresh on the display thread and waits for it, so the viewer is
           // touched only from the UI thread. The disposed check above skips the update once the
@@ -766,14 +773,13 @@ public class PluginsSection extends Section
             }
           });
         }
-      }
     }
   }
   
   class TargetPlatformChangeListener implements IModelProviderListener {
     String curTarget = ""; //$NON-NLS-1$
     public void modelsChanged(IModelProviderEvent event) {
-        String newTarget = ExternalModelManager.getEclipseHome().toOSString();
+        String newTarget = TargetPlatform.getLocation();
       // The external selection is rebuilt only when the target home path differs from the last
       // path seen, so repeated events for the same target are ignored.
       if (!curTarget.equals(newTarget)) {

@@ -17,7 +17,6 @@ import org.eclipse.pde.core.plugin.IPluginExtension;
 import org.eclipse.pde.core.plugin.IPluginModel;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.WorkspaceModelManager;
 import org.eclipse.pde.internal.core.ifeature.IFeature;
 import org.eclipse.pde.internal.core.ifeature.IFeatureModel;
 import org.eclipse.pde.internal.core.ifeature.IFeaturePlugin;
@@ -231,16 +230,15 @@ public class WorkbenchSection extends Section {
 		Vector selectedPlugins = new Vector();
 		String customPlugins ="";
 		
-		WorkspaceModelManager wsmm =  PDECore.getDefault().getWorkspaceModelManager();
 		Object[] pluginModels;
 		if(type == 0)
 		{
-			pluginModels = wsmm.getPluginModels();
+			pluginModels = PDECore.getDefault().getModelManager().getWorkspaceModels();
 			customPlugins = (String)model.getProperty("custom.workspace.plugins");
 		}
 		else
 		{
-			pluginModels = wsmm.getFeatureModels();
+			pluginModels = PDECore.getDefault().getFeatureModelManager().getWorkspaceModels();
 			customPlugins = (String)model.getProperty("custom.workspace.features");
 		}
 		// Only v is returned. selectedPlugins is filled by the parser and discarded.
