@@ -179,6 +179,20 @@ public class PortletXmlParser extends DefaultHandler {
              
         } 
        
+        else if (elementName.equals("security-role")) 
+        {
+             currentElement = CURR_ELEM_SEC_ROLE;
+             if (secRoleList == null)
+             {
+            	 secRoleList = new ArrayList();
+             }
+
+    		 if(currSecRole == null)
+    		 {
+    			 currSecRole = new SecurityRole();
+    		 }
+        } 
+
         else if (elementName.equals("portlet-collection")) 
         {
             currentElement = CURR_ELEM_PORTLET_COLLECTION;

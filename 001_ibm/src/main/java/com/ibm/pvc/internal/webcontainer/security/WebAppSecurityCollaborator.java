@@ -146,7 +146,8 @@ public class WebAppSecurityCollaborator {
                 ((dc.getTransportGuarantee().equalsIgnoreCase("confidential")) || (dc.getTransportGuarantee().equalsIgnoreCase("integral")))) {
 
             if (!req.isSecure()) {
-                Integer sslPort = (Integer) activator.config.get("https.port");
+                Object httpsPort = activator.config.get("https.port");
+                Integer sslPort = (httpsPort instanceof Integer[]) ? ((Integer[]) httpsPort)[0] : (Integer) httpsPort;
                 if (sslPort == null) {
                     SecurityViolationException ex = new SecurityViolationException("SSL port is not configured, request cannot be secured", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                     throw ex;

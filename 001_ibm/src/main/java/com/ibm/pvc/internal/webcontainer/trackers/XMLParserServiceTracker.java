@@ -179,9 +179,13 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
             // Initialize transports based on options.
             initializeTransports();
 
+            // Map the virtual hosts: from here on requests are dispatched.
+            WebContainer webContainer = (WebContainer) WebContainer.getWebContainer(activator);
+            webContainer.initialize(new WebContainerConfiguration(activator));
+
             // Initialize session manager.
             sessionManager = new SessionMgrComponentImpl();
-            sessionManager.start((WebContainer) WebContainer.getWebContainer(activator));
+            sessionManager.start(webContainer);
 
             String cookieName = (String) activator.config.get("http.sessionCookieName"); //$NON-NLS-1$
             if (cookieName != null)
@@ -219,19 +223,19 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
         settingListenerTracker = null;
         extensionFactoryTracker.close();
         extensionFactoryTracker = null;
+        userAdminTracker.close();
+        userAdminTracker = null;
         socketConfigServiceReg.unregister();
         socketConfigServiceReg = null;
         managedServiceReg.unregister();
         managedServiceReg = null;
         // Shut down transports
-        for (int i = 0; i < transports.size(); i++) {
-            Iterator iter = transports.iterator();
-            while (iter.hasNext()) {
-                HttpTransport transport = (HttpTransport) iter.next();
-                transport.shutdown(true);
-            }
-
+        Iterator iter = transports.iterator();
+        while (iter.hasNext()) {
+            HttpTransport transport = (HttpTransport) iter.next();
+            transport.shutdown(true);
         }
+        transports.clear();
         httpServer.shutdown();
         sessionManager.stop();
         sessionManager = null;
