@@ -208,6 +208,24 @@ public class PVCEJBContext implements EJBContext {
    }
 
    /**
+    * The deprecated EJB 1.x forms of getCallerPrincipal and isCallerInRole: also unsupported.
+    */
+   public java.security.Identity getCallerIdentity() {
+      throw new UnsupportedOperationException(message.getString("6200"));
+   }
+
+   public boolean isCallerInRole(java.security.Identity role) {
+      throw new UnsupportedOperationException(message.getString("6205"));
+   }
+
+   /**
+    * The container has no timer service (EJB 2.1), so no bean may ask for one.
+    */
+   public javax.ejb.TimerService getTimerService() throws IllegalStateException {
+      throw new IllegalStateException("getTimerService() not supported");
+   }
+
+   /**
     * Marks the transaction through the shared UserTransaction, which is built on the same global
     * manager that getRollbackOnly reads.
     */

@@ -40,8 +40,7 @@ public abstract class AbstractExtRegistry
 	public synchronized void registryChanged(IRegistryChangeEvent event) {
 		IExtensionDelta[] deltas = event.getExtensionDeltas(_extensionNamespace, _extensionName);
 		for (int i = 0; i < deltas.length; i++) {
-			IExtensionPoint extpoint = deltas[i].getExtensionPoint();
-			IConfigurationElement[] elements = extpoint.getConfigurationElements();
+			IConfigurationElement[] elements = deltas[i].getExtension().getConfigurationElements();
 			for (int j = 0; j < elements.length; j++) {
 				if (elements[j].getName().equals(_elementName)) {
 					if (deltas[i].getKind() == IExtensionDelta.ADDED) {

@@ -23,7 +23,7 @@ public class OSGiLogWriter implements LogWriter {
     try {
       // Every tracked LogService receives the message. MissingResourceException means none is
       // available, and output then falls back to the console writer.
-      LogService[] logServices = EEJBActivator.getLogTracker().getLogServices();
+      LogService[] logServices = getLogServices();
       int osgiLevel = logPriorityToOSGiLevel(priority);
       for (int i = 0; i < logServices.length; i++) {
         // LogService takes a String, so the message object is converted with toString for each
@@ -44,7 +44,7 @@ public class OSGiLogWriter implements LogWriter {
    */
   public void write(LogPriority priority, Object msg, Throwable t) {
     try {
-      LogService[] logServices = EEJBActivator.getLogTracker().getLogServices();
+      LogService[] logServices = getLogServices();
       int osgiLevel = logPriorityToOSGiLevel(priority);
       for (int i = 0; i < logServices.length; i++) {
         logServices[i].log(osgiLevel, msg.toString(), t);
@@ -76,6 +76,18 @@ public class OSGiLogWriter implements LogWriter {
     return osgiLevel;
   }
   
+  /**
+   * The log services tracked by the started container bundle.
+   * @throws MissingResourceException if there are none, or the bundle is not started.
+   */
+  private LogService[] getLogServices() {
+    LogTracker logTracker = EEJBActivator.getLogTracker();
+    if (logTracker == null) {
+      throw new MissingResourceException("No log tracker", LogService.class.getName(), "");
+    }
+    return logTracker.getLogServices();
+  }
+
   /**
    * Returns the <code>ConsoleLogWriter</code> instance.  A lazy singlton
    * approach is used.

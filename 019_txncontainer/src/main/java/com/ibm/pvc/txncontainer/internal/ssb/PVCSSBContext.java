@@ -84,6 +84,13 @@ public class PVCSSBContext extends PVCEJBContext implements SessionContext
    public SessionBean getSessionBean() {
       return _sessionBean;
    }
+
+   /**
+    * No session bean here is a web service endpoint (EJB 2.1), so there is no message context.
+    */
+   public javax.xml.rpc.handler.MessageContext getMessageContext() throws IllegalStateException {
+      throw new IllegalStateException("getMessageContext() not supported");
+   }
    
    /**
     * This is static, so it is set when the class initialises, before any constructor that uses it

@@ -8,6 +8,7 @@ import com.ibm.pvc.txncontainer.internal.util.logger.Logger;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,6 +187,28 @@ public class ConnectionPool implements DataSource
     public void setLogWriter(PrintWriter out) throws SQLException
     {
        _cpds.setLogWriter( out );
+    }
+
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+       return _cpds.getParentLogger();
+    }
+
+    /**
+     * Answers this pool or the wrapped ConnectionPoolDataSource.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+       if (iface.isInstance(this))
+          return iface.cast(this);
+       if (iface.isInstance(_cpds))
+          return iface.cast(_cpds);
+       throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+       return iface.isInstance(this) || iface.isInstance(_cpds);
     }
 
     /**

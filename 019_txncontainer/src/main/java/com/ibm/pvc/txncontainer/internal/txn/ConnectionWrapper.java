@@ -1,15 +1,24 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.Executor;
 
 /**
 * Wrapper for a Connection.
@@ -346,6 +355,141 @@ public class ConnectionWrapper implements Connection
     {
         checkConnection();
         return new PreparedStatementWrapper(this, sql, columnNames);
+    }
+
+    // JDBC 4 methods: they go to the underlying connection.
+
+    public Clob createClob() throws SQLException
+    {
+        checkConnection();
+        return _connection.createClob();
+    }
+
+    public Blob createBlob() throws SQLException
+    {
+        checkConnection();
+        return _connection.createBlob();
+    }
+
+    public NClob createNClob() throws SQLException
+    {
+        checkConnection();
+        return _connection.createNClob();
+    }
+
+    public SQLXML createSQLXML() throws SQLException
+    {
+        checkConnection();
+        return _connection.createSQLXML();
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+    {
+        checkConnection();
+        return _connection.createArrayOf(typeName, elements);
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+    {
+        checkConnection();
+        return _connection.createStruct(typeName, attributes);
+    }
+
+    /**
+     * A closed wrapper is not valid, whatever the state of the underlying connection.
+     */
+    public boolean isValid(int timeout) throws SQLException
+    {
+        if (_connection == null)
+        {
+            return false;
+        }
+        return _connection.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
+    {
+        checkClientInfoConnection();
+        _connection.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
+    {
+        checkClientInfoConnection();
+        _connection.setClientInfo(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException
+    {
+        checkConnection();
+        return _connection.getClientInfo(name);
+    }
+
+    public Properties getClientInfo() throws SQLException
+    {
+        checkConnection();
+        return _connection.getClientInfo();
+    }
+
+    public void setSchema(String schema) throws SQLException
+    {
+        checkConnection();
+        _connection.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException
+    {
+        checkConnection();
+        return _connection.getSchema();
+    }
+
+    public void abort(Executor executor) throws SQLException
+    {
+        checkConnection();
+        _connection.abort(executor);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        checkConnection();
+        _connection.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException
+    {
+        checkConnection();
+        return _connection.getNetworkTimeout();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if (iface.isInstance(this))
+        {
+            return iface.cast(this);
+        }
+        checkConnection();
+        return _connection.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        if (iface.isInstance(this))
+        {
+            return true;
+        }
+        checkConnection();
+        return _connection.isWrapperFor(iface);
+    }
+
+    /**
+     * checkConnection for the setClientInfo methods, which may throw only SQLClientInfoException.
+     */
+    private void checkClientInfoConnection() throws SQLClientInfoException
+    {
+        if (_connection == null)
+        {
+            throw new SQLClientInfoException("Underlying Connection was closed", null);
+        }
     }
 
      /**

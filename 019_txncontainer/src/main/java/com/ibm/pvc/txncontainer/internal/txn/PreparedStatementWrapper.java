@@ -1294,6 +1294,136 @@ public class PreparedStatementWrapper implements java.sql.PreparedStatement {
 
 	}
 
+	/*
+	 * JDBC 4 methods. Streams, LOBs, row ids and XML go straight to the driver statement and make
+	 * it non-recreatable, as setBinaryStream does; the other settings are recorded for replay.
+	 */
+
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+		getInternalPS().setAsciiStream(parameterIndex, x, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+		getInternalPS().setAsciiStream(parameterIndex, x);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+		getInternalPS().setBinaryStream(parameterIndex, x, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+		getInternalPS().setBinaryStream(parameterIndex, x);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		getInternalPS().setCharacterStream(parameterIndex, reader, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+		getInternalPS().setCharacterStream(parameterIndex, reader);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+		getInternalPS().setNCharacterStream(parameterIndex, value, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+		getInternalPS().setNCharacterStream(parameterIndex, value);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		getInternalPS().setClob(parameterIndex, reader, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+		getInternalPS().setClob(parameterIndex, reader);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+		getInternalPS().setBlob(parameterIndex, inputStream, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+		getInternalPS().setBlob(parameterIndex, inputStream);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+		getInternalPS().setNClob(parameterIndex, value);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		getInternalPS().setNClob(parameterIndex, reader, length);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+		getInternalPS().setNClob(parameterIndex, reader);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		getInternalPS().setRowId(parameterIndex, x);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		getInternalPS().setSQLXML(parameterIndex, xmlObject);
+		_isPreparedStatementRecreatable = false;
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		Object[] action = new Object[] { getPreparedStatementMethod("setNString", new Class[] { Integer.TYPE, String.class }), new Object[] { new Integer(parameterIndex), value}};
+		process(action);
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		Object[] action = new Object[] { getPreparedStatementMethod("setPoolable", new Class[] { Boolean.TYPE }), new Object[] { new Boolean(poolable)}};
+		process(action);
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return getInternalPS().isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		Object[] action = new Object[] { getPreparedStatementMethod("closeOnCompletion", new Class[0]), new Object[0]};
+		process(action);
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return getInternalPS().isCloseOnCompletion();
+	}
+
+	/**
+	 * Closed by close(), or by its connection closing.
+	 */
+	public boolean isClosed() throws SQLException {
+		return _isInternalPSExplicitlyClosed || _isConnectionClosed;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		return getInternalPS().unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || getInternalPS().isWrapperFor(iface);
+	}
+
 	protected void checkConnection() throws SQLException {
 		// _isConnectionClosed covers closed(Connection) and the snapshot taken in init. _conn is
 		// null before init assigns it. isClosed catches a close that has not been reported to this

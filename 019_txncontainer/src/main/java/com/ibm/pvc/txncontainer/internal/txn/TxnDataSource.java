@@ -8,6 +8,7 @@ import com.ibm.pvc.txncontainer.internal.util.logger.Logger;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +86,30 @@ class TxnDataSource
         throws SQLException
     {
         _dataSource.setLogWriter(out);
+    }
+
+
+    public
+    java.util.logging.Logger getParentLogger()
+        throws SQLFeatureNotSupportedException
+    {
+        return _dataSource.getParentLogger();
+    }
+
+    public
+    <T> T unwrap(Class<T> iface)
+        throws SQLException
+    {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return _dataSource.unwrap(iface);
+    }
+
+    public
+    boolean isWrapperFor(Class<?> iface)
+        throws SQLException
+    {
+        return iface.isInstance(this) || _dataSource.isWrapperFor(iface);
     }
 
 

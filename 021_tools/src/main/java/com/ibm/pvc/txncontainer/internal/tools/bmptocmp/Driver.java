@@ -1286,7 +1286,9 @@ public class Driver {
             ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer.internal.txn");
             ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer.internal.orb");
             ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer.internal.ssb");
-            ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer.internal.util");
+            ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer.internal.util.ejs");
+            // the package of the Bundle-Activator set below, and of DataSourceHome
+            ourImportPackageAttrValues.add("com.ibm.pvc.txncontainer");
             manifestManager.mergeAttributeValues("Import-Package",
                     ourImportPackageAttrValues);
 

@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -199,11 +198,11 @@ public class ManifestManager
    */
   public void mergeAttributeValues(String strAttribute, List lstValues) throws IOException
   {     
-     // The existing value is split on every comma, so each element must be a single package
-     // clause. Existing entries keep their order and version. An incoming entry is appended only
-     // when detailedPackageMatch finds no existing entry of the same name. Example: existing
-     // "a;specification-version=1.0" plus incoming ["a;specification-version=2.0", "b"] gives
-     // "a;specification-version=1.0,b".
+     // The existing value is split on every comma outside double quotes, so a quoted range such
+     // as version="[1.0,2.0)" stays in its package clause. Existing entries keep their order and
+     // version. An incoming entry is appended only when detailedPackageMatch finds no existing
+     // entry of the same name. Example: existing "a;specification-version=1.0" plus incoming
+     // ["a;specification-version=2.0", "b"] gives "a;specification-version=1.0,b".
      List resultList = new ArrayList();
      Attributes attrs = _manifest.getMainAttributes();
      
@@ -211,9 +210,18 @@ public class ManifestManager
       
      if (existingValue != null) 
      {
-        StringTokenizer st = new StringTokenizer(existingValue,",");
-        while (st.hasMoreElements())
-            resultList.add((String)st.nextElement());
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < existingValue.length(); i++) {
+            char c = existingValue.charAt(i);
+            if (c == '"')
+                quoted = !quoted;
+            else if (c == ',' && !quoted) {
+                resultList.add(existingValue.substring(start, i));
+                start = i + 1;
+            }
+        }
+        resultList.add(existingValue.substring(start));
 
         // Compare both the lists to see if anyone overrides each other, if developer overrides set/override the version to what user intended, the version number provided by user has higher priority.
         Iterator it = lstValues.iterator();

@@ -1,0 +1,109 @@
+package com.ibm.pvc.txncontainer.internal.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver;
+import com.ibm.pvc.txncontainer.internal.tools.orb.ProxyGenerator;
+
+/** The deploy command lines, run on the sample EJB jar; the generated code compiles or they fail. */
+public class DeployToolsTest {
+
+	private static File cmpJar;
+
+	@BeforeClass
+	public static void sample() throws Exception {
+		cmpJar = SampleEjb.cmpJar();
+	}
+
+	/** CMP jar + deployment XML -> deployed OSGi bundle, and with -deployedRemoteJar its ORB client jar. */
+	@Test
+	public void integratedDriverDeploysTheSample() throws Exception {
+		File deployed = new File(SampleEjb.WORK, "integrated.jar");
+		File remote = new File(SampleEjb.WORK, "integrated-remote.jar");
+		List args = new java.util.ArrayList(Arrays.asList(SampleEjb.integratedDriverArgs(cmpJar, deployed)));
+		args.add("-deployedRemoteJar=" + remote);
+		IntegratedDriver driver = new IntegratedDriver((String[]) args.toArray(new String[0]));
+		driver.run();
+		assertFalse(driver.hasErrors());
+
+		JarFile jar = new JarFile(deployed);
+		assertNotNull(jar.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		assertNotNull(jar.getEntry("sample/bank/deployed/AccountLocalHomeImpl.class"));
+		assertNotNull(jar.getEntry("sample/bank/deployed/GreeterLocalHomeImpl.class"));
+		Properties props = new Properties();
+		props.load(jar.getInputStream(jar.getEntry("META-INF/ejb-jar.properties")));
+		Attributes main = jar.getManifest().getMainAttributes();
+		jar.close();
+		assertEquals("bmp", props.getProperty("pvc-ejb-type.0"));
+		assertEquals("sample.bank.deployed.AccountJDBC", props.getProperty("ejb-class.0"));
+		assertEquals("ejb/sample/Greeter", props.getProperty("pvc-deployed-local-home-jndi-name.1"));
+
+		assertEquals("com.ibm.pvc.txncontainer.GenericActivator", main.getValue("Bundle-Activator"));
+		// the bundle's own import, with its quoted range, stays first and whole; the container's
+		// packages follow, each once, the activator's among them
+		String range = "javax.sql;version=\"[0.0,9.0)\",";
+		String imports = main.getValue("Import-Package");
+		assertTrue(imports, imports.startsWith(range));
+		List added = Arrays.asList(imports.substring(range.length()).split(","));
+		assertEquals(imports, added.size(), new java.util.HashSet(added).size());
+		assertTrue(imports, added.contains("com.ibm.pvc.txncontainer"));
+		assertTrue(imports, added.contains("com.ibm.pvc.txncontainer.internal.util"));
+		assertTrue(imports, added.contains("com.ibm.pvc.txncontainer.internal.util.ejs"));
+		assertFalse(imports, added.contains("javax.sql"));
+		assertEquals("sample.bank,sample.bank.deployed", main.getValue("Export-Package"));
+
+		jar = new JarFile(remote);
+		assertNotNull(jar.getEntry("sample/bank/deployed/proxy/GreeterHomeImplProxy.class"));
+		assertNotNull(jar.getEntry("sample/bank/deployed/proxy/GreeterImplProxy.class"));
+		jar.close();
+	}
+
+	/** The two steps on their own command lines: CMP -> BMP jar, then BMP jar -> deployed jar. */
+	@Test
+	public void bmptocmpDriverThenEjbDriver() throws Exception {
+		File bmp = new File(SampleEjb.WORK, "steps-bmp.jar");
+		String classPath = SampleEjb.classPath(cmpJar);
+		com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Driver.main(new String[] {
+				"-i=" + SampleEjb.deployXml(), "-schemaFile=" + SampleEjb.schema(), "-ejbJarFile=" + cmpJar,
+				"-outputJarFile=" + bmp, "-findersRootDir=" + new File(SampleEjb.WORK, "finders"),
+				"-classpath=" + classPath, "-dbType=derby", "-osgiMode=true", "-compiler=" + SampleEjb.javac() });
+		JarFile jar = new JarFile(bmp);
+		assertNotNull(jar.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		String dd = new String(jar.getInputStream(jar.getEntry("META-INF/ejb-jar.xml")).readAllBytes(), "UTF-8");
+		jar.close();
+		assertTrue(dd, dd.indexOf("<persistence-type>Bean</persistence-type>") >= 0);
+
+		File deployed = new File(SampleEjb.WORK, "steps-deployed.jar");
+		com.ibm.pvc.txncontainer.internal.tools.ejb.Driver.main(new String[] { "-ejbJarFile=" + bmp,
+				"-outputJar=" + deployed, "-classpath=" + bmp + File.pathSeparator + classPath,
+				"-compiler=" + SampleEjb.javac() });
+		jar = new JarFile(deployed);
+		assertNotNull(jar.getEntry("sample/bank/deployed/AccountLocalImpl.class"));
+		assertNotNull(jar.getEntry("sample/bank/deployed/GreeterHomeImpl.class"));
+		assertNotNull(jar.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		jar.close();
+	}
+
+	/** A remote interface -> compiled ORB client proxy (ProxyGenerator over GenerateStaticProxy). */
+	@Test
+	public void proxyGeneratorCompilesAProxy() throws Exception {
+		File out = new File(SampleEjb.WORK, "proxies");
+		out.mkdirs();
+		ProxyGenerator.main(new String[] { "sample.bank.Greeter", out.getPath() + File.separator,
+				SampleEjb.classPath(cmpJar) });
+		assertTrue(new File(out, "sample/bank/proxy/GreeterProxy.class").isFile());
+	}
+}
