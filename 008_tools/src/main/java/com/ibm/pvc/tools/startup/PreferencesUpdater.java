@@ -9,11 +9,9 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.EclipseHomeInitializer;
 import org.eclipse.pde.internal.core.ExternalModelManager;
-import org.eclipse.pde.internal.core.ModelProviderEvent;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PDEState;
 import org.eclipse.pde.internal.core.PluginPathFinder;
-import org.eclipse.pde.internal.core.TargetPlatformRegistryLoader;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
@@ -83,25 +81,19 @@ public class PreferencesUpdater {
 							// against the new target.
 							EclipseHomeInitializer.resetEclipseHomeVariable();
 
-							IPluginModelBase[] models = TargetPlatformRegistryLoader
-									.loadModels(platformPlugins, true,
-											new PDEState(), monitor);
+							PDEState state = new PDEState(platformPlugins, true, monitor);
+							IPluginModelBase[] models = state.getTargetModels();
 							// Enable every loaded model.
 							for (int i = 0; i < models.length; i++) {
 								IPluginModelBase model = models[i];
 								model.setEnabled(true);
 							}
 							ExternalModelManager manager = PDECore.getDefault()
-									.getExternalModelManager();
-							// The current models are captured before reset(), so the event carries
-							// both the new and the previous set.
-							IPluginModelBase currentModels[] = manager
-									.getAllModels();
-							manager.reset(new PDEState(), models);
-							ModelProviderEvent event = new ModelProviderEvent(
-									manager, 3,
-									models, currentModels, null);
-							manager.fireModelProviderEvent(event);
+									.getModelManager().getExternalModelManager();
+							manager.setModels(models);
+							// resetState fires the model change (new and previous models) to PDE's
+							// listeners, so no event of its own is fired here.
+							PDECore.getDefault().getModelManager().resetState(state);
 						}
 					}
 					;

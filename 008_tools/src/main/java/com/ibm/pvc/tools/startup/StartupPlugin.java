@@ -125,6 +125,13 @@ public class StartupPlugin extends AbstractUIPlugin {
 	}
 
 	/**
+	 * Returns the context this plug-in was started with.
+	 */
+	public BundleContext getContext() {
+		return context;
+	}
+
+	/**
 	 * Returns the shared instance.
 	 */
 	public static StartupPlugin getDefault() {

@@ -64,21 +64,14 @@ public class WCTAddTargetPlatformPath {
 		
 		// Target Platform does not exist in history
 		Preferences prefs = getPdePreferences();
-		String[] entries = (String []) null;
-		try {
-			entries = prefs.keys();
-		} catch (BackingStoreException e) {
-			e.printStackTrace();
-		}
+		// The path goes to the first unused saved_platformN key, after the entries already there.
 		int nextEntry = 0;
-		// This counts every key in the node, not just saved_platform keys. If keys() failed,
-		// entries stays null and the count is 0.
-		if (entries != null) nextEntry = entries.length;
+		while (prefs.get("saved_platform" + nextEntry, null) != null)
+			nextEntry++;
 
-		if(debug) System.out.println("Adding saved_platform" + (nextEntry-1) + "=" + targetPlatformPath + "\" to Target Platform history.");
+		if(debug) System.out.println("Adding saved_platform" + nextEntry + "=" + targetPlatformPath + "\" to Target Platform history.");
 		try {
-			// The index is the key count minus one. For example, 3 keys give "saved_platform2".
-			prefs.put("saved_platform" + (nextEntry-1), targetPlatformPath);
+			prefs.put("saved_platform" + nextEntry, targetPlatformPath);
 			// flush() persists the node right away instead of waiting for shutdown.
 			prefs.flush();
 		} catch (BackingStoreException e) {

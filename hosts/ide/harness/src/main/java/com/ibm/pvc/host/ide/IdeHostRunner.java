@@ -73,6 +73,7 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 					+ os + " " + arch);
 		Map<String, String> outcomes = null;
 		Throwable error = null;
+		String where = "in the IDE host (see target/ide-tests/" + getTestClass().getName() + "/output.log): ";
 		if (runs)
 			try {
 				outcomes = launch();
@@ -91,11 +92,11 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 			if (error != null)
 				notifier.fireTestFailure(new Failure(test, error));
 			else if (outcomes.get("") != null)
-				notifier.fireTestFailure(new Failure(test, new AssertionError("in the IDE host: " + outcomes.get(""))));
+				notifier.fireTestFailure(new Failure(test, new AssertionError(where + outcomes.get(""))));
 			else if (!outcomes.containsKey(name))
-				notifier.fireTestFailure(new Failure(test, new AssertionError("did not run in the IDE host")));
+				notifier.fireTestFailure(new Failure(test, new AssertionError(where + "did not run")));
 			else if (outcomes.get(name) != null)
-				notifier.fireTestFailure(new Failure(test, new AssertionError("in the IDE host: " + outcomes.get(name))));
+				notifier.fireTestFailure(new Failure(test, new AssertionError(where + outcomes.get(name))));
 			notifier.fireTestFinished(test);
 		}
 	}
@@ -207,6 +208,8 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 			} catch (IOException e) {
 				throw new IllegalStateException("the IDE host tests need Xvfb (apt-get install xvfb)", e);
 			}
+			// an Xvfb whose display is taken ends at once; a started one has its socket within seconds
+			Thread.sleep(500);
 			for (int wait = 0; wait < 50 && xvfb.isAlive() && !new File("/tmp/.X11-unix/X" + number).exists(); wait++)
 				Thread.sleep(100);
 			if (xvfb.isAlive()) {
