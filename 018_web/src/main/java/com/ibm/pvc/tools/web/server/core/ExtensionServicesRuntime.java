@@ -48,7 +48,7 @@ public class ExtensionServicesRuntime implements IRuntimeDelegate {
 			return new Status(IStatus.ERROR, "com.ibm.pvc.tools.web", IStatus.OK, ServerCoreMessages.getString("ExtensionServicesRuntime.nameInUse"), null); //$NON-NLS-1$
 
 		if (!getProfile().getErrorStatus().isOK())
-			getProfile().getErrorStatus();
+			return getProfile().getErrorStatus();
 		return new Status(IStatus.OK, "com.ibm.pvc.tools.web", IStatus.OK, "", null); //$NON-NLS-1$
 	}
 

@@ -50,7 +50,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.ui.launcher.LauncherUtils;
+import org.eclipse.pde.internal.ui.launcher.LaunchPluginValidator;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -285,7 +285,7 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 		
 	    IProject[] projects;
 		try {
-			projects = LauncherUtils.getAffectedProjects(workingCopy);
+			projects = LaunchPluginValidator.getAffectedProjects(workingCopy);
 		} catch (CoreException e) {
 			return;
 		}

@@ -18,7 +18,8 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.webbrowser.WebBrowser;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Launch configuration delegate for the PVC server.
@@ -126,7 +127,11 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 			// it even after an early return or when every attempt has failed.
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					WebBrowser.openURL(url);
+					try {
+						PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(url);
+					} catch (PartInitException e) {
+						WebPlugin.logWarning("Could not display browser", e);
+					}
 				}
 			});
 		}

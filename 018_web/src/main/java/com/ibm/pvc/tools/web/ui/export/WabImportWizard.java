@@ -25,11 +25,11 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.ui.IExportWizard;
+import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
-public class WabImportWizard  extends Wizard implements IExportWizard {
+public class WabImportWizard  extends Wizard implements IImportWizard {
 
 	private static String DIALOG_SETTINGS_KEY = "WabImportWizard"; //$NON-NLS-1$
 

@@ -5,9 +5,9 @@ import com.ibm.pvc.tools.web.WebPlugin;
 import com.ibm.pvc.tools.web.server.core.PvcServerWorkingCopy;
 import com.ibm.wtp.server.ui.editor.ServerResourceEditorSection;
 
-import org.eclipse.core.internal.registry.ConfigurationElement;
-import org.eclipse.core.internal.registry.ConfigurationProperty;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchGroupExtension;
@@ -30,6 +30,8 @@ public class MainEditorSection extends ServerResourceEditorSection {
      * showAdvancedEditDialog relies on it.
      */
     protected PvcServerWorkingCopy pvcServer;
+
+    public static final String LAUNCH_GROUP_ID = "com.ibm.pvc.tools.web.server.launchGroup";
 
     public MainEditorSection() {
         super();
@@ -86,15 +88,13 @@ public class MainEditorSection extends ServerResourceEditorSection {
     protected void showAdvancedEditDialog(Composite parent) throws CoreException {
         ILaunchConfiguration launchConfig = server.getLaunchConfiguration(true);
 
-        // now create a ConfigurationElement, and set all of the properties that it has
-        ConfigurationElement config = new ConfigurationElement();
-        // These attributes describe the launch group the dialog shows: its label, the banner and
-        // image paths, and "run" mode.
-        config.setProperties(new ConfigurationProperty[]{
-            createConfigProperty("label", "label"),
-            createConfigProperty("bannerImage", "wizban/server.gif"),
-            createConfigProperty("image", "wizban/wct_server.gif"),
-            createConfigProperty("mode", "run")});
+        // the launch group the dialog shows (its label, banner and image paths, and "run" mode),
+        // declared in this plug-in's plugin.xml
+        IConfigurationElement config = null;
+        IConfigurationElement[] groups = Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.debug.ui.launchGroups");
+        for (int i = 0; i < groups.length; i++)
+            if (LAUNCH_GROUP_ID.equals(groups[i].getAttribute("id")))
+                config = groups[i];
 
         // then create a group launch extension that is needed for the launch dialog    
         LaunchGroupExtension extension = new LaunchGroupExtension(config) {
@@ -124,20 +124,6 @@ public class MainEditorSection extends ServerResourceEditorSection {
             // ProfileEditorPage's, refresh their selection from it.
             pvcServer.fireProfileChangeEvent(new ProfileChangeEvent(this));
         }
-    }
-
-    /**
-     * Create a ConfigurationProperty.
-     * 
-     * @param name
-     * @param value
-     * @return ConfigurationProperty
-     */
-    protected ConfigurationProperty createConfigProperty(String name, String value) {
-        ConfigurationProperty label = new ConfigurationProperty();
-        label.setName(name);
-        label.setValue(value);
-        return label;
     }
 
 

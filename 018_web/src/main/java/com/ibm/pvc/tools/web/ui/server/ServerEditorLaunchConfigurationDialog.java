@@ -28,6 +28,6 @@ public class ServerEditorLaunchConfigurationDialog extends LaunchConfigurationPr
      * @see org.eclipse.debug.ui.ILaunchConfigurationDialog#getTabs()
      */
     public ILaunchConfigurationTab[] getTabs() {
-        return tabGroup.getTabs();
+        return super.getTabs();
     }
 }

@@ -1,0 +1,287 @@
+package com.ibm.pvc.tools.web.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.tools.bde.project.BuildPolicy;
+import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
+import com.ibm.pvc.tools.web.WebPlugin;
+import com.ibm.pvc.tools.web.jsp.JspBuilder;
+import com.ibm.pvc.tools.web.project.J2EEProjectModel;
+import com.ibm.pvc.tools.web.ui.export.WabImportWizard;
+import com.ibm.pvc.tools.web.ui.project.NewWebProjectWizard;
+
+import com.ibm.pvc.tools.web.server.core.ExtensionServicesRuntime;
+import com.ibm.pvc.tools.web.server.core.PvcServer;
+import com.ibm.wtp.server.core.IServer;
+import com.ibm.wtp.server.core.IServerWorkingCopy;
+import com.ibm.wtp.server.core.ServerCore;
+import com.ibm.wtp.server.core.ServerUtil;
+import com.ibm.wtp.server.core.model.IModule;
+import com.ibm.wtp.server.core.util.ProjectModule;
+import com.ibm.wtp.server.j2ee.WebResource;
+import com.ibm.wtp.server.ui.editor.ServerEditor;
+import com.ibm.wtp.server.ui.wizard.NewServerWizard;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.jar.JarFile;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/** The web bundle jobs as a user runs them, one after another on the same projects. */
+@RunWith(IdeHostRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WebToolsTest {
+
+	private static File wab;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		Jre.install(WebPlugin.getDefault().getStateLocation().toFile());
+	}
+
+	/** Opens the new web project wizard, types the name and context root, and returns the dialog. */
+	private static Ui.Dialog newProjectWizard(final String name, final String contextRoot) throws Exception {
+		NewWebProjectWizard wizard = new NewWebProjectWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				((Text) dialog.control(Text.class, 0)).setText(name);
+				Text root = (Text) dialog.control(Text.class, -1);
+				root.setText(contextRoot);
+				root.notifyListeners(SWT.KeyUp, new Event());
+				return null;
+			}
+		});
+		return dialog;
+	}
+
+	/** J17: the wizard makes a web bundle project; the JSP builder runs before the bundle manifest builder. */
+	@Test
+	public void a1_j17_newWebBundleProject() throws Exception {
+		final Ui.Dialog dialog = newProjectWizard("hello.web", "hello");
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				dialog.next();
+				dialog.finish();
+				return null;
+			}
+		});
+		Ui.settle();
+		IProject project = Ui.project("hello.web");
+		assertTrue(project.hasNature("com.ibm.wtp.web.WebNature"));
+		assertTrue(project.getFile("WebContent/WEB-INF/web.xml").exists());
+		String manifest = Ui.read(project.getFile("META-INF/MANIFEST.MF"));
+		assertTrue(manifest, manifest.indexOf("org.osgi.service.webapplication.WebApplicationActivator") > 0);
+		assertTrue(manifest, manifest.matches("(?s).*Bundle-ClassPath: [^\\n]*WebContent/WEB-INF/classes/.*")
+				&& manifest.matches("(?s).*Bundle-ClassPath: [^\\n]*translated-jsps.jar.*"));
+		String builders = Arrays.asList(project.getDescription().getBuildSpec()).toString();
+		assertTrue(builders, builders.indexOf("JspBuilder") < builders.indexOf("BundleManifestBuilder"));
+	}
+
+	/** J17: a context root with a space is refused with the character named; Finish stays off. */
+	@Test
+	public void a2_j17_contextRootWithASpaceIsRefused() throws Exception {
+		final Ui.Dialog dialog = newProjectWizard("other.web", "my app");
+		String message = (String) Ui.sync(new Ui.Step() {
+			public Object run() {
+				String text = dialog.getCurrentPage().getErrorMessage() + " finish=" + dialog.canFinish();
+				dialog.close();
+				return text;
+			}
+		});
+		assertEquals("The context root contains the character ' ', which is not allowed. finish=false", message);
+		assertFalse(Ui.project("other.web").exists());
+	}
+
+	/**
+	 * J22: the JSP builder, run as the launch and export preparation runs it, translates the JSPs into
+	 * translated-jsps.jar, under the names the web container looks up.
+	 */
+	@Test
+	public void b_j22_jspBuilderMakesTheTranslationLibrary() throws Exception {
+		IProject project = Ui.project("hello.web");
+		Ui.write(project, "JavaSource/hello/HelloServlet.java", "package hello;\n"
+				+ "public class HelloServlet extends javax.servlet.http.HttpServlet {\n"
+				+ "  protected void doGet(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r)"
+				+ " throws java.io.IOException { r.getWriter().print(\"servlet says hello\"); }\n}\n");
+		Ui.write(project, "WebContent/index.jsp", "<html><body>index page <%= 6 * 7 %></body></html>");
+		Ui.write(project, "WebContent/pages/second-page.jsp", "<%@ page contentType=\"text/plain\" %>second ${param.who}");
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		java.util.Map args = new java.util.HashMap();
+		args.put(JspBuilder.CLIENT_SERVICES_BUILD_KEY, Boolean.TRUE);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, JspBuilder.BUILDER_ID, args, null);
+		Ui.settle();
+		JarFile jar = new JarFile(project.getFile("translated-jsps.jar").getLocation().toFile());
+		assertNotNull(jar.getEntry("cynovik/_index.class"));
+		assertNotNull(jar.getEntry("cynovik/pages/_second_002dpage.class"));
+		jar.close();
+	}
+
+	/** J21: before a launch the project is prepared: wab.properties (also at the root), JSF JSP check off. */
+	@Test
+	public void b2_j21_launchPreparation() throws Exception {
+		IProject project = Ui.project("hello.web");
+		assertTrue(J2EEProjectModel.getCommonProject(project).doRunPreprocessing(null).isOK());
+		java.util.Properties wab = new java.util.Properties();
+		wab.load(project.getFile("wab.properties").getContents());
+		assertEquals("/hello", wab.getProperty("webapp.context"));
+		assertEquals("WebContent", wab.getProperty("webapp.content.location"));
+		assertTrue(Ui.read(project.getFile("WebContent/WEB-INF/web.xml")).indexOf("JSP_UPDATE_CHECK") > 0);
+	}
+
+	/** J23: the bundle export writes the WAB: web content at the root, sources in websrc.zip, wab.properties. */
+	@Test
+	public void c_j23_exportWab() throws Exception {
+		CreateJarBundleOperation export = new CreateJarBundleOperation(Ui.project("hello.web"));
+		File folder = new File(WebPlugin.getDefault().getStateLocation().toFile(), "export");
+		folder.mkdirs();
+		export.setJarExportLocation(new Path(folder.getAbsolutePath()));
+		export.setExportFileName("hello.web.jar");
+		BuildPolicy policy = new BuildPolicy();
+		policy.setSourceInclude(true);
+		export.setBuildPolicy(policy);
+		export.generateJarBundleData();
+		wab = new File(folder, "hello.web.jar");
+		JarFile jar = new JarFile(wab);
+		assertNotNull(jar.getEntry("index.jsp"));
+		assertNotNull(jar.getEntry("websrc.zip"));
+		assertNotNull(jar.getEntry("translated-jsps.jar"));
+		assertEquals("/hello", Ui.properties(jar, "WEB-INF/wab.properties").getProperty("webapp.context"));
+		String classpath = jar.getManifest().getMainAttributes().getValue("Bundle-ClassPath");
+		assertTrue(classpath, classpath.indexOf("translated-jsps.jar") >= 0 && classpath.indexOf("WEB-INF/classes/") >= 0);
+		jar.close();
+	}
+
+	/** J18: the WAB comes back as a new project named after its bundle, with its sources and context root. */
+	@Test
+	public void d_j18_importWab() throws Exception {
+		Ui.project("hello.web").delete(true, true, null);
+		WabImportWizard wizard = new WabImportWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				((org.eclipse.swt.widgets.Combo) dialog.control(org.eclipse.swt.widgets.Combo.class, 0)).setText(wab.getAbsolutePath());
+				dialog.finish();
+				return null;
+			}
+		});
+		Ui.settle();
+		IProject project = Ui.project("hello.web");
+		assertTrue(project.getFile("JavaSource/hello/HelloServlet.java").exists());
+		assertTrue(project.getFile("WebContent/pages/second-page.jsp").exists());
+		assertEquals("hello", com.ibm.pvc.tools.web.WebProjectUtility.getContextRoot(project));
+	}
+
+	/** Runs the New Server wizard: the server page, the runtime page (name, first profile), the server's profile page. */
+	private static Ui.Dialog newServerWizard(final String runtimeName) throws Exception {
+		NewServerWizard wizard = new NewServerWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				((Text) dialog.control(Text.class, 0)).setText("Hello server");
+				dialog.next();
+				((Text) dialog.control(Text.class, 0)).setText(runtimeName);
+				dialog.next();
+				return null;
+			}
+		});
+		return dialog;
+	}
+
+	/** J24, J25: the New Server wizard defines a Client Services runtime and a server on it. */
+	@Test
+	public void e1_j24_j25_defineRuntimeAndServer() throws Exception {
+		final Ui.Dialog dialog = newServerWizard("My runtime");
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				dialog.finish();
+				return null;
+			}
+		});
+		IServer server = ServerCore.getResourceManager().getServers()[0];
+		assertEquals("Hello server", server.getName());
+		assertEquals("My runtime", server.getRuntime().getName());
+		assertEquals("http://www.ibm.com/pvc/eswe/WCTEO/base", ((ExtensionServicesRuntime) server.getRuntime().getDelegate()).getProfileId());
+		assertTrue(server.getDelegate() instanceof PvcServer);
+	}
+
+	/** J24: a second runtime of the same name is refused: the wizard cannot finish. */
+	@Test
+	public void e2_j24_runtimeNameInUseIsRefused() throws Exception {
+		final Ui.Dialog dialog = newServerWizard("My runtime");
+		Object canFinish = Ui.sync(new Ui.Step() {
+			public Object run() {
+				dialog.getCurrentPage().getWizard().getContainer().updateButtons();
+				boolean finish = dialog.canFinish();
+				dialog.close();
+				return Boolean.valueOf(finish);
+			}
+		});
+		assertEquals(Boolean.FALSE, canFinish);
+	}
+
+	/** J25: the web project runs on the server, under its context root; other projects are refused. */
+	@Test
+	public void e3_j25_modulesAndLaunchable() throws Exception {
+		IServer server = ServerCore.getResourceManager().getServers()[0];
+		IServerWorkingCopy copy = server.getWorkingCopy();
+		IProject project = Ui.project("hello.web");
+		IModule module = ServerUtil.getModuleProject(project);
+		copy.modifyModules(new IModule[] { module }, null);
+		IProject plain = Ui.project("plain");
+		plain.create(null);
+		plain.open(null);
+		try {
+			copy.modifyModules(new IModule[] { new ProjectModule(plain) {} }, null);
+			throw new AssertionError("a plain project was added");
+		} catch (CoreException e) {
+			assertEquals("Only web and EJB projects can run on this server.", e.getStatus().getMessage());
+		}
+		copy.save(null);
+		assertEquals(Arrays.asList(new IModule[] { module }), Arrays.asList(server.getModules()));
+		assertEquals("http://localhost:8777/hello/", ((PvcServer) server.getDelegate()).getModuleRootURL(module).toString());
+
+		ServerCore.getLaunchable(server, new WebResource(module, new Path("/pages/second-page.jsp")));
+		assertEquals("http://localhost:8777/hello/pages/second-page.jsp", server.getAttribute(PvcServer.URL, ""));
+		assertEquals("hello.web", server.getAttribute(PvcServer.PLUGIN, ""));
+	}
+
+	/** J25: the server editor shows the main section and the application profile page. */
+	@Test
+	public void e4_j25_serverEditor() throws Exception {
+		final IServer server = ServerCore.getResourceManager().getServers()[0];
+		Object pages = Ui.sync(new Ui.Step() {
+			public Object run() throws Exception {
+				ServerEditor editor = (ServerEditor) ServerEditor.open(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), server);
+				String texts = "";
+				org.eclipse.swt.custom.CTabFolder folder = (org.eclipse.swt.custom.CTabFolder) Ui.controls(
+						editor.getSite().getShell(), org.eclipse.swt.custom.CTabFolder.class).get(0);
+				for (int i = 0; i < folder.getItemCount(); i++)
+					texts += folder.getItem(i).getText() + ";";
+				return texts;
+			}
+		});
+		assertTrue((String) pages, ((String) pages).indexOf("Overview;Application Profile;") >= 0);
+	}
+}
