@@ -4,6 +4,8 @@ import com.ibm.pvc.tools.txn.ant.actions.Messages;
 import com.ibm.pvc.tools.txn.edit.EejbEditModel;
 import com.ibm.pvc.tools.txn.edit.eejb.util.EejbResourceFactoryImpl;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -14,6 +16,7 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.internal.runtime.DevClassPathHelper;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -26,7 +29,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.FormColors;
@@ -130,31 +133,46 @@ public class TxnPlugin extends AbstractUIPlugin {
     // Returns null for an id with no installed bundle, before its location is read.
     if (Platform.getBundle(aPlugin)==null) return null;
     try {
-      path = Platform.getBundle(aPlugin).getLocation();
-
-      // substring the location, and the last character is removed.
-
-      if (System.getProperty("os.name").indexOf("Windows") != -1) {
-        // Keeps the text after the first '/' and drops the last character, so "file:/C:/a/b/"
-        // becomes "C:/a/b". On systems other than Windows or Linux, the location is returned
-        // unchanged.
-        path = path.substring(path.indexOf('/') + 1, path.length() - 1);
-      } else if (System.getProperty("os.name").equals("Linux")) {
-        // keep the leading "/" on Linux
-        path = path.substring(path.indexOf('/'), path.length() - 1);
+      // The bundle's folder, or its jar when it is installed as one: "file:/dir/" or "jar:file:/x.jar!/".
+      String root = FileLocator.resolve(Platform.getBundle(aPlugin).getEntry("/")).toString();
+      if (root.startsWith("jar:")) {
+        root = root.substring("jar:".length(), root.indexOf("!/"));
       }
+      path = new File(new URL(root).getPath()).getAbsolutePath();
     } catch (Throwable e) {
       // Any failure is logged with message TxnPlugin.1, formatted with the plugin id, and the
       // method returns null.
       IStatus status = null;
       BundleContext context = TxnPlugin.getBundleContext();
-      String msg = Messages.getFormattedString(TxnPlugin.getResourceString("TxnPlugin.1"), aPlugin);
+      String msg = Messages.getFormattedString("TxnPlugin.1", aPlugin);
       status = new Status(IStatus.ERROR, context.getBundle().getSymbolicName(), 0, msg, e);
       Platform.getLog(context.getBundle()).log(status);
       return null;
     }
     return path;
   }
+  /**
+   * Returns the path of a file or folder of an installed plugin: its extracted copy when the plugin
+   * holds it, else the plugin's folder joined with the name. A plugin installed as a jar stands for a
+   * library jar it does not hold, since the library's classes are at the jar's root.
+   */
+  public static String getPluginFilePath(String aPlugin, String name) {
+    String path = getPluginPath(aPlugin);
+    if (path == null) return null;
+    try {
+      URL entry = Platform.getBundle(aPlugin).getEntry(name);
+      if (entry != null) {
+        return new File(FileLocator.toFileURL(entry).getPath()).getAbsolutePath();
+      }
+    } catch (IOException e) {
+      logError("Unable to extract " + name + " from " + aPlugin, e);
+    }
+    if (path.endsWith(".jar") && name.endsWith(".jar")) {
+      return path;
+    }
+    return path + "/" + name;
+  }
+
   /**
    * Returns the install location of the target platform plugin with the given id,
    * or an empty string if it isn't found.
@@ -166,7 +184,7 @@ public class TxnPlugin extends AbstractUIPlugin {
     String path = "";
     
     IPluginModelBase[] pluginModels;
-    pluginModels = PDECore.getDefault().getExternalModelManager().getAllModels();
+    pluginModels = PluginRegistry.getExternalModels();
     IPluginModelBase thisModel;
     for (int i = 0; i < pluginModels.length; i++) {
       thisModel = (IPluginModelBase) pluginModels[i];

@@ -551,7 +551,7 @@ public class EejbEditModel
   private void generateExtensions()
   {
     IFile plugin = project.getFile("plugin.xml");
-    WorkspacePluginModel model = new WorkspacePluginModel(plugin);
+    WorkspacePluginModel model = new WorkspacePluginModel(plugin, false);
     model.load();
     IExtensions extensions = model.getExtensions();
 

@@ -4,7 +4,7 @@ import com.ibm.pvc.tools.bde.project.ExtensionServicesNature;
 import com.ibm.pvc.tools.bde.project.IBuildPolicy;
 import com.ibm.pvc.tools.txn.TxnPlugin;
 import com.ibm.pvc.tools.txn.deploy.action.ESDeployAction;
-import com.ibm.pvc.tools.txn.util.WCTEJBProjectUtility;
+import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.pvc.tools.web.project.IJ2EECommonProject;
 import com.ibm.pvc.tools.web.server.core.ExtensionServicesRuntime;
 
@@ -143,7 +143,7 @@ public class EJBCommonProject implements IJ2EECommonProject
                             }
                     }
                 // This runs for every project, including ones with the Extension Services nature.
-                WCTEJBProjectUtility.addBuilderToProject(project, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder"); //$NON-NLS-1$
+                ProjectUtility.addBuilderToProject(project, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder"); //$NON-NLS-1$
             }
         catch(CoreException ce)
             {
@@ -165,7 +165,7 @@ public class EJBCommonProject implements IJ2EECommonProject
                         if (edeploy.exists())
                             edeploy.delete(true,false,null);
                 
-                        WCTEJBProjectUtility.removeBuilderFromProject(project, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder"); //$NON-NLS-1$
+                        ProjectUtility.removeBuilderFromProject(project, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder"); //$NON-NLS-1$
                     }
             }
         catch(CoreException ce)

@@ -315,7 +315,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
 		String[] classpathElements = new String[1];
 		// When self-hosting, the UpdateManifest classes come from the bin2 folder instead of
 		// txn-ejb.jar.
-		classpathElements[0] = TxnPlugin.getPluginPath("com.ibm.pvc.tools.txn") + "/" + (TxnPlugin.selfHosting() ? "bin2" : "txn-ejb.jar");
+		classpathElements[0] = TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txn", TxnPlugin.selfHosting() ? "bin2" : "txn-ejb.jar");
         printUpdateManifestTask(task, classpathElements);
 
         printTab(1);
@@ -338,7 +338,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         output.print(">");
         
 		String[] classpathElements = new String[1];
-		classpathElements[0] = TxnPlugin.getPluginPath("com.ibm.pvc.tools.txn") + "/" + (TxnPlugin.selfHosting() ? "bin2" : "txn-ejb.jar");
+		classpathElements[0] = TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txn", TxnPlugin.selfHosting() ? "bin2" : "txn-ejb.jar");
 
         printUpdateManifestTask(task, classpathElements);
 
@@ -654,7 +654,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         printNewLine();
 
         printProperty("environment", "env");
-        printPropertyQ("dtd.dir", TxnPlugin.getPluginPath("com.ibm.wtp.j2ee") + '/' + "dtds");
+        printPropertyQ("dtd.dir", TxnPlugin.getPluginFilePath("com.ibm.wtp.j2ee", "dtds"));
         // Generating the build script rewrites the project's META-INF/MANIFEST.MF right now, not
         // when Ant runs, because updateManifest merges deployed-ejb.jar into Bundle-ClassPath
         // before the path is printed. This happens even for a project whose manifest lives only
@@ -664,7 +664,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         printPropertyQ("plugin.xml", project.getFile("plugin.xml").getLocation().toString());
         printPropertyQ("finders.dir", getFinderSourceFolder(project));
         printProperty("deployment.xml.file", "ejbModule/META-INF/eejb_deploy.xml");
-        printPropertyQ("deployment.xml.schema", TxnPlugin.getPluginPath("com.ibm.pvc.tools.txncontainer") + "/eejb_deployment.xsd");
+        printPropertyQ("deployment.xml.schema", TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txncontainer", "eejb_deployment.xsd"));
         printPropertyQ("tool.classpath", "temp/ejb-jar.jar" + System.getProperty("path.separator") + ESEJBArgsBean.getEJBClasspathString(project));
         printPropertyQ("compiler", "use-jdt-compiler");
         printProperty("database.mode", "DB2e");
@@ -736,8 +736,8 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         output.print("<classpath>");
 
         String[] classpathElements = new String[3];
-        classpathElements[0] = TxnPlugin.getPluginPath("com.ibm.pvc.txncontainer.common") + "/" + "txncontainer_common.jar";
-        classpathElements[1] = TxnPlugin.getPluginPath("com.ibm.pvc.tools.txncontainer") + "/" + "txncontainer_tools.jar";
+        classpathElements[0] = TxnPlugin.getPluginFilePath("com.ibm.pvc.txncontainer.common", "txncontainer_common.jar");
+        classpathElements[1] = TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txncontainer", "txncontainer_tools.jar");
 
         printPathElement(classpathElements[0]);
         printPathElement(classpathElements[1]);
@@ -1244,7 +1244,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
             }
 
             //  add compiler jar
-            locations[entries.length] = TxnPlugin.getPluginPath("org.eclipse.jdt.core") + "/" + "jdtcore.jar";
+            locations[entries.length] = TxnPlugin.getPluginFilePath("org.eclipse.jdt.core", "jdtcore.jar");
 
             return locations;
         }
@@ -1542,7 +1542,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
             }
             InputStream stream = ejbValue.getContents();
 
-            DeploymentDescriptor descriptor = new DeploymentDescriptor(stream, true, TxnPlugin.getPluginPath("com.ibm.wtp.j2ee") + "/" + "dtds");
+            DeploymentDescriptor descriptor = new DeploymentDescriptor(stream, true, TxnPlugin.getPluginFilePath("com.ibm.wtp.j2ee", "dtds"));
             Vector vectors = sortEJBs(descriptor.getBeanDDMap().values().iterator());
 
             //  print CMP

@@ -110,20 +110,13 @@ public class ESEJBArgsBean implements IESDeployActionConstant, IESEJBConstants {
 		setDeployedJar(new StringBuffer(Character.toString('"'))
 				.append(deployedJarPath).append('"').toString());
 		// Get Deployment XML Schema File
-		String schemaFilePath = new StringBuffer(
-				String.valueOf(TxnPlugin.getPluginPath("com.ibm.pvc.tools.txncontainer"))) //$NON-NLS-1$
-				.append("/") //$NON-NLS-1$
-				.append("eejb_deployment.xsd") //$NON-NLS-1$
-				.toString();
+		String schemaFilePath = String.valueOf(
+				TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txncontainer", "eejb_deployment.xsd")); //$NON-NLS-1$ //$NON-NLS-2$
 		setDeploymentXMLSchemaFile(new StringBuffer(Character.toString('"'))
 		.append(schemaFilePath).append('"').toString());
 
 		// Get DTD Directory
-		String dtdPath = new StringBuffer(
-				String.valueOf(TxnPlugin.getPluginPath("com.ibm.wtp.j2ee"))) //$NON-NLS-1$
-				.append("/") //$NON-NLS-1$
-				.append("dtds") //$NON-NLS-1$
-				.toString();
+		String dtdPath = String.valueOf(TxnPlugin.getPluginFilePath("com.ibm.wtp.j2ee", "dtds")); //$NON-NLS-1$ //$NON-NLS-2$
 		setDtdDir(new StringBuffer(Character.toString('"'))
 		.append(dtdPath).append('"').toString());
 	}
@@ -568,11 +561,11 @@ public class ESEJBArgsBean implements IESDeployActionConstant, IESEJBConstants {
 	public static String[] getIntegratedDriverClasspath() {
 		List sb = new ArrayList();
 		// add jdt core jar
-		sb.add(new StringBuffer(String.valueOf(TxnPlugin.getPluginPath("org.eclipse.jdt.core"))).append("/").append("jdtcore.jar").toString());		 //$NON-NLS-1$ //$NON-NLS-2$
+		sb.add(String.valueOf(TxnPlugin.getPluginFilePath("org.eclipse.jdt.core", "jdtcore.jar")));		 //$NON-NLS-1$ //$NON-NLS-2$
 		// add beandeployment driver jar
-		sb.add(new StringBuffer(String.valueOf(TxnPlugin.getPluginPath("com.ibm.pvc.tools.txncontainer"))).append("/").append("txncontainer_tools.jar").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.add(String.valueOf(TxnPlugin.getPluginFilePath("com.ibm.pvc.tools.txncontainer", "txncontainer_tools.jar"))); //$NON-NLS-1$ //$NON-NLS-2$
 		// add beandeployment common jar
-		sb.add(new StringBuffer(String.valueOf(TxnPlugin.getPluginPath("com.ibm.pvc.txncontainer.common"))).append("/").append("txncontainer_common.jar").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.add(String.valueOf(TxnPlugin.getPluginFilePath("com.ibm.pvc.txncontainer.common", "txncontainer_common.jar"))); //$NON-NLS-1$ //$NON-NLS-2$
 		// The order of the jars is jdt core, then the driver jar, then the common jar.
 		return (String[])sb.toArray(new String[sb.size()]);
 	}

@@ -2,7 +2,7 @@ package com.ibm.pvc.tools.txn.operation.project;
 
 import com.ibm.pvc.tools.bde.internal.util.BundleManifest;
 import com.ibm.pvc.tools.txn.ant.actions.CreateDeploymentFile;
-import com.ibm.pvc.tools.txn.util.WCTEJBProjectUtility;
+import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.pvc.tools.web.project.ProjectUpdate;
 import com.ibm.pvc.tools.web.server.core.ServerUtils;
 
@@ -28,7 +28,7 @@ import org.eclipse.pde.core.build.IBuild;
 import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.build.IBuildModelFactory;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
-import org.eclipse.pde.internal.ui.PDEPlugin;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
@@ -105,8 +105,7 @@ public class ESEJBConvertOperation extends WorkspaceModifyOperation {
 	 */
 	private void updateBuildPropertiesFile(IProgressMonitor monitor) throws CoreException {
 		monitor.subTask(
-			PDEPlugin.getResourceString(
-				"NewProjectCreationOperation.buildPropertiesFile")); //$NON-NLS-1$
+			PDEUIMessages.NewProjectCreationOperation_buildPropertiesFile); //$NON-NLS-1$
 
 		IFile file=project.getFile("build.properties");
 		WorkspaceBuildModel model = new WorkspaceBuildModel(file);
@@ -226,7 +225,7 @@ public class ESEJBConvertOperation extends WorkspaceModifyOperation {
 	 */
 	private void updateProjectFile(IProgressMonitor monitor) throws CoreException {
 		// The same builder id is added after an import in ESEJBProjectImportOperation.
-		WCTEJBProjectUtility.addBuilderToProject(project,"com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");
+		ProjectUtility.addBuilderToProject(project,"com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.ibm.pvc.tools.txn.common.IESEJBConstants;
 import com.ibm.pvc.tools.txn.model.project.ESEJBProjectCreationDataModel;
 import com.ibm.pvc.tools.txn.model.project.ESEJBProjectImportDataModel;
 import com.ibm.pvc.tools.txn.util.FileUtil;
-import com.ibm.pvc.tools.txn.util.WCTEJBProjectUtility;
+import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.pvc.tools.web.server.core.ServerUtils;
 import com.ibm.wtp.common.operation.WTPOperation;
 import com.ibm.wtp.common.operation.WTPOperationDataModel;
@@ -16,6 +16,7 @@ import com.ibm.wtp.common.operation.WTPOperationDataModel;
 import java.io.File;
 import java.io.FileFilter;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,19 +27,20 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ClasspathUtilCore;
-import org.eclipse.pde.internal.core.CoreUtility;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PDEState;
 import org.eclipse.pde.internal.core.plugin.ExternalPluginModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
+import org.eclipse.pde.internal.core.util.CoreUtility;
 import org.eclipse.pde.internal.ui.wizards.imports.PluginImportOperation;
+import org.eclipse.pde.internal.ui.wizards.plugin.ClasspathComputer;
 
 /**
  * 
@@ -93,9 +95,9 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 	 */
 	private void importBundle(IProgressMonitor monitor) throws Exception {
 		// Create plugin import operation
-		PluginImportOperation.IReplaceQuery replaceQuery = new PluginImportOperation.IReplaceQuery() {
+		PluginImportOperation.IImportQuery replaceQuery = new PluginImportOperation.IImportQuery() {
 
-			public int doQuery(IProject project) {
+			public int doQuery(String message) {
 				// always replace an existing project
 				return 2;
 			}
@@ -104,12 +106,12 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 		String location = esImportModel.getStringProperty("ESEJBProjectImportDataModel.TMP_PLUGIN_FOLDER");
 		ExternalPluginModel model = new ExternalPluginModel();
 		File tmpFile = new File(location);
-		PDEState state = new PDEState();
-		model.load(state.addBundle(tmpFile), state);
+		PDEState state = new PDEState(new URL[0], false, new NullProgressMonitor());
+		model.load(state.addBundle(tmpFile, state.getNextId()), state);
 		IPluginModelBase[] models = new IPluginModelBase[] { model };
 		int style = 3;
 
-		PluginImportOperation op = new PluginImportOperation(models, style, replaceQuery);
+		PluginImportOperation op = new PluginImportOperation(models, style, replaceQuery, replaceQuery);
 		
 		IProgressMonitor w1 = new SubProgressMonitor(monitor, 2);
 		op.run(w1);
@@ -186,13 +188,13 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 		IProgressMonitor w1 = new SubProgressMonitor(monitor, 2);
 		
 		// sync classpath with manifest
-		WorkspacePluginModel wModelManager = new WorkspacePluginModel(project.getFile("plugin.xml"));
+		WorkspacePluginModel wModelManager = new WorkspacePluginModel(project.getFile("plugin.xml"), false);
 
 		wModelManager.load();
 		try {
 			
 			// A failure here is only printed; the src- folders are still added below.
-			ClasspathUtilCore.setClasspath(wModelManager, w1);
+			ClasspathComputer.setClasspath(project, wModelManager);
 			w1.worked(1);
 		} catch (CoreException e) {
 			e.printStackTrace();
@@ -267,7 +269,7 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 		w1.worked(1);
 		w1.done();
 
-		WCTEJBProjectUtility.addBuilderToProject(project,"com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");
+		ProjectUtility.addBuilderToProject(project,"com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");
 
 		ServerUtils.setProjectRuntimeToMatchProfile(project);
 	}

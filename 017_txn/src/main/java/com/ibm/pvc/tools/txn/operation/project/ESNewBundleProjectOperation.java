@@ -3,7 +3,7 @@ package com.ibm.pvc.tools.txn.operation.project;
 import com.ibm.pvc.tools.txn.common.IESEJBConstants;
 import com.ibm.pvc.tools.txn.model.project.ESEJBBundleDataModel;
 import com.ibm.pvc.tools.txn.util.EJBPluginClassCodeGenerator;
-import com.ibm.pvc.tools.txn.util.WCTEJBProjectUtility;
+import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.wtp.common.operation.WTPOperation;
 
 import java.io.File;
@@ -37,12 +37,15 @@ import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginLibrary;
 import org.eclipse.pde.core.plugin.IPluginReference;
-import org.eclipse.pde.internal.core.ClasspathUtilCore;
-import org.eclipse.pde.internal.core.CoreUtility;
-import org.eclipse.pde.internal.core.PDEPluginConverter;
+import org.eclipse.pde.internal.core.ClasspathHelper;
+import org.eclipse.pde.internal.core.TargetPlatformHelper;
+import org.eclipse.pde.internal.core.converter.PDEPluginConverter;
+import org.eclipse.pde.internal.core.util.CoreUtility;
 import org.eclipse.pde.internal.core.build.WorkspaceBuildModel;
 import org.eclipse.pde.internal.core.plugin.WorkspacePluginModel;
 import org.eclipse.pde.internal.ui.PDEPlugin;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
+import org.eclipse.pde.internal.ui.wizards.plugin.ClasspathComputer;
 import org.eclipse.pde.internal.ui.wizards.plugin.PluginFieldData;
 import org.eclipse.pde.internal.ui.wizards.templates.PluginReference;
 import org.eclipse.pde.ui.IFieldData;
@@ -79,16 +82,14 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			InvocationTargetException, InterruptedException {
 		// Five units of work are declared, one per step below; each step reports worked(1) when it
 		// finishes.
-		monitor.beginTask(PDEPlugin
-				.getResourceString("NewProjectCreationOperation.creating"),
+		monitor.beginTask(PDEUIMessages.NewProjectCreationOperation_creating,
 				5); //$NON-NLS-1$
 		// Runs first so that the plug-in and Java natures and the source folder are in place
 		// before the classpath refers to them.
 		IProject project = updateProject(monitor);
 		monitor.worked(1);
 		monitor
-				.subTask(PDEPlugin
-						.getResourceString("NewProjectCreationOperation.setClasspath")); //$NON-NLS-1$
+				.subTask(PDEUIMessages.NewProjectCreationOperation_setClasspath); //$NON-NLS-1$
 		updateClasspath(monitor);
 		monitor.worked(1);
 		// The activator class is generated only when the field data asks for it; otherwise
@@ -100,8 +101,7 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			generateTopLevelPluginClass(monitor);
 		}
 		monitor
-				.subTask(PDEPlugin
-						.getResourceString("NewProjectCreationOperation.manifestFile")); //$NON-NLS-1$
+				.subTask(PDEUIMessages.NewProjectCreationOperation_manifestFile); //$NON-NLS-1$
 		// Must come before openFileWithNewEditor, because the OSGi conversion in generateManifest
 		// writes the META-INF/MANIFEST.MF that the editor opens.
 		generateManifest(project, monitor);
@@ -134,8 +134,7 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 	private void createBuildPropertiesFile(IProgressMonitor monitor)
 			throws CoreException {
 		monitor
-				.subTask(PDEPlugin
-						.getResourceString("NewProjectCreationOperation.buildPropertiesFile"));
+				.subTask(PDEUIMessages.NewProjectCreationOperation_buildPropertiesFile);
 		IProject targetProject = esModle.getTargetProject();
 
 		IFile file = targetProject.getFile("build.properties");
@@ -156,7 +155,7 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			build.add(entry);
 
 			IBuildEntry sourceEntry = factory
-					.createEntry(IBuildEntry.SOURCE_PREFIX
+					.createEntry(IBuildEntry.JAR_PREFIX
 							+ "deployed-ejb.jar");
 			IBuildEntry outputEntry = factory
 					.createEntry(IBuildEntry.OUTPUT_PREFIX
@@ -189,8 +188,7 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 	private IProject updateProject(IProgressMonitor monitor)
 			throws CoreException {
 		monitor
-				.subTask(PDEPlugin
-						.getResourceString("NewProjectCreationOperation.project")); //$NON-NLS-1$
+				.subTask(PDEUIMessages.NewProjectCreationOperation_project); //$NON-NLS-1$
 		IProject targetProject = esModle.getTargetProject();
 		PluginFieldData data = (PluginFieldData) esModle
 				.getProperty("ESEJBBundleDataModel_PLUGIN_FIELD_DATA");
@@ -209,11 +207,11 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			IFolder sourceFolder = targetProject.getFolder(data
 					.getSourceFolderName());
 			if (!sourceFolder.exists())
-				CoreUtility.createFolder(sourceFolder, true, true, null);
+				CoreUtility.createFolder(sourceFolder);
 		}
 		
 		// Add WCT EJB Project Builder
-		WCTEJBProjectUtility.addBuilderToProject(targetProject, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");		
+		ProjectUtility.addBuilderToProject(targetProject, "com.ibm.pvc.tools.txn.WCTEJBProjectBuilder");		
 
 		return targetProject;
 	}
@@ -223,7 +221,7 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 		PluginFieldData data = (PluginFieldData) esModle
 				.getProperty("ESEJBBundleDataModel_PLUGIN_FIELD_DATA");
 		WorkspacePluginModel model = new WorkspacePluginModel(project
-				.getFile("plugin.xml")); //$NON-NLS-1$
+				.getFile("plugin.xml"), false); //$NON-NLS-1$
 		IPluginBase pluginBase = model.getPluginBase();
 		// The first save writes plugin.xml with the full plug-in data so that convertToOSGIFormat
 		// can derive the manifest from it.
@@ -256,8 +254,8 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			pluginBase.add(iimport);
 		}
 		model.save();
-		PDEPluginConverter.convertToOSGIFormat(project, "plugin.xml", //$NON-NLS-1$
-				new SubProgressMonitor(monitor, 1));
+		PDEPluginConverter.convertToOSGIFormat(project, TargetPlatformHelper.getTargetVersionString(),
+				ClasspathHelper.getDevDictionary(model), new SubProgressMonitor(monitor, 1));
 		// After conversion, id, version, name, provider, class, imports and libraries are cleared
 		// and saved again, so those values remain only in the OSGi manifest and not in plugin.xml.
 		pluginBase.setId(null);
@@ -321,8 +319,8 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 					sourceFolderName)));
 		// Order: source entries, then the plug-in dependencies container, then the JRE.
 		// setRawClasspath replaces the whole classpath.
-		cp.add(ClasspathUtilCore.createContainerEntry());
-		cp.add(ClasspathUtilCore.createJREEntry());
+		cp.add(ClasspathComputer.createContainerEntry());
+		cp.add(ClasspathComputer.createJREEntry(null));
 		IClasspathEntry[] entries = new IClasspathEntry[cp.size()];
 		int i = 0;
 		for (Iterator iter = cp.iterator(); iter.hasNext();)

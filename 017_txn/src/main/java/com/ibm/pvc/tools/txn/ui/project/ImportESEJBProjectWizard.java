@@ -50,7 +50,7 @@ public class ImportESEJBProjectWizard extends EJBJarImportWizard {
 		fieldData.setOutputFolderName("bin");
 		fieldData.setDoGenerateClass(false);
 		fieldData.setHasBundleStructure(true);
-		fieldData.setIsSimple(false);
+		fieldData.setSimple(false);
 		
 		sharedSettings = new SharedPageSettings();
 		
@@ -75,7 +75,7 @@ public class ImportESEJBProjectWizard extends EJBJarImportWizard {
 		// the import data model into the import operation.
 		ESEJBProjectCreationDataModel model =  (ESEJBProjectCreationDataModel) getESEJBImportDataModel().
 				getJ2EEModuleCreationDataModel();
-		model.setProperty("ESEJBBundleDataModel_APPLICATION_PROFILE", projectProvider);
+		model.setProperty("ESEJBBundleDataModel_PROJECT_PROVIDER", projectProvider);
 		model.setProperty("ESEJBBundleDataModel_PLUGIN_FIELD_DATA", fieldData);
 		model.setProperty("ESEJBBundleDataModel_SHARED_PAGE_SETTING", sharedSettings);
 	}

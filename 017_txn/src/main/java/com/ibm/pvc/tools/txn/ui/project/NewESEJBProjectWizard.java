@@ -82,7 +82,7 @@ public class NewESEJBProjectWizard extends WTPWizard implements INewWizard,
 		fieldData = new PluginFieldData();
 		fieldData.setSourceFolderName("src");
 		fieldData.setOutputFolderName("bin");
-		fieldData.setIsSimple(false); //by default.
+		fieldData.setSimple(false); //by default.
 		fieldData.setDoGenerateClass(false);
 		fieldData.setHasBundleStructure(true);
 		

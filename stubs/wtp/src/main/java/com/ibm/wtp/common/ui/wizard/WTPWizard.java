@@ -8,6 +8,9 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -61,9 +64,10 @@ public abstract class WTPWizard extends Wizard {
 			return true;
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getTargetException();
-			ErrorDialog.openError(getShell(), getWindowTitle(), String.valueOf(cause.getMessage()),
-					cause instanceof CoreException ? ((CoreException) cause).getStatus()
-							: new org.eclipse.core.runtime.Status(4, "com.ibm.wtp.common", 0, String.valueOf(cause), cause)); //$NON-NLS-1$
+			IStatus status = cause instanceof CoreException ? ((CoreException) cause).getStatus()
+					: new Status(IStatus.ERROR, "com.ibm.wtp.j2ee", 0, String.valueOf(cause), cause); //$NON-NLS-1$
+			Platform.getLog(Platform.getBundle("com.ibm.wtp.j2ee")).log(status); //$NON-NLS-1$
+			ErrorDialog.openError(getShell(), getWindowTitle(), String.valueOf(cause.getMessage()), status);
 		} catch (InterruptedException e) {
 			// cancelled
 		}
