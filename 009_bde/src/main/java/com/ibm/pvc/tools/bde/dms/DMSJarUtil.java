@@ -208,6 +208,7 @@ public class DMSJarUtil {
             }
             // Passing the manifest to the constructor writes it as the first jar entry, which is
             // where JarInputStream looks for it.
+            repoFile.getParentFile().mkdirs(); // wsp/ or target/, made by the registration job when it has run
             jos = new JarOutputStream(new FileOutputStream(repoFile), m);
             if (!manifestOnly) {
                 File root = new File(pathToBundle);

@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.service.resolver.BundleDescription;
+import org.eclipse.osgi.service.resolver.State;
+import org.eclipse.osgi.service.resolver.StateDelta;
 import org.eclipse.pde.core.IModel;
 import org.eclipse.pde.core.IModelProviderEvent;
 import org.eclipse.pde.core.IModelProviderListener;
@@ -15,15 +17,16 @@ import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.core.plugin.ModelEntry;
 import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.internal.core.AbstractModelManager;
+import org.eclipse.pde.internal.core.IStateDeltaListener;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
 import org.eclipse.pde.internal.core.WorkspaceModelManager;
 
 /**
- * Mirrors PDE plug-in models into DMS jars, listening to both the external (target platform) and
+ * Mirrors PDE plug-in models into DMS jars, listening to both the target platform (PDE's state) and
  * the workspace model managers.
  */
-public class PDEModelListener implements IModelProviderListener {
+public class PDEModelListener implements IModelProviderListener, IStateDeltaListener {
 	private static PluginModelManager manager = PDECore.getDefault().getModelManager();
 
 	/**
@@ -35,13 +38,21 @@ public class PDEModelListener implements IModelProviderListener {
 	}
 
 	public void register() {
-		manager.getExternalModelManager().addModelProviderListener(this);
+		manager.addStateDeltaListener(this);
 		getWorkspaceModelManager().addModelProviderListener(this);
 	}
 
 	public void unRegister() {
-		manager.getExternalModelManager().removeModelProviderListener(this);
+		manager.removeStateDeltaListener(this);
 		getWorkspaceModelManager().removeModelProviderListener(this);
+	}
+
+	/** PDE 3.3 tells of a new target platform by a new state, not by external model events. */
+	public void stateChanged(State newState) {
+		handleTargetPlatformReload();
+	}
+
+	public void stateResolved(StateDelta delta) {
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 	private static final String DEFAULT_APPL_PROFILE_STRING =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 			+ "<ApplicationProfile>"
-			+ "<PlatformProfileReference>http://vendor.example/pvc/eswe/WCTEO/full</PlatformProfileReference>"
+			+ "<PlatformProfileReference>http://www.ibm.com/pvc/eswe/WCTEO/full</PlatformProfileReference>"
 			+ "<UsesApplicationService ID=\"com.ibm.pvc.org.osgi.coreinterfaces\"/>"
 			+ "</ApplicationProfile>";
 

@@ -41,6 +41,7 @@ public class DeviceAgent {
 	private String serverURL;
 	private String status = "Idle";
 	private boolean running;
+	private boolean again;
 
 	public DeviceAgent(BundleContext context, String deviceName) {
 		this.context = context;
@@ -60,23 +61,33 @@ public class DeviceAgent {
 		serverURL = "http://" + address + "/" + path;
 	}
 
-	/** Starts a session in the background unless one is running; false when no server is set. */
+	/**
+	 * Starts a session in the background; while one runs, it runs once more after it, for the jobs
+	 * made meanwhile. False when no server is set.
+	 */
 	public synchronized boolean connect() {
 		if (serverURL == null)
 			return false;
+		again = running;
 		if (!running) {
 			running = true;
 			new Thread("device agent session") {
 				public void run() {
-					String result = "Connected";
-					try {
-						session();
-					} catch (IOException e) {
-						result = "Failed: " + e;
-					}
-					synchronized (DeviceAgent.this) {
-						status = result;
-						running = false;
+					String result;
+					boolean more = true;
+					while (more) {
+						result = "Connected";
+						try {
+							session();
+						} catch (IOException e) {
+							result = "Failed: " + e;
+						}
+						synchronized (DeviceAgent.this) {
+							status = result;
+							more = again;
+							again = false;
+							running = more;
+						}
 					}
 				}
 			}.start();

@@ -67,11 +67,11 @@ public class FileStorageServerImportWizard extends Wizard implements IImportWiza
     // "proj/src", and "[L/proj/src/a.txt]" gives the parent path "proj/src". Any other form is
     // passed on unchanged, brackets included.
     String selectedName = selectedObject.toString();
-    if(selectedName.substring(0,3).equals("[P/"))  //$NON-NLS-1$
+    if(selectedName.startsWith("[P/"))  //$NON-NLS-1$
       selectedName = selectedName.substring(3,selectedName.length() -1);
-    else if (selectedName.substring(0,3).equals("[F/")) //$NON-NLS-1$
+    else if (selectedName.startsWith("[F/")) //$NON-NLS-1$
       selectedName = selectedName.substring(3,selectedName.length() -1);
-    else if (selectedName.substring(0,3).equals("[L/")) //$NON-NLS-1$
+    else if (selectedName.startsWith("[L/")) //$NON-NLS-1$
       selectedName = selectedName.substring(3,selectedName.lastIndexOf("/")); //$NON-NLS-1$
 
     importPage = new FileStorageServerImportWizardPage ( fProject, selectedName);

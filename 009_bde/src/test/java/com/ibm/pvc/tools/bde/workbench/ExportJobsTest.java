@@ -1,0 +1,149 @@
+package com.ibm.pvc.tools.bde.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.tools.bde.BdePlugin;
+import com.ibm.pvc.tools.bde.project.BuildPolicy;
+import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
+import com.ibm.pvc.tools.bde.runtime.CreateJxeBundleOperation;
+import com.ibm.pvc.tools.bde.ui.export.BundlePackageExportWizard;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.jar.JarFile;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.PlatformUI;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Bundle export as jar, folder and jxe (the jxe through the stand-in jar2jxe in the install area). */
+@RunWith(IdeHostRunner.class)
+public class ExportJobsTest {
+
+	private static File out;
+
+	@BeforeClass
+	public static void installConverter() throws Exception {
+		File area = File.createTempFile("install", "area");
+		area.delete();
+		File converter = new File(area, "jre/bin/jar2jxe");
+		converter.getParentFile().mkdirs();
+		InputStream in = ExportJobsTest.class.getResourceAsStream("/jre/bin/jar2jxe");
+		FileOutputStream copy = new FileOutputStream(converter);
+		byte[] data = new byte[4096];
+		for (int n; (n = in.read(data)) > 0;)
+			copy.write(data, 0, n);
+		copy.close();
+		converter.setExecutable(true);
+		System.setProperty("osgi.install.area", area.toURI().toString());
+		BdePlugin.getDefault().getPreferenceStore().setValue("jxe_support", true);
+		out = File.createTempFile("export", "dir");
+		out.delete();
+		out.mkdirs();
+	}
+
+	private static BuildPolicy policy() {
+		BuildPolicy policy = new BuildPolicy();
+		policy.setSourceInclude(false);
+		return policy;
+	}
+
+	/** J14: the jar operation builds the bundle into the export folder and knows its name and version. */
+	@Test
+	public void jarOperation() throws Exception {
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.jarred");
+		CreateJarBundleOperation operation = new CreateJarBundleOperation(project);
+		operation.setBuildPolicy(policy());
+		operation.setJarExportLocation(new Path(out.getPath()));
+		operation.setExportFileName("jarred.jar");
+		operation.generateJarBundleData();
+		assertEquals("com.acme.jarred 1.0.0", operation.getBundleName() + " " + operation.getBundleVersion());
+		JarFile jar = new JarFile(new File(out, "jarred.jar"));
+		assertEquals("com.acme.jarred", jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName"));
+		jar.close();
+	}
+
+	/** J15: the jxe operation runs jar2jxe on the built jar, and reports an option it does not know. */
+	@Test
+	public void jxeOperation() throws Exception {
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.jxe");
+		CreateJxeBundleOperation operation = new CreateJxeBundleOperation(project);
+		operation.setBuildPolicy(policy());
+		operation.setJxeExportLocation(new Path(out.getPath()));
+		operation.setExportFileName("com.acme.jxe.jxe");
+		operation.setArchitecture(true);
+		operation.generateJxeBundleData();
+		assertTrue(operation.getStatus().isOK());
+		assertTrue(new File(out, "com.acme.jxe.jxe").isFile());
+
+		operation.setOptions("-noSuchOption");
+		operation.setExportFileName("bad.jxe");
+		operation.generateJxeBundleData();
+		assertEquals(IStatus.ERROR, operation.getStatus().getSeverity());
+		assertEquals("Unrecognized option: -noSuchOption", operation.getStatus().getChildren()[0].getMessage());
+	}
+
+	/** J16: the export wizard writes the selected project as a jar, as a folder and as a jxe. */
+	@Test
+	public void exportWizard() throws Exception {
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.exported");
+		final BundlePackageExportWizard wizard = new BundlePackageExportWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		final Ui.Dialog dialog = Ui.open(wizard);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				Combo destination = (Combo) Ui.controls(dialog.getCurrentPage().getControl(), Combo.class).get(1);
+				destination.setText(out.getPath());
+				check(dialog.button("Jxe"), true);
+				check(dialog.button("Little endian"), true);
+				dialog.finish();
+				return null;
+			}
+		});
+		assertTrue(new File(out, "com.acme.exported_1.0.0.jar").isFile());
+		assertTrue(new File(out, "com.acme.exported_1.0.0_le.jxe").isFile());
+
+		final BundlePackageExportWizard folderWizard = new BundlePackageExportWizard();
+		folderWizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		final Ui.Dialog folderDialog = Ui.open(folderWizard);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				Button folder = folderDialog.button("Unpacked folder");
+				folderDialog.button("Bundle").setSelection(false);
+				check(folder, true);
+				check(folderDialog.button("Jxe"), false);
+				folderDialog.finish();
+				return null;
+			}
+		});
+		assertTrue(new File(out, "com.acme.exported_1.0.0/META-INF/MANIFEST.MF").isFile());
+	}
+
+	/** J16, a user's slip: finishing with no project checked only says so. */
+	@Test
+	public void exportWithNoProjectSelected() throws Exception {
+		final BundlePackageExportWizard wizard = new BundlePackageExportWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		StringBuffer messages = Ui.answerMessages();
+		Ui.finish(dialog);
+		assertTrue(messages.toString(), messages.toString().indexOf("Export Bundles |  | Select at least one project to export.") >= 0);
+	}
+
+	static void check(Button button, boolean on) {
+		button.setSelection(on);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+}

@@ -1,0 +1,235 @@
+package com.ibm.pvc.tools.bde.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.tools.bde.ESProjectMigrationStartup;
+import com.ibm.pvc.tools.bde.internal.util.BundleManifest;
+import com.ibm.pvc.tools.bde.launch.ProfileLaunchInformation;
+import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
+import com.ibm.pvc.tools.bde.platform.ApplicationProfileValidator;
+import com.ibm.pvc.tools.bde.platform.PlatformProfile;
+import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
+import com.ibm.pvc.tools.bde.project.ESModel;
+import com.ibm.pvc.tools.bde.project.IESProject;
+import com.ibm.pvc.tools.bde.ui.launch.CustomWorkbenchLauncherTabGroup;
+import com.ibm.pvc.tools.bde.ui.project.ESConvertProjectWizard;
+import com.ibm.pvc.tools.bde.ui.project.ESMigrateProjectWizard;
+import com.ibm.pvc.tools.bde.ui.project.NewESBundleProjectWizard;
+import com.ibm.pvc.tools.bde.ui.project.NewESFragmentProjectWizard;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The project jobs, run through their wizards and operations as a user runs them. */
+@RunWith(IdeHostRunner.class)
+public class ProjectJobsTest {
+
+	private static final String ES_NATURE = "com.ibm.pvc.tools.bde.ExtensionServicesNature";
+
+	private static final String BASE = "http://www.ibm.com/pvc/eswe/WCTEO/base";
+
+	private static Ui.Dialog wizard(INewWizard wizard, IStructuredSelection selection) throws Exception {
+		wizard.init(PlatformUI.getWorkbench(), selection);
+		return Ui.open(wizard);
+	}
+
+	/** J18: new bundle and fragment projects get the plug-in structure, the ES nature and the chosen profile. */
+	@Test
+	public void newBundleAndFragmentProjects() throws Exception {
+		final Ui.Dialog bundle = wizard(new NewESBundleProjectWizard(), StructuredSelection.EMPTY);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				bundle.text(0).setText("com.acme.hello");
+				bundle.next();
+				bundle.next();
+				Combo profiles = (Combo) Ui.controls(bundle.getCurrentPage().getControl(), Combo.class).get(0);
+				profiles.select(profiles.indexOf("Client Runtime Base"));
+				profiles.notifyListeners(SWT.Selection, new Event());
+				bundle.finish();
+				return null;
+			}
+		});
+		Ui.settle();
+		IProject project = Ui.project("com.acme.hello");
+		assertTrue(project.hasNature(ES_NATURE));
+		assertTrue(project.hasNature("org.eclipse.pde.PluginNature"));
+		assertEquals("com.acme.hello", new BundleManifest(project).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+		assertEquals(BASE, ESModel.getESProject(project).getApplicationProfile().getPlatformProfile().getURI().toString());
+
+		final Ui.Dialog fragment = wizard(new NewESFragmentProjectWizard(), StructuredSelection.EMPTY);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				fragment.text(0).setText("com.acme.hello.nl1");
+				fragment.next();
+				fragment.text(5).setText("com.acme.hello");
+				fragment.text(6).setText("1.0.0");
+				fragment.next();
+				fragment.finish();
+				return null;
+			}
+		});
+		Ui.settle();
+		IProject nl = Ui.project("com.acme.hello.nl1");
+		assertTrue(nl.hasNature(ES_NATURE));
+		assertEquals("com.acme.hello", new BundleManifest(nl).getFieldValue("Fragment-Host").split(";")[0]);
+	}
+
+	private static IProject javaProject(String name, String[] natures) throws Exception {
+		IProject project = Ui.project(name);
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(natures);
+		project.setDescription(description, null);
+		project.getFolder("src").create(true, true, null);
+		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
+				JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), null);
+		return project;
+	}
+
+	/** J19: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build path. */
+	@Test
+	public void convertJavaProject() throws Exception {
+		IProject project = javaProject("plain", new String[] { JavaCore.NATURE_ID });
+		final Ui.Dialog dialog = wizard(new ESConvertProjectWizard(), new StructuredSelection(project));
+		Ui.finish(dialog);
+		Ui.settle();
+		assertTrue(project.hasNature(ES_NATURE));
+		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
+		assertTrue(Arrays.asList(JavaCore.create(project).getRawClasspath()).contains(
+				JavaCore.newContainerEntry(new Path("org.eclipse.pde.core.requiredPlugins"))));
+	}
+
+	/**
+	 * An old-style project, as the old tools left it on disk: the SMF nature, and one bundle folder
+	 * on its class path.
+	 */
+	private static IProject legacyProject(String name) throws Exception {
+		File dir = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), name);
+		write(new File(dir, ".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>" + name
+				+ "</name><comment></comment><projects></projects><buildSpec></buildSpec><natures>"
+				+ "<nature>org.eclipse.jdt.core.javanature</nature><nature>com.ibm.smf.tools.project.SMFNature</nature></natures></projectDescription>");
+		write(new File(dir, ".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><classpath><classpathentry kind=\"src\" path=\"src\"/>"
+				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/><classpathentry kind=\"lib\" path=\"bundle\"/>"
+				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
+		write(new File(dir, "bundle/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-Name: " + name + "\nBundle-SymbolicName: " + name
+				+ "\nBundle-Version: 1.0.0\nImport-Package: org.osgi.framework\n");
+		new File(dir, "src").mkdirs();
+		IProject project = Ui.project(name);
+		project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	/** J20: the migrate wizard turns a checked old-style project into a bundle project. */
+	@Test
+	public void migrateWizard() throws Exception {
+		IProject project = legacyProject("legacy.wizard");
+		final Ui.Dialog dialog = wizard(new ESMigrateProjectWizard(), new StructuredSelection(project));
+		Ui.finish(dialog);
+		Ui.settle();
+		assertTrue(project.hasNature(ES_NATURE));
+		assertFalse(project.hasNature("com.ibm.smf.tools.project.SMFNature"));
+		assertEquals("legacy.wizard", new BundleManifest(project).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+	}
+
+	/** J2: at startup, old-style projects in the workspace are migrated. */
+	@Test
+	public void migrateAtStartup() throws Exception {
+		IProject project = legacyProject("legacy.startup");
+		new ESProjectMigrationStartup().earlyStartup();
+		Ui.settle();
+		assertTrue(project.hasNature(ES_NATURE));
+		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
+		assertTrue(project.getFile("build.properties").exists());
+	}
+
+	/** J21: the ES nature brings the manifest builder, and the profile's services go into the manifest. */
+	@Test
+	public void projectModel() throws Exception {
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.model");
+		ICommand[] builders = project.getDescription().getBuildSpec();
+		assertEquals("com.ibm.pvc.tools.bde.eclipse.BundleManifestBuilder", builders[builders.length - 1].getBuilderName());
+		IESProject esProject = ESModel.getESProject(project);
+		PlatformProfile base = PlatformProfileRegistry.getInstance().getPlatformProfile(BASE);
+		esProject.updateDependencies(new ApplicationProfile(base, base.getApplicationServices()));
+		assertTrue(new BundleManifest(project).getImportServices().contains("org.osgi.service.http.HttpService"));
+	}
+
+	/** J23, J26: a client runtime configuration takes the base profile's settings from its tabs. */
+	@Test
+	public void launchConfiguration() throws Exception {
+		final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.ibm.pvc.tools.bde.launch.WCTMERuntime").newInstance(null, "profile launch");
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				CustomWorkbenchLauncherTabGroup tabs = new CustomWorkbenchLauncherTabGroup();
+				tabs.createTabs(null, "run");
+				tabs.setDefaults(config);
+				return null;
+			}
+		});
+		assertEquals(BASE, config.getAttribute(ProfileLaunchInformation.ATTR_PROFILE, ""));
+		assertNotNull(ProfileLaunchInformation.getApplicationProfile(config));
+		assertTrue(config.getAttribute("progargs", "").indexOf("-console") >= 0);
+	}
+
+	/**
+	 * J22: the contributed profiles are read with their texts; an application profile made for an
+	 * older platform profile with a service the installed one lacks gets a problem marker.
+	 */
+	@Test
+	public void platformProfiles() throws Exception {
+		PlatformProfile base = PlatformProfileRegistry.getInstance().getPlatformProfile(BASE);
+		assertEquals("Client Runtime Base", base.getName());
+		assertEquals(3, base.getApplicationServices().size());
+		assertEquals(4, PlatformProfileRegistry.getInstance().getPlatformProfile("http://www.ibm.com/pvc/eswe/WCTEO/full")
+				.getApplicationServices().size());
+
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.profiled");
+		project.getFile(".applicationProfile").create(new ByteArrayInputStream(("<ApplicationProfile><PlatformProfile ID=\"" + BASE
+				+ "\" Version=\"0.9.0\" Name=\"Old base\"><JCL Name=\"JRE\" Type=\"ECLIPSE_JRE\"/>"
+				+ "<ApplicationService ID=\"com.acme.gone\" Name=\"Gone service\"/></PlatformProfile>"
+				+ "<UsesApplicationService ID=\"com.acme.gone\"/></ApplicationProfile>").getBytes()), true, null);
+		IStatus status = new ApplicationProfileValidator(project).validate();
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		IMarker[] markers = project.getFile(".applicationProfile").findMarkers("com.ibm.pvc.tools.bde.ApplicationProfileProblemMarker", true, 0);
+		assertEquals(1, markers.length);
+		assertEquals("The application service Gone service is not part of the platform profile.", markers[0].getAttribute(IMarker.MESSAGE));
+	}
+}
