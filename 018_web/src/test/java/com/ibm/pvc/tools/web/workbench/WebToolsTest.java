@@ -39,7 +39,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ import org.junit.runners.MethodSorters;
 public class WebToolsTest {
 
 	private static File wab;
-
-	@BeforeClass
-	public static void setUp() throws Exception {
-		Jre.install(WebPlugin.getDefault().getStateLocation().toFile());
-	}
 
 	/** Opens the new web project wizard, types the name and context root, and returns the dialog. */
 	private static Ui.Dialog newProjectWizard(final String name, final String contextRoot) throws Exception {

@@ -7,10 +7,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
@@ -43,7 +47,8 @@ import org.junit.runners.model.InitializationError;
  * {@code target/test-classes} (it requires {@code org.junit4} and {@code com.ibm.pvc.host.ide}, and imports any package
  * on demand, so tests reach the platform's bundles that the plug-in does not require); a configuration whose
  * {@code osgi.bundles} add that fragment, {@code target/classes} and each bundle of the test class path that the
- * platform lacks; a fresh workspace. It starts the platform laid out by {@code hosts/ide/harness} (first start of a
+ * platform lacks (those that hosts/ide lays out as directories, the list {@code ide.unpacked} in this module's pom, are
+ * unpacked into {@code bundles/} here too), and whose HTTP port is a free one; a fresh workspace. It starts the platform laid out by {@code hosts/ide/harness} (first start of a
  * fresh workspace, on an Xvfb display of its own) with the application {@code com.ibm.pvc.host.ide.tests}: once the
  * workbench is up, the class runs there on a thread that is not the UI thread (UI work goes through
  * {@code Display.getDefault().syncExec}), and each test's outcome is reported back here. The IDE's output is in
@@ -109,7 +114,17 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		String plugin = symbolicName(classes);
 		if (plugin == null)
 			throw new IllegalStateException(classes + "/META-INF/MANIFEST.MF names no bundle");
-		File platform = platform();
+		Properties settings = new Properties();
+		InputStream in = IdeHostRunner.class.getResourceAsStream("platform.properties");
+		try {
+			settings.load(in);
+		} finally {
+			in.close();
+		}
+		File platform = new File(System.getProperty("ide.platform", settings.getProperty("platform")));
+		if (!new File(platform, "plugins/org.eclipse.osgi.jar").isFile())
+			throw new IllegalStateException("no IDE host platform in " + platform + ": build hosts/ide/harness first");
+		String[] unpacked = settings.getProperty("unpacked").split(",");
 		File run = new File(testClasses.getParentFile(), "ide-tests/" + testClass.getName());
 		delete(run.toPath());
 
@@ -123,7 +138,7 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		for (File bundle : new File(platform, "plugins").listFiles())
 			present.add(symbolicName(bundle));
 		Properties config = new Properties();
-		InputStream in = new FileInputStream(new File(platform, "configuration/config.ini"));
+		in = new FileInputStream(new File(platform, "configuration/config.ini"));
 		try {
 			config.load(in);
 		} finally {
@@ -134,11 +149,24 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		for (String entry : path.split(File.pathSeparator)) {
 			File bundle = new File(entry).getAbsoluteFile();
 			String name = symbolicName(bundle);
-			if (name != null && present.add(name))
-				bundles.append(", reference:file:").append(bundle.getPath()).append(bundle.isDirectory() ? "/" : "");
+			if (name == null || !present.add(name))
+				continue;
+			if (bundle.isFile() && builtAs(bundle, unpacked)) {
+				// as in hosts/ide, these plug-ins are directories (they read files from their location)
+				File dir = new File(run, "bundles/" + name);
+				unzip(bundle, dir);
+				bundle = dir;
+			}
+			bundles.append(", reference:file:").append(bundle.getPath()).append(bundle.isDirectory() ? "/" : "");
 		}
 		bundles.append(", reference:file:").append(fragment.getAbsolutePath()).append('/');
 		config.setProperty("osgi.bundles", bundles.toString());
+		// the HTTP service (and the device management call-back) on a free port
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String port = Integer.toString(socket.getLocalPort());
+		socket.close();
+		config.setProperty("org.osgi.service.http.port", port);
+		config.setProperty("com.ibm.osg.webcontainer.port", port);
 		File configuration = new File(run, "configuration");
 		configuration.mkdirs();
 		OutputStream out = new FileOutputStream(new File(configuration, "config.ini"));
@@ -220,24 +248,6 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		throw new IllegalStateException("found no free display for Xvfb");
 	}
 
-	private static File platform() throws IOException {
-		String dir = System.getProperty("ide.platform");
-		if (dir == null) {
-			Properties properties = new Properties();
-			InputStream in = IdeHostRunner.class.getResourceAsStream("platform.properties");
-			try {
-				properties.load(in);
-			} finally {
-				in.close();
-			}
-			dir = properties.getProperty("platform");
-		}
-		File platform = new File(dir);
-		if (!new File(platform, "plugins/org.eclipse.osgi.jar").isFile())
-			throw new IllegalStateException("no IDE host platform in " + platform + ": build hosts/ide/harness first");
-		return platform;
-	}
-
 	static String symbolicName(File bundle) {
 		Manifest manifest = null;
 		try {
@@ -264,6 +274,41 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		}
 		String name = manifest == null ? null : manifest.getMainAttributes().getValue("Bundle-SymbolicName");
 		return name == null ? null : name.split(";")[0].trim();
+	}
+
+	/** Whether the jar is the one this project builds as one of the artifacts named (Maven put its pom there). */
+	private static boolean builtAs(File jar, String[] artifactIds) throws IOException {
+		JarFile file = new JarFile(jar);
+		try {
+			for (String id : artifactIds)
+				if (file.getEntry("META-INF/maven/com.ibm.pvc/" + id.trim() + "/pom.properties") != null)
+					return true;
+			return false;
+		} finally {
+			file.close();
+		}
+	}
+
+	private static void unzip(File jar, File dir) throws IOException {
+		JarFile file = new JarFile(jar);
+		try {
+			for (JarEntry entry : Collections.list(file.entries())) {
+				Path target = dir.toPath().resolve(entry.getName());
+				if (entry.isDirectory()) {
+					Files.createDirectories(target);
+					continue;
+				}
+				Files.createDirectories(target.getParent());
+				InputStream in = file.getInputStream(entry);
+				try {
+					Files.copy(in, target);
+				} finally {
+					in.close();
+				}
+			}
+		} finally {
+			file.close();
+		}
 	}
 
 	private static void copy(final Path from, final Path to) throws IOException {

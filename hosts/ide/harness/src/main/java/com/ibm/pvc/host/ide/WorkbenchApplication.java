@@ -1,17 +1,32 @@
 package com.ibm.pvc.host.ide;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
 
 /**
- * The IDE host's application: runs the workbench with the IDE-like advisor on the workspace given by -data.
+ * The IDE host's application: starts the bundles that the configuration names in {@code com.ibm.pvc.host.ide.start},
+ * then runs the workbench with the IDE-like advisor on the workspace given by -data.
  */
 public class WorkbenchApplication implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
+		for (String name : System.getProperty("com.ibm.pvc.host.ide.start", "").split(",")) {
+			Bundle bundle = Platform.getBundle(name.trim());
+			try {
+				if (bundle != null)
+					bundle.start();
+			} catch (BundleException e) {
+				Platform.getLog(bundle).log(new Status(IStatus.ERROR, name.trim(), e.getMessage(), e));
+			}
+		}
 		Display display = PlatformUI.createDisplay();
 		try {
 			int code = PlatformUI.createAndRunWorkbench(display, createAdvisor(context));
