@@ -62,6 +62,7 @@ public class JxeBundleGeneration{
 	private IBuildPolicy fBuildPolicy;
 	// Group containing runnables when launching
 	private ThreadGroup  fThreadGroup;
+	private Thread fOutputThread;
 	// Jar bundle
 	private IFile jarBundle;
 	// Export FileName
@@ -343,6 +344,8 @@ public class JxeBundleGeneration{
 			startMonitorThreads();
 			try	{
 				jar2JxeProcess.waitFor();
+				// the reader copies the output to the end before the scan reads it
+				fOutputThread.join();
 			}catch (InterruptedException e)	{
 				BdePlugin.logError(
 								BdeLogMessages.getString("CWPBD0047E"),  //$NON-NLS-1$
@@ -429,7 +432,7 @@ public class JxeBundleGeneration{
 	 */
 	void startMonitorThreads(){
 		fThreadGroup = new ThreadGroup("Jar2Jxe"); //$NON-NLS-1$
-		Thread outputThread = new Thread(fThreadGroup,
+		Thread outputThread = fOutputThread = new Thread(fThreadGroup,
 				"OutputReader"//$NON-NLS-1$
 				){
 			public void run() {
