@@ -10,6 +10,7 @@ fi
 workspace=${1:-$(mktemp -d "${TMPDIR:-/tmp}/ide-workspace.XXXXXX")}
 echo "IDE host: workspace $workspace"
 port=${IDE_HTTP_PORT:-8765}
+export GTK2_RC_FILES="$here/gtkrc"
 set -- java -Dosgi.install.area="file:$here/" -Dosgi.noShutdown=false \
 	-Dorg.osgi.service.http.port="$port" -Dcom.ibm.osg.webcontainer.port="$port" -jar "$here/plugins/org.eclipse.osgi.jar" \
 	-configuration "file:$here/configuration/" -data "$workspace" -consoleLog

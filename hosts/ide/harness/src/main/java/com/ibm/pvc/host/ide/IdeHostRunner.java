@@ -195,6 +195,7 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 			ProcessBuilder builder = new ProcessBuilder(command).directory(run).redirectErrorStream(true);
 			builder.redirectOutput(log);
 			builder.environment().put("DISPLAY", display);
+			builder.environment().put("GTK2_RC_FILES", new File(platform, "gtkrc").getPath());
 			Process ide = builder.start();
 			long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(TIMEOUT_MINUTES), closing = 0;
 			while (!ide.waitFor(1, TimeUnit.SECONDS)) {
