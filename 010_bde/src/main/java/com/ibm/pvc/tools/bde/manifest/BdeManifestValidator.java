@@ -41,8 +41,9 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.osgi.service.resolver.BundleSpecification;
-import org.eclipse.osgi.service.resolver.PackageSpecification;
-import org.eclipse.osgi.service.resolver.Version;
+import org.eclipse.osgi.service.resolver.ExportPackageDescription;
+import org.eclipse.osgi.service.resolver.ImportPackageSpecification;
+import org.eclipse.osgi.service.resolver.VersionConstraint;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.pde.core.build.IBuild;
@@ -50,14 +51,16 @@ import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginModel;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.builders.CompilerFlags;
+import org.eclipse.pde.core.plugin.PluginRegistry;
+import org.eclipse.pde.internal.core.builders.CompilerFlags;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.bundle.WorkspaceBundleModel;
 import org.eclipse.pde.internal.core.ibundle.IBundle;
-import org.eclipse.pde.internal.ui.search.PluginJavaSearchUtil;
+import org.eclipse.pde.internal.core.search.PluginJavaSearchUtil;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.Version;
 
 /**
  * Validates the headers of a bundle manifest file and reports problems
@@ -181,7 +184,7 @@ public class BdeManifestValidator {
 	    	    		if (!isFileExist(file)) {
 		    				// Invalid value of lib entry {0} in header Bundle-NativeCode entry {1}. Each entry must point to a native lib file in project.  e.g., lib\\abc.dll;lib\\abc.so
 		    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.FileNotExist", file); //$NON-NLS-1$
-		    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-resource")); //$NON-NLS-1$
+		    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-resource")); //$NON-NLS-1$
 		    			}
 		    		}
 	    	    	
@@ -192,7 +195,7 @@ public class BdeManifestValidator {
 	    	    	if (processValues == null || processValues.length == 0) {
 	    				// Invalid native code header {0}. No processor is specified. 
 	    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeNoProcessor", libs); //$NON-NLS-1$
-	    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.required-attribute")); //$NON-NLS-1$
+	    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.required-attribute")); //$NON-NLS-1$
 	    	    	} else {
 	    	    		HashSet set = new HashSet(Arrays.asList(NativeCodeAttributeValues.PROCESSOR_TYPES));
 	    	    		set.addAll(Arrays.asList(NativeCodeAttributeValues.ADDITIONAL_PROCESSOR_ALIASES));
@@ -201,7 +204,7 @@ public class BdeManifestValidator {
 	    	    			if (!set.contains(processValues[i])) {
 	    	    				// Invalid processor name {0} in Bundle-NativeCode header. 
 	    	    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeInvalidProcessor", processValues[i]);	//$NON-NLS-1$							
-	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute-value")); //$NON-NLS-1$
+	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute-value")); //$NON-NLS-1$
 	    	    			}	    	    			
 	    	    		}
 	    	    	}
@@ -211,7 +214,7 @@ public class BdeManifestValidator {
 	    	    	if (osNameValues == null || osNameValues.length == 0) {
 		    	    	// Invalid native code header {0}. No osname is specified. 
 		    	    	String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeNoOSName", libs); //$NON-NLS-1$
-		    	    	reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.required-attribute")); //$NON-NLS-1$
+		    	    	reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.required-attribute")); //$NON-NLS-1$
 	    	    	} else {
 	    	    		HashSet set = new HashSet(Arrays.asList(NativeCodeAttributeValues.OS_TYPES));
 	    	    		set.addAll(Arrays.asList(NativeCodeAttributeValues.ADDITIONAL_OS_ALIASES));
@@ -220,7 +223,7 @@ public class BdeManifestValidator {
 	    	    			if (!set.contains(osNameValues[i])) {
 	    	    				// Invalid os name {0} in Bundle-NativeCode header.
 	    	    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeInvalidOSName", osNameValues[i]);	//$NON-NLS-1$							
-	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute-value")); //$NON-NLS-1$
+	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute-value")); //$NON-NLS-1$
 	    	    			}	    	    			
 	    	    		}
 	    	    	}
@@ -232,7 +235,7 @@ public class BdeManifestValidator {
 	    	    		if (!isValidVersionRange(osVersionValue)) {
 	    	    			// Invalid os version specification {0} in header Bundle-NativeCode.
 	    	    			String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeInvalidOSVersion", osVersionValue); //$NON-NLS-1$
-	    	    			reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+	    	    			reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 	    	    		}
 	    	    	}
 
@@ -247,7 +250,7 @@ public class BdeManifestValidator {
 						} catch (InvalidSyntaxException e) {
 							// Invalid selection-filter value {0} in Bundle-NativeCode header.  {1}
 		    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeInvalidFilter", new String[] {filterValue, e.getMessage()}); //$NON-NLS-1$
-		    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+		    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 						}
 	    	    	}
 
@@ -265,7 +268,7 @@ public class BdeManifestValidator {
 	    	    			if (!set.contains(langValues[i])) {
 	    	    				// Invalid language name {0} in Bundle-NativeCode header.  
 	    	    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NativeInvalidLanguage", langValues[i]); //$NON-NLS-1$
-	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute-value")); //$NON-NLS-1$
+	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute-value")); //$NON-NLS-1$
 	    	    			}
 	    	    		}
 	    	    	}
@@ -281,7 +284,7 @@ public class BdeManifestValidator {
 	    	    			if (!valid.contains(att)) {
 	    	    				// Unspecified attribute {0} in header Bundle-NativeCode
 	    	    				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttribute", att); //$NON-NLS-1$
-	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+	    	    				reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 	    	    			}
 	    	    		}
 	    	    	}
@@ -325,7 +328,7 @@ public class BdeManifestValidator {
     				if (!allservices.contains(serviceName)) {
     					// The service name {0} cannot be resolved.  Make sure that it exists in its manifest export-service header.
 			            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.ServiceNotExported", serviceName); //$NON-NLS-1$
-			            reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+			            reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
     				}
     			}    			
     		} catch(BundleException e) {
@@ -335,7 +338,7 @@ public class BdeManifestValidator {
     }
     
     private Vector getAvailableExportedServices() {
-    	IPluginModelBase[] models = PDECore.getDefault().getModelManager().getPlugins();
+    	IPluginModelBase[] models = PluginRegistry.getActiveModels();
     	Vector services = new Vector();
     	for (int i=0; i < models.length; i++) {
     		// The bundle being validated is left out, so its own Export-Service entries cannot
@@ -396,7 +399,7 @@ public class BdeManifestValidator {
     				if (type == null || !type.exists()) {
     					// Provided interface name {0} does not exist
     		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.ServiceNotExist", name); //$NON-NLS-1$
-    		            reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+    		            reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
     				} else {
     					try {
 							// If the interface test throws, the type is checked further as though
@@ -404,7 +407,7 @@ public class BdeManifestValidator {
 							if (!type.isInterface()) {
 								// Error specified interface name {0} is not an interface.
 								String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.ServiceNotInterface", name); //$NON-NLS-1$
-								reporter.report(message, position, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+								reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
 								// A non-interface gets no default-package or implementor check.
 								continue;
 							}
@@ -415,13 +418,13 @@ public class BdeManifestValidator {
     					if (type.getPackageFragment().isDefaultPackage()) {
     						// Warning, you cannot export interfaces in the default package. 
     						String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.ServiceInDefaultPkg", name); //$NON-NLS-1$
-    						reporter.report(message, position, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+    						reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
     					} else {
     						// an implementation of the service interface must be visible to this project
     						if (!isValidExporteServiceInterface(type)) {
     							// Error service {0} has no implementation in this project
     							String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.ServiceNoImplementation", name); //$NON-NLS-1$
-    							reporter.report(message, position, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+    							reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
     						}
     					}
     				}	
@@ -479,9 +482,9 @@ public class BdeManifestValidator {
 	    					if (model != null) {
 	    						BundleDescription descrip = model.getBundleDescription();
 	    						if (descrip != null) {
-			    					String[] packages = descrip.getProvidedPackages();
+			    					ExportPackageDescription[] packages = descrip.getExportPackages();
 			    					for (int j = 0; j<packages.length; j++) {
-			    						provPkgFromRequireBundle.add(packages[j]);
+			    						provPkgFromRequireBundle.add(packages[j].getName());
 			    					}
 	    						}
 	    					}
@@ -557,7 +560,7 @@ public class BdeManifestValidator {
 	                		if (!valid.contains(key)) {
 	                			// Unspecified attribute {0} in header Bundle-SymbolicName
 	        		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttribute", key); //$NON-NLS-1$
-	        		            reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+	        		            reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 	                		}
 	                	}
 	                }
@@ -568,7 +571,7 @@ public class BdeManifestValidator {
 	                	if (!Character.isLetterOrDigit(c) && (c != '_') && (c != '.')) {
 	                    	int headerpostion = getHeaderLocation(file, "Bundle-SymbolicName"); //$NON-NLS-1$
 	                		String msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.InvalidSymbolicName"); //$NON-NLS-1$
-	                		reporter.report(msg, headerpostion, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+	                		reporter.report(msg, headerpostion, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 	                		break;
 	                	}
 	                }
@@ -610,7 +613,7 @@ public class BdeManifestValidator {
 		            	if (!bundles.containsKey(name)) {
 		            		// Host bundle name {0} not available in PDE bundle list.
 		                    String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostNotExistPDE", name); //$NON-NLS-1$
-		                    reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+		                    reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
 		            	} else {
 		            		IPluginModelBase model = (IPluginModelBase) bundles.get(name);
 		            		// A model that is not an IPluginModel is a fragment. A fragment cannot
@@ -618,7 +621,7 @@ public class BdeManifestValidator {
 		            		if (!(model instanceof IPluginModel)) {
 		            			// Fragment cannot be the host of another fragment.
 			                    String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostIsFragment", name); //$NON-NLS-1$
-			                    reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+			                    reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
 		            		} else {
 		            			String version = model.getPluginBase().getVersion();
 			    	            String specified = elements[0].getAttribute("bundle-version"); //$NON-NLS-1$
@@ -626,14 +629,14 @@ public class BdeManifestValidator {
 		            				if (!isValidVersionRange(specified)) {
 		            					// Invalid Version Range {0} in Fragement-Host header
 		            					String msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.InvalidFormatInBundleVersion", name); //$NON-NLS-1$
-			                    		reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+			                    		reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 		            				} else {
 		                	            Version v = new Version(version);
 		                	            VersionRange range = new VersionRange(specified);
 		                	            if (!range.isIncluded(v)) {
 		                	            	// Current version {0} is not in specified range {1} for host {2} available in PDE list
 		                    		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.BundleRangeInvalidInBundleVersion", name); //$NON-NLS-1$
-		                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+		                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
 		                	            }
 		            				}
 			    	            }
@@ -653,7 +656,7 @@ public class BdeManifestValidator {
 		                		if (!valid.contains(key)) {
 		                			// Unspecified attribute {0} in header Fragment-Host.
 		        		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttribute", key); //$NON-NLS-1$
-		        		            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+		        		            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 		                		}
 		                	}
 		                }
@@ -675,10 +678,10 @@ public class BdeManifestValidator {
     private void validateFragmentClasses(int headerLocation, BundleErrorReporter reporter) {
     	
 		IPluginModelBase model = PDECore.getDefault().getModelManager().findModel(hostBundleId);
-		IPluginBase base[] = new IPluginBase[] {model.getPluginBase()};
+		IPluginModelBase base[] = new IPluginModelBase[] {model};
     	HashMap hostPkgMap =  new HashMap();
 		try {
-			IPackageFragment[] packages = PluginJavaSearchUtil.collectPackageFragments(base, project);
+			IPackageFragment[] packages = PluginJavaSearchUtil.collectPackageFragments(base, JavaCore.create(project), true);
 			for (int i = 0; i < packages.length; i++) {
 				// Host packages are keyed by name so that fragment packages with the same name can
 				// be paired with them.
@@ -714,7 +717,7 @@ public class BdeManifestValidator {
 				if (overlap) {
 					// Host bundle and fragment both contain class {0}
 					String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostConflictClass", (hostPkg.getElementName() + "." + clazz)); //$NON-NLS-1$ //$NON-NLS-2$
-					reporter.report(message, headerLocation, CompilerFlags.getFlag("compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
+					reporter.report(message, headerLocation, CompilerFlags.getFlag(project, "compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
 				}
 			}
 		} catch (JavaModelException e) {
@@ -753,7 +756,7 @@ public class BdeManifestValidator {
 	                if (!projectPkgMap.containsKey(providedPkg) && !importPkgs.contains(providedPkg)) {
 	                	// Provided package name {0} cannot be resolved. Make sure that it exists in the project or is imported with imports in the manifest file.
 			            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NotExistInProject", providedPkg); //$NON-NLS-1$
-			            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+			            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
 	                }
 	            }
         	} catch (BundleException e) {
@@ -781,13 +784,13 @@ public class BdeManifestValidator {
         			if (!bundles.containsKey(id)) {
         				// Required bundle name {0} not available in PDE bundle list.
 			            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NotExistPDE", id); //$NON-NLS-1$
-			            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+			            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
         			} else {
         				IPluginModelBase model = (IPluginModelBase) bundles.get(id);
         				if (!(model instanceof IPluginModel)) {
         					// Cannot be specified as a required bundle because it is a fragment
 			            	String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.IsFragment", id); //$NON-NLS-1$
-			            	reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+			            	reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
         				} else {
             	            String version = model.getPluginBase().getVersion();
             	            String specified = elements[i].getAttribute("bundle-version"); //$NON-NLS-1$
@@ -795,7 +798,7 @@ public class BdeManifestValidator {
             					if (!isValidVersionRange(specified)) {
                 					// Invalid Version Range {0} in Require-Bundle header
                 					String msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.InvalidFormatInBundleVersion", id); //$NON-NLS-1$
-	                        		reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+	                        		reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 	                        		// An invalid range skips the host comparison and the
 	                        		// attribute-key check for this entry.
 	                        		continue;
@@ -805,7 +808,7 @@ public class BdeManifestValidator {
                     	            if (!range.isIncluded(v)) {
                     	            	// Current version {0} is not in specified range {1} for host {2} available in PDE list.  
                         		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.BundleRangeInvalidInBundleVersion", id); //$NON-NLS-1$
-                        		        reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+                        		        reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
                         		        // A bundle outside the stated range likewise skips the
                         		        // host comparison and the attribute-key check for this
                         		        // entry.
@@ -820,14 +823,14 @@ public class BdeManifestValidator {
             	            if (fragment && hostBundleId != null) {
             	            	BundleDescription hostDescrp = PDECore.getDefault().getModelManager().findModel(hostBundleId).getBundleDescription();
             	            	if (hostDescrp != null) {
-            	            		BundleSpecification requireSpec = hostDescrp.getRequiredBundle(id);
+            	            		BundleSpecification requireSpec = (BundleSpecification) find(hostDescrp.getRequiredBundles(), id);
             	            		if (requireSpec != null) {
 		                	            VersionRange range = new VersionRange(specified);
 		                	            VersionRange requireRange = requireSpec.getVersionRange();
 		                	            if (!requireRange.equals(range)) {
 		                	            	// Host bundle and fragment specify conflicting required bundle {0}
 		                    		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostConflictRequireBundle", id); //$NON-NLS-1$
-		                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
+		                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
 		                	            }
             	            		}
             	            	}
@@ -843,7 +846,7 @@ public class BdeManifestValidator {
 	                		if (!valid.contains(key)) {
 	                			// Unspecified attribute {0} for Require-Bundle entry {1}
 	        		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttributeFor", new String[]{key, id}); //$NON-NLS-1$
-	        		            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+	        		            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 	                		}
 	                	}
 	                }
@@ -857,7 +860,7 @@ public class BdeManifestValidator {
     
     static protected HashMap getAvailableBundles(String selfProjectId) {
     	HashMap bundles = new HashMap();
-    	IPluginModelBase[] models = PDECore.getDefault().getModelManager().getPlugins();
+    	IPluginModelBase[] models = PluginRegistry.getActiveModels();
     	for (int i=0; i < models.length; i++) {
 			IPluginBase base = models[i].getPluginBase();
 			// The project's own id is excluded. When two models share an id, the later one in the
@@ -882,24 +885,24 @@ public class BdeManifestValidator {
 	        		if (!exportedPackages.containsKey(packageName)) {
 	        			// Imported package name {0} cannot be resolved.  Make sure that it is exported in its manifest export-package header.
 			            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.PackageNotExported", packageName); //$NON-NLS-1$
-			            reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+			            reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
 	        		} else {
 	        			// The exporter is whichever bundle last put this package name into the
 	        			// map.
-	        			PackageSpecification spec = (PackageSpecification) exportedPackages.get(packageName);
+	        			ExportPackageDescription spec = (ExportPackageDescription) exportedPackages.get(packageName);
 		                String specAttr = elements[i].getAttribute("specification-version"); //$NON-NLS-1$
 		                if (specAttr != null) {
 		                	if (!isValidVersion(specAttr)) {
 		                		// Import package version for {0} is in incorrect format.
 	                    		String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.SpecificationVersionInvalidFormat", packageName); //$NON-NLS-1$
-	                    		reporter.report(message, position, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+	                    		reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
 	                    		// A malformed version skips the host comparison and the
 	                    		// attribute-key check for this entry.
 	                    		continue;
-		                	} else if (spec.getActualVersion() != null && (spec.getActualVersion().compareTo(new Version(specAttr)) < 0)) {
+		                	} else if (spec.getVersion() != null && (spec.getVersion().compareTo(new Version(specAttr)) < 0)) {
 		                		// The exporting bundle does not provide the minimum specified package version {0}.
                 		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.SpecificationVersionNotInRange", packageName); //$NON-NLS-1$
-                		        reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+                		        reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
                 		        continue;
 		                	} 
 		                }
@@ -907,17 +910,17 @@ public class BdeManifestValidator {
 		                if (fragment && hostBundleId != null) {
     	            		BundleDescription hostDescrp = PDECore.getDefault().getModelManager().findModel(hostBundleId).getBundleDescription();
 		                	if (hostDescrp != null) {
-    		                    PackageSpecification pack = hostDescrp.getPackage(packageName);
+    		                    ImportPackageSpecification pack = (ImportPackageSpecification) find(hostDescrp.getImportPackages(), packageName);
 		            	        // The host specifies the package but does not export it, which is
 		            	        // read as the host importing it. Fragment and host must then give
 		            	        // the same version range.
-		            	        if (pack != null && !pack.isExported()) {
+		            	        if (pack != null) {
 	                	            VersionRange fragVersion = new VersionRange(specAttr);
 	                	            VersionRange hostVersion = pack.getVersionRange();
 	                	            if (!hostVersion.equals(fragVersion)) {
 	                	            	// Host bundle and fragment both import package {0} ; version range is {1} for host and {2} for fragment
 	                    		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostConflictImport", packageName); //$NON-NLS-1$
-	                    		        reporter.report(message, position, CompilerFlags.getFlag("compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
+	                    		        reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
 	                	            }		
 		                		}
 	            	        }
@@ -933,7 +936,7 @@ public class BdeManifestValidator {
 	                		if (!valid.contains(key)) {
 	                			// Unspecified attribute {0} for Import-Package entry {1}
 	        		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttributeFor", new String[]{key, packageName}); //$NON-NLS-1$
-	        		            reporter.report(message, position, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+	        		            reporter.report(message, position, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 	                		}
 	                	}
 	                }    	
@@ -945,20 +948,17 @@ public class BdeManifestValidator {
     }
     
     static protected HashMap getAvailableExportedPackages(String projectId) {
-    	IPluginModelBase[] models = PDECore.getDefault().getModelManager().getPlugins();
+    	IPluginModelBase[] models = PluginRegistry.getActiveModels();
     	HashMap exportedPackages = new HashMap();
     	for (int i=0; i < models.length; i++) {
     		if (models[i].getPluginBase().getId() != null && !models[i].getPluginBase().getId().equals(projectId)) {
                 BundleDescription bd = models[i].getBundleDescription();
     			if (bd != null) {	
-    				PackageSpecification[] exports = bd.getPackages();
+    				ExportPackageDescription[] exports = bd.getExportPackages();
     				if (exports != null) {
     					for (int j = 0; j < exports.length; j++) {
-    						// Only packages the bundle exports are kept, and a later exporter of
-    						// the same name replaces an earlier one.
-    						if (exports[j].isExported()) {
-    							exportedPackages.put(exports[j].getName(), exports[j]);
-    						}
+    						// A later exporter of the same name replaces an earlier one.
+    						exportedPackages.put(exports[j].getName(), exports[j]);
     					}
     				}
     			}	
@@ -982,17 +982,17 @@ public class BdeManifestValidator {
 	                if (!allPkgs.containsKey(pkg)) {
 			            // Specified exported package name {0} cannot be resolved.  Make sure that it exists in the project or is imported with imports in the manifest file.
 	                	String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NotExistInProject", pkg); //$NON-NLS-1$
-			            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+			            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
 	                } else if (((IPackageFragment)allPkgs.get(pkg)).isDefaultPackage()) {
 		                	// Warning, you cannot export the default package.
 		                	String msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.CannotExportDefaultPackage"); //$NON-NLS-1$
-		                    reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+		                    reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
 	                } else {
 		                String specAttr = elements[i].getAttribute("specification-version"); //$NON-NLS-1$
 		                if (specAttr != null && !isValidVersion(specAttr)) {
 		                	// Export package version {0} is in incorrect format.
        		                String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.SpecificationVersionInvalidFormat", pkg); //$NON-NLS-1$
-       		                reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+       		                reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
                             // A malformed version skips the host comparison and the attribute-key
                             // check for this entry.
                             continue;
@@ -1000,13 +1000,13 @@ public class BdeManifestValidator {
         	            if (fragment && hostBundleId != null) {
             	            BundleDescription hostDescrp = PDECore.getDefault().getModelManager().findModel(hostBundleId).getBundleDescription();
 	            	        if (hostDescrp != null) {
-    		                    PackageSpecification pack = hostDescrp.getPackage(pkg);
+    		                    ExportPackageDescription pack = (ExportPackageDescription) find(hostDescrp.getExportPackages(), pkg);
 		            	        // A fragment may not export a package that its resolved host
 		            	        // already exports.
-		            	        if (pack != null && pack.isExported()) {
+		            	        if (pack != null) {
 		            	        	// Host bundle and fragment both export package {0}
                     		        String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.HostConflictExport", pkg); //$NON-NLS-1$
-                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
+                    		        reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-fragment-reference")); //$NON-NLS-1$
 		                		}
 	            	        }
         	            }
@@ -1020,7 +1020,7 @@ public class BdeManifestValidator {
 		                		if (!valid.contains(key)) {
 		                			// Unspecified attribute {0} for export-package entry {1}
 		        		            String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttributeFor", new String[]{key, pkg}); //$NON-NLS-1$
-		        		            reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+		        		            reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
 		                		}
 		                	}
 		                }    	
@@ -1067,7 +1067,7 @@ public class BdeManifestValidator {
             if (value.length() == 0) {
                 // Bundle-ClassPath header must not be empty.
                 String msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.ClasspathNotEmpty"); //$NON-NLS-1$
-                reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+                reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
                 return;
             }
             try {
@@ -1107,7 +1107,7 @@ public class BdeManifestValidator {
                     		} else {
                     			// Classpath entry {0} does not exist.
                 				String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.FileNotExist", element); //$NON-NLS-1$
-                                reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-resource")); //$NON-NLS-1$
+                                reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-resource")); //$NON-NLS-1$
                     		}
                     	}
                     	
@@ -1132,7 +1132,7 @@ public class BdeManifestValidator {
                         		if (!valid.contains(key)) {
                         			// Unspecified attribute {0} for Bundle-ClassPath entry {1}.
         		                    String message = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.UnknownAttributeFor", new String[]{key, elements[i].getValue()}); //$NON-NLS-1$
-        		                    reporter.report(message, headerPosition, CompilerFlags.getFlag("compiler.p.unknown-attribute")); //$NON-NLS-1$
+        		                    reporter.report(message, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unknown-attribute")); //$NON-NLS-1$
                         		}
                         	}
                         }
@@ -1162,6 +1162,19 @@ public class BdeManifestValidator {
         }
     }
     
+    /**
+     * Returns the entry named name among an array of package exports, package imports or
+     * required bundles of a bundle description, or null.
+     */
+    private static Object find(Object[] entries, String name) {
+        for (int i = 0; i < entries.length; i++) {
+            String entryName = entries[i] instanceof VersionConstraint ? ((VersionConstraint) entries[i]).getName() : ((ExportPackageDescription) entries[i]).getName();
+            if (name.equals(entryName))
+                return entries[i];
+        }
+        return null;
+    }
+
     protected JavaModelInterface getJavaModelInterface() {
         return JavaModelInterface.getJavaModelInterface();
     }
@@ -1197,7 +1210,7 @@ public class BdeManifestValidator {
     		Version v = new Version(version);
     		// A qualifier with no hyphen is accepted once Version has parsed it. Only a qualifier
     		// that contains '-' is rechecked by hand below.
-    		if (v.getQualifierComponent().indexOf("-") == -1 || v.getQualifierComponent().equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
+    		if (v.getQualifier().indexOf("-") == -1 || v.getQualifier().equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
     			return true;
     		} else {
     			// The version is split on '.' and the fourth token is taken as the qualifier. For
@@ -1230,7 +1243,7 @@ public class BdeManifestValidator {
         if (!isValidVersion(attr)) {
             String msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.VersionIncorrectFormat"); //$NON-NLS-1$
             int headerPosition = getHeaderLocation(file, "Bundle-Version"); //$NON-NLS-1$
-            reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+            reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
         }
     }
     
@@ -1254,7 +1267,7 @@ public class BdeManifestValidator {
         // A fragment may not declare an activator at all, so the type is not looked up.
         if (fragment) {
             msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.Fragment"); //$NON-NLS-1$
-            reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.manifest-syntax")); //$NON-NLS-1$
+            reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
             return;
         }
         
@@ -1265,7 +1278,7 @@ public class BdeManifestValidator {
         	if (type != null && type.exists()) {
                 if (!type.isClass()) {
                     msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NotAClass", value); //$NON-NLS-1$
-                    reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+                    reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
                     return;
                 }
                 
@@ -1273,7 +1286,7 @@ public class BdeManifestValidator {
                 // An abstract class cannot be instantiated as an activator.
                 if ((flags & Flags.AccAbstract) == Flags.AccAbstract) {
                     msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.IsAbstract", value); //$NON-NLS-1$
-                    reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+                    reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
                     return;
                 } 
                 
@@ -1291,12 +1304,12 @@ public class BdeManifestValidator {
                 
                 if (!bActivator) {
                     msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NotImplementActivator",value); //$NON-NLS-1$
-                    reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.invalid-reference")); //$NON-NLS-1$
+                    reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.invalid-reference")); //$NON-NLS-1$
                     return;
                 }
             } else {
                 msg = BdeEclipsePlugin.getFormattedString("BdeManifestValidator.NoExist",value); //$NON-NLS-1$
-                reporter.report(msg, headerPosition, CompilerFlags.getFlag("compiler.p.unresolved-reference")); //$NON-NLS-1$
+                reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.unresolved-reference")); //$NON-NLS-1$
             }
         } catch (JavaModelException e) {
         	BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1005E"), e); //$NON-NLS-1$

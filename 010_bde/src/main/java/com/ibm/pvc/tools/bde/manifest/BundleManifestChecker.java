@@ -30,11 +30,12 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.osgi.service.resolver.ExportPackageDescription;
 import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginLibrary;
 import org.eclipse.pde.core.plugin.IPluginModel;
-import org.eclipse.pde.internal.builders.CompilerFlags;
+import org.eclipse.pde.internal.core.builders.CompilerFlags;
 import org.eclipse.pde.internal.core.bundle.WorkspaceBundleModel;
 import org.eclipse.pde.internal.core.ibundle.IBundle;
 import org.osgi.framework.BundleException;
@@ -194,7 +195,7 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                     for (int i = 0; i < unused.length; ++i) {
                         marker = reporter.report("com.ibm.pvc.tools.bde.eclipse.bdereferenceproblemmarker", BdeEclipsePlugin.getFormattedString(
                                 "BundleManifestChecker.UnusedPackages", unused[i]), line, CompilerFlags
-                                .getFlag("compiler.p.unused-reference"));
+                                .getFlag(project, "compiler.p.unused-reference"));
                     }
                 }
 
@@ -223,7 +224,7 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                     IMarker marker = null;
                     for (int i = 0; i < unused.length; ++i) {
                         marker = reporter.report("com.ibm.pvc.tools.bde.eclipse.bdereferenceproblemmarker", BdeEclipsePlugin.getFormattedString(
-                                "BundleManifestChecker.UnusedBundle", unused[i]), line, CompilerFlags.getFlag("compiler.p.unused-reference"));
+                                "BundleManifestChecker.UnusedBundle", unused[i]), line, CompilerFlags.getFlag(project, "compiler.p.unused-reference"));
                     }
                 }
 
@@ -261,10 +262,10 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                 if (bundles.containsKey(plugins[i]) && bundles.get(plugins[i]) instanceof IPluginModel) {
                     IPluginModel model = (IPluginModel) bundles.get(plugins[i]);
                     if (model.getBundleDescription() != null) {
-                        String[] providedPkgs = model.getBundleDescription().getProvidedPackages();
+                        ExportPackageDescription[] providedPkgs = model.getBundleDescription().getExportPackages();
                         for (int j = 0; j < providedPkgs.length; ++j) {
                             // is it valid provided package
-                            if (providedPkgs[j].equals(packageName)) {
+                            if (providedPkgs[j].getName().equals(packageName)) {
                                 isRequire = true;
                                 found = true;
                             }
@@ -388,17 +389,17 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                         // When both fixes are possible, the marker goes on line 1 rather than on a
                         // header line.
                         marker = reporter.report("com.ibm.pvc.tools.bde.eclipse.bdereferenceproblemmarker", msg, 1, CompilerFlags
-                                .getFlag("compiler.p.secondary-dep"));
+                                .getFlag(project, "compiler.p.secondary-dep"));
                         if (marker != null)
                             marker.setAttribute("fixtype", "ImportRequire");
                     } else if (isImport) {
                         marker = reporter.report("com.ibm.pvc.tools.bde.eclipse.bdereferenceproblemmarker", msg, BdeManifestValidator.getHeaderLocation(
-                                bundleFile, "Import-Package"), CompilerFlags.getFlag("compiler.p.secondary-dep"));
+                                bundleFile, "Import-Package"), CompilerFlags.getFlag(project, "compiler.p.secondary-dep"));
                         if (marker != null)
                             marker.setAttribute("fixtype", "Import");
                     } else if (isRequire) {
                         marker = reporter.report("com.ibm.pvc.tools.bde.eclipse.bdereferenceproblemmarker", msg, BdeManifestValidator.getHeaderLocation(
-                                bundleFile, "Require-Bundle"), CompilerFlags.getFlag("compiler.p.secondary-dep"));
+                                bundleFile, "Require-Bundle"), CompilerFlags.getFlag(project, "compiler.p.secondary-dep"));
                         if (marker != null)
                             marker.setAttribute("fixtype", "Require");
                     } else {

@@ -29,6 +29,7 @@ import org.eclipse.jdt.core.search.SearchParticipant;
 import org.eclipse.jdt.core.search.SearchPattern;
 import org.eclipse.jface.action.Action;
 import org.eclipse.osgi.util.ManifestElement;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.core.build.IBuild;
 import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.build.IBuildModel;
@@ -40,7 +41,8 @@ import org.eclipse.pde.internal.core.ibundle.IBundle;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModel;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModelBase;
 import org.eclipse.pde.internal.ui.PDEPlugin;
-import org.eclipse.pde.internal.ui.search.PluginJavaSearchUtil;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
+import org.eclipse.pde.internal.core.search.PluginJavaSearchUtil;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Constants;
 
@@ -112,7 +114,7 @@ public class SecondaryDependenciesJob extends Job {
 		}
 		// OK is returned even when a step failed; the findings reach the user only through
 		// showResults.
-		return new Status(IStatus.OK, PDEPlugin.getPluginId(), IStatus.OK, PDEPlugin.getResourceString("UnusedDependenciesJob.viewResults"), null);
+		return new Status(IStatus.OK, PDEPlugin.getPluginId(), IStatus.OK, PDEUIMessages.UnusedDependenciesJob_viewResults, null);
 	}
 
 	/**
@@ -133,15 +135,15 @@ public class SecondaryDependenciesJob extends Job {
 				mainDependencies = getBundlesFromPlugin(monitor);
 			}
 		
-			IPluginBase[] manifestReferences = new IPluginBase[mainDependencies.length];
+			IPluginModelBase[] manifestReferences = new IPluginModelBase[mainDependencies.length];
 		
 			for (int i = 0; i < manifestReferences.length; i++) {
-				manifestReferences[i] = PDECore.getDefault().findPlugin(mainDependencies[i]);
+				manifestReferences[i] = PluginRegistry.findModel(mainDependencies[i]);
 			}
 			
 			IPackageFragment[] fragments = new IPackageFragment[0];
 			
-			fragments = PluginJavaSearchUtil.collectPackageFragments(manifestReferences, parentProject.getProject());
+			fragments = PluginJavaSearchUtil.collectPackageFragments(manifestReferences, parentProject, true);
 		
 			for (int i = 0; i < fragments.length; i++) {
 				results.add(fragments[i].getElementName());
@@ -204,7 +206,7 @@ public class SecondaryDependenciesJob extends Job {
 			IPluginBase[] dependencies = getPluginsFromBuild(build);
 			
 			for (int i = 0; i < dependencies.length; i++) {
-				IPackageFragment[] fragments = PluginJavaSearchUtil.collectPackageFragments(new IPluginBase[] { dependencies[i] }, parentProject.getProject());
+				IPackageFragment[] fragments = PluginJavaSearchUtil.collectPackageFragments(new IPluginModelBase[] { dependencies[i].getPluginModel() }, parentProject, true);
 				for (int j = 0; j < fragments.length; j++) {
 					if (!manifestPackages.contains(fragments[j].getElementName())) {
 						// Skips the default package, whose name is empty.
@@ -255,7 +257,7 @@ public class SecondaryDependenciesJob extends Job {
 		IPluginBase[] results = new IPluginBase[tokens.length];
 		
 		for (int i = 0; i < tokens.length; i++) {
-			results[i] = PDECore.getDefault().findPlugin(tokens[i]).getPluginBase();
+			results[i] = PluginRegistry.findModel(tokens[i]).getPluginBase();
 		}
 		
 		return results;

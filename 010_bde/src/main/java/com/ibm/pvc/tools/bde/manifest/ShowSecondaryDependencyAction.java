@@ -16,7 +16,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.ui.PDEPlugin;
-import org.eclipse.pde.internal.ui.model.plugin.PluginImportNode;
+import org.eclipse.pde.internal.core.text.plugin.PluginImportNode;
 
 /**
  * Builds a dialogue containing the list of results of the search for secondary
@@ -65,7 +65,7 @@ public class ShowSecondaryDependencyAction extends Action {
 
 	protected void displayReadOnly() {
 		String seperator = System.getProperty("line.separator");
-		StringBuffer sb = new StringBuffer(PDEPlugin.getResourceString("SecondaryDependenciesDialog.found")); //$NON-NLS-1$
+		StringBuffer sb = new StringBuffer(BdeEclipsePlugin.getResourceString("SecondaryDependenciesDialog.found")); //$NON-NLS-1$
 		Iterator iterator = results.entrySet().iterator();
 
 		try {	

@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModelBase;
 import org.eclipse.pde.internal.ui.PDEPlugin;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
 import org.eclipse.pde.internal.ui.util.SharedLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.dialogs.ListDialog;
@@ -38,8 +39,8 @@ public class ShowUnusedImportPackageAction extends Action {
 		if (fUnusedImports.length == 0 && fUnusedBundles.length == 0) {
 			MessageDialog
 					.openInformation(PDEPlugin.getActiveWorkbenchShell(),
-							PDEPlugin.getResourceString("UnusedDependencies.title"), //$NON-NLS-1$
-							PDEPlugin.getResourceString("UnusedDependencies.notFound")); //$NON-NLS-1$ 
+							PDEUIMessages.UnusedDependencies_title, //$NON-NLS-1$
+							PDEUIMessages.UnusedDependencies_notFound); //$NON-NLS-1$ 
 		} else {
 			Dialog dialog = null;
 			if (fReadOnly) {
@@ -50,7 +51,7 @@ public class ShowUnusedImportPackageAction extends Action {
 				dialog = new UnusedImportPackageDialog(PDEPlugin.getActiveWorkbenchShell(), fModel, fUnusedBundles, fUnusedImports);
 			}
 			dialog.create();
-			dialog.getShell().setText(PDEPlugin.getResourceString("UnusedDependencies.title")); //$NON-NLS-1$
+			dialog.getShell().setText(PDEUIMessages.UnusedDependencies_title); //$NON-NLS-1$
 			dialog.open();
 		}
 	}

@@ -5,6 +5,7 @@ import com.ibm.pvc.tools.bde.BdeEclipsePlugin;
 import com.ibm.pvc.tools.bde.internal.util.UnmodifiedEclipseSource;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -28,7 +29,8 @@ import org.eclipse.pde.core.plugin.IPluginImport;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModelBase;
 import org.eclipse.pde.internal.ui.PDEPlugin;
-import org.eclipse.pde.internal.ui.search.UnusedDependenciesOperation;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
+import org.eclipse.pde.internal.ui.search.dependencies.GatherUnusedDependenciesOperation;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.BundleException;
 
@@ -57,7 +59,7 @@ public class UnusedImportPackageJob extends Job {
 		monitor.done();
 		// The status is OK even when the package search was cancelled or failed, and the results
 		// are still shown.
-		return new Status(IStatus.OK, PDEPlugin.getPluginId(), IStatus.OK, PDEPlugin.getResourceString("UnusedDependenciesJob.viewResults"), null); //$NON-NLS-1$
+		return new Status(IStatus.OK, PDEPlugin.getPluginId(), IStatus.OK, PDEUIMessages.UnusedDependenciesJob_viewResults, null); //$NON-NLS-1$
 	}
 
 	protected String[] findUnusedImportPackages(IProgressMonitor monitor) {
@@ -85,9 +87,9 @@ public class UnusedImportPackageJob extends Job {
 					}
 					// The suffix is "s" unless exactly one package is unused. For example, 1 gives
 					// "", while 0 or 3 give "s".
-					monitor.setTaskName(PDEPlugin.getResourceString("UnusedDependencies.analyze") //$NON-NLS-1$
+					monitor.setTaskName(PDEUIMessages.UnusedDependencies_analyze //$NON-NLS-1$
 										+ result.size() + " " + BdeEclipsePlugin.getResourceString("ImportPackage.unused") + " " + ((result.size() == 1) ? "" : "s") + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-										+ PDEPlugin.getResourceString("DependencyExtent.found")); //$NON-NLS-1$
+										+ PDEUIMessages.DependencyExtent_found); //$NON-NLS-1$
 				}
 			}
 			return (String[])result.toArray(new String[result.size()]);
@@ -99,9 +101,20 @@ public class UnusedImportPackageJob extends Job {
 	}
 	
 	protected IPluginImport[] findUnusedRequireBundles(IProgressMonitor monitor) {
-		UnusedDependenciesOperation operation = new UnusedDependenciesOperation(fModel);
-		operation.run(monitor);
-		return operation.getUnusedDependencies();
+		GatherUnusedDependenciesOperation operation = new GatherUnusedDependenciesOperation(fModel);
+		List unused = new ArrayList();
+		try {
+			operation.run(monitor);
+			// The operation also lists unused Import-Package entries; only the required bundles are kept.
+			for (Iterator it = operation.getList().iterator(); it.hasNext();) {
+				Object dependency = it.next();
+				if (dependency instanceof IPluginImport)
+					unused.add(dependency);
+			}
+		} catch (Exception e) {
+			BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1006E"), e); //$NON-NLS-1$
+		}
+		return (IPluginImport[]) unused.toArray(new IPluginImport[unused.size()]);
 	}
 	
 	/**

@@ -1,7 +1,8 @@
 package com.ibm.pvc.tools.bde.eclipse.preferences;
 
-import org.eclipse.core.runtime.Preferences;
-import org.eclipse.pde.internal.PDE;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.pde.internal.core.builders.CompilerFlags;
 
 /**
  * Compiler problem preference keys and their default severities.
@@ -43,32 +44,32 @@ public class BundleFlags {
 	
 	public static int getFlag(String key) {
 		// The keys live in the PDE plug-in's preferences, not this plug-in's.
-		return PDE.getDefault().getPluginPreferences().getInt(key);
+		return CompilerFlags.getFlag(null, key);
 	}
 	
 	public static int getDefaultFlag(String key) {
-		return PDE.getDefault().getPluginPreferences().getDefaultInt(key);
+		return CompilerFlags.getDefaultFlag(key);
 	}
 	
 	public static void setFlag(String key, int value) {
-		PDE.getDefault().getPluginPreferences().setValue(key, value);
+		CompilerFlags.setFlag(key, value);
 	}
 		
 	public static void initializeDefaults() {
-		Preferences preferences = PDE.getDefault().getPluginPreferences();
+		IEclipsePreferences preferences = new DefaultScope().getNode("org.eclipse.pde");
 		
 		// These are defaults only; getFlag returns them until a value is set with setFlag.
-		preferences.setDefault(P_SECONDARY_DEP, 1);
-		preferences.setDefault(P_MANIFEST_SYNTAX, 0);
-		preferences.setDefault(P_INVALID_REFERENCE, 0);
-		preferences.setDefault(P_UNRESOLVED_REFERENCE, 0);
-		preferences.setDefault(P_INVALID_FRAGMENT_REF, 1);
-		preferences.setDefault(P_REQUIRE_ATTRIBUTE, 0);
-		preferences.setDefault(P_UNKNOWN_ATTRIBUTE, 1);
-		preferences.setDefault(P_UNKNOWN_ATTRIBUTE_VALUE, 1);
-		preferences.setDefault(P_UNKNOWN_RESOURCE, 0);
+		preferences.putInt(P_SECONDARY_DEP, 1);
+		preferences.putInt(P_MANIFEST_SYNTAX, 0);
+		preferences.putInt(P_INVALID_REFERENCE, 0);
+		preferences.putInt(P_UNRESOLVED_REFERENCE, 0);
+		preferences.putInt(P_INVALID_FRAGMENT_REF, 1);
+		preferences.putInt(P_REQUIRE_ATTRIBUTE, 0);
+		preferences.putInt(P_UNKNOWN_ATTRIBUTE, 1);
+		preferences.putInt(P_UNKNOWN_ATTRIBUTE_VALUE, 1);
+		preferences.putInt(P_UNKNOWN_RESOURCE, 0);
 
-		preferences.setDefault(P_UNUSED_REFERENCE, 1);
+		preferences.putInt(P_UNUSED_REFERENCE, 1);
 	}
 
 	public static String[] getFlags(int flag) {

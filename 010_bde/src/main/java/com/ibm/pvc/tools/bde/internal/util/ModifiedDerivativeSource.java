@@ -19,13 +19,14 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginLibrary;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.ClasspathUtilCore;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModelBase;
-import org.eclipse.pde.internal.ui.search.PluginJavaSearchUtil;
+import org.eclipse.pde.internal.core.search.PluginJavaSearchUtil;
 
 public class ModifiedDerivativeSource
 {
@@ -38,12 +39,12 @@ public class ModifiedDerivativeSource
 	  try
 	  {
       HashSet set = new HashSet();
-      PluginJavaSearchUtil.collectAllPrerequisites(PDECore.getDefault().findPlugin(id),set);
-      IPluginBase[] bases = (IPluginBase[]) set.toArray(new IPluginBase[set.size()]);                
+      PluginJavaSearchUtil.collectAllPrerequisites(PluginRegistry.findModel(id),set);
+      IPluginModelBase[] bases = (IPluginModelBase[]) set.toArray(new IPluginModelBase[set.size()]);                
       IPackageFragment[] elements = new IPackageFragment[0];
       if (project.hasNature(JavaCore.NATURE_ID)) 
       {
-        elements = PluginJavaSearchUtil.collectPackageFragments(bases, project);
+        elements = PluginJavaSearchUtil.collectPackageFragments(bases, JavaCore.create(project), true);
       }
       return elements;
 	  }

@@ -31,6 +31,7 @@ import org.eclipse.jdt.core.util.IExceptionAttribute;
 import org.eclipse.jdt.core.util.IFieldInfo;
 import org.eclipse.jdt.core.util.IMethodInfo;
 import org.eclipse.osgi.util.ManifestElement;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.core.build.IBuild;
 import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.pde.core.plugin.IPlugin;
@@ -38,7 +39,7 @@ import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.bundle.WorkspaceBundleModel;
-import org.eclipse.pde.internal.ui.search.PluginJavaSearchUtil;
+import org.eclipse.pde.internal.core.search.PluginJavaSearchUtil;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 
@@ -84,7 +85,7 @@ public class PackageFinder {
                 // Fragments are collected for one plug-in at a time so that each package can be
                 // attributed to the id of the plug-in that supplies it.
                 sec_packages = PluginJavaSearchUtil.collectPackageFragments(
-                        new IPluginBase[] {secondaries[i]}, project);
+                        new IPluginModelBase[] {secondaries[i].getPluginModel()}, JavaCore.create(project), true);
                 for (int j = 0; j < sec_packages.length; j++) {
                     // A package supplied by several secondary libraries ends up with all of their
                     // ids, because put adds to the existing set.
@@ -278,7 +279,7 @@ public class PackageFinder {
         /* See if these plug-ins exist */
         IPluginBase[] secondaryBundles = new IPluginBase[symbolicNames.length];
         for (int i = 0; i < symbolicNames.length; i++) {
-            IPlugin iPlugin = PDECore.getDefault().findPlugin(symbolicNames[i]);
+            IPluginModelBase iPlugin = PluginRegistry.findModel(symbolicNames[i]);
             // The array has one slot per token, in token order; unknown ids leave a null slot that
             // the caller has to skip.
             secondaryBundles[i] = (iPlugin != null ? iPlugin.getPluginBase() : null);

@@ -18,7 +18,7 @@ public class BundleEditor extends ManifestEditor {
     /**
      * Pages are added in tab order.
      */
-    protected void addPages() {
+    protected void addEditorPages() {
 
     	// PDE manifest editor pages plus the bundle resources page
 		try {
@@ -28,7 +28,7 @@ public class BundleEditor extends ManifestEditor {
 			addPage(new ExtensionsPage(this));
 			addPage(new ExtensionPointsPage(this));
 			// The Build page is only added when the input includes a build context.
-			if (inputContextManager.hasContext("build-context")) //$NON-NLS-1$
+			if (fInputContextManager.hasContext("build-context")) //$NON-NLS-1$
 				addPage(new BuildPage(this));
 			// A PartInitException on any earlier page skips every page after it, including this
 			// one.

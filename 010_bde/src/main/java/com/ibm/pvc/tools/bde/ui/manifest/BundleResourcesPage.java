@@ -3,6 +3,7 @@ package com.ibm.pvc.tools.bde.ui.manifest;
 import com.ibm.pvc.tools.bde.BdeEclipsePlugin;
 
 import org.eclipse.pde.internal.ui.editor.PDEFormPage;
+import org.eclipse.pde.internal.ui.editor.plugin.ImportPackageSection;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;

@@ -7,15 +7,17 @@ import org.eclipse.pde.core.IBaseModel;
 import org.eclipse.pde.core.plugin.IFragmentModel;
 import org.eclipse.pde.core.plugin.IPluginModel;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ModelEntry;
-import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.core.plugin.ModelEntry;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.internal.core.plugin.ImportObject;
 import org.eclipse.pde.internal.ui.PDELabelProvider;
 import org.eclipse.pde.internal.ui.PDEPlugin;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
 import org.eclipse.pde.internal.ui.PDEPluginImages;
 import org.eclipse.pde.internal.ui.editor.PDEFormPage;
 import org.eclipse.pde.internal.ui.search.FindDeclarationsAction;
 import org.eclipse.pde.internal.ui.search.FindReferencesAction;
+import org.eclipse.pde.internal.ui.views.dependencies.OpenPluginDependenciesAction;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -32,11 +34,11 @@ public class DependencyAnalysisSection extends org.eclipse.pde.internal.ui.edito
 	private ImportObject fSelectedDependency;
 	
 	public DependencyAnalysisSection(PDEFormPage page, Composite parent) {
-		super(page, parent);
+		super(page, parent, Section.COMPACT);
 	}
 	
 	protected void createClient(Section section, FormToolkit toolkit) {
-		section.setText(PDEPlugin.getResourceString("DependencyAnalysisSection.title")); //$NON-NLS-1$
+		section.setText(PDEUIMessages.DependencyAnalysisSection_title); //$NON-NLS-1$
 		formText = toolkit.createFormText(section, true);
 		// Tags are parsed so that the hrefs in the resource text reach the listener below. Plain
 		// URLs are not turned into links.
@@ -49,8 +51,8 @@ public class DependencyAnalysisSection extends org.eclipse.pde.internal.ui.edito
 		formText.addHyperlinkListener(new HyperlinkAdapter() {
 			public void linkActivated(HyperlinkEvent e) {
 				// Any href not listed here is ignored.
-				if (e.getHref().equals("extent")) //$NON-NLS-1$
-					doFindPlugins();
+				if (e.getHref().equals("hierarchy")) //$NON-NLS-1$
+					new OpenPluginDependenciesAction((IPluginModelBase) getPage().getModel()).run();
 				else if (e.getHref().equals("unused")) //$NON-NLS-1$
 					doFindUnusedDependencies();
 				else if (e.getHref().equals("loops")) //$NON-NLS-1$
@@ -71,11 +73,11 @@ public class DependencyAnalysisSection extends org.eclipse.pde.internal.ui.edito
 		boolean editable = getPage().getModel().isEditable();
 		// Any model that is not an IPluginModel, fragments included, gets the fragment wording.
 		if (getPage().getModel() instanceof IPluginModel) {
-			if (editable) return PDEPlugin.getResourceString("DependencyAnalysisSection.plugin.editable"); //$NON-NLS-1$
-			else return PDEPlugin.getResourceString("DependencyAnalysisSection.plugin.notEditable"); //$NON-NLS-1$
+			if (editable) return PDEUIMessages.DependencyAnalysisSection_plugin_editable; //$NON-NLS-1$
+			else return PDEUIMessages.DependencyAnalysisSection_plugin_notEditable; //$NON-NLS-1$
 		} else {
-			if (editable) return PDEPlugin.getResourceString("DependencyAnalysisSection.fragment.editable"); //$NON-NLS-1$
-			else return PDEPlugin.getResourceString("DependencyAnalysisSection.fragment.notEditable"); //$NON-NLS-1$
+			if (editable) return PDEUIMessages.DependencyAnalysisSection_fragment_editable; //$NON-NLS-1$
+			else return PDEUIMessages.DependencyAnalysisSection_fragment_notEditable; //$NON-NLS-1$
 		}
 	}
 	final void doFindReferences() {
@@ -86,15 +88,15 @@ public class DependencyAnalysisSection extends org.eclipse.pde.internal.ui.edito
 			// For a fragment, the host plug-in is looked up by id, and declarations are searched
 			// from the host's active model.
 			String name = ((IFragmentModel)model).getFragment().getPluginId();
-			ModelEntry entry = PDECore.getDefault().getModelManager().findEntry(name);
+			ModelEntry entry = PluginRegistry.findEntry(name);
 			if (entry != null) {
-				IPluginModelBase plugin = entry.getActiveModel();
+				IPluginModelBase plugin = entry.getModel();
 				new FindDeclarationsAction(plugin.getPluginBase()).run();
 			} else {
 				// This runs when the host id is not known to the model manager.
 				MessageDialog.openInformation(PDEPlugin.getActiveWorkbenchShell(),
-					PDEPlugin.getResourceString("DependencyAnalysisSection.references"), //$NON-NLS-1$
-					PDEPlugin.getResourceString("DependencyAnalysisSection.noReferencesFound")); //$NON-NLS-1$
+					PDEUIMessages.DependencyAnalysisSection_references, //$NON-NLS-1$
+					PDEUIMessages.DependencyAnalysisSection_noReferencesFound); //$NON-NLS-1$
 			}
 		}
 	}

@@ -301,7 +301,7 @@ public class ExportPackageSection extends TableSection
 			ILabelProvider labelProvider = new JavaElementLabelProvider();
 			PackageSelectionDialog dialog = new PackageSelectionDialog(
 					fExportPackageViewer.getTable().getShell(), labelProvider,
-					JavaCore.create(project), excluded);
+					JavaCore.create(project), excluded, false);
 
 			// add all packages selected
 			if (dialog.open() == Window.OK) {

@@ -31,12 +31,13 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.service.resolver.BundleDescription;
-import org.eclipse.osgi.service.resolver.PackageSpecification;
+import org.eclipse.osgi.service.resolver.ExportPackageDescription;
 import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.pde.core.IModelChangedEvent;
 import org.eclipse.pde.core.IModelChangedListener;
 import org.eclipse.pde.core.plugin.IPluginBase;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.bundle.BundlePluginBase;
 import org.eclipse.pde.internal.core.ibundle.IBundle;
@@ -49,7 +50,7 @@ import org.eclipse.pde.internal.ui.editor.context.InputContext;
 import org.eclipse.pde.internal.ui.editor.context.InputContextManager;
 import org.eclipse.pde.internal.ui.elements.DefaultTableProvider;
 import org.eclipse.pde.internal.ui.parts.TablePart;
-import org.eclipse.pde.internal.ui.search.PluginJavaSearchUtil;
+import org.eclipse.pde.internal.core.search.PluginJavaSearchUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -242,7 +243,7 @@ public class ExportServiceSection extends TableSection
     private Vector getPackageFragmentFromPlugins(Vector importedPackages, Vector requiredPlugins) {
         Vector iPackageFragments = new Vector();
         Vector exportedPackages = new Vector();
-        IPluginModelBase[] plugins = PDECore.getDefault().getModelManager().getPlugins();
+        IPluginModelBase[] plugins = PluginRegistry.getActiveModels();
         ArrayList pluginBaseList = new ArrayList();
         for (int i = 0; i < plugins.length; i++) {
             IPluginBase plugin = plugins[i].getPluginBase();
@@ -255,25 +256,24 @@ public class ExportServiceSection extends TableSection
                 boolean addedRequiredBundle = false;
                 // Required bundles are matched by plugin id against the Require-Bundle values.
                 if (requiredPlugins.contains(plugin.getId())) {
-                    String[] requiredPackageNames = bundleDescription.getProvidedPackages();
+                    ExportPackageDescription[] requiredPackageNames = bundleDescription.getExportPackages();
                     // A required bundle that provides no packages is not counted as added. It then
                     // gets the same exported-and-imported check as any other bundle.
                     if (requiredPackageNames.length > 0) {
-                        pluginBaseList.add(plugin);
+                        pluginBaseList.add(plugins[i]);
                         addedRequiredBundle = true;                        
                         for (int j=0; j<requiredPackageNames.length; j++) {
-                            exportedPackages.add(requiredPackageNames[j]);
+                            exportedPackages.add(requiredPackageNames[j].getName());
                         }                        
                     }
                 }
                 if (!addedRequiredBundle) {
                     //only add non required packages
-                    PackageSpecification[] packages = bundleDescription.getPackages();
+                    ExportPackageDescription[] packages = bundleDescription.getExportPackages();
                     if (packages != null) {
                         for (int j = 0; j < packages.length; j++) {
-                            if (packages[j].isExported() 
-                                    && importedPackages.contains(packages[j].getName())) {
-                                pluginBaseList.add(plugin);
+                            if (importedPackages.contains(packages[j].getName())) {
+                                pluginBaseList.add(plugins[i]);
                                 // One exported package that is also imported is enough to add the
                                 // plugin, and it is added once.
                                 break;
@@ -288,9 +288,9 @@ public class ExportServiceSection extends TableSection
         if (pluginBaseList.size() > 0) {
             IProject project = ((IPluginModelBase) getPage().getModel()).getUnderlyingResource().getProject();
             try {
-                IPluginBase[] plugList = new IPluginBase[pluginBaseList.size()];
+                IPluginModelBase[] plugList = new IPluginModelBase[pluginBaseList.size()];
                 pluginBaseList.toArray(plugList);
-                IPackageFragment[] iPackageFragmentsList = PluginJavaSearchUtil.collectPackageFragments(plugList, project);                                            
+                IPackageFragment[] iPackageFragmentsList = PluginJavaSearchUtil.collectPackageFragments(plugList, JavaCore.create(project), true);                                            
                 for (int i=0; i<iPackageFragmentsList.length; i++) {                   
                     // Other packages found in the chosen plugins are dropped. Only imported names,
                     // or names provided by a required bundle, are kept.

@@ -24,6 +24,7 @@ import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.pde.core.IModelChangedEvent;
 import org.eclipse.pde.core.IModelChangedListener;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.bundle.BundlePluginBase;
 import org.eclipse.pde.internal.core.ibundle.IBundle;
@@ -189,7 +190,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
 	{
 		// Get the model manager from plug-in manager
 		Vector services = new Vector();
-		IPluginModelBase[] models = PDECore.getDefault().getModelManager().getPlugins();		
+		IPluginModelBase[] models = PluginRegistry.getActiveModels();		
 		for (int i = 0; i < models.length; i++) {
 			// ignore this models services
 			if (models[i].getPluginBase().getId().equals(getPluginBase().getId()))				

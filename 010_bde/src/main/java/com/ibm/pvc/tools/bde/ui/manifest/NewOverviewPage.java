@@ -2,8 +2,10 @@ package com.ibm.pvc.tools.bde.ui.manifest;
 
 import com.ibm.pvc.tools.bde.BdeEclipsePlugin;
 
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.ui.PDEPlugin;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
 import org.eclipse.pde.internal.ui.editor.plugin.OverviewPage;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
@@ -42,7 +44,7 @@ public class NewOverviewPage extends OverviewPage {
 			if (sections[i] instanceof Section) {
 				// Sections are matched by their localized title, so this must use the same
 				// resource key as the base page.
-				if (((Section) sections[i]).getText().equals(PDEPlugin.getResourceString("ManifestEditor.TestingSection.title"))) //$NON-NLS-1$
+				if (((Section) sections[i]).getText().equals(PDEUIMessages.ManifestEditor_TestingSection_title)) //$NON-NLS-1$
 				{
 					Control[] contents = ((Section) sections[i]).getChildren();
 					// only every second child is examined
@@ -74,9 +76,9 @@ public class NewOverviewPage extends OverviewPage {
 		String href = (String) e.getHref();
 		// Only these two hrefs are handled here; every other link goes to the base page.
 		if (href.equals("action.run")) //$NON-NLS-1$
-			getLaunchShortcut().run();
+			getLaunchShortcut().launch(getEditor(), ILaunchManager.RUN_MODE);
 		else if (href.equals("action.debug")) //$NON-NLS-1$
-			getLaunchShortcut().debug();
+			getLaunchShortcut().launch(getEditor(), ILaunchManager.DEBUG_MODE);
 		else
 			super.linkActivated(e);
 	}

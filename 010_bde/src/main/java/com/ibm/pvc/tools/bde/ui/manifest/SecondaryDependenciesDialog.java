@@ -18,7 +18,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.osgi.service.resolver.BundleDescription;
-import org.eclipse.osgi.service.resolver.PackageSpecification;
+import org.eclipse.osgi.service.resolver.ExportPackageDescription;
 import org.eclipse.pde.core.plugin.IPluginModelBase;
 import org.eclipse.pde.internal.core.PDECore;
 import org.eclipse.pde.internal.core.PluginModelManager;
@@ -27,7 +27,7 @@ import org.eclipse.pde.internal.core.ibundle.IBundle;
 import org.eclipse.pde.internal.core.ibundle.IBundlePluginModel;
 import org.eclipse.pde.internal.ui.PDEPluginImages;
 import org.eclipse.pde.internal.ui.elements.DefaultContentProvider;
-import org.eclipse.pde.internal.ui.model.plugin.PluginImportNode;
+import org.eclipse.pde.internal.core.text.plugin.PluginImportNode;
 import org.eclipse.pde.internal.ui.util.SWTUtil;
 import org.eclipse.pde.internal.ui.util.SharedLabelProvider;
 import org.eclipse.swt.SWT;
@@ -133,22 +133,22 @@ private int checkPlugin(PluginModelManager pmm, String plugin, String pname) {
 
 	BundleDescription bd = bundle.getBundleDescription();
 
-	PackageSpecification[] ps = bd.getPackages();
+	ExportPackageDescription[] ps = bd.getExportPackages();
 
 	for(int i = 0; i < ps.length; i++) {
 		ps[i].getName();
 
-		if(ps[i].getName().equals(pname) && ps[i].isExported()) {
+		if(ps[i].getName().equals(pname)) {
  			interp |= IMPORT_PACKAGE;
  		}
 	}
 
-	String[] pps = bd.getProvidedPackages();
+	ExportPackageDescription[] pps = bd.getExportPackages();
 
 	if(pps.length > 0) {
 		for(int i = 0; i < pps.length; i++) {
-			String test = pps[i];
-			if(pps[i].equals(pname)) {
+			String test = pps[i].getName();
+			if(test.equals(pname)) {
 				interp |= REQUIRE_BUNDLE;
 			}
 		}

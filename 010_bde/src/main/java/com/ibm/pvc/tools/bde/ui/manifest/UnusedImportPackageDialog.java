@@ -131,7 +131,7 @@ public class UnusedImportPackageDialog extends Dialog {
 		choiceViewer = checkboxTablePart.getTableViewer();
 		choiceViewer.setContentProvider(new ContentProvider(this));
 		choiceViewer.setLabelProvider(PDEPlugin.getDefault().getLabelProvider());
-		choiceViewer.setSorter(ListUtil.PLUGIN_SORTER);
+		choiceViewer.setComparator(ListUtil.PLUGIN_COMPARATOR);
 
 		// The table part installs its own GridData, so its size hints are changed in place; the
 		// cast relies on that.

@@ -6,7 +6,6 @@ import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
 import com.ibm.pvc.tools.bde.platform.PlatformProfile;
 import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
@@ -17,8 +16,9 @@ import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.pde.internal.ui.PDEPlugin;
-import org.eclipse.pde.internal.ui.launcher.LauncherUtils;
-import org.eclipse.pde.internal.ui.launcher.RuntimeWorkbenchShortcut;
+import org.eclipse.pde.internal.ui.PDEUIMessages;
+import org.eclipse.pde.internal.ui.launcher.LaunchArgumentsHelper;
+import org.eclipse.pde.ui.launcher.EclipseLaunchShortcut;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 
 /**
@@ -28,34 +28,38 @@ import org.eclipse.ui.dialogs.ElementListSelectionDialog;
  * development.
  */
 
-public class WEDShortcut extends RuntimeWorkbenchShortcut {
+public class WEDShortcut extends EclipseLaunchShortcut {
 
 	/**
 	 * Overridden so new configurations use this plug-in's runtime launch type instead of the plain
 	 * workbench one.
 	 */
-	protected ILaunchConfigurationType getWorkbenchLaunchConfigType() {
-		ILaunchManager lManager = DebugPlugin.getDefault().getLaunchManager();
-		return lManager.getLaunchConfigurationType("com.ibm.pvc.tools.bde.launch.WCTMERuntime");
+	protected String getLaunchConfigurationTypeName() {
+		return "com.ibm.pvc.tools.bde.launch.WCTMERuntime";
 	}
 
 	/**
-	 * Creates and saves a new configuration under a unique name; on CoreException it logs the
-	 * error and returns null.
+	 * Every configuration of the runtime launch type is offered, whatever application it runs.
 	 */
-	protected ILaunchConfiguration createConfiguration() {
-		ILaunchConfiguration config = null;
-		try {
-			ILaunchConfigurationType configType = getWorkbenchLaunchConfigType();
-			// A null container keeps the configuration in local workspace metadata rather than in
-			// a project file.
-			ILaunchConfigurationWorkingCopy wc = configType.newInstance(null, getComputedName(configType.getName().trim()));
+	protected boolean isGoodMatch(ILaunchConfiguration configuration) {
+		return true;
+	}
 
-			wc.setAttribute("location0", LauncherUtils.getDefaultWorkspace());
-			wc.setAttribute("location1", LauncherUtils.getDefaultWorkspace());
+	/**
+	 * A new configuration gets a unique name.
+	 */
+	protected String getName(ILaunchConfigurationType configType) {
+		return getComputedName(configType.getName().trim());
+	}
+
+	/**
+	 * Fills in a new configuration, which the base class then saves.
+	 */
+	protected void initializeConfiguration(ILaunchConfigurationWorkingCopy wc) {
+			wc.setAttribute("location", LaunchArgumentsHelper.getDefaultWorkspaceLocation(wc.getName()));
 			wc.setAttribute("clearws", false);
 			wc.setAttribute("askclear", true);
-			wc.setAttribute("progargs", LauncherUtils.getDefaultProgramArguments());
+			wc.setAttribute("progargs", LaunchArgumentsHelper.getInitialProgramArguments());
 			wc.setAttribute("bootstrap", ""); //$NON-NLS-1$
 			wc.setAttribute("NL1", true);
 			wc.setAttribute("NL2", true);
@@ -82,18 +86,11 @@ public class WEDShortcut extends RuntimeWorkbenchShortcut {
 			wc.setAttribute(
 					"checked",
 					"[NONE]");
-			wc.setAttribute("useDefaultConfig", true);
+			wc.setAttribute("useDefaultConfigArea", true);
 			wc.setAttribute("clearConfig", false);
 			wc.setAttribute(
 					IJavaLaunchConfigurationConstants.ATTR_SOURCE_PATH_PROVIDER,
 					"org.eclipse.pde.ui.workbenchClasspathProvider");
-			// Only the saved configuration returned by doSave is handed back; the working copy is
-			// not.
-			config = wc.doSave();
-		} catch (CoreException e) {
-			PDEPlugin.logException(e);
-		}
-		return config;
 	}
 
 	/**
@@ -104,9 +101,9 @@ public class WEDShortcut extends RuntimeWorkbenchShortcut {
 		String mode) {
 		IDebugModelPresentation labelProvider = DebugUITools.newDebugModelPresentation();
 		ElementListSelectionDialog dialog =
-			new ElementListSelectionDialog(getShell(), labelProvider);
+			new ElementListSelectionDialog(PDEPlugin.getActiveWorkbenchShell(), labelProvider);
 		dialog.setElements(configList);
-		dialog.setTitle(PDEPlugin.getResourceString("RuntimeWorkbenchShortcut.title"));
+		dialog.setTitle(PDEUIMessages.RuntimeWorkbenchShortcut_title);
 		
 		// Change the dialog text between regular and debugging
 		if (mode.equals(ILaunchManager.DEBUG_MODE))

@@ -18,6 +18,9 @@ import org.osgi.framework.BundleException;
 public class WorkbenchApplication implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
+		// made once here: the platform creates its install location tracker lazily, unlocked, and plug-ins started
+		// with the workbench ask for it from several threads
+		Platform.getInstallLocation();
 		for (String name : System.getProperty("com.ibm.pvc.host.ide.start", "").split(",")) {
 			Bundle bundle = Platform.getBundle(name.trim());
 			try {

@@ -1,0 +1,286 @@
+package com.ibm.pvc.tools.bde;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.pde.core.plugin.PluginRegistry;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.osgi.framework.Bundle;
+
+/** Drives the workspace and the workbench from a test thread as a user does. */
+public class Workbench {
+
+	public interface Step {
+		Object run() throws Exception;
+	}
+
+	/** What a test does in a dialog that a step opens. */
+	public interface Answer {
+		void answer(Shell dialog) throws Exception;
+	}
+
+	/** Runs the step on the UI thread and passes back its result or failure. */
+	public static Object sync(final Step step) throws Exception {
+		final Object[] result = new Object[2];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				try {
+					result[0] = step.run();
+				} catch (Throwable t) {
+					result[1] = t;
+				}
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] != null)
+			throw new RuntimeException((Throwable) result[1]);
+		return result[0];
+	}
+
+	/**
+	 * Answers the next dialog of the given type that opens; call it on the UI thread before the
+	 * action that opens the dialog. A dialog that is still open 30 seconds after it appeared is
+	 * closed, and the failure names it.
+	 */
+	public static void onDialog(final Class type, final Answer answer) {
+		final Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				Shell[] shells = display.getShells();
+				for (int i = 0; i < shells.length; i++) {
+					final Shell dialog = shells[i];
+					if (type.isInstance(dialog.getData()) && dialog.isVisible()) {
+						watch(dialog);
+						try {
+							answer.answer(dialog);
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static boolean closing;
+
+	/**
+	 * Waits until the tools plug-in (009, started early by the workbench) is active and PDE knows the
+	 * target platform's bundles, and from then on
+	 * closes, whenever it shows, its bundle registration's warning that the target platform is the
+	 * running IDE, as a user would.
+	 */
+	public static void ready() throws Exception {
+		if (closing)
+			return;
+		closing = true;
+		Bundle tools = Platform.getBundle("com.ibm.pvc.tools.bde");
+		for (int i = 0; i < 600 && (tools.getState() != Bundle.ACTIVE || PluginRegistry.findModel("org.eclipse.core.jobs") == null); i++)
+			Thread.sleep(100);
+		sync(new Step() {
+			public Object run() {
+				final Display display = Display.getDefault();
+				display.timerExec(500, new Runnable() {
+					public void run() {
+						Shell[] shells = display.getShells();
+						for (int i = 0; i < shells.length; i++)
+							if (shells[i].getData() instanceof MessageDialog && shells[i].getText().equals("Bundle Registration"))
+								shells[i].close();
+						display.timerExec(500, this);
+					}
+				});
+				return null;
+			}
+		});
+	}
+
+	/** Describes the dialogs that had to be closed, if any. */
+	public static final List stuck = new ArrayList();
+
+	private static void watch(final Shell dialog) {
+		Display.getDefault().timerExec(30000, new Runnable() {
+			public void run() {
+				if (!dialog.isDisposed()) {
+					StringBuffer text = new StringBuffer(dialog.getText());
+					List labels = controls(dialog, Label.class);
+					for (int j = 0; j < labels.size(); j++)
+						text.append(" | ").append(((Label) labels.get(j)).getText());
+					stuck.add(text.toString());
+					dialog.close();
+				}
+			}
+		});
+	}
+
+	public static List controls(Control control, Class type) {
+		List found = new ArrayList();
+		if (type.isInstance(control))
+			found.add(control);
+		if (control instanceof Composite) {
+			Control[] children = ((Composite) control).getChildren();
+			for (int i = 0; i < children.length; i++)
+				found.addAll(controls(children[i], type));
+		}
+		return found;
+	}
+
+	public static Text text(Shell dialog, int index) {
+		return (Text) controls(dialog, Text.class).get(index);
+	}
+
+	public static void press(Shell dialog, String label) {
+		List buttons = controls(dialog, Button.class);
+		for (int i = 0; i < buttons.size(); i++) {
+			if (((Button) buttons.get(i)).getText().equals(label)) {
+				((Button) buttons.get(i)).notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no button " + label + " in " + dialog.getText());
+	}
+
+	/** Selects the row whose text starts with the given text in the dialog's first list. */
+	public static void select(Shell dialog, String row) {
+		Table table = (Table) controls(dialog, Table.class).get(0);
+		TableItem[] items = table.getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].getText().startsWith(row)) {
+				table.setSelection(i);
+				table.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no row " + row + " in " + dialog.getText());
+	}
+
+	/**
+	 * Makes a bundle project: Java and plug-in natures, then the bundle nature of the tools, which
+	 * adds the manifest builder. Files are given as path, content, path, content...
+	 */
+	public static IProject bundleProject(String name, String[] files) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		write(project, new String[] { ".classpath", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath>\n"
+				+ " <classpathentry kind=\"src\" path=\"src\"/>\n"
+				+ " <classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>\n"
+				+ " <classpathentry kind=\"con\" path=\"org.eclipse.pde.core.requiredPlugins\"/>\n"
+				+ " <classpathentry kind=\"output\" path=\"bin\"/>\n</classpath>\n" });
+		write(project, files);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "org.eclipse.jdt.core.javanature", "org.eclipse.pde.PluginNature",
+				BdeEclipsePlugin.ES_NATURE });
+		project.setDescription(description, null);
+		return project;
+	}
+
+	/**
+	 * A bundle whose class extends Job: a package of org.eclipse.core.jobs, which its manifest does
+	 * not name but its build.properties lists as a secondary bundle and its build path holds. Unless
+	 * told to manage its dependencies, the project's settings leave the manifest to the user.
+	 */
+	public static IProject jobProject(String name, String manifestHeaders, boolean manage) throws Exception {
+		String jobs = PluginRegistry.findModel("org.eclipse.core.jobs").getInstallLocation();
+		IProject project = bundleProject(name, new String[] {
+				"META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-Name: " + name
+						+ "\nBundle-SymbolicName: " + name + "\nBundle-Version: 1.0.0\n" + manifestHeaders,
+				"build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\nsecondary.libs = org.eclipse.core.jobs\n",
+				"src/" + name.replace('.', '/') + "/Hello.java", "package " + name + ";\n"
+						+ "import org.eclipse.core.runtime.IProgressMonitor;\nimport org.eclipse.core.runtime.IStatus;\n"
+						+ "import org.eclipse.core.runtime.Status;\nimport org.eclipse.core.runtime.jobs.Job;\n"
+						+ "public class Hello extends Job {\n\tpublic Hello() {\n\t\tsuper(\"hello\");\n\t}\n"
+						+ "\tprotected IStatus run(IProgressMonitor monitor) {\n\t\treturn Status.OK_STATUS;\n\t}\n}\n",
+				".settings/com.ibm.pvc.tools.bde.prefs", "eclipse.preferences.version=1\nManagePackageDependencies=" + manage + "\n" });
+		settle();
+		IJavaProject javaProject = JavaCore.create(project);
+		IClasspathEntry[] entries = javaProject.getRawClasspath();
+		IClasspathEntry[] more = new IClasspathEntry[entries.length + 1];
+		System.arraycopy(entries, 0, more, 0, entries.length);
+		more[entries.length] = JavaCore.newLibraryEntry(new Path(jobs), null, null);
+		javaProject.setRawClasspath(more, null);
+		settle();
+		return project;
+	}
+
+	/** The problem markers of the given type on the bundle's manifest, as "severity message" lines. */
+	public static String markers(IProject project, String type) throws Exception {
+		IMarker[] markers = project.getFile("META-INF/MANIFEST.MF").findMarkers(type, false, IResource.DEPTH_ZERO);
+		StringBuffer found = new StringBuffer();
+		for (int i = 0; i < markers.length; i++)
+			found.append(markers[i].getAttribute(IMarker.SEVERITY, -1)).append(' ')
+					.append(markers[i].getAttribute(IMarker.MESSAGE, "")).append('\n');
+		return found.toString();
+	}
+
+	public static String read(IFile file) throws Exception {
+		InputStream in = file.getContents(true);
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	public static void write(IProject project, String[] files) throws Exception {
+		for (int i = 0; i < files.length; i += 2) {
+			IFile file = project.getFile(files[i]);
+			folders(file.getParent());
+			ByteArrayInputStream content = new ByteArrayInputStream(files[i + 1].getBytes("UTF-8"));
+			if (file.exists())
+				file.setContents(content, true, false, null);
+			else
+				file.create(content, true, null);
+		}
+	}
+
+	private static void folders(IContainer container) throws Exception {
+		if (container instanceof IFolder && !container.exists()) {
+			folders(container.getParent());
+			((IFolder) container).create(true, true, null);
+		}
+	}
+
+	/** Builds the workspace and waits until it and the background jobs are quiet. */
+	public static void build() throws Exception {
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, null);
+		settle();
+	}
+
+	public static void settle() throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+			Thread.sleep(100);
+	}
+}
