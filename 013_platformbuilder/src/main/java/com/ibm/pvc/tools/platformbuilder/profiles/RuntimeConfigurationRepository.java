@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -107,10 +108,11 @@ public class RuntimeConfigurationRepository
 	}
 	/**
 	 * Both branches drop the last character. For "file:/a/b/", Windows gives "a/b" and Linux gives
-	 * "/a/b". On any other os the location is returned unchanged.
+	 * "/a/b". On any other os the location is returned unchanged. The plug-in's folder is taken from
+	 * its root entry: since 3.3 the bundle location is relative to the install area.
 	 */
-	private String getPluginLocation() {
-		String pluginloaction=PlatformbuilderPlugin.getDefault().getBundle().getLocation();
+	private String getPluginLocation() throws IOException {
+		String pluginloaction=FileLocator.toFileURL(PlatformbuilderPlugin.getDefault().getBundle().getEntry("/")).toString();
 		if(System.getProperty("os.name").indexOf("Windows")!=-1){
 			pluginloaction=pluginloaction.substring(pluginloaction.indexOf('/')+1,pluginloaction.length()-1);
 		}else if(System.getProperty("os.name").equals("Linux")){

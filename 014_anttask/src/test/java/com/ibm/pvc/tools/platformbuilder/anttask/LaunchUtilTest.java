@@ -39,10 +39,13 @@ public class LaunchUtilTest {
 		return root;
 	}
 
-	private static void run(Class main, File dir) throws Exception {
-		String classes = new File(main.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+	/** Runs a launcher from the tasks' jar, the one the image's launcher jars are made from. */
+	private static void run(String main, File dir) throws Exception {
+		File testClasses = new File(LaunchUtilTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		String jar = new File(testClasses.getParentFile(), "classes/lib/anttask.jar").getPath();
 		String java = System.getProperty("java.home") + "/bin/java";
-		Process p = new ProcessBuilder(java, "-cp", classes, main.getName()).directory(dir).inheritIO().start();
+		Process p = new ProcessBuilder(java, "-cp", jar, "com.ibm.pvc.tools.platformbuilder.anttask." + main)
+				.directory(dir).inheritIO().start();
 		assertEquals(0, p.waitFor());
 	}
 
@@ -64,7 +67,7 @@ public class LaunchUtilTest {
 	public void launchUtilWritesInstallPropertiesAndLinks() throws Exception {
 		File root = image("image");
 		String path = root.getCanonicalPath();
-		run(LaunchUtil.class, root);
+		run("LaunchUtil", root);
 
 		Properties install = load(new File(root, "rcp/rcpinstall.properties"));
 		assertEquals(path + "/eclipse/startup.jar", install.getProperty("cp"));
@@ -85,19 +88,19 @@ public class LaunchUtilTest {
 	@Test
 	public void launchUtilUpdatesOnlyANewOrMovedImage() throws Exception {
 		File root = image("first");
-		run(LaunchUtil.class, root);
+		run("LaunchUtil", root);
 		File installFile = new File(root, "rcp/rcpinstall.properties");
 		String id = load(installFile).getProperty("rcp.install.id");
 
 		// Same place: nothing is rewritten, even a changed install file stays.
 		installFile.delete();
-		run(LaunchUtil.class, root);
+		run("LaunchUtil", root);
 		assertFalse(installFile.exists());
 
 		// Moved: WED_dir no longer matches, so a new id is stamped and the paths follow.
 		File moved = new File(tmp.getRoot(), "moved");
 		assertTrue(root.renameTo(moved));
-		run(LaunchUtil.class, moved);
+		run("LaunchUtil", moved);
 		Properties install = load(new File(moved, "rcp/rcpinstall.properties"));
 		assertNotEquals(id, install.getProperty("rcp.install.id"));
 		assertEquals(moved.getCanonicalPath() + "/eclipse/startup.jar", install.getProperty("cp"));
@@ -108,7 +111,7 @@ public class LaunchUtilTest {
 	public void launchUtilForHeadlessWritesLinksOnly() throws Exception {
 		File root = tmp.newFolder("headless");
 		String path = root.getCanonicalPath();
-		run(LaunchUtilForHeadless.class, root);
+		run("LaunchUtilForHeadless", root);
 
 		assertEquals(path + "/rcp", load(new File(root, "eclipse/links/rcp.link")).getProperty("path"));
 		assertEquals(path + "/shared", load(new File(root, "eclipse/links/shared.link")).getProperty("path"));
