@@ -18,9 +18,10 @@ import org.osgi.framework.BundleException;
 public class WorkbenchApplication implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
-		// made once here: the platform creates its install location tracker lazily, unlocked, and plug-ins started
-		// with the workbench ask for it from several threads
+		// made once here: the platform creates its install location tracker lazily, unlocked, and PDE reads its
+		// target platform preference on first use; plug-ins started with the workbench ask for both from several threads
 		Platform.getInstallLocation();
+		Platform.getPreferencesService().getString("org.eclipse.pde.core", "platform_path", "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String name : System.getProperty("com.ibm.pvc.host.ide.start", "").split(",")) {
 			Bundle bundle = Platform.getBundle(name.trim());
 			try {
