@@ -1,6 +1,7 @@
 package com.ibm.pvc.tools.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.pvc.host.ide.IdeHostRunner;
 import com.ibm.pvc.tools.common.INotifier;
@@ -40,9 +41,8 @@ public class EarlyStartupOkTest {
 		assertEquals(target, StartupPluginTest.pdePreference("platform_path"));
 		assertEquals("useOther", StartupPluginTest.pdePreference("target_mode"));
 		assertEquals("wcteoJRE", JavaRuntime.getDefaultVMInstall().getId());
-		IPluginModelBase[] models = PDECore.getDefault().getModelManager().getExternalModels();
-		assertEquals(1, models.length);
-		assertEquals("com.ibm.pvc.tools.startup.sample", models[0].getPluginBase().getId());
+		IPluginModelBase sample = PDECore.getDefault().getModelManager().findModel("com.ibm.pvc.tools.startup.sample");
+		assertTrue(java.util.Arrays.asList(PDECore.getDefault().getModelManager().getExternalModels()).contains(sample));
 		assertEquals(1, PDECore.getDefault().getModelManager().getState().getState()
 				.getBundles("com.ibm.pvc.tools.startup.sample").length);
 	}

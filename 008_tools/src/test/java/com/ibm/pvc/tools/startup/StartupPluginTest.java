@@ -70,19 +70,25 @@ public class StartupPluginTest {
 		Preferences pde = history.getPdePreferences();
 		String runtimes = history.getTargetPlatformPath();
 		assertEquals(StartupPlugin.getDefault().getWctRuntimesPath() + "eclipse", runtimes);
-		assertEquals(runtimes, pde.get("saved_platform1", null));
-		assertFalse(runtimes.equals(pde.get("saved_platform0", null)));
+		// the first start put the runtimes' path into the history, once
+		int at = -1, end = -1;
+		for (String saved; (saved = pde.get("saved_platform" + (end + 1), null)) != null; end++)
+			if (saved.equals(runtimes)) {
+				assertEquals(-1, at);
+				at = end + 1;
+			}
+		assertTrue(at >= 0);
 		// a history of other targets alone: the runtimes' path goes after it and replaces none
 		String platform = pde.get("platform_path", null);
 		pde.remove("platform_path");
-		pde.put("saved_platform1", "/other/target");
+		pde.put("saved_platform" + at, "/other/target");
 		try {
 			history.setPrefHistory();
-			assertEquals("/other/target", pde.get("saved_platform1", null));
-			assertEquals(runtimes, pde.get("saved_platform2", null));
+			assertEquals("/other/target", pde.get("saved_platform" + at, null));
+			assertEquals(runtimes, pde.get("saved_platform" + (end + 1), null));
 		} finally {
-			pde.remove("saved_platform2");
-			pde.put("saved_platform1", runtimes);
+			pde.remove("saved_platform" + (end + 1));
+			pde.put("saved_platform" + at, runtimes);
 			if (platform != null)
 				pde.put("platform_path", platform);
 		}

@@ -8,7 +8,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.pde.internal.ui.launcher.LaunchPluginValidator;
 import org.eclipse.pde.ui.launcher.EclipseApplicationLaunchConfiguration;
 
@@ -34,7 +36,15 @@ public class LocalWorkbenchLaunchConfigurationDelegate extends EclipseApplicatio
       }
     }
 
-    super.launch(fLaunchConfiguration, fLaunchMode, fLaunch, fMonitor);
+    // The profile and the launch listener keep the program and VM arguments in the attributes that the
+    // launcher read before 3.3 (progargs, vmargs); the 3.3 launcher reads its own.
+    ILaunchConfigurationWorkingCopy copy = fLaunchConfiguration.getWorkingCopy();
+    String[] attributes = { "progargs", IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, //$NON-NLS-1$
+        "vmargs", IJavaLaunchConfigurationConstants.ATTR_VM_ARGUMENTS }; //$NON-NLS-1$
+    for (int i = 0; i < attributes.length; i += 2)
+      if (copy.getAttribute(attributes[i], (String) null) != null)
+        copy.setAttribute(attributes[i + 1], copy.getAttribute(attributes[i], "")); //$NON-NLS-1$
+    super.launch(copy.doSave(), fLaunchMode, fLaunch, fMonitor);
 
     // In debug mode, install temporary JSP breakpoint on top of JSP breakpoints
     if (fLaunchMode.equals("debug")) {

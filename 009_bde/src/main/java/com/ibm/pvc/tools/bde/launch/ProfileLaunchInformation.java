@@ -454,7 +454,7 @@ public class ProfileLaunchInformation {
     public static String getSelectedPluginIds(ApplicationProfile appPlatform, String selectedPluginIds, boolean nl1, boolean nl2) {
         // Current IDs keep their order. IDs the services no longer need are dropped, and needed
         // IDs not yet present are added at the end. Example with ":" as separator: current "a:b"
-        // and required [b, c] give "b:c".
+        // and required [b, c] give "b:c:".
         List currentIds = getListFromIds(selectedPluginIds);
         StringBuffer builder = new StringBuffer();
         //check to see if currently selected plugins list is ok.
@@ -483,12 +483,8 @@ public class ProfileLaunchInformation {
             }
         }
 
-        if (builder.length() > 0) {
-            // Drops the trailing separator; this relies on path.separator being one character.
-            return builder.toString().substring(0, builder.length() - 1);
-        } else {
-            return ""; //$NON-NLS-1$
-        }
+        // Keeps the trailing separator: the launcher (PDE 3.3) takes the list up to its last separator.
+        return builder.toString();
     }
 
     /**

@@ -32,13 +32,26 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.debug.core.model.IStreamsProxy;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.internal.core.PDEState;
+import org.eclipse.pde.internal.core.PluginPathFinder;
+import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -191,9 +204,23 @@ public class ProjectJobsTest {
 		assertTrue(new BundleManifest(project).getImportServices().contains("org.osgi.service.http.HttpService"));
 	}
 
-	/** J23, J26: a client runtime configuration takes the base profile's settings from its tabs. */
+	/**
+	 * J23, J26: a client runtime configuration takes the base profile's settings from its tabs; run, it starts the
+	 * device runtimes' target platform (as the startup plug-in sets it) with the profile's bundles and a console.
+	 */
 	@Test
 	public void launchConfiguration() throws Exception {
+		String target = new File(new java.net.URL(Platform.getInstallLocation().getURL(), "plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
+		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
+		PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
+		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(target), true, new NullProgressMonitor());
+		for (int i = 0; i < state.getTargetModels().length; i++)
+			state.getTargetModels()[i].setEnabled(true);
+		Job reset = new TargetPlatformResetJob(state);
+		reset.schedule();
+		reset.join();
+		Ui.answerMessages();
+		Platform.getJobManager().join("BundleRegistrationJob", null);
 		final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType("com.ibm.pvc.tools.bde.launch.WCTMERuntime").newInstance(null, "profile launch");
 		Ui.sync(new Ui.Step() {
@@ -207,6 +234,26 @@ public class ProjectJobsTest {
 		assertEquals(BASE, config.getAttribute(ProfileLaunchInformation.ATTR_PROFILE, ""));
 		assertNotNull(ProfileLaunchInformation.getApplicationProfile(config));
 		assertTrue(config.getAttribute("progargs", "").indexOf("-console") >= 0);
+
+		// other tests left projects with errors in the workspace: launch anyway, as a user who says "always" to the question
+		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
+		ILaunch launch = config.doSave().launch(ILaunchManager.RUN_MODE, null);
+		try {
+			IStreamsProxy console = launch.getProcesses()[0].getStreamsProxy();
+			final StringBuffer bundles = new StringBuffer();
+			console.getOutputStreamMonitor().addListener(new IStreamListener() {
+				public void streamAppended(String text, IStreamMonitor monitor) {
+					bundles.append(text);
+				}
+			});
+			for (int i = 0; i < 60 && bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") < 0; i++) {
+				console.write("ss\n");
+				Thread.sleep(1000);
+			}
+			assertTrue(bundles.toString(), bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0);
+		} finally {
+			launch.terminate();
+		}
 	}
 
 	/**
@@ -217,8 +264,8 @@ public class ProjectJobsTest {
 	public void platformProfiles() throws Exception {
 		PlatformProfile base = PlatformProfileRegistry.getInstance().getPlatformProfile(BASE);
 		assertEquals("Client Runtime Base", base.getName());
-		assertEquals(3, base.getApplicationServices().size());
-		assertEquals(4, PlatformProfileRegistry.getInstance().getPlatformProfile("http://www.ibm.com/pvc/eswe/WCTEO/full")
+		assertEquals(5, base.getApplicationServices().size());
+		assertEquals(6, PlatformProfileRegistry.getInstance().getPlatformProfile("http://www.ibm.com/pvc/eswe/WCTEO/full")
 				.getApplicationServices().size());
 
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.profiled");

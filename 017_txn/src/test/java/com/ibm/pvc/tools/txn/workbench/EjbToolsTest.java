@@ -88,8 +88,7 @@ public class EjbToolsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Workbench.installJre(TxnPlugin.getDefault().getStateLocation().toFile());
-		Workbench.addToTargetPlatform(new String[] { "com.ibm.pvc.txncontainer", "com.ibm.pvc.txncontainer.common",
-				"com.ibm.pvc.jndi.provider.java", "com.ibm.rcp.util" });
+		Workbench.useDeviceRuntimesTarget();
 	}
 
 	static IMarker[] markers(IResource resource) throws CoreException {
@@ -237,21 +236,34 @@ public class EjbToolsTest {
 
 	/**
 	 * J9, J11: deploying the project runs the deploy tool in another JVM on the project's jar and deployment file and
-	 * keeps its output in deploy.log.txt. Without eejb_deploy.xml it is refused and said so.
+	 * keeps its output in deploy.log.txt; the bundle it makes holds the deployed beans.
+	 * Without eejb_deploy.xml it is refused and said so.
 	 */
 	@Test
 	public void e_j9_j11_deploy() throws Exception {
 		IProject project = Workbench.project(NAME);
 		ICommonProject common = CommonProjectModel.getCommonProject(project);
 		assertSame(common.getClass(), J2EEProjectModel.getCommonProject(project).getClass());
-		try {
-			common.getBundle(new com.ibm.pvc.tools.bde.project.BuildPolicy(), null);
-		} catch (CoreException e) {
-			// no deployed-ejb.jar to hand back
+		// the descriptors as the user completes them: transaction attributes of every bean; no finder helpers,
+		// the column names
+		String[][] completed = { { "META-INF/ejb-jar.xml", "ejb-jar.xml" }, { "deploy.xml", "eejb_deploy.xml" } };
+		for (int i = 0; i < completed.length; i++) {
+			InputStream in = getClass().getResourceAsStream("/sample/" + completed[i][0]);
+			byte[] text = new byte[in.available()];
+			in.read(text);
+			in.close();
+			Workbench.write(project, "ejbModule/META-INF/" + completed[i][1], new String(text, "UTF-8"));
+			Workbench.settle();
 		}
+		IFile bundle = common.getBundle(new com.ibm.pvc.tools.bde.project.BuildPolicy(), null);
 		Workbench.settle();
 		String log = Workbench.read(project.getFile("deploy.log.txt"));
 		assertTrue(log, log.indexOf("Running com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver") >= 0);
+		assertTrue(log, log.indexOf("CWPEC1202I") >= 0 && project.getFile("deployed-ejb.jar").exists());
+		java.util.jar.JarFile deployed = new java.util.jar.JarFile(bundle.getLocation().toFile());
+		assertNotNull(deployed.getEntry("sample/bank/deployed/GreeterHomeImpl.class"));
+		assertNotNull(deployed.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		deployed.close();
 		assertTrue(log, log.indexOf("-deploymentXMLFile=" + project.getLocation() + "/ejbModule/META-INF/eejb_deploy.xml") > 0);
 		assertFalse(project.getFolder("temp").exists());
 

@@ -141,18 +141,18 @@ class Workbench {
 	}
 
 	/**
-	 * Adds installed bundles to the target platform, as a user adds their folder on the Target Platform preference
-	 * page: the plug-in projects then build against them.
+	 * Makes the device runtimes' platform the target platform, as the startup plug-in sets it: the plug-in projects
+	 * then build against its bundles (the EJB container and APIs among them).
 	 */
-	static void addToTargetPlatform(String[] bundleIds) throws Exception {
-		List urls = new ArrayList(java.util.Arrays.asList(
-				org.eclipse.pde.internal.core.PluginPathFinder.getPluginPaths(org.eclipse.pde.core.plugin.TargetPlatform.getLocation())));
-		org.osgi.framework.Bundle[] bundles = com.ibm.pvc.tools.txn.TxnPlugin.getBundleContext().getBundles();
-		for (int i = 0; i < bundles.length; i++)
-			if (java.util.Arrays.asList(bundleIds).contains(bundles[i].getSymbolicName()))
-				urls.add(new java.net.URL(bundles[i].getLocation().substring(bundles[i].getLocation().indexOf("file:"))));
+	static void useDeviceRuntimesTarget() throws Exception {
+		String target = new File(new java.net.URL(org.eclipse.core.runtime.Platform.getInstallLocation().getURL(),
+				"plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
+		org.eclipse.pde.internal.core.PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
+		org.eclipse.pde.internal.core.PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
 		org.eclipse.pde.internal.core.PDEState state = new org.eclipse.pde.internal.core.PDEState(
-				(java.net.URL[]) urls.toArray(new java.net.URL[urls.size()]), true, new org.eclipse.core.runtime.NullProgressMonitor());
+				org.eclipse.pde.internal.core.PluginPathFinder.getPluginPaths(target), true, new org.eclipse.core.runtime.NullProgressMonitor());
+		for (int i = 0; i < state.getTargetModels().length; i++)
+			state.getTargetModels()[i].setEnabled(true);
 		Job job = new org.eclipse.pde.internal.core.TargetPlatformResetJob(state);
 		job.schedule();
 		job.join();

@@ -16,6 +16,10 @@ import com.ibm.pvc.tools.web.ui.project.NewWebProjectWizard;
 
 import com.ibm.pvc.tools.web.server.core.ExtensionServicesRuntime;
 import com.ibm.pvc.tools.web.server.core.PvcServer;
+import com.ibm.pvc.tools.web.server.core.PvcServerWorkingCopy;
+import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
+import com.ibm.pvc.tools.bde.platform.PlatformProfile;
+import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
 import com.ibm.wtp.server.core.IServer;
 import com.ibm.wtp.server.core.IServerWorkingCopy;
 import com.ibm.wtp.server.core.ServerCore;
@@ -33,7 +37,17 @@ import java.util.jar.JarFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.internal.core.PDEState;
+import org.eclipse.pde.internal.core.PluginPathFinder;
+import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -259,6 +273,82 @@ public class WebToolsTest {
 		ServerCore.getLaunchable(server, new WebResource(module, new Path("/pages/second-page.jsp")));
 		assertEquals("http://localhost:8777/hello/pages/second-page.jsp", server.getAttribute(PvcServer.URL, ""));
 		assertEquals("hello.web", server.getAttribute(PvcServer.PLUGIN, ""));
+	}
+
+	/**
+	 * J25: with the device runtimes as target platform (as the startup plug-in sets it) and the profile's web services
+	 * chosen, starting the server runs the client runtime with the web container: the servlet and a JSP answer.
+	 */
+	@Test
+	public void e5_j25_startServerAndFetchPages() throws Exception {
+		IProject project = Ui.project("hello.web");
+		String webXml = Ui.read(project.getFile("WebContent/WEB-INF/web.xml")).replaceFirst("</web-app>",
+				"<servlet><servlet-name>hello</servlet-name><servlet-class>hello.HelloServlet</servlet-class></servlet>"
+				+ "<servlet-mapping><servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping></web-app>");
+		project.getFile("WebContent/WEB-INF/web.xml").setContents(new java.io.ByteArrayInputStream(webXml.getBytes("UTF-8")), true, false, null);
+		// the WAB import put the old translation library among the web content; the JSP builder makes it at the root
+		project.getFile("WebContent/translated-jsps.jar").delete(true, null);
+		// the servlet's packages, as the manifest editor's quick fix adds them
+		com.ibm.pvc.tools.bde.internal.util.BundleManifest manifest = new com.ibm.pvc.tools.bde.internal.util.BundleManifest(project);
+		java.util.Set imports = manifest.getImportPackages();
+		imports.add("javax.servlet");
+		imports.add("javax.servlet.http");
+		manifest.setImportPackages(imports);
+		manifest.update();
+		String target = new File(new java.net.URL(Platform.getInstallLocation().getURL(), "plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
+		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
+		PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
+		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(target), true, new NullProgressMonitor());
+		for (int i = 0; i < state.getTargetModels().length; i++)
+			state.getTargetModels()[i].setEnabled(true);
+		Job reset = new TargetPlatformResetJob(state);
+		reset.schedule();
+		reset.join();
+		while (Platform.getJobManager().find("BundleRegistrationJob").length > 0) {
+			// a registration run with the IDE itself as target platform says that it registers nothing: OK
+			Ui.sync(new Ui.Step() {
+				public Object run() {
+					org.eclipse.swt.widgets.Shell[] shells = org.eclipse.swt.widgets.Display.getDefault().getShells();
+					for (int i = 0; i < shells.length; i++)
+						if (shells[i].getData() instanceof org.eclipse.jface.dialogs.MessageDialog)
+							((org.eclipse.jface.dialogs.MessageDialog) shells[i].getData()).close();
+					return null;
+				}
+			});
+			Thread.sleep(500);
+		}
+
+		IServer server = ServerCore.getResourceManager().getServers()[0];
+		IServerWorkingCopy copy = server.getWorkingCopy();
+		PlatformProfile base = PlatformProfileRegistry.getInstance().getPlatformProfile("http://www.ibm.com/pvc/eswe/WCTEO/base");
+		((PvcServerWorkingCopy) copy.getWorkingCopyDelegate()).setProfile(new ApplicationProfile(base, base.getApplicationServices()));
+		copy.save(null);
+		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
+		ILaunch launch = server.start(ILaunchManager.RUN_MODE, null);
+		try {
+			String port = String.valueOf(((PvcServer) server.getDelegate()).getPort());
+			assertEquals("servlet says hello", fetch("http://127.0.0.1:" + port + "/hello/hello"));
+			assertTrue(fetch("http://127.0.0.1:" + port + "/hello/index.jsp").indexOf("index page 42") >= 0);
+		} finally {
+			launch.terminate();
+		}
+	}
+
+	/** The page at the URL, once the server answers it (within a minute). */
+	private static String fetch(String url) throws Exception {
+		String failure = null;
+		for (int i = 0; i < 60; i++) {
+			try {
+				java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				if (connection.getResponseCode() == 200)
+					return new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim();
+				failure = "HTTP " + connection.getResponseCode();
+			} catch (java.io.IOException e) {
+				failure = e.toString();
+			}
+			Thread.sleep(1000);
+		}
+		throw new AssertionError(url + ": " + failure);
 	}
 
 	/** J25: the server editor shows the main section and the application profile page. */

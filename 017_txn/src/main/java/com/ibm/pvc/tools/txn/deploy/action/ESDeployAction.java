@@ -54,6 +54,8 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.JavaRuntime;
 
 /**
  * Deploy EJB Embedded Systems Implementation.
@@ -633,6 +635,8 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 
 		// Set eejb logging levels
 		integratedVM += "-Deejb.logging.logwriters=com.ibm.pvc.txncontainer.internal.util.logger.ConsoleLogWriter=error";
+		// The driver's in-process compiler reads the JRE's extension and endorsed folders: a JRE from Java 9 on has none
+		integratedVM += " -Djava.ext.dirs= -Djava.endorsed.dirs=";
 
 		// the java executable to run
 		String javaExe = getJavaExeFile();
@@ -739,9 +743,11 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 	 */
 	private String getJavaExeFile() {
 		String javaBin = null;
-		String javaHome = System.getProperty("java.home");
-		// The driver runs on the same JRE as the workbench. When java.home is unset, "java" is
+		// The driver runs on the workbench's default JRE, the one Java projects build against (its in-process
+		// compiler needs a JRE it knows), else on the workbench's own. When neither is known, "java" is
 		// resolved from the PATH.
+		IVMInstall vm = JavaRuntime.getDefaultVMInstall();
+		String javaHome = vm != null ? vm.getInstallLocation().getAbsolutePath() : System.getProperty("java.home");
 		String exeName = "/bin/java";
 		if (javaHome == null) {
 			javaBin = "java";

@@ -158,6 +158,14 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 				} catch (InterruptedException intEx) {
 				}
 			}
+
+			// The runtime installs the workspace bundle that the URL is in without starting it: start it on the
+			// runtime's console (the launch has -console).
+			try {
+				((PvcServer) server.getDelegate()).process.getStreamsProxy().write("start " + bundleName + "\n");
+			} catch (IOException e) {
+				WebPlugin.logWarning("Could not start " + bundleName, e);
+			}
 			
 			// now give it to PVC to fully initialize
 			try {
