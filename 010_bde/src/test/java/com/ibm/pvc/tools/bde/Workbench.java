@@ -25,8 +25,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -37,34 +35,11 @@ import org.eclipse.swt.widgets.Text;
 import org.osgi.framework.Bundle;
 
 /** Drives the workspace and the workbench from a test thread as a user does. */
-public class Workbench {
-
-	public interface Step {
-		Object run() throws Exception;
-	}
+public class Workbench extends com.ibm.pvc.host.ide.WorkbenchDriver {
 
 	/** What a test does in a dialog that a step opens. */
 	public interface Answer {
 		void answer(Shell dialog) throws Exception;
-	}
-
-	/** Runs the step on the UI thread and passes back its result or failure. */
-	public static Object sync(final Step step) throws Exception {
-		final Object[] result = new Object[2];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				try {
-					result[0] = step.run();
-				} catch (Throwable t) {
-					result[1] = t;
-				}
-			}
-		});
-		if (result[1] instanceof Exception)
-			throw (Exception) result[1];
-		if (result[1] != null)
-			throw new RuntimeException((Throwable) result[1]);
-		return result[0];
 	}
 
 	/**
@@ -142,18 +117,6 @@ public class Workbench {
 				}
 			}
 		});
-	}
-
-	public static List controls(Control control, Class type) {
-		List found = new ArrayList();
-		if (type.isInstance(control))
-			found.add(control);
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++)
-				found.addAll(controls(children[i], type));
-		}
-		return found;
 	}
 
 	public static Text text(Shell dialog, int index) {

@@ -1,33 +1,21 @@
 package com.ibm.pvc.tools.bde.workbench;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 
 /** Drives the workbench from a test thread as a user does: wizards, their fields and buttons, message boxes. */
-class Ui {
-
-	interface Step {
-		Object run() throws Exception;
-	}
+class Ui extends com.ibm.pvc.host.ide.WorkbenchDriver {
 
 	/**
 	 * Runs the step on the UI thread and passes back its result or failure. A step still running
 	 * after two minutes is waiting on a window: that window is reported and closed.
 	 */
-	static Object sync(final Step step) throws Exception {
+	public static Object sync(final Step step) throws Exception {
 		final Object[] result = new Object[3];
 		final Display display = Display.getDefault();
 		display.asyncExec(new Runnable() {
@@ -74,46 +62,6 @@ class Ui {
 		return result[0];
 	}
 
-	/** A wizard dialog whose Next and Finish a test can press. */
-	static class Dialog extends WizardDialog {
-		Dialog(IWizard wizard) {
-			super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			setBlockOnOpen(false);
-		}
-
-		void next() {
-			nextPressed();
-		}
-
-		void finish() {
-			finishPressed();
-		}
-
-		/** The text fields of the current page, in the order they were made. */
-		Text text(int index) {
-			return (Text) controls(getCurrentPage().getControl(), Text.class).get(index);
-		}
-
-		Button button(String label) {
-			List buttons = controls(getCurrentPage().getControl(), Button.class);
-			for (int i = 0; i < buttons.size(); i++) {
-				if (((Button) buttons.get(i)).getText().equals(label))
-					return (Button) buttons.get(i);
-			}
-			throw new IllegalArgumentException("no button " + label);
-		}
-	}
-
-	static Dialog open(final IWizard wizard) throws Exception {
-		return (Dialog) sync(new Step() {
-			public Object run() {
-				Dialog dialog = new Dialog(wizard);
-				dialog.open();
-				return dialog;
-			}
-		});
-	}
-
 	/** Presses Finish, on the UI thread. */
 	static void finish(final Dialog dialog) throws Exception {
 		sync(new Step() {
@@ -122,18 +70,6 @@ class Ui {
 				return null;
 			}
 		});
-	}
-
-	static List controls(Control control, Class type) {
-		List found = new ArrayList();
-		if (type.isInstance(control))
-			found.add(control);
-		if (control instanceof Composite) {
-			Control[] children = ((Composite) control).getChildren();
-			for (int i = 0; i < children.length; i++)
-				found.addAll(controls(children[i], type));
-		}
-		return found;
 	}
 
 	/**
@@ -165,12 +101,8 @@ class Ui {
 		return seen;
 	}
 
-	static IProject project(String name) {
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-	}
-
 	/** Waits until the workspace and the background jobs are quiet. */
-	static void settle() throws Exception {
+	public static void settle() throws Exception {
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		for (int i = 0; i < 50 && !Job.getJobManager().isIdle(); i++)
 			Thread.sleep(100);
