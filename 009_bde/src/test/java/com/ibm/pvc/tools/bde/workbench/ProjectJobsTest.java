@@ -32,10 +32,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -48,10 +46,6 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.PDEState;
-import org.eclipse.pde.internal.core.PluginPathFinder;
-import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -210,15 +204,7 @@ public class ProjectJobsTest {
 	 */
 	@Test
 	public void launchConfiguration() throws Exception {
-		String target = new File(new java.net.URL(Platform.getInstallLocation().getURL(), "plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
-		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
-		PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
-		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(target), true, new NullProgressMonitor());
-		for (int i = 0; i < state.getTargetModels().length; i++)
-			state.getTargetModels()[i].setEnabled(true);
-		Job reset = new TargetPlatformResetJob(state);
-		reset.schedule();
-		reset.join();
+		Ui.useDeviceRuntimesTarget();
 		Ui.answerMessages();
 		Platform.getJobManager().join("BundleRegistrationJob", null);
 		final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()

@@ -11,7 +11,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.launching.IVMInstallType;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.LibraryLocation;
@@ -19,24 +18,6 @@ import org.eclipse.jdt.launching.VMStandin;
 
 /** Drives the workbench from the test thread as a user does, and sets up its Java runtime. */
 class Workbench extends com.ibm.pvc.host.ide.WorkbenchDriver {
-
-	/**
-	 * Makes the device runtimes' platform the target platform, as the startup plug-in sets it: the plug-in projects
-	 * then build against its bundles (the EJB container and APIs among them).
-	 */
-	static void useDeviceRuntimesTarget() throws Exception {
-		String target = new File(new java.net.URL(org.eclipse.core.runtime.Platform.getInstallLocation().getURL(),
-				"plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
-		org.eclipse.pde.internal.core.PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
-		org.eclipse.pde.internal.core.PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
-		org.eclipse.pde.internal.core.PDEState state = new org.eclipse.pde.internal.core.PDEState(
-				org.eclipse.pde.internal.core.PluginPathFinder.getPluginPaths(target), true, new org.eclipse.core.runtime.NullProgressMonitor());
-		for (int i = 0; i < state.getTargetModels().length; i++)
-			state.getTargetModels()[i].setEnabled(true);
-		Job job = new org.eclipse.pde.internal.core.TargetPlatformResetJob(state);
-		job.schedule();
-		job.join();
-	}
 
 	/**
 	 * The IDE's Java runtime, as a user defines it in the preferences: the running JDK with a class library that

@@ -37,17 +37,11 @@ import java.util.jar.JarFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
-import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.PDEState;
-import org.eclipse.pde.internal.core.PluginPathFinder;
-import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -295,15 +289,7 @@ public class WebToolsTest {
 		imports.add("javax.servlet.http");
 		manifest.setImportPackages(imports);
 		manifest.update();
-		String target = new File(new java.net.URL(Platform.getInstallLocation().getURL(), "plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
-		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
-		PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
-		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(target), true, new NullProgressMonitor());
-		for (int i = 0; i < state.getTargetModels().length; i++)
-			state.getTargetModels()[i].setEnabled(true);
-		Job reset = new TargetPlatformResetJob(state);
-		reset.schedule();
-		reset.join();
+		Ui.useDeviceRuntimesTarget();
 		while (Platform.getJobManager().find("BundleRegistrationJob").length > 0) {
 			// a registration run with the IDE itself as target platform says that it registers nothing: OK
 			Ui.sync(new Ui.Step() {

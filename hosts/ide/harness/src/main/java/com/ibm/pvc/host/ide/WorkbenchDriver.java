@@ -2,7 +2,9 @@ package com.ibm.pvc.host.ide;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,11 +12,17 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.pde.internal.core.PDECore;
+import org.eclipse.pde.internal.core.PDEState;
+import org.eclipse.pde.internal.core.PluginPathFinder;
+import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -153,5 +161,22 @@ public class WorkbenchDriver {
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * Makes the device runtimes' platform the target platform, as the startup plug-in sets it: the plug-in projects
+	 * then build and launch against its bundles.
+	 */
+	public static void useDeviceRuntimesTarget() throws Exception {
+		String target = new File(new URL(Platform.getInstallLocation().getURL(),
+				"plugins/com.ibm.pvc.wct.runtimes_1.0.0/eclipse").getPath()).getPath();
+		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target);
+		PDECore.getDefault().getPluginPreferences().setValue("target_mode", "useOther");
+		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(target), true, new NullProgressMonitor());
+		for (int i = 0; i < state.getTargetModels().length; i++)
+			state.getTargetModels()[i].setEnabled(true);
+		Job reset = new TargetPlatformResetJob(state);
+		reset.schedule();
+		reset.join();
 	}
 }
