@@ -178,8 +178,10 @@ public class EditorTest {
 	public void overviewRunLinkLaunchesTheRuntime() throws Exception {
 		Workbench.ready();
 		IProject project = Workbench.bundleProject("com.acme.run", new String[] { "META-INF/MANIFEST.MF",
-				MANIFEST.replaceAll("hello", "run"), "build.properties", "bin.includes = META-INF/\n" });
+				MANIFEST.replaceAll("hello", "run"), "build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\n",
+				"src/com/acme/run/Run.java", "package com.acme.run;\npublic class Run {\n}\n" });
 		final BundleEditor editor = open(project, OverviewPage.PAGE_ID);
+		Workbench.settle();
 		Workbench.sync(new Workbench.Step() {
 			public Object run() {
 				((NewOverviewPage) editor.getActivePageInstance()).linkActivated(new HyperlinkEvent(editor.getSite().getShell(),
