@@ -311,7 +311,7 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 					in.close();
 				}
 			} catch (IOException e) {
-				throw new DeviceManagerException("Cannot read " + url + ": " + e);
+				return new Attributes(); // a bundle that cannot be read provides nothing, and is asked again next time
 			}
 			manifests.put(id, headers);
 		}
