@@ -9,12 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.Driver;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -299,19 +296,16 @@ public class CalendarTest {
 		assertTrue(show("/Calendar?A=Help&HC=Nope").contains("parameter(HC), value(Nope)"));
 	}
 
-	// J22: CreateDb creates the missing EVENT table (found through the DB2eSYSTABLES catalog) and shows the settings
+	// J22: CreateDb drops and recreates table EVENT (its events are gone) and shows the settings
 	@Test
-	public void createDbCreatesMissingTable() throws Exception {
-		Driver driver = (Driver) bundle("stubs.db2e").loadClass("stubs.db2e.Db2eDriver").newInstance();
-		Connection conn = driver.connect("jdbc:db2e:calendar", new Properties());
-		try {
-			conn.createStatement().executeUpdate("DROP TABLE EVENT");
-		} finally {
-			conn.close();
-		}
+	public void createDbDropsAndRecreatesEventTable() throws Exception {
 		Calendar start = at(2030, Calendar.AUGUST, 1, 9, 0);
-		assertTrue(newEvent("Lost", start, 30, false).contains("Error Encountered"));
+		Calendar next = at(2030, Calendar.AUGUST, 2, 9, 0);
+		luid(newEvent("Old", start, 30, false), "Old");
+		luid(newEvent("Older", next, 30, false), "Older");
 		assertTrue(show("/Calendar?A=CreateDb").contains("NAME=\"SettingsForm\""));
+		assertFalse(day(start).contains("Old"));
+		assertFalse(day(next).contains("Older"));
 		luid(newEvent("Found", start, 30, false), "Found");
 	}
 

@@ -25,7 +25,7 @@ public class CreateDbCommand implements Command
 	/**
 	 * configuration option - if a database already exists, do nothing.
 	 */
-	private boolean doNothingIfDbExists = true;
+	private boolean doNothingIfDbExists = false;
 
 	/**
 	 * Execute the command - create the Database and tables if necessary.
