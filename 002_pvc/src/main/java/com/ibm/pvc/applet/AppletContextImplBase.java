@@ -8,6 +8,8 @@ import java.awt.Toolkit;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -58,8 +60,17 @@ public class AppletContextImplBase implements AppletContext {
     return clip;
   }
 
-  public Image getImage(URL url) {
-    Image i =  Toolkit.getDefaultToolkit().getImage(url);
+  public Image getImage(final URL url) {
+    // An applet may load images from its own host: the security manager's connect rule decides,
+    // then the toolkit loads the image with this context's permissions.
+    SecurityManager sm = System.getSecurityManager();
+    if (sm != null)
+      sm.checkConnect(url.getHost(), url.getPort());
+    Image i = (Image) AccessController.doPrivileged(new PrivilegedAction() {
+	public Object run() {
+	  return Toolkit.getDefaultToolkit().getImage(url);
+	}
+      });
     System.out.println("image load: " + url);
     return i;
   }

@@ -45,8 +45,10 @@ public class AppletWindowTest {
 	try {
 	    String lines = open(plugin, 1, tag[0], tag[1], frame);
 	    assertEquals("browser[1]: status Loading Applet...\n"
+			 + "image load: " + tag[1][5].replace("page.html", "applet/hello.gif") + "\n"
 			 + "browser[1]: status Starting Applet...\n"
 			 + "browser[1]: status Hello says Hi in 320x140\n"
+			 + "browser[1]: status Hello shows hello.gif 24x16\n"
 			 + "browser[1]: getURL " + tag[1][5].replace("page.html", "next.html") + " _blank\n"
 			 + "browser[1]: status Applet started\n", lines);
 	    Applet applet = (Applet) frame.getComponent(0);
@@ -57,6 +59,21 @@ public class AppletWindowTest {
 	    ShimLines shim = new ShimLines();
 	    assertEquals(0, plugin.nppSetWindow(null, 0, 0, 0, 0));
 	    assertEquals("browser[1]: status Hello stopped\n", shim.stop());
+	    assertEquals(0, plugin.nppDestroy());
+	} finally {
+	    frame.dispose();
+	}
+    }
+
+    @Test
+    public void imagesFromAnotherHostThanTheCodebaseAreRefused() throws Exception {
+	String[][] tag = BrowserExample.sampleTag("Hi");
+	tag[1][7] = "http://elsewhere.invalid/hello.gif";
+	NPPInterface plugin = J9Plugin.getPlugin();
+	Frame frame = new Frame();
+	try {
+	    String lines = open(plugin, 7, tag[0], tag[1], frame);
+	    assertTrue(lines, lines.contains("browser[7]: status Hello may not show http://elsewhere.invalid/hello.gif\n"));
 	    assertEquals(0, plugin.nppDestroy());
 	} finally {
 	    frame.dispose();

@@ -8,8 +8,8 @@ import java.io.PrintStream;
 /**
  * Plays the browser that hosts the plug-in: loads the browser shim (whose status line and page
  * loading print on System.out), starts the plug-in, runs the sample applet
- * (target/sample/applet/hello.jar) in a window, then offers a tag without code and one without a
- * document base, and shuts the plug-in down.
+ * (target/sample/applet/hello.jar, showing hello.gif from its codebase) in a window, then offers a
+ * tag without code and one without a document base, and shuts the plug-in down.
  */
 public class BrowserExample {
 
@@ -54,8 +54,8 @@ public class BrowserExample {
     static String[][] sampleTag(String greeting) throws Exception {
 	String page = new File(System.getProperty("plugin.sample"), "page.html").toURI().toURL().toString();
 	return new String[][] {
-	    { "code", "codebase", "archive", "width", "height", "voyager.documentbase", "greeting" },
-	    { "sample/Hello.class", "applet", "hello.jar", "300", "120", page, greeting } };
+	    { "code", "codebase", "archive", "width", "height", "voyager.documentbase", "greeting", "image" },
+	    { "sample/Hello.class", "applet", "hello.jar", "300", "120", page, greeting, "hello.gif" } };
     }
 
     /** Waits until the event queue has run what the plug-in put on it. */
