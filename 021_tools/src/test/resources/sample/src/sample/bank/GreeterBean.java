@@ -9,6 +9,10 @@ public class GreeterBean implements SessionBean {
 		return "Hello, " + name;
 	}
 
+	public long add(int a, long b) {
+		return a + b;
+	}
+
 	public void ejbCreate() {
 	}
 

@@ -1280,12 +1280,12 @@ public class Reflector {
         for (int i = 0; i < params.length; ++i) {
             // Only primitive parameters are boxed, so getWrapperForPrimitive(Class) never returns
             // null here, because void cannot be a parameter type. Example for (int, String) with
-            // arrayName "args" and prefix "p": "args[0] = new java.lang.Integer(p0);" and "args[1]
-            // = p1;".
+            // arrayName "args" and prefix "p": "args[0] = java.lang.Integer.valueOf(p0);" and
+            // "args[1] = p1;".
             if (params[i].isPrimitive()) {
                 Class cWrapper = Reflector.getWrapperForPrimitive(params[i]);
-                buf.append(indent + arrayName + "[" + i + "] = new " + cWrapper.getName()
-                        + "(" + prefix + i + ")" + ";");
+                buf.append(indent + arrayName + "[" + i + "] = " + cWrapper.getName()
+                        + ".valueOf(" + prefix + i + ")" + ";");
             } else {
                 buf.append(indent + arrayName + "[" + i + "] = " + prefix + i + ";");
             }
