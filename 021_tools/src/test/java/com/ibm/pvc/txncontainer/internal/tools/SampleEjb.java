@@ -103,16 +103,18 @@ public final class SampleEjb {
 	}
 
 	/**
-	 * Deploys the sample as the tool's user does (IntegratedDriver's main less its System.exit) and
-	 * answers the deployed bundle.
+	 * Deploys the sample as the tool's user does (IntegratedDriver's main less its System.exit), with
+	 * -deployedRemoteJar, and answers that jar: the deployed bundle with the ORB client proxies.
 	 */
 	public static File deploy() throws IOException {
-		File deployed = new File(WORK, "sample-deployed.jar");
-		IntegratedDriver driver = new IntegratedDriver(integratedDriverArgs(cmpJar(), deployed));
+		File remote = new File(WORK, "sample-remote.jar");
+		List args = new ArrayList(java.util.Arrays.asList(integratedDriverArgs(cmpJar(), new File(WORK, "sample-deployed.jar"))));
+		args.add("-deployedRemoteJar=" + remote);
+		IntegratedDriver driver = new IntegratedDriver((String[]) args.toArray(new String[0]));
 		driver.run();
 		if (driver.hasErrors())
 			throw new IOException("IntegratedDriver failed on the sample");
-		return deployed;
+		return remote;
 	}
 
 	public static String jarOf(Class c) {

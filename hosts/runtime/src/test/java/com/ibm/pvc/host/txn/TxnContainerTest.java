@@ -30,8 +30,9 @@ import com.ibm.pvc.txncontainer.internal.tools.SampleEjb;
 /**
  * The transaction container (019, 020) in the runtime host with the sample EJB bundle that the deploy
  * tool (021) makes: a CMP entity Account kept in an embedded Derby database, a stateless session bean
- * Greeter. The bundle's generated manifest starts GenericActivator, which binds the homes in the JNDI
- * provider (005); a lookup of a name its plugin.xml binds to the container's object factory starts it.
+ * Greeter, with the ORB client proxies of its remote views. The bundle's generated manifest starts
+ * GenericActivator, which binds the homes in the JNDI provider (005); a lookup of a name its plugin.xml
+ * binds to the container's object factory starts it.
  */
 public class TxnContainerTest {
 
@@ -126,6 +127,17 @@ public class TxnContainerTest {
 		while (entries.hasMoreElements())
 			messages.append(call(entries.nextElement(), "getMessage")).append('\n');
 		assertTrue(messages.toString(), messages.indexOf("probe for the log service") >= 0);
+	}
+
+	/** A call through the generated ORB proxy of the remote object (primitive parameters) reaches the bean. */
+	@Test
+	public void remoteProxyCallReturnsTheBeansResult() throws Throwable {
+		sample.start();
+		Object greeter = call(new InitialContext().lookup("ejb/sample/GreeterRemote"), "create");
+		// as a client's ORB makes it for the remote object's handle
+		Object proxy = sample.loadClass("sample.bank.deployed.proxy.GreeterImplProxy").newInstance();
+		call(proxy, "setOrbHandle", new Object[] { call(greeter, "getOrbHandle") });
+		assertEquals(Long.valueOf(42), call(proxy, "add", new Object[] { Integer.valueOf(2), Long.valueOf(40) }));
 	}
 
 	@Test
