@@ -142,11 +142,11 @@ public class WebContainer extends com.ibm.ws.webcontainer.WebContainer {
   }
   
   /**
-   * The activator is used only when the instance is first created. Later calls return the existing
-   * instance.
+   * A new instance for a new activator (the bundle was stopped and started again); calls with no
+   * activator, or the same one, return the existing instance.
    */
   public static com.ibm.ws.webcontainer.WebContainer getWebContainer(WebContainerActivator activator) {
-    if (self == null) {
+    if (self == null || activator != null && ((WebContainer) self).activator != activator) {
       self = new WebContainer(activator, "Was.webcontainer", null); 
     }
 

@@ -5,6 +5,7 @@ import com.ibm.ejs.ras.TraceComponent;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -23,6 +24,9 @@ public class WebContainerConfig implements ManagedService {
      * Always a validated table; updated replaces it as a whole only after validate succeeds.
      */
     private Hashtable config;
+
+    /** The last data ConfigurationAdmin gave, arrays as lists. */
+    private Hashtable lastAdminData;
     /**
      * Set when a system property was successfully applied; after that, ConfigurationAdmin updates
      * are ignored.
@@ -591,15 +595,26 @@ public class WebContainerConfig implements ManagedService {
         // Hashtable.clone is shallow, so a port Integer[] carried over from config is the same
         // array object.
         Hashtable newConfig = (Hashtable) config.clone();
+        Hashtable adminData = new Hashtable();
 
         Enumeration keys = newConfigDictionary.keys();
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
 
             newConfig.put(key, newConfigDictionary.get(key));
+            Object value = newConfigDictionary.get(key);
+            adminData.put(key, value instanceof Object[] ? Arrays.asList((Object[]) value) : value);
+        }
+
+        // ConfigurationAdmin hands the same data to each new registration of this service, and the
+        // restart below registers it anew: data seen before changes nothing (http.port 0 would
+        // pick another free port, a port array another array, and restart without end).
+        if (adminData.equals(lastAdminData)) {
+            return;
         }
 
         validate(newConfig);
+        lastAdminData = adminData;
 
         // Admin data is dropped when merging it changed nothing, or when any system property was
         // applied in the constructor. In both cases config is left as it was and the tracker is

@@ -128,6 +128,9 @@ public class BundleWebApp extends WebApp {
             // Join with exactly one slash: location "C:/app" and path "/a.jsp" give
             // "C:/app/a.jsp".
             location = !location.endsWith("/") ? location + "/" : location;
+            // The web app's files are under its content location, as for getResource.
+            if (webAppContentLocation != null)
+                path = webAppContentLocation + (path.startsWith("/") ? path : "/" + path);
             path = !path.startsWith("/") ? path : path.substring("/".length());
             // Returns null when the file does not exist on disk or the bundle cannot be resolved.
             if (new File(location + path).exists())

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
-/** J2: started without port settings, the container is configured, and reconfigured, through its ManagedService. */
+/**
+ * J2: started without port settings, the container is configured, and reconfigured, through the host's
+ * Configuration Admin, which hands the settings to its ManagedService.
+ */
 public class WebContainerReconfigureTest {
 
 	private static BundleContext context;
@@ -31,12 +34,30 @@ public class WebContainerReconfigureTest {
 		RuntimeHost.stop();
 	}
 
+	/** Sets the container's configuration as a bundle would, through the host's ConfigurationAdmin. */
 	private static void update(int port) throws Exception {
-		ServiceReference ref = context.getServiceReferences("org.osgi.service.cm.ManagedService", "(service.pid=com.ibm.pvc.webcontainer)")[0];
-		Object managedService = context.getService(ref);
+		ServiceReference ref = context.getServiceReference("org.osgi.service.cm.ConfigurationAdmin");
+		Class admin = ref.getBundle().loadClass("org.osgi.service.cm.ConfigurationAdmin");
+		Object configuration = admin.getMethod("getConfiguration", String.class, String.class).invoke(context.getService(ref),
+				"com.ibm.pvc.webcontainer", null);
 		Hashtable settings = new Hashtable();
 		settings.put("http.port", new Integer(port));
-		managedService.getClass().getMethod("updated", Dictionary.class).invoke(managedService, settings);
+		ref.getBundle().loadClass("org.osgi.service.cm.Configuration").getMethod("update", Dictionary.class).invoke(configuration,
+				settings);
+	}
+
+	/** Waits until the port answers (ConfigurationAdmin calls the container on its own thread). */
+	private static WebHost.Response await(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return WebHost.get("http://127.0.0.1:" + port + "/none");
+			} catch (ConnectException e) {
+				if (i == 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	private static void assertRefused(int port) throws IOException {
@@ -51,12 +72,14 @@ public class WebContainerReconfigureTest {
 	public void anUpdateRestartsTheContainerOnTheNewPort() throws Exception {
 		int first = RuntimeHost.freePort();
 		int second = RuntimeHost.freePort();
+		ServiceReference managed = context.getServiceReferences("org.osgi.service.cm.ManagedService", "(service.pid=com.ibm.pvc.webcontainer)")[0];
+		assertEquals("Configuration Admin holds the ManagedService", "org.eclipse.equinox.cm", managed.getUsingBundles()[0].getSymbolicName());
 		assertRefused(first);
 		update(first);
-		assertEquals(404, WebHost.get("http://127.0.0.1:" + first + "/none").status);
+		assertEquals(404, await(first).status);
 		update(second);
+		assertEquals(404, await(second).status);
 		assertRefused(first);
-		assertEquals(404, WebHost.get("http://127.0.0.1:" + second + "/none").status);
 		assertEquals(new Integer(second), context.getServiceReferences("org.osgi.service.cm.ManagedService",
 				"(service.pid=com.ibm.pvc.webcontainer)")[0].getProperty("http.port"));
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.pvc.host.RuntimeHost;
 import com.ibm.pvc.host.web.WebHost.Response;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +79,22 @@ public class WebContainerTest {
 	}
 
 	@Test
+	public void realPathIsUnderTheContentLocation() throws Exception {
+		String real = WebHost.get(app + "/hello?real=/index.html").body;
+		assertTrue(real, real.endsWith("/WebContent/index.html") && new File(real).isFile());
+		assertEquals("null", WebHost.get(app + "/hello?real=/missing.html").body);
+	}
+
+	@Test
+	public void aRestartedContainerServesAgain() throws Exception {
+		Bundle container = context.getServiceReference("com.ibm.pvc.webcontainer.service.SocketConfigService").getBundle();
+		container.stop();
+		container.start();
+		assertEquals("Hello Ann from /test/hello", WebHost.get(app + "/hello?name=Ann").body);
+		assertEquals("<p>JSP page /hello.jsp</p>", WebHost.get(app + "/hello.jsp").body);
+	}
+
+	@Test
 	public void precompiledJspAndJsfViewAreServed() throws Exception {
 		assertEquals("<p>JSP page /hello.jsp</p>", WebHost.get(app + "/hello.jsp").body);
 		assertEquals(1, context.getServiceReferences("com.ibm.wsspi.webcontainer.extension.ExtensionFactory",
@@ -91,6 +109,8 @@ public class WebContainerTest {
 
 	@Test
 	public void formLoginGuardsTheSecurePath() throws Exception {
+		assertEquals("the host's user store", "stubs.useradmin",
+				context.getServiceReference("org.osgi.service.useradmin.UserAdmin").getBundle().getSymbolicName());
 		String[] cookie = new String[1];
 		assertEquals(app + "/login.html", WebHost.request(app + "/secure/me", cookie, null).header("Location"));
 		assertEquals("without credentials back to the login page", app + "/login.html",
@@ -104,7 +124,7 @@ public class WebContainerTest {
 		String[] bob = new String[1];
 		WebHost.request(app + "/secure/me", bob, null);
 		WebHost.request(app + "/j_security_check", bob, "j_username=bob&j_password=secret");
-		assertEquals("bob lacks the role", app + "/error.html", WebHost.request(app + "/secure/me", bob, null).header("Location"));
+		assertEquals("bob, in group admin, lacks the role", app + "/error.html", WebHost.request(app + "/secure/me", bob, null).header("Location"));
 		String[] wrong = new String[1];
 		WebHost.request(app + "/secure/me", wrong, null);
 		WebHost.request(app + "/j_security_check", wrong, "j_username=alice&j_password=guess");
