@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -25,9 +30,10 @@ import org.osgi.framework.ServiceReference;
 import com.ibm.pvc.host.RuntimeHost;
 
 /**
- * The device management bundle (006) in the runtime host. The test plays the agent: it gets the InventoryService,
- * hands it a tree of the agent library's bundle and runs a server's commands on the nodes. The tree classes live
- * in the framework, so they are reached by reflection.
+ * The device management bundle (006) in the runtime host. The host's device agent hands the InventoryService its
+ * tree and answers a server's Get and Replace on it; the test also plays a second agent: it hands the service a
+ * tree of its own and runs a server's commands on the nodes. The tree classes live in the framework, so they are
+ * reached by reflection.
  */
 public class DmPreferencesTest {
 
@@ -161,6 +167,36 @@ public class DmPreferencesTest {
 		assertNull(node("Eclipse/Preferences/instance/dmadd/color"));
 		call(added, "delete", new Object[] { Boolean.FALSE, server });
 		assertNull(node("Eclipse/Preferences/instance/dmadd"));
+	}
+
+	/** A server command posted to the host's device agent servlet (form fields uri, value); its answer. */
+	private static String agent(String command, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + RuntimeHost.httpPort()
+				+ "/osgiagentservlet/" + command).openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			answer.write(b);
+		}
+		in.close();
+		return answer.toString("UTF-8");
+	}
+
+	@Test
+	public void theHostsAgentReadsAndReplacesPreferencesInItsTree() throws Exception {
+		add(node("Eclipse/Preferences/instance"), 7, "text/plain", "dmagent", null);
+		add(node("Eclipse/Preferences/instance/dmagent"), 0, "text/plain", "color", "blue");
+		add(node("Eclipse/Preferences/instance/dmagent"), 0, "text/plain", "size", "small");
+		String uri = "uri=./Eclipse/Preferences/instance/dmagent";
+		assertEquals("blue", agent("Get", uri + "/color"));
+		assertEquals("small", agent("Get", uri + "/size"));
+		assertEquals("large", agent("Replace", uri + "/size&value=large"));
+		assertEquals("large", onDisk("dmagent").getProperty("size"));
+		assertEquals("large", agent("Get", uri + "/size"));
 	}
 
 	@Test

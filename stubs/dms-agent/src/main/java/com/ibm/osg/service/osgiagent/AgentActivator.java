@@ -15,16 +15,24 @@ public class AgentActivator implements BundleActivator {
 
 	private ServiceTracker httpTracker;
 
+	private DeviceTree tree;
+
 	public void start(BundleContext context) {
 		String name = context.getProperty("osgiagent.device.name");
 		if (name == null)
 			name = "runtime-" + context.getProperty("org.osgi.service.http.port");
 		final DeviceAgent agent = new DeviceAgent(context, name);
+		try {
+			tree = new DeviceTree(context, agent);
+			tree.open();
+		} catch (NoClassDefFoundError e) {
+			// the device management library (optional import) is not in this framework: no tree
+		}
 		httpTracker = new ServiceTracker(context, HttpService.class.getName(), null) {
 			public Object addingService(ServiceReference reference) {
 				HttpService http = (HttpService) super.addingService(reference);
 				try {
-					http.registerServlet(AgentServlet.ALIAS, new AgentServlet(agent), null, null);
+					http.registerServlet(AgentServlet.ALIAS, new AgentServlet(agent, tree), null, null);
 				} catch (Exception e) {
 					System.err.println("device agent: the servlet could not be registered: " + e);
 				}
@@ -41,5 +49,7 @@ public class AgentActivator implements BundleActivator {
 
 	public void stop(BundleContext context) {
 		httpTracker.close();
+		if (tree != null)
+			tree.close();
 	}
 }

@@ -9,7 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * POST with ServerAddress1 (host:port) and ServerAddress2 (path) sets the server account;
+ * POST with ServerAddress1 (host:port) and ServerAddress2 (path) sets the server account; a POST to /Get
+ * or /Replace runs that server command on a node of the agent's tree (form fields uri, value);
  * /DeviceInfo shows the device name, /Status the agent status, /ConnectAgentToServer2 starts a
  * session with the server.
  */
@@ -19,11 +20,21 @@ public class AgentServlet extends HttpServlet {
 
 	private final DeviceAgent agent;
 
-	public AgentServlet(DeviceAgent agent) {
+	private final DeviceTree tree;
+
+	/**
+	 * @param tree the agent's management tree, or null where the device management library is missing
+	 */
+	public AgentServlet(DeviceAgent agent, DeviceTree tree) {
 		this.agent = agent;
+		this.tree = tree;
 	}
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+		if (tree != null && ("/Get".equals(req.getPathInfo()) || "/Replace".equals(req.getPathInfo()))) {
+			tree.serve(req.getPathInfo(), req, res);
+			return;
+		}
 		String address = req.getParameter("ServerAddress1");
 		String path = req.getParameter("ServerAddress2");
 		if (address == null || address.length() == 0 || path == null) {

@@ -39,6 +39,7 @@ public class DeviceAgent {
 	private final BundleContext context;
 	private final String deviceName;
 	private String serverURL;
+	private String serverAddress;
 	private String status = "Idle";
 	private boolean running;
 	private boolean again;
@@ -59,6 +60,12 @@ public class DeviceAgent {
 	/** The server to connect to, e.g. host:port and dmserver/SyncMLDMServlet. */
 	public synchronized void setServer(String address, String path) {
 		serverURL = "http://" + address + "/" + path;
+		serverAddress = address;
+	}
+
+	/** The server's host:port, which names it in the tree's access control lists; null while none is set. */
+	public synchronized String getServerAddress() {
+		return serverAddress;
 	}
 
 	/**
