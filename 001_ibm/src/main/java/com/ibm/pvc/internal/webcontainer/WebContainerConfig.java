@@ -601,8 +601,8 @@ public class WebContainerConfig implements ManagedService {
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
 
-            newConfig.put(key, newConfigDictionary.get(key));
             Object value = newConfigDictionary.get(key);
+            newConfig.put(key, value);
             adminData.put(key, value instanceof Object[] ? Arrays.asList((Object[]) value) : value);
         }
 
