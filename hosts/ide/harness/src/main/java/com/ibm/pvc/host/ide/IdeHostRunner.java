@@ -44,8 +44,9 @@ import org.junit.runners.model.InitializationError;
  * <li>the test class, in {@code src/test/java}: {@code @RunWith(IdeHostRunner.class)}.</li>
  * </ol>
  * Under Surefire, this runner fills {@code target/ide-tests/<class>/}: a fragment of the module's plug-in holding
- * {@code target/test-classes} (it requires {@code org.junit4} and {@code com.ibm.pvc.host.ide}, and imports any package
- * on demand, so tests reach the platform's bundles that the plug-in does not require); a configuration whose
+ * {@code target/test-classes} (it requires {@code org.junit4} and {@code com.ibm.pvc.host.ide}, and imports on demand
+ * only the packages its classes refer to, see {@link #testImports}: a package the plug-in lacks fails its test as it
+ * fails the plug-in's user, unless the test itself uses it); a configuration whose
  * {@code osgi.bundles} add that fragment, {@code target/classes} and each bundle of the test class path that the
  * platform lacks (those that hosts/ide lays out as directories, the list {@code ide.unpacked} in this module's pom, are
  * unpacked into {@code bundles/} here too), and whose HTTP port is a free one; a fresh workspace. It starts the platform laid out by {@code hosts/ide/harness} (first start of a
@@ -132,7 +133,7 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		copy(testClasses.toPath(), fragment.toPath());
 		write(new File(fragment, "META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: " + plugin + ".tests\nBundle-Version: 1.0.0\nFragment-Host: " + plugin
-				+ "\nRequire-Bundle: org.junit4,\n com.ibm.pvc.host.ide\nDynamicImport-Package: *\n");
+				+ "\nRequire-Bundle: org.junit4,\n com.ibm.pvc.host.ide\n" + testImports(testClasses, classes, run));
 
 		Set<String> present = new HashSet<String>();
 		for (File bundle : new File(platform, "plugins").listFiles())
@@ -219,6 +220,30 @@ public class IdeHostRunner extends BlockJUnit4ClassRunner {
 		} finally {
 			results.close();
 		}
+	}
+
+	/**
+	 * The fragment's DynamicImport-Package header: the packages that the test classes refer to (as the JDK's jdeps
+	 * reads them), less java.* and the plug-in's and the tests' own packages. A dynamic import is only consulted for
+	 * a class the plug-in cannot load otherwise, so the plug-in gains no more than these packages.
+	 */
+	static String testImports(File testClasses, File classes, File run) throws Exception {
+		File out = new File(run, "jdeps.txt");
+		Process jdeps = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/jdeps").getPath(),
+				"-verbose:package", "-filter:none", testClasses.getPath()).redirectErrorStream(true).redirectOutput(out)
+				.start();
+		if (jdeps.waitFor() != 0)
+			throw new IllegalStateException("jdeps failed on " + testClasses + ": see " + out);
+		Set<String> packages = new java.util.TreeSet<String>();
+		for (String line : Files.readAllLines(out.toPath(), StandardCharsets.UTF_8)) {
+			// "   <package> -> <package it refers to>   <where found>" (the lines not indented sum up by module)
+			String[] words = line.trim().split("\\s+");
+			if (line.startsWith(" ") && words.length > 2 && words[1].equals("->") && !words[2].startsWith("java.")
+					&& !new File(testClasses, words[2].replace('.', '/')).isDirectory()
+					&& !new File(classes, words[2].replace('.', '/')).isDirectory())
+				packages.add(words[2]);
+		}
+		return packages.isEmpty() ? "" : "DynamicImport-Package: " + String.join(",\n ", packages) + "\n";
 	}
 
 	private Process xvfbProcess;
