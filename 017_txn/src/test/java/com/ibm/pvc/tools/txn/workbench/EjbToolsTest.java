@@ -148,11 +148,13 @@ public class EjbToolsTest {
 		}
 		Workbench.write(project, "ejbModule/META-INF/ejb-jar.xml", ejbJar(""));
 		Workbench.settle();
+		// the builder has written eejb_deploy.xml from ejb-jar.xml: the action makes it anew once it is deleted
+		IFile deploy = project.getFile("ejbModule/META-INF/eejb_deploy.xml");
+		deploy.delete(true, null);
 		final CreateDeploymentFile action = new CreateDeploymentFile();
 		action.selectionChanged(new Action() {}, new StructuredSelection(project));
 		action.run(null);
 		Workbench.settle();
-		IFile deploy = project.getFile("ejbModule/META-INF/eejb_deploy.xml");
 		String text = Workbench.read(deploy);
 		assertTrue(text, text.indexOf("<ejb-name>Account</ejb-name>") > 0 && text.indexOf("<ssb>") > 0);
 		action.run(null);
