@@ -35,6 +35,7 @@ import org.eclipse.debug.core.ILaunchesListener;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.pde.core.build.IBuildEntry;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -51,7 +52,7 @@ import org.osgi.util.tracker.ServiceTracker;
 public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStartup
 {
 	public final static String PLUGIN_ID = "com.ibm.pvc.tools.bde";
-	public final static String LIB_BUILD_TAG = "secondary.libs";
+	public final static String LIB_BUILD_TAG = IBuildEntry.SECONDARY_DEPENDENCIES;
 
 	/**
 	 * Static, set in start(); startDMSClientManager reads it from here, not from the start()

@@ -1,5 +1,8 @@
 package com.ibm.pvc.tools.bde;
 
+import com.ibm.pvc.tools.bde.ui.manifest.BundleResourcesPage;
+import com.ibm.pvc.tools.bde.ui.manifest.PromptSelectionDialog;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -15,12 +18,8 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.eclipse.swt.SWT;
@@ -32,6 +31,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.ide.IDE;
 import org.osgi.framework.Bundle;
 
 /** Drives the workspace and the workbench from a test thread as a user does. */
@@ -171,15 +175,14 @@ public class Workbench extends com.ibm.pvc.host.ide.WorkbenchDriver {
 
 	/**
 	 * A bundle whose class extends Job: a package of org.eclipse.core.jobs, which its manifest does
-	 * not name but its build.properties lists as a secondary bundle and its build path holds. Unless
-	 * told to manage its dependencies, the project's settings leave the manifest to the user.
+	 * not name; the user adds that bundle in the bundle editor's Secondary Bundles section and saves.
+	 * Unless told to manage its dependencies, the project's settings leave the manifest to the user.
 	 */
 	public static IProject jobProject(String name, String manifestHeaders, boolean manage) throws Exception {
-		String jobs = PluginRegistry.findModel("org.eclipse.core.jobs").getInstallLocation();
-		IProject project = bundleProject(name, new String[] {
+		final IProject project = bundleProject(name, new String[] {
 				"META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-Name: " + name
 						+ "\nBundle-SymbolicName: " + name + "\nBundle-Version: 1.0.0\n" + manifestHeaders,
-				"build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\nsecondary.libs = org.eclipse.core.jobs\n",
+				"build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\n",
 				"src/" + name.replace('.', '/') + "/Hello.java", "package " + name + ";\n"
 						+ "import org.eclipse.core.runtime.IProgressMonitor;\nimport org.eclipse.core.runtime.IStatus;\n"
 						+ "import org.eclipse.core.runtime.Status;\nimport org.eclipse.core.runtime.jobs.Job;\n"
@@ -187,12 +190,42 @@ public class Workbench extends com.ibm.pvc.host.ide.WorkbenchDriver {
 						+ "\tprotected IStatus run(IProgressMonitor monitor) {\n\t\treturn Status.OK_STATUS;\n\t}\n}\n",
 				".settings/com.ibm.pvc.tools.bde.prefs", "eclipse.preferences.version=1\nManagePackageDependencies=" + manage + "\n" });
 		settle();
-		IJavaProject javaProject = JavaCore.create(project);
-		IClasspathEntry[] entries = javaProject.getRawClasspath();
-		IClasspathEntry[] more = new IClasspathEntry[entries.length + 1];
-		System.arraycopy(entries, 0, more, 0, entries.length);
-		more[entries.length] = JavaCore.newLibraryEntry(new Path(jobs), null, null);
-		javaProject.setRawClasspath(more, null);
+		sync(new Step() {
+			public Object run() throws Exception {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				FormEditor editor = (FormEditor) IDE.openEditor(page, project.getFile("META-INF/MANIFEST.MF"));
+				editor.setActivePage(BundleResourcesPage.PAGE_ID);
+				List sections = controls(editor.getActivePageInstance().getPartControl(), Section.class);
+				for (int i = 0; i < sections.size(); i++) {
+					Section section = (Section) sections.get(i);
+					if (section.getText().equals("Secondary Bundles")) {
+						onDialog(PromptSelectionDialog.class, new Answer() {
+							public void answer(final Shell dialog) {
+								// the list fills in the background: filter it, then pick the bundle once shown
+								text(dialog, 0).setText("org.eclipse.core.jobs");
+								Display.getDefault().timerExec(100, new Runnable() {
+									public void run() {
+										if (((Table) controls(dialog, Table.class).get(0)).getItemCount() != 1) {
+											Display.getDefault().timerExec(100, this);
+											return;
+										}
+										select(dialog, "org.eclipse.core.jobs");
+										press(dialog, "OK");
+									}
+								});
+							}
+						});
+						List buttons = controls(section, Button.class);
+						for (int j = 0; j < buttons.size(); j++)
+							if (((Button) buttons.get(j)).getText().equals("Add..."))
+								((Button) buttons.get(j)).notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				editor.doSave(null);
+				page.closeEditor(editor, false);
+				return null;
+			}
+		});
 		settle();
 		return project;
 	}

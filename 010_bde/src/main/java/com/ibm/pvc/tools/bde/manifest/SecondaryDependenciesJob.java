@@ -47,7 +47,7 @@ import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Constants;
 
 /**
- * Background job that finds packages supplied by the plugins listed under secondary.libs in
+ * Background job that finds packages supplied by the plugins listed under additional.bundles in
  * build.properties that the project's code references but the manifest does not already cover,
  * then shows them in the UI.
  */
@@ -195,7 +195,7 @@ public class SecondaryDependenciesJob extends Job {
 	
 	/**
 	 * Maps package name to supplying plugin id for every package of a secondary library not
-	 * already in the manifest set. A missing build model, secondary.libs entry or plugin, or a
+	 * already in the manifest set. A missing build model, additional.bundles entry or plugin, or a
 	 * null manifest set, raises a NullPointerException here and yields an empty table.
 	 */
 	private Hashtable getSecondaryDependenciesPackages(HashSet manifestPackages, IProgressMonitor monitor) {
@@ -212,7 +212,7 @@ public class SecondaryDependenciesJob extends Job {
 						// Skips the default package, whose name is empty.
 						if (fragments[j].getElementName().length() > 0) {
 							// If two secondary plugins supply the same package, the later one in
-							// secondary.libs wins.
+							// additional.bundles wins.
 							results.put(fragments[j].getElementName(), dependencies[i].getId());
 						}
 					}
@@ -250,7 +250,7 @@ public class SecondaryDependenciesJob extends Job {
 	
 	private IPluginBase[] getPluginsFromBuild(IBuild build) {
 		// Each token of this entry is taken as a plugin id.
-		String id = "secondary.libs";
+		String id = IBuildEntry.SECONDARY_DEPENDENCIES;
 		IBuildEntry entry = build.getEntry(id);
 		String[] tokens = entry.getTokens();
 		

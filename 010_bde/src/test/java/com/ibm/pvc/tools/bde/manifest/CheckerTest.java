@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.IMarkerResolution2;
 import org.eclipse.ui.PlatformUI;
@@ -49,6 +50,7 @@ public class CheckerTest {
 		final IProject project = Workbench.jobProject("com.acme.weak",
 				"Require-Bundle: org.eclipse.equinox.common, org.eclipse.core.contenttype\nImport-Package: org.osgi.framework\n", false);
 		Workbench.build();
+		assertTrue(project.findMaxProblemSeverity(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE) < IMarker.SEVERITY_ERROR);
 		String markers = Workbench.markers(project, BundleErrorReporter.BDE_REFERENCE_PROBLEM_MARKER_ID);
 		assertTrue(markers, markers.contains("1 Package org.eclipse.core.runtime.jobs is used through a secondary bundle"));
 		assertTrue(markers, markers.contains("1 Required bundle org.eclipse.core.contenttype is not used by the bundle."));

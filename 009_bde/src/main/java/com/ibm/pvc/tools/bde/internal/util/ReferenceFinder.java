@@ -41,12 +41,12 @@ public class ReferenceFinder {
      * @return An array of plugin IDs (never null).
      */
     public static String[] getSecondaryReferencedPlugins(IProject project) {
-        // A missing build.properties, a missing secondary.libs entry or any other exception all
+        // A missing build.properties, a missing additional.bundles entry or any other exception all
         // produce this empty array.
         String[] result = new String[0];
         try {
             IBuild build = getBuild(project).getBuild();
-            IBuildEntry entry = build.getEntry("secondary.libs");
+            IBuildEntry entry = build.getEntry(IBuildEntry.SECONDARY_DEPENDENCIES);
             return entry.getTokens();
         }
         catch (Exception e) {
@@ -71,10 +71,10 @@ public class ReferenceFinder {
             IBuild build = buildModel.getBuild();
             
             // Blow out the old one (if any)
-            build.remove(build.getEntry("secondary.libs"));
+            build.remove(build.getEntry(IBuildEntry.SECONDARY_DEPENDENCIES));
     
             // Set the new one
-            IBuildEntry entry = buildModel.getFactory().createEntry("secondary.libs");
+            IBuildEntry entry = buildModel.getFactory().createEntry(IBuildEntry.SECONDARY_DEPENDENCIES);
             for (int i = 0; i < pluginIds.length; i++) {
                 String pluginId = pluginIds[i];
                 // Don't add fragments.

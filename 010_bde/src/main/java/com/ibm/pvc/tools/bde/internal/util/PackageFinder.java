@@ -66,7 +66,7 @@ public class PackageFinder {
                 return new SecondaryReferences();
             }
 
-            // This is null when build.properties has no "secondary.libs" entry, which is treated
+            // This is null when build.properties has no "additional.bundles" entry, which is treated
             // the same as having no secondary libraries.
             IPluginBase[] secondaries = PackageFinder.getPluginsFromBuild(build);
             if (secondaries == null) {
@@ -265,12 +265,12 @@ public class PackageFinder {
     }
 
     /**
-     * Returns the IPluginBase interfaces for the `secondary.libs' as defined in the
+     * Returns the IPluginBase interfaces for the `additional.bundles' as defined in the
      * build.properties
      */
     private static IPluginBase[] getPluginsFromBuild(IBuild build) {
-        /* Retrieve info from `secondary.libs' in build.properties */
-        IBuildEntry entry = build.getEntry("secondary.libs");
+        /* Retrieve info from `additional.bundles' in build.properties */
+        IBuildEntry entry = build.getEntry(IBuildEntry.SECONDARY_DEPENDENCIES);
         if (entry == null) {
             return null;
         }

@@ -32,7 +32,7 @@ import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * The Secondary Bundles section of the bundle resources page. It lists the bundles named by the
- * secondary.libs entry of build.properties, the bundles whose packages the project reaches only
+ * additional.bundles entry of build.properties, the bundles whose packages the project reaches only
  * through other bundles. Add and Remove edit that entry through the editor's build.properties
  * model, so the change is saved with the editor; the third button searches the project for
  * secondary dependencies.

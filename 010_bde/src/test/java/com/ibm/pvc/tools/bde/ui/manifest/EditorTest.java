@@ -117,7 +117,7 @@ public class EditorTest {
 		assertTrue(manifest, manifest.contains("Export-Service: com.acme.hello.Greeter"));
 		assertTrue(manifest, manifest.contains("Bundle-NativeCode: lib/libhello.so;processor=x86;osname=Linux"));
 		String build = Workbench.read(project.getFile("build.properties"));
-		assertTrue(build, build.contains("secondary.libs = com.acme.services"));
+		assertTrue(build, build.contains("additional.bundles = com.acme.services"));
 	}
 
 	/** J32: the secondary bundles section finds the package used through a secondary bundle; OK imports it. */
