@@ -9,8 +9,6 @@ import static org.junit.Assert.fail;
 
 import com.ibm.etools.ejb.operations.EJBProjectCreationDataModel;
 import com.ibm.etools.ejb.operations.EJBProjectCreationOperation;
-import com.ibm.etools.emf.workbench.ui.custom.widgets.ExtendedEditorPage;
-import com.ibm.etools.emf.workbench.ui.custom.widgets.PageControlInitializer;
 import com.ibm.pvc.host.ide.IdeHostRunner;
 import com.ibm.pvc.tools.bde.project.CommonProjectModel;
 import com.ibm.pvc.tools.bde.project.ICommonProject;
@@ -21,12 +19,12 @@ import com.ibm.pvc.tools.txn.ant.actions.CreateDeploymentFile;
 import com.ibm.pvc.tools.txn.deploy.action.ESDeployAction;
 import com.ibm.pvc.tools.txn.edit.EejbEditModel;
 import com.ibm.pvc.tools.txn.edit.eejb.EntityType;
-import com.ibm.pvc.tools.txn.edit.group.WCTGroupInitializer;
 import com.ibm.pvc.tools.txn.ui.presentation.WCTEJBDDEditor;
-import com.ibm.pvc.tools.txn.ui.presentation.page.factories.WCTEJBCustomDeployPageFactor;
 import com.ibm.pvc.tools.txn.ui.project.ImportESEJBProjectWizard;
 import com.ibm.pvc.tools.txn.ui.project.NewESEJBProjectWizard;
 import com.ibm.pvc.tools.web.project.J2EEProjectModel;
+import com.ibm.wtp.server.core.IRuntimeWorkingCopy;
+import com.ibm.wtp.server.core.ServerCore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,12 +40,13 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.BeforeClass;
@@ -304,23 +303,39 @@ public class EjbToolsTest {
 		assertTrue(Workbench.read(project.getFile("build.properties")).indexOf("output.deployed-ejb.jar") >= 0);
 	}
 
-	/** J12, J13: the group is on for projects of the client runtime; the EJB editor gets the split bean page. */
+	/**
+	 * J12, J13: ejb-jar.xml opens in the EJB editor, whose Embedded Transaction page lists the project's beans; a
+	 * project that targets another runtime than the client runtime gets no such page.
+	 */
 	@Test
 	public void g_j12_j13_groupAndEditorPage() throws Exception {
-		assertTrue(new WCTGroupInitializer().isGroupEnabled(Workbench.project(NAME)));
-		assertFalse(new WCTGroupInitializer().isGroupEnabled(null));
-		ExtendedEditorPage page = (ExtendedEditorPage) Workbench.sync(new Workbench.Step() {
-			public Object run() {
-				Shell shell = new Shell();
-				PageControlInitializer initializer = new PageControlInitializer();
-				ExtendedEditorPage page = new WCTEJBCustomDeployPageFactor().createPage(shell, initializer, "Embedded Transaction");
-				assertTrue(page.getChildren()[0] instanceof SashForm);
-				shell.dispose();
-				return page;
+		assertEquals("[Account, Greeter]", embeddedTransactionPage(Workbench.project(NAME)));
+		IProject other = Workbench.project("plain.ejb");
+		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType("com.ibm.wtp.server.j2ee.runtime").createRuntime(null);
+		runtime.setName("J2EE server");
+		ServerCore.getProjectProperties(other).setRuntimeTarget(runtime.save(null), null);
+		assertEquals(null, embeddedTransactionPage(other));
+	}
+
+	/** Opens the project's ejb-jar.xml; the beans listed on the editor's Embedded Transaction page, null without it. */
+	static String embeddedTransactionPage(final IProject project) throws Exception {
+		return (String) Workbench.sync(new Workbench.Step() {
+			public Object run() throws Exception {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				IEditorPart editor = IDE.openEditor(page, project.getFile("ejbModule/META-INF/ejb-jar.xml"));
+				assertEquals("com.ibm.etools.ejb.ui.presentation.EJBEditor", editor.getSite().getId());
+				String beans = null;
+				java.util.List folders = Workbench.controls(page.getWorkbenchWindow().getShell(), CTabFolder.class);
+				for (int i = 0; i < folders.size(); i++) {
+					CTabItem[] items = ((CTabFolder) folders.get(i)).getItems();
+					for (int j = 0; j < items.length; j++)
+						if (items[j].getText().equals("Embedded Transaction"))
+							beans = Arrays.asList(((List) Workbench.controls(items[j].getControl(), List.class).get(0)).getItems()).toString();
+				}
+				page.closeEditor(editor, false);
+				return beans;
 			}
 		});
-		assertEquals("com.ibm.wtp.j2ee.ui.EJB_EDITOR_BEAN", page.getPageControlInitializer().getInfopopID());
-		assertFalse(page.getPageControlInitializer().isScrollPage());
 	}
 
 	/** J3: an EJB bundle jar, imported in a workspace without its project, becomes an EJB bundle project again. */

@@ -3,7 +3,8 @@ package com.ibm.etools.emf.workbench.ui.custom.widgets;
 
 /**
  * How an editor page lays itself out: scrolling of the page and of its right side, one or two columns, inner
- * sections, and its help id. The pages here read the split and the help id.
+ * sections, its help id, and the model of the editor's input. The pages here read the split, the help id and the
+ * model.
  */
 public class PageControlInitializer {
 
@@ -12,6 +13,7 @@ public class PageControlInitializer {
 	private boolean splitPage;
 	private boolean createInnerSections = true;
 	private String infopopID;
+	private Object editModel;
 
 	public void setIsScrollRight(boolean scrollRight) {
 		this.scrollRight = scrollRight;
@@ -51,5 +53,14 @@ public class PageControlInitializer {
 
 	public String getInfopopID() {
 		return infopopID;
+	}
+
+	public void setEditModel(Object editModel) {
+		this.editModel = editModel;
+	}
+
+	/** The model the editor edits (the EJB editor's: an EJBEditModel), or null. */
+	public Object getEditModel() {
+		return editModel;
 	}
 }
