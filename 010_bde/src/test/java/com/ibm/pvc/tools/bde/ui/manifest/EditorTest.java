@@ -39,7 +39,8 @@ public class EditorTest {
 		Workbench.ready();
 		Workbench.bundleProject("com.acme.services", new String[] { "META-INF/MANIFEST.MF",
 				MANIFEST.replaceAll("hello", "services") + "Export-Service: com.acme.services.Clock\n",
-				"build.properties", "bin.includes = META-INF/,.\n" });
+				"build.properties", "bin.includes = META-INF/,.\n",
+				"src/com/acme/services/Clock.java", "package com.acme.services;\npublic interface Clock {\n}\n" });
 		final IProject project = Workbench.bundleProject("com.acme.hello", new String[] { "META-INF/MANIFEST.MF", MANIFEST,
 				"build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\n",
 				"src/com/acme/hello/Greeter.java", "package com.acme.hello;\npublic interface Greeter {\n}\n",
