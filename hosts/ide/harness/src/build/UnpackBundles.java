@@ -1,0 +1,48 @@
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Enumeration;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+/**
+ * Lays out bundle jars as the plug-in folders of a target platform, {@code <Bundle-SymbolicName>_<Bundle-Version>/}
+ * (the form in which the platform builder finds and copies them). Run at build time (a single-file program):
+ * {@code java UnpackBundles.java <plugins folder> <jar, or folder of jars>...}
+ */
+public class UnpackBundles {
+
+	public static void main(String[] args) throws IOException {
+		for (int i = 1; i < args.length; i++) {
+			File source = new File(args[i]);
+			File[] jars = source.isDirectory() ? source.listFiles() : new File[] { source };
+			for (File jar : jars) {
+				if (jar.getName().endsWith(".jar"))
+					unpack(jar, new File(args[0]));
+			}
+		}
+	}
+
+	static void unpack(File jar, File plugins) throws IOException {
+		try (JarFile in = new JarFile(jar)) {
+			Attributes headers = in.getManifest().getMainAttributes();
+			String name = headers.getValue("Bundle-SymbolicName").split(";")[0].trim();
+			String version = headers.getValue("Bundle-Version");
+			Path folder = new File(plugins, name + "_" + (version == null ? "0.0.0" : version.trim())).toPath();
+			for (Enumeration<JarEntry> entries = in.entries(); entries.hasMoreElements();) {
+				JarEntry entry = entries.nextElement();
+				if (entry.isDirectory() || entry.getName().startsWith("META-INF/maven/"))
+					continue;
+				Path file = folder.resolve(entry.getName());
+				Files.createDirectories(file.getParent());
+				try (InputStream data = in.getInputStream(entry)) {
+					Files.copy(data, file, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+}
