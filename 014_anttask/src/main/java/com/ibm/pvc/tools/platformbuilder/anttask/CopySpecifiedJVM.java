@@ -127,11 +127,11 @@ public class CopySpecifiedJVM extends PlatformBuilderAntTask {
 
 		// Copy the custom JVM jre to the platform plugins folder.
 		if (this.util.useCustomJVM(this.jvmType)) {
-			// This property holds the path of the java executable. Dropping its last segment gives
-			// the folder that is copied, e.g. "/opt/jre/bin/java" gives "/opt/jre/bin".
+			// This property holds the path of the java executable. The runtime's home, two segments
+			// up, is copied, e.g. "/opt/jre/bin/java" gives "/opt/jre".
 			String javaExeLoc = projectProps.getProperty("jvm.custom.location");
 			IPath javaExePath = new Path(javaExeLoc);
-			IPath jrePluginPath = javaExePath.removeLastSegments(1);
+			IPath jrePluginPath = javaExePath.removeLastSegments(2);
 			File jreDir = jrePluginPath.toFile();
 			if (jreDir != null) {
 				Copy copyCmd = new Copy();

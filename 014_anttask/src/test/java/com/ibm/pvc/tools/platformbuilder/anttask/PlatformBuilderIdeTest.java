@@ -8,21 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.host.ide.WorkbenchDriver;
 import com.ibm.pvc.tools.bde.runtime.InstallBundleOperation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IFile;
@@ -33,15 +37,10 @@ import org.eclipse.ant.core.AntRunner;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Preferences;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.pde.core.plugin.IPluginModelBase;
-import org.eclipse.pde.internal.core.ICoreConstants;
 import org.eclipse.pde.internal.core.PDECore;
-import org.eclipse.pde.internal.core.PDEState;
-import org.eclipse.pde.internal.core.PluginPathFinder;
-import org.eclipse.pde.internal.core.TargetPlatformResetJob;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
@@ -77,7 +76,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * The platform builder as its user runs it in the IDE: a target platform folder, a platform project
+ * The platform builder as its user runs it in the IDE: the device runtimes as the target platform, a platform project
  * made with the wizard, its profile edited and saved, the image built with the project's action.
  * The methods run in name order; each goes on from where the one before left the workspace.
  */
@@ -87,49 +86,15 @@ public class PlatformBuilderIdeTest {
 
 	static final String PROJECT = "demo";
 
-	static File target;
+	static final String HEADLESS = "headless";
+
+	/** The image's Java runtime, from the target's J2SE plug-in. */
+	static final String JAVA = "rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/jre/bin/java";
 
 	@BeforeClass
-	public static void layOutTargetPlatform() throws Exception {
-		target = new File("target-platform").getAbsoluteFile();
-		write("eclipse/eclipse", "#!/bin/sh\n");
-		write("eclipse/startup.jar", "");
-		write("eclipse/configuration/config.ini", "osgi.bundles=org.eclipse.core.runtime@start\n");
-		write("eclipse/links/rcp.link", "path=" + new File(target, "rcp").getPath() + "\n");
-		bundle("eclipse/plugins/org.eclipse.osgi_3.3.0", "org.eclipse.osgi", "3.3.0", "");
-		bundle("eclipse/plugins/org.eclipse.core.runtime_3.3.0", "org.eclipse.core.runtime", "3.3.0",
-				"Require-Bundle: org.eclipse.osgi\n");
-		bundle("eclipse/plugins/org.eclipse.swt_3.3.0", "org.eclipse.swt", "3.3.0", "");
-		bundle("eclipse/plugins/org.example.base_1.0.0", "org.example.base", "1.0.0",
-				"Require-Bundle: org.eclipse.core.runtime\n");
-		bundle("eclipse/plugins/org.example.base.nl1_1.0.0", "org.example.base.nl1", "1.0.0",
-				"Fragment-Host: org.example.base\n");
-		write("rcp/rcplauncher", "#!/bin/sh\n");
-		bundle("rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86_1.0.0", "com.ibm.rcp.j2se.linux.x86", "1.0.0", "");
-		write("rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86_1.0.0/plugin.xml", "<plugin/>\n");
-		write("rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86_1.0.0/jre/bin/java", "#!/bin/sh\n");
-		bundle("rcp/eclipse/plugins/org.example.app_1.0.0", "org.example.app", "1.0.0",
-				"Require-Bundle: org.example.base\n");
-		write("eclipse/features/org.example.feature_1.0.0/feature.xml", "<feature id=\"org.example.feature\" "
-				+ "version=\"1.0.0\"><plugin id=\"org.example.base\" version=\"1.0.0\"/>"
-				+ "<plugin id=\"org.example.app\" version=\"1.0.0\"/></feature>\n");
-
-		// what Window > Preferences > Plug-in Development > Target Platform does on OK (the page
-		// lists the current target's plug-ins first)
-		PDECore.getDefault().getModelManager().getAllModels();
-		String eclipse = new File(target, "eclipse").getPath();
-		Preferences preferences = PDECore.getDefault().getPluginPreferences();
-		preferences.setValue(ICoreConstants.PLATFORM_PATH, eclipse);
-		preferences.setValue(ICoreConstants.TARGET_MODE, ICoreConstants.VALUE_USE_OTHER);
-		preferences.setValue(ICoreConstants.CHECKED_PLUGINS, ICoreConstants.VALUE_SAVED_ALL);
-		PDECore.getDefault().savePluginPreferences();
-		PDEState state = new PDEState(PluginPathFinder.getPluginPaths(eclipse), true, new NullProgressMonitor());
-		IPluginModelBase[] models = state.getTargetModels();
-		for (int i = 0; i < models.length; i++)
-			models[i].setEnabled(true);
-		Job reset = new TargetPlatformResetJob(state);
-		reset.schedule();
-		reset.join();
+	public static void useTheDeviceRuntimes() throws Exception {
+		// OK to the startup question: the device runtimes are the target platform
+		WorkbenchDriver.useDeviceRuntimesTarget();
 
 		// a plug-in project of the workspace that declares an application
 		IProject hello = ResourcesPlugin.getWorkspace().getRoot().getProject("org.example.hello");
@@ -144,6 +109,14 @@ public class PlatformBuilderIdeTest {
 				+ "<extension id=\"app\" point=\"org.eclipse.core.runtime.applications\">"
 				+ "<application><run class=\"org.example.hello.App\"/></application></extension>\n</plugin>\n");
 		create(hello.getFile("build.properties"), "bin.includes = META-INF/,plugin.xml\n");
+		// a plain plug-in project beside it
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("org.example.plain");
+		description = ResourcesPlugin.getWorkspace().newProjectDescription(plain.getName());
+		description.setNatureIds(new String[] { "org.eclipse.pde.PluginNature" });
+		plain.create(description, null);
+		plain.open(null);
+		create(plain.getFile("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+				+ "Bundle-SymbolicName: org.example.plain\nBundle-Version: 1.0.0\nRequire-Bundle: org.eclipse.core.runtime\n");
 		// and a feature project that holds it
 		IProject feature = ResourcesPlugin.getWorkspace().getRoot().getProject("org.example.hello.feature");
 		description = ResourcesPlugin.getWorkspace().newProjectDescription(feature.getName());
@@ -173,46 +146,8 @@ public class PlatformBuilderIdeTest {
 
 	@Test
 	public void j01WizardCreatesPlatformProject() throws Exception {
-		final Shell shell = (Shell) ui(new Callable() {
-			public Object call() throws Exception {
-				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-						.findWizard("com.ibm.pvc.tools.platformbuilder.wizard.PlatformBuilderProjectWizard")
-						.createWizard();
-				wizard.init(PlatformUI.getWorkbench(), null);
-				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-						.getShell(), wizard);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				return dialog.getShell();
-			}
-		});
-		ui(new Callable() {
-			public Object call() {
-				((Text) find(shell, Text.class, null)).setText(PROJECT);
-				click(button(shell, "Next >"));
-				// platform options: Linux on a PC is taken from the host; the SWT configuration
-				select(combo(shell, "SWT configuration"), "SWT configuration");
-				// the harmless mistake: an empty output location
-				textAfter(shell, "Output location").setText("");
-				click(button(shell, "Next >"));
-				// system plug-ins: plug-in mode, a few plug-ins
-				Tree tree = (Tree) find(shell, Tree.class, null);
-				check(tree, "org.example.hello");
-				check(tree, "org.example.base");
-				check(tree, "org.example.app");
-				click(button(shell, "Next >"));
-				click(button(shell, "Next >"));
-				// two languages, one of each group
-				check((Table) find(shell, Table.class, null), "English");
-				check((Table) find(shell, Table.class, null), "Arabic");
-				click(button(shell, "Next >"));
-				Button build = button(shell, "Build the platform image when the project is created");
-				if (build.getSelection())
-					click(build);
-				click(button(shell, "Finish"));
-				return null;
-			}
-		});
+		newPlatformProject(PROJECT, "SWT configuration", new String[] { "org.example.hello", "com.ibm.pvc.webcontainer",
+				"com.ibm.pvc.txncontainer", "com.ibm.pvc.ejb" });
 		IProject project = project();
 		assertTrue(project.hasNature("com.ibm.eswe.builder.eswenature"));
 		assertTrue(project.getFolder("output").exists());
@@ -225,9 +160,11 @@ public class PlatformBuilderIdeTest {
 		assertEquals("plugin", profile.getProperty("selection.mode"));
 		assertEquals("org.example.hello:1.0.0,", profile.getProperty("custom.workspace.plugins"));
 		String system = profile.getProperty("runtime.system.plugins");
-		assertTrue(system, system.indexOf("org.example.base:1.0.0,") >= 0);
-		assertTrue(system, system.indexOf("org.example.app:1.0.0,") >= 0);
-		assertTrue(system, system.indexOf("org.eclipse.swt:3.3.0,") >= 0);
+		assertTrue(system, system.indexOf("com.ibm.pvc.webcontainer:1.0.0,") >= 0);
+		assertTrue(system, system.indexOf("com.ibm.pvc.ejb:2.1.0,") >= 0);
+		// the framework and the runtime that the configuration requires
+		assertTrue(system, system.indexOf("org.eclipse.osgi:3.3.0.v20070530,") >= 0);
+		assertTrue(system, system.indexOf("org.eclipse.core.runtime:3.3.100.v20070530,") >= 0);
 		assertEquals("org.example.hello.app", profile.getProperty("startup.workbench.type"));
 		assertEquals("PlatformLanguages.en;", profile.getProperty("language.group1"));
 		assertEquals("PlatformLanguages.ar;", profile.getProperty("language.group2"));
@@ -281,38 +218,33 @@ public class PlatformBuilderIdeTest {
 
 	@Test
 	public void j04BuildActionBuildsThePlatformImage() throws Exception {
-		buildWithTheProjectAction(false);
+		buildWithTheProjectAction(project(), false);
 
 		File output = project().getLocation().append("output").toFile();
 		assertFalse("the temporary image is removed", new File(output, "temp").exists());
-		ZipFile zip = new ZipFile(new File(output, "platform.zip"));
-		try {
-			String[] present = { "startup.sh", "platform.props", "launcherUtility.jar", "eclipse/startup.jar",
-					"eclipse/links/rcp.link", "rcp/rcplauncher", "eclipse/plugins/org.eclipse.osgi_3.3.0/META-INF/MANIFEST.MF",
-					"eclipse/plugins/org.eclipse.core.runtime_3.3.0/META-INF/MANIFEST.MF",
-					"eclipse/plugins/org.eclipse.swt_3.3.0/META-INF/MANIFEST.MF",
-					"eclipse/plugins/org.example.base_1.0.0/META-INF/MANIFEST.MF",
-					"eclipse/plugins/org.example.base.nl1_1.0.0/META-INF/MANIFEST.MF",
-					"rcp/eclipse/plugins/org.example.app_1.0.0/META-INF/MANIFEST.MF",
-					"rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/plugin.xml",
-					"rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/jre/bin/java",
-					"shared/eclipse/plugins/org.example.hello_1.0.0/plugin.xml" };
-			assertEntries(zip, present);
-			// the J2SE plug-in goes in by the Java runtime step only
-			assertNull(zip.getEntry("rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86_1.0.0/plugin.xml"));
+		File image = unzip(new File(output, "platform.zip"), "image");
+		String[] present = { "startup.sh", "platform.props", "launcherUtility.jar", "eclipse/eclipse", "eclipse/startup.jar",
+				"eclipse/configuration/config.ini", "eclipse/plugins/org.eclipse.osgi_3.3.0.v20070530/META-INF/MANIFEST.MF",
+				"eclipse/plugins/org.eclipse.core.runtime_3.3.100.v20070530/META-INF/MANIFEST.MF",
+				"eclipse/plugins/com.ibm.pvc.webcontainer_1.0.0/META-INF/MANIFEST.MF",
+				"rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/META-INF/MANIFEST.MF",
+				"rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/jre/bin/java",
+				"shared/eclipse/plugins/org.example.hello_1.0.0/plugin.xml" };
+		for (int i = 0; i < present.length; i++)
+			assertTrue(present[i], new File(image, present[i]).isFile());
+		// the J2SE plug-in goes in by the Java runtime step only
+		assertFalse(new File(image, "eclipse/plugins/com.ibm.rcp.j2se.linux.x86_1.0.0").exists());
 
-			String[] script = read(zip, "startup.sh").split("\n");
-			assertEquals("rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/jre/bin/java -cp launcherUtility.jar "
-					+ "com.ibm.pvc.tools.platformbuilder.anttask.LaunchUtil", script[2]);
-			assertTrue(script[3], script[3].startsWith("rcp/rcplauncher -application org.example.hello.app -console"));
-			assertTrue(script[3], script[3].endsWith(" -Xj9"));
-			Properties props = new Properties();
-			props.load(new ByteArrayInputStream(read(zip, "platform.props").getBytes("ISO-8859-1")));
-			assertEquals("linux", props.getProperty("target.os"));
-			assertEquals("eclipse/startup.jar", props.getProperty("@cp"));
-		} finally {
-			zip.close();
-		}
+		String[] script = read(new File(image, "startup.sh")).split("\n");
+		assertEquals(JAVA + " -cp launcherUtility.jar com.ibm.pvc.tools.platformbuilder.anttask.LaunchUtil", script[2]);
+		assertTrue(script[3], script[3].startsWith("rcp/rcplauncher -application org.example.hello.app -console"));
+		assertTrue(script[3], script[3].endsWith(" -Xj9"));
+		// the script's first step, in the image: the install file and the links point into it
+		run(image, "launcherUtility.jar", "LaunchUtil");
+		Properties install = load(new File(image, "rcp/rcpinstall.properties"));
+		assertEquals(new File(image, "eclipse/startup.jar").getCanonicalPath(), install.getProperty("cp"));
+		assertEquals(image.getCanonicalPath(), load(new File(image, ".rcp.install.id")).getProperty("WED_dir"));
+		assertEquals(image.getCanonicalPath() + "/rcp", load(new File(image, "eclipse/links/rcp.link")).getProperty("path"));
 		// the workspace plug-in is an Extension Services bundle: it is also built as a jar bundle
 		assertTrue(InstallBundleOperation.getBundleStagingDirectory().append("org.example.hello_tmp.jar").toFile().isFile());
 	}
@@ -330,29 +262,24 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j06HeadlessConfigurationGetsItsOwnLauncher() throws Exception {
-		Map properties = new HashMap();
-		properties.put("runtime.configuration", "CustomSystemPlugins.HeadlessConfiguration");
-		File dir = project().getLocation().toFile();
-		File image = new File(dir, "headless");
-		image.mkdir();
-		ant("<property file=\"eostruts.properties\"/><launchScriptGeneration desDir=\"${basedir}/headless\"/>",
-				properties);
+	public void j06HeadlessProjectBuildsItsImage() throws Exception {
+		newPlatformProject(HEADLESS, "Headless configuration", new String[] { "com.ibm.pvc.webcontainer" });
+		assertEquals("CustomSystemPlugins.HeadlessConfiguration", profile(HEADLESS).getProperty("runtime.configuration"));
+		buildWithTheProjectAction(project(HEADLESS), false);
+
+		File image = unzip(project(HEADLESS).getLocation().append("output/platform.zip").toFile(), "headless-image");
 		String script = read(new File(image, "startup.sh"));
-		assertTrue(script, script.indexOf("-cp launcherUtilityForHeadless.jar "
+		assertTrue(script, script.indexOf("\n" + JAVA + " -cp launcherUtilityForHeadless.jar "
 				+ "com.ibm.pvc.tools.platformbuilder.anttask.LaunchUtilForHeadless\n") > 0);
-		assertTrue(script, script.indexOf(" -cp eclipse/startup.jar org.eclipse.core.launcher.Main -application "
-				+ "com.ibm.pvc.wct.application.simple.SimpleApplication ") > 0);
-		// the generated jar runs where the image is unpacked
-		File jar = new File(dir, "output/temp/eo/launcherUtilityForHeadless.jar");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				jar.getPath(), "com.ibm.pvc.tools.platformbuilder.anttask.LaunchUtilForHeadless").directory(image).start();
-		assertEquals(0, p.waitFor());
-		Properties link = new Properties();
-		InputStream in = new FileInputStream(new File(image, "eclipse/links/rcp.link"));
-		link.load(in);
-		in.close();
-		assertEquals(image.getCanonicalPath() + "/rcp", link.getProperty("path"));
+		assertTrue(script, script.indexOf(" -Dosgi.framework=file:eclipse/plugins/org.eclipse.osgi_3.3.0.v20070530 "
+				+ "-Dosgi.configuration.area=file:eclipse/configuration -cp eclipse/startup.jar org.eclipse.core.launcher.Main ") > 0);
+		assertTrue(new File(image, "eclipse/plugins/org.eclipse.osgi_3.3.0.v20070530").isDirectory());
+		assertTrue(new File(image, "eclipse/plugins/com.ibm.pvc.webcontainer_1.0.0").isDirectory());
+		assertTrue(new File(image, "eclipse/startup.jar").isFile());
+		// the script's first step, in the image
+		run(image, "launcherUtilityForHeadless.jar", "LaunchUtilForHeadless");
+		assertEquals(image.getCanonicalPath() + "/rcp", load(new File(image, "eclipse/links/rcp.link")).getProperty("path"));
+		assertEquals(image.getCanonicalPath() + "/shared", load(new File(image, "eclipse/links/shared.link")).getProperty("path"));
 	}
 
 	@Test
@@ -362,11 +289,11 @@ public class PlatformBuilderIdeTest {
 			public Object call() throws Exception {
 				CTabFolder editor = tab(IDE.openEditor(page(), file).getSite().getShell(), "System Plug-ins");
 				Tree tree = (Tree) find(editor, Tree.class, null);
-				TreeItem base = find(tree, tree.getItems(), "org.example.base");
-				base.setChecked(false);
+				TreeItem ejb = find(tree, tree.getItems(), "com.ibm.pvc.ejb");
+				ejb.setChecked(false);
 				Event e = new Event();
 				e.detail = SWT.CHECK;
-				e.item = base;
+				e.item = ejb;
 				tree.notifyListeners(SWT.Selection, e);
 				return editor;
 			}
@@ -376,13 +303,13 @@ public class PlatformBuilderIdeTest {
 				click(button(editor, "Add Required Plug-ins"));
 			}
 		});
-		// org.example.app requires org.example.base: the device management server says so
+		// com.ibm.pvc.txncontainer requires com.ibm.pvc.ejb: the device management server says so
 		waitFor(new Callable() {
 			public Object call() throws Exception {
 				return ui(new Callable() {
 					public Object call() {
 						Tree tree = (Tree) find(editor, Tree.class, null);
-						return Boolean.valueOf(find(tree, tree.getItems(), "org.example.base").getChecked());
+						return Boolean.valueOf(find(tree, tree.getItems(), "com.ibm.pvc.ejb").getChecked());
 					}
 				});
 			}
@@ -398,7 +325,7 @@ public class PlatformBuilderIdeTest {
 				CTabFolder editor = tab(part.getSite().getShell(), "System Plug-ins");
 				click(button(editor, "Select features"));
 				Tree tree = (Tree) find(editor, Tree.class, null);
-				check(tree, "org.example.feature");
+				check(tree, "com.ibm.pvc.wct.runtimes");
 				check(tree, "org.example.hello.feature");
 				part.doSave(null);
 				return null;
@@ -406,33 +333,90 @@ public class PlatformBuilderIdeTest {
 		});
 		Properties profile = profile();
 		assertEquals("feature", profile.getProperty("selection.mode"));
-		assertEquals("org.example.feature:1.0.0,", profile.getProperty("runtime.system.features"));
+		assertEquals("com.ibm.pvc.wct.runtimes:1.0.0,", profile.getProperty("runtime.system.features"));
 		assertEquals("org.example.hello.feature:1.0.0,", profile.getProperty("custom.workspace.features"));
 
-		buildWithTheProjectAction(true);
+		buildWithTheProjectAction(project(), true);
 		ZipFile zip = new ZipFile(project().getLocation().append("output/platform.zip").toFile());
 		try {
-			String[] present = { "eclipse/features/org.example.feature_1.0.0/feature.xml",
-					"eclipse/plugins/org.example.base_1.0.0/META-INF/MANIFEST.MF",
-					"rcp/eclipse/plugins/org.example.app_1.0.0/META-INF/MANIFEST.MF",
+			String[] present = { "eclipse/features/com.ibm.pvc.wct.runtimes_1.0.0/feature.xml",
+					"eclipse/plugins/org.eclipse.equinox.http_1.0.100.v20070423/META-INF/MANIFEST.MF",
+					"eclipse/plugins/com.ibm.pvc.txncontainer_1.0.0/META-INF/MANIFEST.MF",
 					"shared/eclipse/features/org.example.hello.feature_1.0.0/feature.xml",
 					"shared/eclipse/plugins/org.example.hello_1.0.0/plugin.xml" };
 			assertEntries(zip, present);
 			// only the plug-ins the chosen features name
-			assertNull(zip.getEntry("eclipse/plugins/org.eclipse.swt_3.3.0/META-INF/MANIFEST.MF"));
+			assertNull(zip.getEntry("eclipse/plugins/org.eclipse.equinox.launcher_1.3.201.v20161025-1711/META-INF/MANIFEST.MF"));
 		} finally {
 			zip.close();
 		}
 	}
 
+	@Test
+	public void j09CustomJavaRuntimeGoesInWithItsHome() throws Exception {
+		// the java executable of another Java runtime: the IDE host's jre/
+		File java = new File(new URL(Platform.getInstallLocation().getURL(), "jre/bin/java").getPath());
+		Map properties = new HashMap();
+		properties.put("jvm.type", "PlatformOptions.Custom");
+		properties.put("jvm.custom.location", java.getPath());
+		ant("<property file=\"eostruts.properties\"/><copySpecifiedJVM desDir=\"${basedir}/custom\"/>", properties);
+		File jre = project().getLocation().append("custom/rcp/eclipse/plugins/com.ibm.rcp.j2se.linux.x86/jre").toFile();
+		assertTrue(new File(jre, "bin/java").isFile());
+		assertTrue(new File(jre, "lib/rt.jar").isFile());
+	}
+
 	// --- the IDE, as a user drives it ---
 
+	/** File > New > Project > Platform Project: the wizard's pages with the configuration and plug-ins given. */
+	static void newPlatformProject(final String name, final String configuration, final String[] plugins)
+			throws Exception {
+		final Shell shell = (Shell) ui(new Callable() {
+			public Object call() throws Exception {
+				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+						.findWizard("com.ibm.pvc.tools.platformbuilder.wizard.PlatformBuilderProjectWizard")
+						.createWizard();
+				wizard.init(PlatformUI.getWorkbench(), null);
+				WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+						.getShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				return dialog.getShell();
+			}
+		});
+		ui(new Callable() {
+			public Object call() {
+				((Text) find(shell, Text.class, null)).setText(name);
+				click(button(shell, "Next >"));
+				// platform options: Linux on a PC is taken from the host
+				select(combo(shell, configuration), configuration);
+				// the harmless mistake: an empty output location
+				textAfter(shell, "Output location").setText("");
+				click(button(shell, "Next >"));
+				// system plug-ins: plug-in mode, a few plug-ins
+				Tree tree = (Tree) find(shell, Tree.class, null);
+				for (int i = 0; i < plugins.length; i++)
+					check(tree, plugins[i]);
+				click(button(shell, "Next >"));
+				click(button(shell, "Next >"));
+				// two languages, one of each group
+				check((Table) find(shell, Table.class, null), "English");
+				check((Table) find(shell, Table.class, null), "Arabic");
+				click(button(shell, "Next >"));
+				Button build = button(shell, "Build the platform image when the project is created");
+				if (build.getSelection())
+					click(build);
+				click(button(shell, "Finish"));
+				return null;
+			}
+		});
+	}
+
 	/** Project Explorer: the project's context menu, Build Platform Image..., Finish. */
-	static void buildWithTheProjectAction(boolean overwrite) throws Exception {
+	static void buildWithTheProjectAction(final IProject project, boolean overwrite) throws Exception {
 		final MenuItem item = (MenuItem) ui(new Callable() {
 			public Object call() throws Exception {
 				IViewPart explorer = page().showView("org.eclipse.ui.navigator.ProjectExplorer");
-				((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project()));
+				((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 				Menu menu = ((Viewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
 				menu.notifyListeners(SWT.Show, new Event());
 				MenuItem[] items = menu.getItems();
@@ -453,7 +437,7 @@ public class PlatformBuilderIdeTest {
 		final Shell wizard = shell("Build Platform Image");
 		ui(new Callable() {
 			public Object call() {
-				assertEquals(project().getLocation().append("output").toOSString(),
+				assertEquals(project.getLocation().append("output").toOSString(),
 						textAfter(wizard, "Output location").getText());
 				return null;
 			}
@@ -487,7 +471,11 @@ public class PlatformBuilderIdeTest {
 	}
 
 	static IProject project() {
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+		return project(PROJECT);
+	}
+
+	static IProject project(String name) {
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 	}
 
 	static IWorkbenchPage page() {
@@ -566,11 +554,48 @@ public class PlatformBuilderIdeTest {
 	}
 
 	static Properties profile() throws Exception {
+		return profile(PROJECT);
+	}
+
+	static Properties profile(String project) throws Exception {
 		Properties p = new Properties();
-		InputStream in = project().getFile("platform.properties").getContents();
+		InputStream in = project(project).getFile("platform.properties").getContents();
 		p.load(in);
 		in.close();
 		return p;
+	}
+
+	static Properties load(File file) throws IOException {
+		Properties p = new Properties();
+		InputStream in = new FileInputStream(file);
+		p.load(in);
+		in.close();
+		return p;
+	}
+
+	/** Unpacks the image as its user does, into a folder of the test's run directory. */
+	static File unzip(File file, String folder) throws IOException {
+		File root = new File(folder).getAbsoluteFile();
+		ZipFile zip = new ZipFile(file);
+		try {
+			for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				File f = new File(root, entry.getName());
+				f.getParentFile().mkdirs();
+				if (!entry.isDirectory())
+					Files.copy(zip.getInputStream(entry), f.toPath());
+			}
+		} finally {
+			zip.close();
+		}
+		return root;
+	}
+
+	/** Runs a step of the image's startup script in the image's folder, with the Java runtime the script names. */
+	static void run(File image, String jar, String main) throws Exception {
+		Process p = new ProcessBuilder("sh", JAVA, "-cp", jar, "com.ibm.pvc.tools.platformbuilder.anttask." + main)
+				.directory(image).inheritIO().start();
+		assertEquals(0, p.waitFor());
 	}
 
 	static Object ui(final Callable c) throws Exception {
@@ -723,19 +748,6 @@ public class PlatformBuilderIdeTest {
 				return;
 			}
 		throw new AssertionError("no table item " + text);
-	}
-
-	static void write(String path, String text) throws IOException {
-		File f = new File(target, path);
-		f.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
-
-	static void bundle(String dir, String id, String version, String headers) throws IOException {
-		write(dir + "/META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: "
-				+ id + "\nBundle-Version: " + version + "\n" + headers);
 	}
 
 	static void create(IFile file, String text) throws Exception {
