@@ -581,9 +581,12 @@ public class PlatformBuilderIdeTest {
 			for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				File f = new File(root, entry.getName());
+				if (entry.isDirectory()) {
+					f.mkdirs();
+					continue;
+				}
 				f.getParentFile().mkdirs();
-				if (!entry.isDirectory())
-					Files.copy(zip.getInputStream(entry), f.toPath());
+				Files.copy(zip.getInputStream(entry), f.toPath());
 			}
 		} finally {
 			zip.close();
