@@ -117,7 +117,7 @@ public class PlatformBuilderIdeTest {
 		plain.open(null);
 		create(plain.getFile("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: org.example.plain\nBundle-Version: 1.0.0\nRequire-Bundle: org.eclipse.core.runtime\n");
-		// and a feature project that holds it
+		// and a feature project that holds org.example.hello
 		IProject feature = ResourcesPlugin.getWorkspace().getRoot().getProject("org.example.hello.feature");
 		description = ResourcesPlugin.getWorkspace().newProjectDescription(feature.getName());
 		description.setNatureIds(new String[] { "org.eclipse.pde.FeatureNature" });
