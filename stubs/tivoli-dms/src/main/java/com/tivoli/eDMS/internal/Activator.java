@@ -1,4 +1,5 @@
-// Stand-in for the embedded device management server bundle (com.tivoli.eDMS): starts the in-memory server.
+// Stand-in for the embedded device management server bundle (com.tivoli.eDMS): starts the server, which keeps its
+// registered software in the bundle's data area.
 package com.tivoli.eDMS.internal;
 
 import com.tivoli.dms.api.DeviceJobManagerService;
@@ -27,7 +28,7 @@ public class Activator implements BundleActivator {
 	private ServiceTracker httpTracker;
 
 	public void start(final BundleContext context) throws Exception {
-		final DeviceManagementServer server = new DeviceManagementServer();
+		final DeviceManagementServer server = new DeviceManagementServer(context.getDataFile("software"));
 		for (int i = 0; i < SERVICES.length; i++)
 			context.registerService(SERVICES[i].getName(), server, null);
 		httpTracker = new ServiceTracker(context, HttpService.class.getName(), null) {

@@ -1,4 +1,5 @@
-// Stand-in for the embedded device management server: devices, software and jobs kept in memory.
+// Stand-in for the embedded device management server: devices and jobs kept in memory, the registered software also
+// in a file.
 package com.tivoli.eDMS.internal;
 
 import com.tivoli.dms.api.Device;
@@ -13,8 +14,13 @@ import com.tivoli.dms.api.Software;
 import com.tivoli.dms.api.SoftwareManagerService;
 import com.tivoli.eDMS.eDMSLocalManagerService;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +50,50 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 	private final Map jobs = new HashMap(); // Long -> Job
 	private final Map completionURLs = new HashMap(); // "job/device" -> URL
 	private final Map manifests = new HashMap(); // Long -> Attributes of the software's jar
+	private final File store; // the registered software, kept across restarts; null: in memory only
 
 	private static class DeviceEntry {
 		Device device;
 		Element inventory;
 		List pendingJobs = new ArrayList(); // Long
+	}
+
+	public DeviceManagementServer() {
+		this(null);
+	}
+
+	/** A server that keeps its registered software in the file, and starts with what the file holds. */
+	public DeviceManagementServer(File store) {
+		this.store = store;
+		if (store == null || !store.isFile())
+			return;
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(store));
+			try {
+				nextId = in.readLong();
+				software.putAll((Map) in.readObject());
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			System.err.println("eDMS: the registered software could not be read from " + store + ": " + e);
+		}
+	}
+
+	private void save() {
+		if (store == null)
+			return;
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store));
+			try {
+				out.writeLong(nextId);
+				out.writeObject(software);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			System.err.println("eDMS: the registered software could not be written to " + store + ": " + e);
+		}
 	}
 
 	private synchronized long newId() {
@@ -186,6 +231,7 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 		copy.setSoftwareType(entry.getSoftwareType());
 		copy.setSoftwareURL(entry.getSoftwareURL());
 		software.put(new Long(copy.getSoftwareID()), copy);
+		save();
 		return copy.getSoftwareID();
 	}
 
@@ -193,6 +239,7 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 		if (software.remove(new Long(softwareID)) == null)
 			throw new DeviceManagerException("No software " + softwareID);
 		manifests.remove(new Long(softwareID));
+		save();
 	}
 
 	public synchronized Software[] getSoftwareFromQuery(Query query) {
@@ -213,6 +260,7 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 				manifests.remove(new Long(s.getSoftwareID()));
 			}
 		}
+		save();
 	}
 
 	public synchronized void refreshOSGiBundleCache() {
@@ -233,7 +281,7 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 	 * The given bundles, every bundle they require or import a package from, and the fragments of
 	 * all of these, among the software that suits the device class: OSGi bundles for every class,
 	 * native Win32 or Linux bundles for those classes only. The manifests are read from the
-	 * software URLs; one that can't be read fails the call.
+	 * software URLs; one that can't be read provides nothing.
 	 */
 	public synchronized long[] getBundleSoftwareIDsToLoad(HashMap props, long[] softwareIDs) throws DeviceManagerException {
 		String deviceClass = (String) props.get("DeviceClass");

@@ -50,6 +50,8 @@ public class DMSInterfaceAPITest {
 		long util = register("com.acme.util", "Export-Package|com.acme.util;version=\"1.0\"");
 		long nl = register("com.acme.lib.nl1", "Fragment-Host|com.acme.lib");
 		register("com.acme.other", null);
+		register("com.acme.unreadable", null);
+		new File(folder.getRoot(), "com.acme.unreadable.jar").delete(); // a bundle the server cannot read provides nothing
 		File maps = folder.newFolder("state");
 		FileWriter out = new FileWriter(new File(maps, "maps"));
 		out.write(app + "=com.acme.app+1.0.0\n" + lib + "=com.acme.lib+1.0.0\n" + util + "=com.acme.util+1.0.0\n" + nl
