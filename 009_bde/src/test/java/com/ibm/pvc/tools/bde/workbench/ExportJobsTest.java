@@ -11,8 +11,6 @@ import com.ibm.pvc.tools.bde.runtime.CreateJxeBundleOperation;
 import com.ibm.pvc.tools.bde.ui.export.BundlePackageExportWizard;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.IProject;
@@ -28,26 +26,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Bundle export as jar, folder and jxe (the jxe through the stand-in jar2jxe in the install area). */
+/** Bundle export as jar, folder and jxe (the jxe through the host's stand-in jar2jxe). */
 @RunWith(IdeHostRunner.class)
 public class ExportJobsTest {
 
 	private static File out;
 
 	@BeforeClass
-	public static void installConverter() throws Exception {
-		File area = File.createTempFile("install", "area");
-		area.delete();
-		File converter = new File(area, "jre/bin/jar2jxe");
-		converter.getParentFile().mkdirs();
-		InputStream in = ExportJobsTest.class.getResourceAsStream("/jre/bin/jar2jxe");
-		FileOutputStream copy = new FileOutputStream(converter);
-		byte[] data = new byte[4096];
-		for (int n; (n = in.read(data)) > 0;)
-			copy.write(data, 0, n);
-		copy.close();
-		converter.setExecutable(true);
-		System.setProperty("osgi.install.area", area.toURI().toString());
+	public static void turnOnJxeSupport() throws Exception {
+		// as a user turns it on in the workspace preferences; the host has jar2jxe at jre/bin of its install area
 		BdePlugin.getDefault().getPreferenceStore().setValue("jxe_support", true);
 		out = File.createTempFile("export", "dir");
 		out.delete();

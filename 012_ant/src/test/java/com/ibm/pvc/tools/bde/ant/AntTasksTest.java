@@ -14,8 +14,6 @@ import com.ibm.pvc.tools.bde.runtime.Runtime;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.jar.JarFile;
 
 import org.eclipse.ant.core.AntRunner;
@@ -50,14 +48,6 @@ public class AntTasksTest {
 		Bundle tools = Platform.getBundle("com.ibm.pvc.tools.bde"); // started early by the workbench
 		for (int i = 0; i < 600 && tools.getState() != Bundle.ACTIVE; i++)
 			Thread.sleep(100);
-		// the stand-in jar2jxe, where the jxe export looks for it: <osgi.install.area>/jre/bin/jar2jxe
-		File area = File.createTempFile("install", "area");
-		area.delete();
-		File converter = new File(area, "jre/bin/jar2jxe");
-		converter.getParentFile().mkdirs();
-		copy(AntTasksTest.class.getResourceAsStream("/jre/bin/jar2jxe"), converter);
-		converter.setExecutable(true);
-		System.setProperty("osgi.install.area", area.toURI().toString());
 		out = File.createTempFile("export", "dir");
 		out.delete();
 		out.mkdirs();
@@ -183,14 +173,5 @@ public class AntTasksTest {
 		} finally {
 			file.close();
 		}
-	}
-
-	private static void copy(InputStream in, File to) throws Exception {
-		FileOutputStream copy = new FileOutputStream(to);
-		byte[] data = new byte[4096];
-		for (int n; (n = in.read(data)) > 0;)
-			copy.write(data, 0, n);
-		copy.close();
-		in.close();
 	}
 }
