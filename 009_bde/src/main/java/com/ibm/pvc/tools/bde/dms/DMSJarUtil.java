@@ -508,6 +508,8 @@ public class DMSJarUtil {
         for (int i = 0; i < fl.length; i++) {
             if (!fl[i].isDirectory()) {
                 String name = fl[i].getPath().substring(pathOffset + 1);
+                if (name.equals("META-INF/MANIFEST.MF")) // the jar's manifest, written first
+                    continue;
                 JarEntry entry = new JarEntry(name);
 
                 jos.putNextEntry(entry);

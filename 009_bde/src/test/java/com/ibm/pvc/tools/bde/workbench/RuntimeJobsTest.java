@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.io.File;
@@ -187,12 +188,17 @@ public class RuntimeJobsTest {
 
 	/** A plug-in project that holds only a manifest: a bundle that needs no compiling. */
 	static IProject bundleProject(String name) throws Exception {
+		return bundleProject(name, "");
+	}
+
+	/** The same, with more manifest headers (lines). */
+	static IProject bundleProject(String name, String headers) throws Exception {
 		IProject project = Ui.project(name);
 		project.create(null);
 		project.open(null);
 		project.getFolder("META-INF").create(true, true, null);
 		project.getFile("META-INF/MANIFEST.MF").create(new ByteArrayInputStream(("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
-				+ "Bundle-SymbolicName: " + name + "\nBundle-Version: 1.0.0\n").getBytes()), true, null);
+				+ "Bundle-SymbolicName: " + name + "\nBundle-Version: 1.0.0\n" + headers).getBytes()), true, null);
 		project.getFile("build.properties").create(new ByteArrayInputStream("bin.includes = META-INF/\n".getBytes()), true, null);
 		ProjectUtility.addNatureToProject(project, "org.eclipse.pde.PluginNature");
 		ESModel.addESNature(project);
@@ -330,20 +336,29 @@ public class RuntimeJobsTest {
 		Job.getJobManager().join("BundleRegistrationJob", null);
 	}
 
+	/** A bundle jar in the folder, or a bundle folder when the name ends in '/'. */
 	private static void targetBundle(File plugins, String name, String header) throws Exception {
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
-		manifest.getMainAttributes().putValue("Bundle-SymbolicName", name);
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", name.replace("/", ""));
 		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
 		if (header != null)
 			manifest.getMainAttributes().putValue("Require-Bundle", header);
-		new JarOutputStream(new FileOutputStream(new File(plugins, name + "_1.0.0.jar")), manifest).close();
+		if (!name.endsWith("/")) {
+			new JarOutputStream(new FileOutputStream(new File(plugins, name + "_1.0.0.jar")), manifest).close();
+			return;
+		}
+		File file = new File(plugins, name.replace("/", "_1.0.0/META-INF/MANIFEST.MF"));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		manifest.write(out);
+		out.close();
 	}
 
 	/**
-	 * J4, J6: a new target platform is jarred into the plug-in's state and registered, and the
-	 * server then knows what its bundles need.
+	 * J4, J6: a new target platform (a bundle jar and a bundle folder) is jarred into the plug-in's
+	 * state and registered, and the server then knows what its bundles need.
 	 */
 	@Test
 	public void targetPlatformRegistration() throws Exception {
@@ -351,7 +366,7 @@ public class RuntimeJobsTest {
 		target.delete();
 		File plugins = new File(target, "plugins");
 		plugins.mkdirs();
-		targetBundle(plugins, "com.acme.tp.base", null);
+		targetBundle(plugins, "com.acme.tp.base/", null);
 		targetBundle(plugins, "com.acme.tp.app", "com.acme.tp.base");
 		PDECore.getDefault().getPluginPreferences().setValue("platform_path", target.getPath());
 		Job reset = new TargetPlatformResetJob(new PDEState(PluginPathFinder.getPluginPaths(target.getPath()), true, new NullProgressMonitor()));
@@ -366,6 +381,7 @@ public class RuntimeJobsTest {
 		DMSInterfaceAPI.getPluginDependencies(Arrays.asList(new Object[] { new BundleObject("com.acme.tp.app", null) }), dependencies,
 				unresolved);
 		assertEquals("[com.acme.tp.app+1.0.0, com.acme.tp.base+1.0.0]", dependencies.toString());
+		new JarFile(jar).close(); // the bundle folder's jar, as it was served to the server, is whole
 		assertEquals("[]", unresolved.toString());
 	}
 
