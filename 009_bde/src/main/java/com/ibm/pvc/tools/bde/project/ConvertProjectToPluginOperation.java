@@ -49,16 +49,23 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 	}
 	
 	/**
-	 * Order: build.properties first, then PDE conversion, then the build path update only when
-	 * requested, and the bundle structure last.
+	 * Order: PDE conversion, which writes build.properties where there is none, then a few more
+	 * build.properties fields, the build path update only when requested, and the bundle structure
+	 * last.
 	 */
 	protected void execute(IProgressMonitor monitor)throws CoreException, InvocationTargetException, InterruptedException {
 		
-		//Add all of the build.properties updates
-		addBuildProperties(monitor);
+		// WTP web and EJB projects get an empty build.properties first, which PDE's conversion then
+		// leaves as it is; their contents are not changed here.
+		boolean wtpProject = project.hasNature("com.ibm.wtp.web.WebNature") || project.hasNature("com.ibm.wtp.ejb.EJBNature"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (wtpProject)
+			addBuildProperties(monitor);
 		
 		//Add the PDE project bits
 		new ConvertedProjectsPage(new IProject[] {project}, new Vector()).convertProject(project, monitor);
+		if (!wtpProject)
+			//Add a few more fields to the build.properties file that PDE wrote (source folders, output, bin.includes)
+			updateBuildPropertiesFile();
 		if (isBuildPathUpdated){
 			//Optionally let PDE update the build path as well: add the plug-in dependencies container
 			IJavaProject javaProject = JavaCore.create(project);
@@ -78,13 +85,6 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 			// An empty file is created only when none exists; an existing file is left alone.
 			buildProps.create(new ByteArrayInputStream(new byte[0]), false, monitor);
 		}
-		
-		// WTP web and EJB projects get at most the empty file; their contents are not changed
-		// here.
-		if (!project.hasNature("com.ibm.wtp.web.WebNature") && !project.hasNature("com.ibm.wtp.ejb.EJBNature")){ //$NON-NLS-1$ //$NON-NLS-2$
-			//Add a few more fields to the build.properties file - skipped for WTP web and EJB projects
-			updateBuildPropertiesFile();
-		}		
 	}
 	
 	private void addBundleStructure(IProgressMonitor monitor) throws CoreException{
@@ -123,7 +123,7 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 	}
 	
 	/*
-	 * Adds META-INF/ and plugin.xml to bin.includes in build.properties.
+	 * Adds META-INF/ and plugin.xml to bin.includes in build.properties, keeping what it lists.
 	 */
 	private void updateBuildPropertiesFile() {
 		// A CoreException is ignored, and build.properties is then left as it was.
@@ -131,10 +131,15 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 			IBuildModel model = new WorkspaceBuildModel(project.getFile("build.properties")); //$NON-NLS-1$
 			IBuild build = model.getBuild();
 	
-			IBuildEntry entry = model.getFactory().createEntry(IBuildEntry.BIN_INCLUDES);
-			entry.addToken("META-INF/"); //$NON-NLS-1$
-			entry.addToken("plugin.xml"); //$NON-NLS-1$
-			build.add(entry);
+			IBuildEntry entry = build.getEntry(IBuildEntry.BIN_INCLUDES);
+			if (entry == null) {
+				entry = model.getFactory().createEntry(IBuildEntry.BIN_INCLUDES);
+				build.add(entry);
+			}
+			if (!entry.contains("META-INF/")) //$NON-NLS-1$
+				entry.addToken("META-INF/"); //$NON-NLS-1$
+			if (!entry.contains("plugin.xml")) //$NON-NLS-1$
+				entry.addToken("plugin.xml"); //$NON-NLS-1$
 			writeBuild(build, project.getFile("build.properties")); //$NON-NLS-1$
 		} catch (CoreException e) {
 		}

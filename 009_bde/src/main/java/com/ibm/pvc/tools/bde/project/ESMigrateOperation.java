@@ -430,18 +430,21 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         IClasspathEntry[] entries = childJavaProject.getRawClasspath();
         List rawFilteredEntries = new ArrayList(Arrays.asList(entries));
         
+        IClasspathEntry sourceEntry = JavaCore.newSourceEntry(new Path(new StringBuffer("/").append(childProject.getName()).append("/").append(bundleFolderName).toString()));
         /* remove the previous source folder entries */
         for (Iterator iter = rawFilteredEntries.iterator(); iter.hasNext();) {
             IClasspathEntry entry = (IClasspathEntry) iter.next();
             // Every source entry is removed, including the root, so the entry added next is the
-            // only source entry left.
-            if(entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
+            // only source entry left. The bundle folders' library entries go too: the kept one
+            // becomes that source entry, the others were deleted.
+            if(entry.getEntryKind() == IClasspathEntry.CPE_SOURCE || (entry.getEntryKind() == IClasspathEntry.CPE_LIBRARY
+                    && (entry.getPath().equals(sourceEntry.getPath()) || (childProject.getFullPath().isPrefixOf(entry.getPath())
+                    && !childProject.getWorkspace().getRoot().exists(entry.getPath()))))) {
                 iter.remove();
             }
         }
         
         //add the current source folder
-        IClasspathEntry sourceEntry = JavaCore.newSourceEntry(new Path(new StringBuffer("/").append(childProject.getName()).append("/").append(bundleFolderName).toString()));
         rawFilteredEntries.add(sourceEntry);
         IClasspathEntry[] rawModifiedEntries = toArray(rawFilteredEntries);
         childJavaProject.setRawClasspath(rawModifiedEntries, monitor);

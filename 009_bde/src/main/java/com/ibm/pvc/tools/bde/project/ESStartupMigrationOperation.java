@@ -495,23 +495,25 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 		IClasspathEntry[] classPath = javaProject.getRawClasspath();
 		// The copy into a new ArrayList is what lets iter.remove work below.
 		List classPathList = new ArrayList(Arrays.asList(classPath));
+		IPath sourcePath = newProject.getFullPath().append(bundleFolder);
 
 		Iterator iter = classPathList.iterator();
 		while (iter.hasNext()) {
 			IClasspathEntry entry = (IClasspathEntry) iter.next();
-			if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
+			// The bundle folders' library entries go too: the kept one becomes the source entry,
+			// the others were deleted.
+			if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE
+				|| (entry.getEntryKind() == IClasspathEntry.CPE_LIBRARY
+					&& (entry.getPath().equals(sourcePath)
+						|| (newProject.getFullPath().isPrefixOf(entry.getPath())
+							&& !newProject.getWorkspace().getRoot().exists(entry.getPath()))))) {
 				iter.remove();
 			}
 		}
 
 		// Every source entry is replaced by one entry for the kept bundle folder, e.g.
 		// "/Parent_bundleA/bundleA".
-		classPathList.add(
-			JavaCore.newSourceEntry(
-				new Path(
-					new StringBuffer("/").append(newProject.getName()).append(
-						"/").append(
-						bundleFolder).toString())));
+		classPathList.add(JavaCore.newSourceEntry(sourcePath));
 
 		javaProject.setRawClasspath(toArray(classPathList), monitor);
 	}

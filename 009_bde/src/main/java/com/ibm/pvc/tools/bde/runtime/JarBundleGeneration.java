@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -309,6 +310,14 @@ public class JarBundleGeneration{
 				if(resource != null && resource.exists())
 					includeFiles.add(resource);
 			}
+		}
+		// The root library "." (PDE's default): the classes of its source folders go into the bundle
+		// jar itself, their sources only when these are included
+		String rootSource = (String) fBuildModel.get(RUNTIMELIBRARY_INPUT_PREFIX + "."); //$NON-NLS-1$
+		if (includeFiles != null && rootSource != null && Arrays.asList(getFilters((String) fBuildModel.get(BIN_INCLUDES))).contains(".")) { //$NON-NLS-1$
+			includeFiles.addAll(Arrays.asList(findSourceFolders(rootSource)));
+			data.setExportClassFiles(true);
+			data.setExportJavaFiles(isSourceIncluded);
 		}
 		data.setElements(includeFiles != null 
 								? (Object[]) includeFiles.toArray() : null);

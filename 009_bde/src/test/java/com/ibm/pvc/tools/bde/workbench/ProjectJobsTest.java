@@ -3,6 +3,7 @@ package com.ibm.pvc.tools.bde.workbench;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.pvc.host.ide.IdeHostRunner;
@@ -13,8 +14,10 @@ import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
 import com.ibm.pvc.tools.bde.platform.ApplicationProfileValidator;
 import com.ibm.pvc.tools.bde.platform.PlatformProfile;
 import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
+import com.ibm.pvc.tools.bde.project.BuildPolicy;
 import com.ibm.pvc.tools.bde.project.ESModel;
 import com.ibm.pvc.tools.bde.project.IESProject;
+import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
 import com.ibm.pvc.tools.bde.ui.launch.CustomWorkbenchLauncherTabGroup;
 import com.ibm.pvc.tools.bde.ui.project.ESConvertProjectWizard;
 import com.ibm.pvc.tools.bde.ui.project.ESMigrateProjectWizard;
@@ -25,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IMarker;
@@ -122,10 +126,14 @@ public class ProjectJobsTest {
 		return project;
 	}
 
-	/** J19: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build path. */
+	/**
+	 * J19, J14: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build
+	 * path, whose exported jar holds its classes.
+	 */
 	@Test
 	public void convertJavaProject() throws Exception {
 		IProject project = javaProject("plain", new String[] { JavaCore.NATURE_ID });
+		Ui.write(project, "src/com/acme/plain/Plain.java", "package com.acme.plain;\npublic class Plain {\n}\n");
 		final Ui.Dialog dialog = wizard(new ESConvertProjectWizard(), new StructuredSelection(project));
 		Ui.finish(dialog);
 		Ui.settle();
@@ -133,22 +141,38 @@ public class ProjectJobsTest {
 		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
 		assertTrue(Arrays.asList(JavaCore.create(project).getRawClasspath()).contains(
 				JavaCore.newContainerEntry(new Path("org.eclipse.pde.core.requiredPlugins"))));
+
+		File out = File.createTempFile("export", "dir");
+		out.delete();
+		out.mkdirs();
+		CreateJarBundleOperation export = new CreateJarBundleOperation(project);
+		export.setBuildPolicy(new BuildPolicy());
+		export.setJarExportLocation(new Path(out.getPath()));
+		export.generateJarBundleData();
+		JarFile jar = new JarFile(new File(out, export.getExportFileName()));
+		assertNotNull(jar.getEntry("com/acme/plain/Plain.class"));
+		assertNull(jar.getEntry("com/acme/plain/Plain.java"));
+		jar.close();
 	}
 
 	/**
-	 * An old-style project, as the old tools left it on disk: the SMF nature, and one bundle folder
-	 * on its class path.
+	 * An old-style project, as the old tools left it on disk: the SMF nature, and bundle folders (named
+	 * as their bundles) on its class path.
 	 */
-	private static IProject legacyProject(String name) throws Exception {
+	private static IProject legacyProject(String name, String[] bundles) throws Exception {
 		File dir = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), name);
 		write(new File(dir, ".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>" + name
 				+ "</name><comment></comment><projects></projects><buildSpec></buildSpec><natures>"
 				+ "<nature>org.eclipse.jdt.core.javanature</nature><nature>com.ibm.smf.tools.project.SMFNature</nature></natures></projectDescription>");
+		String entries = "";
+		for (int i = 0; i < bundles.length; i++) {
+			entries += "<classpathentry kind=\"lib\" path=\"" + bundles[i] + "\"/>";
+			write(new File(dir, bundles[i] + "/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-Name: " + bundles[i]
+					+ "\nBundle-SymbolicName: " + bundles[i] + "\nBundle-Version: 1.0.0\nImport-Package: org.osgi.framework\n");
+		}
 		write(new File(dir, ".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><classpath><classpathentry kind=\"src\" path=\"src\"/>"
-				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/><classpathentry kind=\"lib\" path=\"bundle\"/>"
+				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>" + entries
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
-		write(new File(dir, "bundle/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-Name: " + name + "\nBundle-SymbolicName: " + name
-				+ "\nBundle-Version: 1.0.0\nImport-Package: org.osgi.framework\n");
 		new File(dir, "src").mkdirs();
 		IProject project = Ui.project(name);
 		project.create(null);
@@ -163,24 +187,28 @@ public class ProjectJobsTest {
 		out.close();
 	}
 
-	/** J20: the migrate wizard turns a checked old-style project into a bundle project. */
+	/** J20: the migrate wizard turns a checked old-style project of two bundle folders into two bundle projects. */
 	@Test
 	public void migrateWizard() throws Exception {
-		IProject project = legacyProject("legacy.wizard");
+		IProject project = legacyProject("legacy", new String[] { "api", "impl" });
 		final Ui.Dialog dialog = wizard(new ESMigrateProjectWizard(), new StructuredSelection(project));
 		Ui.finish(dialog);
 		Ui.settle();
-		assertTrue(project.hasNature(ES_NATURE));
-		assertFalse(project.hasNature("com.ibm.smf.tools.project.SMFNature"));
-		assertEquals("legacy.wizard", new BundleManifest(project).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+		assertFalse(project.exists());
+		IProject impl = Ui.project("legacy_impl");
+		assertTrue(impl.hasNature(ES_NATURE));
+		assertFalse(impl.hasNature("com.ibm.smf.tools.project.SMFNature"));
+		assertEquals("impl", new BundleManifest(impl).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+		assertTrue(Ui.project("legacy_api").hasNature(ES_NATURE));
 	}
 
-	/** J2: at startup, old-style projects in the workspace are migrated. */
+	/** J2: at startup, old-style projects in the workspace are migrated, one bundle project per bundle folder. */
 	@Test
 	public void migrateAtStartup() throws Exception {
-		IProject project = legacyProject("legacy.startup");
+		legacyProject("legacy.startup", new String[] { "one", "two" });
 		new ESProjectMigrationStartup().earlyStartup();
 		Ui.settle();
+		IProject project = Ui.project("legacy.startup_two");
 		assertTrue(project.hasNature(ES_NATURE));
 		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
 		assertTrue(project.getFile("build.properties").exists());
