@@ -57,10 +57,13 @@ public class ProfileLaunchInformation {
     public static final String             ATTR_NOT_WANTED_WORKSPACE_PLUGINS = "wsproject";                           //$NON-NLS-1$
 
     /**
-     * The path separator delimited list of ids of the external plugins that should be included.
-     * The NL1 and NL2 plugins are part of it when ATTR_NL1 and ATTR_NL2 are true.
+     * The comma separated list of ids of the external plugins that should be included, the attribute that the
+     * launcher reads. The NL1 and NL2 plugins are part of it when ATTR_NL1 and ATTR_NL2 are true.
      */
-    public static final String             ATTR_WANTED_EXTERNAL_PLUGINS     = "extplugins";                           //$NON-NLS-1$
+    public static final String             ATTR_WANTED_EXTERNAL_PLUGINS     = "selected_target_plugins";              //$NON-NLS-1$
+
+    /** The separator of the lists of plugin ids, as the launcher writes and reads them */
+    public static final String             ID_SEPARATOR                     = ",";                                    //$NON-NLS-1$
 
     /** Program args for the -Xbootclasspath argument */
     public static final String             BOOT_PATH_ARG                    = "-Xbootclasspath";                      //$NON-NLS-1$
@@ -453,8 +456,8 @@ public class ProfileLaunchInformation {
      */
     public static String getSelectedPluginIds(ApplicationProfile appPlatform, String selectedPluginIds, boolean nl1, boolean nl2) {
         // Current IDs keep their order. IDs the services no longer need are dropped, and needed
-        // IDs not yet present are added at the end. Example with ":" as separator: current "a:b"
-        // and required [b, c] give "b:c:".
+        // IDs not yet present are added at the end. Example: current "a,b" and required [b, c]
+        // give "b,c,".
         List currentIds = getListFromIds(selectedPluginIds);
         StringBuffer builder = new StringBuffer();
         //check to see if currently selected plugins list is ok.
@@ -466,35 +469,35 @@ public class ProfileLaunchInformation {
                 Object id = cIter.next();
                 if (list.contains(id)) {
                     builder.append(id);
-                    builder.append(PATH_SEPARATOR);
+                    builder.append(ID_SEPARATOR);
                 }
             }
         } else {
             //keep current IDs
             builder.append(selectedPluginIds);
-            builder.append(PATH_SEPARATOR);
+            builder.append(ID_SEPARATOR);
         }
         Iterator listIter = list.iterator();
         while (listIter.hasNext()) {
             Object id = listIter.next();
             if (!currentIds.contains(id)) {
                 builder.append(id);
-                builder.append(PATH_SEPARATOR);
+                builder.append(ID_SEPARATOR);
             }
         }
 
-        // Keeps the trailing separator: the launcher (PDE 3.3) takes the list up to its last separator.
+        // The launcher skips empty entries, so the trailing separator does no harm.
         return builder.toString();
     }
 
     /**
      * @param selectedPluginIds
-     * @return the List format of the string [path separator delimited]
+     * @return the List format of the string [comma delimited]
      */
     public static List getListFromIds(String selectedPluginIds) {
         // Empty tokens are discarded, so an empty string yields an empty list and repeated
         // separators add nothing.
-        StringTokenizer st = new StringTokenizer(selectedPluginIds, PATH_SEPARATOR);
+        StringTokenizer st = new StringTokenizer(selectedPluginIds, ID_SEPARATOR);
         List ids = new ArrayList();
         while (st.hasMoreElements()) {
             String temp = (String) st.nextElement();
@@ -505,7 +508,7 @@ public class ProfileLaunchInformation {
 
     /**
      * @param selectedPluginIds
-     * @return the String format of the list [path separator delimited]
+     * @return the String format of the list [comma delimited]
      */
     public static String getStringFromList(List selectedPluginIds) {
         try {
@@ -516,7 +519,7 @@ public class ProfileLaunchInformation {
                 // Elements are written with their toString form; this is the inverse of
                 // getListFromIds.
                 idBuffer.append(o);
-                idBuffer.append(PATH_SEPARATOR);
+                idBuffer.append(ID_SEPARATOR);
             }
 
             if (idBuffer.length() > 0) {

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.ESProjectMigrationStartup;
 import com.ibm.pvc.tools.bde.internal.util.BundleManifest;
-import com.ibm.pvc.tools.bde.launch.ProfileLaunchInformation;
 import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
 import com.ibm.pvc.tools.bde.platform.ApplicationProfileValidator;
 import com.ibm.pvc.tools.bde.platform.PlatformProfile;
@@ -18,7 +18,6 @@ import com.ibm.pvc.tools.bde.project.BuildPolicy;
 import com.ibm.pvc.tools.bde.project.ESModel;
 import com.ibm.pvc.tools.bde.project.IESProject;
 import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
-import com.ibm.pvc.tools.bde.ui.launch.CustomWorkbenchLauncherTabGroup;
 import com.ibm.pvc.tools.bde.ui.project.ESConvertProjectWizard;
 import com.ibm.pvc.tools.bde.ui.project.ESMigrateProjectWizard;
 import com.ibm.pvc.tools.bde.ui.project.NewESBundleProjectWizard;
@@ -28,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.ICommand;
@@ -40,20 +40,26 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
-import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.IStreamListener;
 import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -227,31 +233,83 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J23, J26: a client runtime configuration takes the base profile's settings from its tabs; run, it starts the
-	 * device runtimes' target platform (as the startup plug-in sets it) with the profile's bundles and a console.
+	 * J23, J26, J3-J6: Run > Run..., Client Runtime, New, Run starts the device runtimes' target platform (as the
+	 * startup plug-in sets it) with the base profile's bundles and the workspace bundles, and a console; so does a new
+	 * configuration after an IDE restart (the tools and the device server restarted). The workspace also holds a
+	 * plug-in project without the bundle nature, which the device server cannot read.
 	 */
 	@Test
 	public void launchConfiguration() throws Exception {
 		Ui.useDeviceRuntimesTarget();
 		Ui.answerMessages();
+		// other tests left projects with errors in the workspace: launch anyway, as a user who says "always" to the question
+		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
+		RuntimeJobsTest.bundleProject("com.acme.base", "Export-Package: com.acme.base\n");
+		RuntimeJobsTest.bundleProject("com.acme.user", "Import-Package: com.acme.base\n");
+		IProject plain = javaProject("com.acme.plugin", new String[] { JavaCore.NATURE_ID, "org.eclipse.pde.PluginNature" });
+		Ui.write(plain, "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: com.acme.plugin\n"
+				+ "Bundle-Version: 1.0.0\n");
 		Platform.getJobManager().join("BundleRegistrationJob", null);
-		final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
-				.getLaunchConfigurationType("com.ibm.pvc.tools.bde.launch.WCTMERuntime").newInstance(null, "profile launch");
+		String console = runFromRunDialog();
+		assertTrue(console, console.indexOf("ACTIVE      com.ibm.pvc.webcontainer_") > 0); // it needs com.ibm.rcp.util, which the device server finds
+		assertTrue(console, console.indexOf("RESOLVED    com.acme.user_1.0.0") > 0);
+
+		org.osgi.framework.Bundle tools = Platform.getBundle("com.ibm.pvc.tools.bde"), server = Platform.getBundle("com.tivoli.eDMS");
+		tools.stop();
+		server.stop();
+		server.start();
+		tools.start();
+		BdePlugin.appServiceBundleMap.clear(); // a restarted IDE has looked nothing up yet
+		console = runFromRunDialog();
+		assertTrue(console, console.indexOf("ACTIVE      com.ibm.pvc.webcontainer_") > 0); // it needs com.ibm.rcp.util, which the device server finds
+		assertTrue(console, console.indexOf("RESOLVED    com.acme.user_1.0.0") > 0);
+	}
+
+	/** Run > Run..., Client Runtime, New, Run: what the runtime's console lists once it has started; the runtime is ended. */
+	private static String runFromRunDialog() throws Exception {
+		final ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(
+				"com.ibm.pvc.tools.bde.launch.WCTMERuntime");
+		List launched = Arrays.asList(DebugPlugin.getDefault().getLaunchManager().getLaunches());
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				DebugUITools.openLaunchConfigurationDialogOnGroup(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						new StructuredSelection(type), "org.eclipse.debug.ui.launchGroup.run");
+			}
+		});
+		for (int i = 0; i < 100 && LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog() == null; i++)
+			Thread.sleep(100);
+		final Shell dialog = ((LaunchConfigurationsDialog) LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog()).getShell();
 		Ui.sync(new Ui.Step() {
 			public Object run() {
-				CustomWorkbenchLauncherTabGroup tabs = new CustomWorkbenchLauncherTabGroup();
-				tabs.createTabs(null, "run");
-				tabs.setDefaults(config);
+				List bars = Ui.controls(dialog, ToolBar.class);
+				for (int i = 0; i < bars.size(); i++) {
+					ToolItem[] items = ((ToolBar) bars.get(i)).getItems();
+					for (int j = 0; j < items.length; j++)
+						if ("New launch configuration".equals(items[j].getToolTipText()))
+							items[j].notifyListeners(SWT.Selection, new Event());
+				}
 				return null;
 			}
 		});
-		assertEquals(BASE, config.getAttribute(ProfileLaunchInformation.ATTR_PROFILE, ""));
-		assertNotNull(ProfileLaunchInformation.getApplicationProfile(config));
-		assertTrue(config.getAttribute("progargs", "").indexOf("-console") >= 0);
-
-		// other tests left projects with errors in the workspace: launch anyway, as a user who says "always" to the question
-		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
-		ILaunch launch = config.doSave().launch(ILaunchManager.RUN_MODE, null);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				List buttons = Ui.controls(dialog, Button.class);
+				for (int i = 0; i < buttons.size(); i++)
+					if (((Button) buttons.get(i)).getText().equals("&Run")) {
+						((Button) buttons.get(i)).notifyListeners(SWT.Selection, new Event());
+						break; // the dialog closes
+					}
+				return null;
+			}
+		});
+		ILaunch launch = null;
+		for (int i = 0; i < 600 && launch == null; i++) {
+			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+			for (int j = 0; j < launches.length; j++)
+				if (!launched.contains(launches[j]) && launches[j].getProcesses().length > 0)
+					launch = launches[j];
+			Thread.sleep(100);
+		}
 		try {
 			IStreamsProxy console = launch.getProcesses()[0].getStreamsProxy();
 			final StringBuffer bundles = new StringBuffer();
@@ -260,11 +318,11 @@ public class ProjectJobsTest {
 					bundles.append(text);
 				}
 			});
-			for (int i = 0; i < 60 && bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") < 0; i++) {
+			for (int i = 0; i < 60 && bundles.indexOf("com.acme.user_") < 0 && !launch.isTerminated(); i++) {
 				console.write("ss\n");
 				Thread.sleep(1000);
 			}
-			assertTrue(bundles.toString(), bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0);
+			return bundles.toString();
 		} finally {
 			launch.terminate();
 		}

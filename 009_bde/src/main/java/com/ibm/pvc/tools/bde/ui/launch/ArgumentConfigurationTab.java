@@ -31,7 +31,7 @@ public class ArgumentConfigurationTab extends MainTab {
 	private Button LanguageCheckBox1;
 	private Button LanguageCheckBox2;
 	/**
-	 * A checkbox toggle sets this flag. It tells the next save to rebuild the extplugins list, and
+	 * A checkbox toggle sets this flag. It tells the next save to rebuild the selected plug-ins list, and
 	 * is cleared once the list is written.
 	 */
 	private boolean nlsButtonChanged = false;
@@ -143,13 +143,13 @@ public class ArgumentConfigurationTab extends MainTab {
 			// Get the values from the config.
 			PlatformProfileRegistry reg = PlatformProfileRegistry.getInstance();
 			String profileName = config.getAttribute("profile", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			String selectedPlugins = config.getAttribute("extplugins", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			String selectedPlugins = config.getAttribute(ProfileLaunchInformation.ATTR_WANTED_EXTERNAL_PLUGINS, ""); //$NON-NLS-1$
 			PlatformProfile pf = reg.getPlatformProfile(profileName);
 			// The profile and services come from the working copy, so the rebuild uses whatever
 			// the profile tab last applied.
 			List services = ProfileLaunchInformation.calculateApplicationServices(config);
 			ApplicationProfile pAppProfile = new ApplicationProfile(pf, services);
-			config.setAttribute("extplugins", //$NON-NLS-1$
+			config.setAttribute(ProfileLaunchInformation.ATTR_WANTED_EXTERNAL_PLUGINS,
 					            ProfileLaunchInformation.getSelectedPluginIds(pAppProfile, selectedPlugins, keepLineNumbersWhenBuilding1, keepLineNumbersWhenBuilding2));
 			// The flag is cleared only after the new list is written. If a CoreException is thrown
 			// above, the flag stays set and the next apply tries again.

@@ -8,9 +8,14 @@ import com.ibm.pvc.tools.bde.Workbench;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.debug.core.model.IStreamsProxy;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.pde.internal.ui.editor.PDEFormPage;
@@ -173,15 +178,22 @@ public class EditorTest {
 		assertTrue(manifest, manifest.indexOf("org.osgi.framework") < 0);
 	}
 
-	/** J31: the overview page's run link creates a runtime configuration on the base platform profile and launches it. */
+	/**
+	 * J31: the overview page's run link creates a runtime configuration on the base platform profile and launches it:
+	 * the device runtime, with the bundle among those its console lists.
+	 */
 	@Test
 	public void overviewRunLinkLaunchesTheRuntime() throws Exception {
 		Workbench.ready();
+		Workbench.useDeviceRuntimesTarget();
+		// another test left a project with errors in the workspace: launch anyway, as a user who says "always" to the question
+		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
 		IProject project = Workbench.bundleProject("com.acme.run", new String[] { "META-INF/MANIFEST.MF",
 				MANIFEST.replaceAll("hello", "run"), "build.properties", "source.. = src/\noutput.. = bin/\nbin.includes = META-INF/,.\n",
 				"src/com/acme/run/Run.java", "package com.acme.run;\npublic class Run {\n}\n" });
 		final BundleEditor editor = open(project, OverviewPage.PAGE_ID);
 		Workbench.settle();
+		Job.getJobManager().join("BundleRegistrationJob", null);
 		Workbench.sync(new Workbench.Step() {
 			public Object run() {
 				((NewOverviewPage) editor.getActivePageInstance()).linkActivated(new HyperlinkEvent(editor.getSite().getShell(),
@@ -193,7 +205,8 @@ public class EditorTest {
 		for (int i = 0; i < 600 && launch == null; i++) {
 			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 			for (int j = 0; j < launches.length; j++)
-				if (launches[j].getLaunchConfiguration().getType().getIdentifier().equals("com.ibm.pvc.tools.bde.launch.WCTMERuntime"))
+				if (launches[j].getLaunchConfiguration().getType().getIdentifier().equals("com.ibm.pvc.tools.bde.launch.WCTMERuntime")
+						&& launches[j].getProcesses().length > 0)
 					launch = launches[j];
 			Thread.sleep(100);
 		}
@@ -202,7 +215,20 @@ public class EditorTest {
 		assertTrue(configuration.getAttribute("progargs", ""), configuration.getAttribute("progargs", "").indexOf("-console") >= 0);
 		assertTrue(configuration.getAttribute("useDefaultConfigArea", false));
 		assertTrue(configuration.getAttribute("location", "").length() > 0);
+		final StringBuffer console = new StringBuffer();
+		IStreamsProxy streams = launch.getProcesses()[0].getStreamsProxy();
+		streams.getOutputStreamMonitor().addListener(new IStreamListener() {
+			public void streamAppended(String text, IStreamMonitor monitor) {
+				console.append(text);
+			}
+		});
+		for (int i = 0; i < 60 && console.indexOf("com.acme.run_1.0.0") < 0 && !launch.isTerminated(); i++) {
+			streams.write("ss\n");
+			Thread.sleep(1000);
+		}
 		launch.terminate();
+		assertTrue(console.toString() + streams.getErrorStreamMonitor().getContents(), console.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0
+				&& console.indexOf("com.acme.run_1.0.0") > 0);
 	}
 
 	static BundleEditor open(final IProject project, final String page) throws Exception {
