@@ -3,19 +3,21 @@ package com.ibm.pvc.tools.bde.workbench;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.pvc.host.ide.IdeHostRunner;
+import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.ESProjectMigrationStartup;
 import com.ibm.pvc.tools.bde.internal.util.BundleManifest;
-import com.ibm.pvc.tools.bde.launch.ProfileLaunchInformation;
 import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
 import com.ibm.pvc.tools.bde.platform.ApplicationProfileValidator;
 import com.ibm.pvc.tools.bde.platform.PlatformProfile;
 import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
+import com.ibm.pvc.tools.bde.project.BuildPolicy;
 import com.ibm.pvc.tools.bde.project.ESModel;
 import com.ibm.pvc.tools.bde.project.IESProject;
-import com.ibm.pvc.tools.bde.ui.launch.CustomWorkbenchLauncherTabGroup;
+import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
 import com.ibm.pvc.tools.bde.ui.project.ESConvertProjectWizard;
 import com.ibm.pvc.tools.bde.ui.project.ESMigrateProjectWizard;
 import com.ibm.pvc.tools.bde.ui.project.NewESBundleProjectWizard;
@@ -25,6 +27,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IMarker;
@@ -36,20 +40,26 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
-import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
-import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.IStreamListener;
 import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -122,10 +132,14 @@ public class ProjectJobsTest {
 		return project;
 	}
 
-	/** J19: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build path. */
+	/**
+	 * J19, J14: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build
+	 * path, whose exported jar holds its classes.
+	 */
 	@Test
 	public void convertJavaProject() throws Exception {
 		IProject project = javaProject("plain", new String[] { JavaCore.NATURE_ID });
+		Ui.write(project, "src/com/acme/plain/Plain.java", "package com.acme.plain;\npublic class Plain {\n}\n");
 		final Ui.Dialog dialog = wizard(new ESConvertProjectWizard(), new StructuredSelection(project));
 		Ui.finish(dialog);
 		Ui.settle();
@@ -133,22 +147,38 @@ public class ProjectJobsTest {
 		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
 		assertTrue(Arrays.asList(JavaCore.create(project).getRawClasspath()).contains(
 				JavaCore.newContainerEntry(new Path("org.eclipse.pde.core.requiredPlugins"))));
+
+		File out = File.createTempFile("export", "dir");
+		out.delete();
+		out.mkdirs();
+		CreateJarBundleOperation export = new CreateJarBundleOperation(project);
+		export.setBuildPolicy(new BuildPolicy());
+		export.setJarExportLocation(new Path(out.getPath()));
+		export.generateJarBundleData();
+		JarFile jar = new JarFile(new File(out, export.getExportFileName()));
+		assertNotNull(jar.getEntry("com/acme/plain/Plain.class"));
+		assertNull(jar.getEntry("com/acme/plain/Plain.java"));
+		jar.close();
 	}
 
 	/**
-	 * An old-style project, as the old tools left it on disk: the SMF nature, and one bundle folder
-	 * on its class path.
+	 * An old-style project, as the old tools left it on disk: the SMF nature, and bundle folders (named
+	 * as their bundles) on its class path.
 	 */
-	private static IProject legacyProject(String name) throws Exception {
+	private static IProject legacyProject(String name, String[] bundles) throws Exception {
 		File dir = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), name);
 		write(new File(dir, ".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><projectDescription><name>" + name
 				+ "</name><comment></comment><projects></projects><buildSpec></buildSpec><natures>"
 				+ "<nature>org.eclipse.jdt.core.javanature</nature><nature>com.ibm.smf.tools.project.SMFNature</nature></natures></projectDescription>");
+		String entries = "";
+		for (int i = 0; i < bundles.length; i++) {
+			entries += "<classpathentry kind=\"lib\" path=\"" + bundles[i] + "\"/>";
+			write(new File(dir, bundles[i] + "/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-Name: " + bundles[i]
+					+ "\nBundle-SymbolicName: " + bundles[i] + "\nBundle-Version: 1.0.0\nImport-Package: org.osgi.framework\n");
+		}
 		write(new File(dir, ".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><classpath><classpathentry kind=\"src\" path=\"src\"/>"
-				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/><classpathentry kind=\"lib\" path=\"bundle\"/>"
+				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/>" + entries
 				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
-		write(new File(dir, "bundle/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-Name: " + name + "\nBundle-SymbolicName: " + name
-				+ "\nBundle-Version: 1.0.0\nImport-Package: org.osgi.framework\n");
 		new File(dir, "src").mkdirs();
 		IProject project = Ui.project(name);
 		project.create(null);
@@ -163,24 +193,28 @@ public class ProjectJobsTest {
 		out.close();
 	}
 
-	/** J20: the migrate wizard turns a checked old-style project into a bundle project. */
+	/** J20: the migrate wizard turns a checked old-style project of two bundle folders into two bundle projects. */
 	@Test
 	public void migrateWizard() throws Exception {
-		IProject project = legacyProject("legacy.wizard");
+		IProject project = legacyProject("legacy", new String[] { "api", "impl" });
 		final Ui.Dialog dialog = wizard(new ESMigrateProjectWizard(), new StructuredSelection(project));
 		Ui.finish(dialog);
 		Ui.settle();
-		assertTrue(project.hasNature(ES_NATURE));
-		assertFalse(project.hasNature("com.ibm.smf.tools.project.SMFNature"));
-		assertEquals("legacy.wizard", new BundleManifest(project).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+		assertFalse(project.exists());
+		IProject impl = Ui.project("legacy_impl");
+		assertTrue(impl.hasNature(ES_NATURE));
+		assertFalse(impl.hasNature("com.ibm.smf.tools.project.SMFNature"));
+		assertEquals("impl", new BundleManifest(impl).getFieldValue("Bundle-SymbolicName").split(";")[0]);
+		assertTrue(Ui.project("legacy_api").hasNature(ES_NATURE));
 	}
 
-	/** J2: at startup, old-style projects in the workspace are migrated. */
+	/** J2: at startup, old-style projects in the workspace are migrated, one bundle project per bundle folder. */
 	@Test
 	public void migrateAtStartup() throws Exception {
-		IProject project = legacyProject("legacy.startup");
+		legacyProject("legacy.startup", new String[] { "one", "two" });
 		new ESProjectMigrationStartup().earlyStartup();
 		Ui.settle();
+		IProject project = Ui.project("legacy.startup_two");
 		assertTrue(project.hasNature(ES_NATURE));
 		assertTrue(project.getFile("META-INF/MANIFEST.MF").exists());
 		assertTrue(project.getFile("build.properties").exists());
@@ -199,31 +233,83 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J23, J26: a client runtime configuration takes the base profile's settings from its tabs; run, it starts the
-	 * device runtimes' target platform (as the startup plug-in sets it) with the profile's bundles and a console.
+	 * J23, J26, J3-J6: Run > Run..., Client Runtime, New, Run starts the device runtimes' target platform (as the
+	 * startup plug-in sets it) with the base profile's bundles and the workspace bundles, and a console; so does a new
+	 * configuration after an IDE restart (the tools and the device server restarted). The workspace also holds a
+	 * plug-in project without the bundle nature, which the device server cannot read.
 	 */
 	@Test
 	public void launchConfiguration() throws Exception {
 		Ui.useDeviceRuntimesTarget();
 		Ui.answerMessages();
+		// other tests left projects with errors in the workspace: launch anyway, as a user who says "always" to the question
+		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
+		RuntimeJobsTest.bundleProject("com.acme.base", "Export-Package: com.acme.base\n");
+		RuntimeJobsTest.bundleProject("com.acme.user", "Import-Package: com.acme.base\n");
+		IProject plain = javaProject("com.acme.plugin", new String[] { JavaCore.NATURE_ID, "org.eclipse.pde.PluginNature" });
+		Ui.write(plain, "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: com.acme.plugin\n"
+				+ "Bundle-Version: 1.0.0\n");
 		Platform.getJobManager().join("BundleRegistrationJob", null);
-		final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
-				.getLaunchConfigurationType("com.ibm.pvc.tools.bde.launch.WCTMERuntime").newInstance(null, "profile launch");
+		String console = runFromRunDialog();
+		assertTrue(console, console.indexOf("ACTIVE      com.ibm.pvc.webcontainer_") > 0); // it needs com.ibm.rcp.util, which the device server finds
+		assertTrue(console, console.indexOf("RESOLVED    com.acme.user_1.0.0") > 0);
+
+		org.osgi.framework.Bundle tools = Platform.getBundle("com.ibm.pvc.tools.bde"), server = Platform.getBundle("com.tivoli.eDMS");
+		tools.stop();
+		server.stop();
+		server.start();
+		tools.start();
+		BdePlugin.appServiceBundleMap.clear(); // a restarted IDE has looked nothing up yet
+		console = runFromRunDialog();
+		assertTrue(console, console.indexOf("ACTIVE      com.ibm.pvc.webcontainer_") > 0); // it needs com.ibm.rcp.util, which the device server finds
+		assertTrue(console, console.indexOf("RESOLVED    com.acme.user_1.0.0") > 0);
+	}
+
+	/** Run > Run..., Client Runtime, New, Run: what the runtime's console lists once it has started; the runtime is ended. */
+	private static String runFromRunDialog() throws Exception {
+		final ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(
+				"com.ibm.pvc.tools.bde.launch.WCTMERuntime");
+		List launched = Arrays.asList(DebugPlugin.getDefault().getLaunchManager().getLaunches());
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				DebugUITools.openLaunchConfigurationDialogOnGroup(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						new StructuredSelection(type), "org.eclipse.debug.ui.launchGroup.run");
+			}
+		});
+		for (int i = 0; i < 100 && LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog() == null; i++)
+			Thread.sleep(100);
+		final Shell dialog = ((LaunchConfigurationsDialog) LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog()).getShell();
 		Ui.sync(new Ui.Step() {
 			public Object run() {
-				CustomWorkbenchLauncherTabGroup tabs = new CustomWorkbenchLauncherTabGroup();
-				tabs.createTabs(null, "run");
-				tabs.setDefaults(config);
+				List bars = Ui.controls(dialog, ToolBar.class);
+				for (int i = 0; i < bars.size(); i++) {
+					ToolItem[] items = ((ToolBar) bars.get(i)).getItems();
+					for (int j = 0; j < items.length; j++)
+						if ("New launch configuration".equals(items[j].getToolTipText()))
+							items[j].notifyListeners(SWT.Selection, new Event());
+				}
 				return null;
 			}
 		});
-		assertEquals(BASE, config.getAttribute(ProfileLaunchInformation.ATTR_PROFILE, ""));
-		assertNotNull(ProfileLaunchInformation.getApplicationProfile(config));
-		assertTrue(config.getAttribute("progargs", "").indexOf("-console") >= 0);
-
-		// other tests left projects with errors in the workspace: launch anyway, as a user who says "always" to the question
-		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
-		ILaunch launch = config.doSave().launch(ILaunchManager.RUN_MODE, null);
+		Ui.sync(new Ui.Step() {
+			public Object run() {
+				List buttons = Ui.controls(dialog, Button.class);
+				for (int i = 0; i < buttons.size(); i++)
+					if (((Button) buttons.get(i)).getText().equals("&Run")) {
+						((Button) buttons.get(i)).notifyListeners(SWT.Selection, new Event());
+						break; // the dialog closes
+					}
+				return null;
+			}
+		});
+		ILaunch launch = null;
+		for (int i = 0; i < 600 && launch == null; i++) {
+			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+			for (int j = 0; j < launches.length; j++)
+				if (!launched.contains(launches[j]) && launches[j].getProcesses().length > 0)
+					launch = launches[j];
+			Thread.sleep(100);
+		}
 		try {
 			IStreamsProxy console = launch.getProcesses()[0].getStreamsProxy();
 			final StringBuffer bundles = new StringBuffer();
@@ -232,11 +318,11 @@ public class ProjectJobsTest {
 					bundles.append(text);
 				}
 			});
-			for (int i = 0; i < 60 && bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") < 0; i++) {
+			for (int i = 0; i < 60 && bundles.indexOf("com.acme.user_") < 0 && !launch.isTerminated(); i++) {
 				console.write("ss\n");
 				Thread.sleep(1000);
 			}
-			assertTrue(bundles.toString(), bundles.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0);
+			return bundles.toString();
 		} finally {
 			launch.terminate();
 		}
