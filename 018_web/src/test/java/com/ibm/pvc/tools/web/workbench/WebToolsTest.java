@@ -99,18 +99,22 @@ public class WebToolsTest {
 		assertTrue(builders, builders.indexOf("JspBuilder") < builders.indexOf("BundleManifestBuilder"));
 	}
 
-	/** J17: a context root with a space is refused with the character named; Finish stays off. */
+	/** J17: a context root with a space is refused with the character named, an empty one is asked for; Finish stays off. */
 	@Test
-	public void a2_j17_contextRootWithASpaceIsRefused() throws Exception {
-		final Ui.Dialog dialog = newProjectWizard("other.web", "my app");
-		String message = (String) Ui.sync(new Ui.Step() {
-			public Object run() {
-				String text = dialog.getCurrentPage().getErrorMessage() + " finish=" + dialog.canFinish();
-				dialog.close();
-				return text;
-			}
-		});
-		assertEquals("The context root contains the character ' ', which is not allowed. finish=false", message);
+	public void a2_j17_badContextRootIsRefused() throws Exception {
+		String[][] cases = { { "my app", "The context root contains the character ' ', which is not allowed." },
+				{ "", "Enter a context root." } };
+		for (int i = 0; i < cases.length; i++) {
+			final Ui.Dialog dialog = newProjectWizard("other.web", cases[i][0]);
+			String message = (String) Ui.sync(new Ui.Step() {
+				public Object run() {
+					String text = dialog.getCurrentPage().getErrorMessage() + " finish=" + dialog.canFinish();
+					dialog.close();
+					return text;
+				}
+			});
+			assertEquals(cases[i][1] + " finish=false", message);
+		}
 		assertFalse(Ui.project("other.web").exists());
 	}
 

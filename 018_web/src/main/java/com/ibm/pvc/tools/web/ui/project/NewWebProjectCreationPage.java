@@ -184,6 +184,7 @@ public class NewWebProjectCreationPage extends WizardNewProjectCreationPage {
 		if(charArr.length==0)
 		{
 			setErrorMessage(UIProjectMessages.getString("NewWebProjectCreationPage.emptyCtxRootName")); //$NON-NLS-1$
+			setPageCompleted(false);
 		    return false;
 		}
 	
