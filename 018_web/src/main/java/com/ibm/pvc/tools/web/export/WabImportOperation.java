@@ -47,7 +47,8 @@ public class WabImportOperation {
 	private IPath JavaSourceFolder;
 	private IPath ContentPath;
 	private static String[] projectResourceNames = { WabProject.PLUGIN_PROPERTIES, WabProject.PLUGIN_XML,
-			WabProject.CLASSPATH, WabProject.PROJECT, WabProject.BUILD_PROPERTIES, WabProject.APPLICATION_PROFILE };
+			WabProject.CLASSPATH, WabProject.PROJECT, WabProject.BUILD_PROPERTIES, WabProject.APPLICATION_PROFILE,
+			"translated-jsps.jar" }; //$NON-NLS-1$
 	private static Set projectSpecificResources = new HashSet(projectResourceNames.length);
 	static {
 		for (int i = 0; i < projectResourceNames.length; i++)

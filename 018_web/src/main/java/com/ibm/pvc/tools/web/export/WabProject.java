@@ -50,8 +50,7 @@ public class WabProject implements IProjectTraversal {
 	private IFolder[] sourceFolders;
 
 	/**
-	 * Unlike the import list, this also contains translated-jsps.jar. Names are matched against
-	 * the simple resource name at any depth.
+	 * Names are matched against the simple resource name at any depth.
 	 */
 	private static String[] wabSpecificResourceNames = { PLUGIN_PROPERTIES, PLUGIN_XML, CLASSPATH, PROJECT, BUILD_PROPERTIES, APPLICATION_PROFILE, "translated-jsps.jar" }; //$NON-NLS-1$
 	private static Set wabSpecificResources = new HashSet(wabSpecificResourceNames.length);

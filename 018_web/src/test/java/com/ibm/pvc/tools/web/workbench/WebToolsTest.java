@@ -16,10 +16,6 @@ import com.ibm.pvc.tools.web.ui.project.NewWebProjectWizard;
 
 import com.ibm.pvc.tools.web.server.core.ExtensionServicesRuntime;
 import com.ibm.pvc.tools.web.server.core.PvcServer;
-import com.ibm.pvc.tools.web.server.core.PvcServerWorkingCopy;
-import com.ibm.pvc.tools.bde.platform.ApplicationProfile;
-import com.ibm.pvc.tools.bde.platform.PlatformProfile;
-import com.ibm.pvc.tools.bde.platform.PlatformProfileRegistry;
 import com.ibm.wtp.server.core.IServer;
 import com.ibm.wtp.server.core.IServerWorkingCopy;
 import com.ibm.wtp.server.core.ServerCore;
@@ -196,6 +192,8 @@ public class WebToolsTest {
 		assertTrue(project.getFile("JavaSource/hello/HelloServlet.java").exists());
 		assertTrue(project.getFile("WebContent/pages/second-page.jsp").exists());
 		assertEquals("hello", com.ibm.pvc.tools.web.WebProjectUtility.getContextRoot(project));
+		// the translation library goes where the bundle class path has it, not among the web content
+		assertTrue(project.getFile("translated-jsps.jar").exists() && !project.getFile("WebContent/translated-jsps.jar").exists());
 	}
 
 	/** Runs the New Server wizard: the server page, the runtime page (name, first profile), the server's profile page. */
@@ -249,7 +247,7 @@ public class WebToolsTest {
 
 	/** J25: the web project runs on the server, under its context root; other projects are refused. */
 	@Test
-	public void e3_j25_modulesAndLaunchable() throws Exception {
+	public void e3_j25_modules() throws Exception {
 		IServer server = ServerCore.getResourceManager().getServers()[0];
 		IServerWorkingCopy copy = server.getWorkingCopy();
 		IProject project = Ui.project("hello.web");
@@ -267,25 +265,35 @@ public class WebToolsTest {
 		copy.save(null);
 		assertEquals(Arrays.asList(new IModule[] { module }), Arrays.asList(server.getModules()));
 		assertEquals("http://localhost:8777/hello/", ((PvcServer) server.getDelegate()).getModuleRootURL(module).toString());
+	}
 
-		ServerCore.getLaunchable(server, new WebResource(module, new Path("/pages/second-page.jsp")));
+	/** J25: Run on Server of a JSP points the server at its URL and its bundle. */
+	@Test
+	public void e6_j25_runOnServerUrl() throws Exception {
+		IServer server = ServerCore.getResourceManager().getServers()[0];
+		ServerCore.getLaunchable(server, new WebResource(ServerUtil.getModuleProject(Ui.project("hello.web")), new Path("/pages/second-page.jsp")));
 		assertEquals("http://localhost:8777/hello/pages/second-page.jsp", server.getAttribute(PvcServer.URL, ""));
 		assertEquals("hello.web", server.getAttribute(PvcServer.PLUGIN, ""));
 	}
 
 	/**
-	 * J25: with the device runtimes as target platform (as the startup plug-in sets it) and the profile's web services
-	 * chosen, starting the server runs the client runtime with the web container: the servlet and a JSP answer.
+	 * J25: with the device runtimes as target platform (as the startup plug-in sets it) and the web services chosen on
+	 * the server's Application Profile page, starting the server (as the Servers view does) runs the client runtime
+	 * with the web container and the web bundle: both servlets and both JSPs answer.
 	 */
 	@Test
 	public void e5_j25_startServerAndFetchPages() throws Exception {
 		IProject project = Ui.project("hello.web");
+		Ui.write(project, "JavaSource/hello/ByeServlet.java", "package hello;\n"
+				+ "public class ByeServlet extends javax.servlet.http.HttpServlet {\n"
+				+ "  protected void doGet(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r)"
+				+ " throws java.io.IOException { r.getWriter().print(\"servlet says bye\"); }\n}\n");
 		String webXml = Ui.read(project.getFile("WebContent/WEB-INF/web.xml")).replaceFirst("</web-app>",
 				"<servlet><servlet-name>hello</servlet-name><servlet-class>hello.HelloServlet</servlet-class></servlet>"
-				+ "<servlet-mapping><servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping></web-app>");
+				+ "<servlet><servlet-name>bye</servlet-name><servlet-class>hello.ByeServlet</servlet-class></servlet>"
+				+ "<servlet-mapping><servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping>"
+				+ "<servlet-mapping><servlet-name>bye</servlet-name><url-pattern>/bye</url-pattern></servlet-mapping></web-app>");
 		project.getFile("WebContent/WEB-INF/web.xml").setContents(new java.io.ByteArrayInputStream(webXml.getBytes("UTF-8")), true, false, null);
-		// the WAB import put the old translation library among the web content; the JSP builder makes it at the root
-		project.getFile("WebContent/translated-jsps.jar").delete(true, null);
 		// the servlet's packages, as the manifest editor's quick fix adds them
 		com.ibm.pvc.tools.bde.internal.util.BundleManifest manifest = new com.ibm.pvc.tools.bde.internal.util.BundleManifest(project);
 		java.util.Set imports = manifest.getImportPackages();
@@ -308,17 +316,35 @@ public class WebToolsTest {
 			Thread.sleep(500);
 		}
 
-		IServer server = ServerCore.getResourceManager().getServers()[0];
-		IServerWorkingCopy copy = server.getWorkingCopy();
-		PlatformProfile base = PlatformProfileRegistry.getInstance().getPlatformProfile("http://www.ibm.com/pvc/eswe/WCTEO/base");
-		((PvcServerWorkingCopy) copy.getWorkingCopyDelegate()).setProfile(new ApplicationProfile(base, base.getApplicationServices()));
-		copy.save(null);
+		// Web Applications and JavaServer Faces checked on the server editor's Application Profile page, then saved
+		final IServer server = ServerCore.getResourceManager().getServers()[0];
+		Ui.sync(new Ui.Step() {
+			public Object run() throws Exception {
+				ServerEditor editor = (ServerEditor) ServerEditor.open(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), server);
+				java.util.List tables = Ui.controls(editor.getSite().getShell(), org.eclipse.swt.widgets.Table.class);
+				for (int i = 0; i < tables.size(); i++) {
+					org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) tables.get(i);
+					for (int j = 0; j < table.getItemCount(); j++)
+						if (Arrays.asList(new String[] { "Web Applications", "JavaServer Faces" }).contains(table.getItem(j).getText())) {
+							table.getItem(j).setChecked(true);
+							Event check = new Event();
+							check.item = table.getItem(j);
+							check.detail = SWT.CHECK;
+							table.notifyListeners(SWT.Selection, check);
+						}
+				}
+				editor.doSave(null);
+				return null;
+			}
+		});
 		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
 		ILaunch launch = server.start(ILaunchManager.RUN_MODE, null);
 		try {
 			String port = String.valueOf(((PvcServer) server.getDelegate()).getPort());
 			assertEquals("servlet says hello", fetch("http://127.0.0.1:" + port + "/hello/hello"));
+			assertEquals("servlet says bye", fetch("http://127.0.0.1:" + port + "/hello/bye"));
 			assertTrue(fetch("http://127.0.0.1:" + port + "/hello/index.jsp").indexOf("index page 42") >= 0);
+			assertEquals("second web", fetch("http://127.0.0.1:" + port + "/hello/pages/second-page.jsp?who=web"));
 		} finally {
 			launch.terminate();
 		}

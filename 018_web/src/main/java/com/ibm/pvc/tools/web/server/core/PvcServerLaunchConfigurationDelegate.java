@@ -4,6 +4,7 @@ import com.ibm.pvc.tools.bde.launch.LocalWorkbenchLaunchConfigurationDelegate;
 import com.ibm.pvc.tools.web.WebPlugin;
 import com.ibm.wtp.server.core.IServer;
 import com.ibm.wtp.server.core.ServerCore;
+import com.ibm.wtp.server.core.model.IModule;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -17,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -72,12 +74,20 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 		super.launch(configuration, mode, launch, monitor);
 
 		try {
-			// An empty URL attribute throws MalformedURLException, so no browser thread starts.
-			URL url = new URL(server.getAttribute(PvcServer.URL, ""));
-			String bundleName = server.getAttribute(PvcServer.PLUGIN, "");
-			if (!url.equals("")) {
-				new BrowserThread(this, server, url, bundleName).start();
+			// The runtime installs the server's workspace bundles without starting them: they are started on its
+			// console once it answers, the bundle of a Run on Server URL too, and only that URL opens a browser.
+			String address = server.getAttribute(PvcServer.URL, "");
+			StringBuffer start = new StringBuffer();
+			IModule[] modules = server.getModules();
+			for (int i = 0; i < modules.length; i++) {
+				BundleDescription bundle = PvcServer.bundleFromModule(modules[i]);
+				if (bundle != null)
+					start.append("start ").append(bundle.getSymbolicName()).append('\n'); //$NON-NLS-1$
 			}
+			if (server.getAttribute(PvcServer.PLUGIN, "").length() > 0)
+				start.append("start ").append(server.getAttribute(PvcServer.PLUGIN, "")).append('\n'); //$NON-NLS-1$
+			URL url = new URL(address.length() > 0 ? address : "http://" + PvcServer.LOCAL_HOST + ":" + pvcServer.getPort() + "/");
+			new BrowserThread(this, server, url, start.toString(), address.length() > 0).start();
 		} catch (MalformedURLException e) {
 			WebPlugin.logWarning("Could not display browser", e);
 		} finally {
@@ -112,17 +122,21 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 		final URL url;
 		final PvcServerLaunchConfigurationDelegate delegate;
 		private final IServer server;
-		private final String bundleName;
+		private final String startCommands;
+		private final boolean browse;
 		
-		BrowserThread(PvcServerLaunchConfigurationDelegate PvcServerLaunchConfigurationDelegate, IServer server, URL url, final String bundleName) {
+		BrowserThread(PvcServerLaunchConfigurationDelegate PvcServerLaunchConfigurationDelegate, IServer server, URL url, final String startCommands, boolean browse) {
 			this.delegate = PvcServerLaunchConfigurationDelegate;
 			this.server = server;
 			this.url = url;
-			this.bundleName = bundleName;
+			this.startCommands = startCommands;
+			this.browse = browse;
 		}
 
 		public void run() {
 			doConnectionAndTimedWait();
+			if (!browse)
+				return;
 			// The browser is opened on the UI thread without this thread waiting for it. run opens
 			// it even after an early return or when every attempt has failed.
 			Display.getDefault().asyncExec(new Runnable() {
@@ -159,12 +173,11 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 				}
 			}
 
-			// The runtime installs the workspace bundle that the URL is in without starting it: start it on the
-			// runtime's console (the launch has -console).
+			// the runtime's console (the launch has -console) starts the bundles
 			try {
-				((PvcServer) server.getDelegate()).process.getStreamsProxy().write("start " + bundleName + "\n");
+				((PvcServer) server.getDelegate()).process.getStreamsProxy().write(startCommands);
 			} catch (IOException e) {
-				WebPlugin.logWarning("Could not start " + bundleName, e);
+				WebPlugin.logWarning("Could not start the bundles: " + startCommands, e);
 			}
 			
 			// now give it to PVC to fully initialize
