@@ -41,9 +41,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationType;
-import org.eclipse.debug.core.IStreamListener;
-import org.eclipse.debug.core.model.IStreamMonitor;
-import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
 import org.eclipse.debug.ui.DebugUITools;
@@ -311,18 +308,7 @@ public class ProjectJobsTest {
 			Thread.sleep(100);
 		}
 		try {
-			IStreamsProxy console = launch.getProcesses()[0].getStreamsProxy();
-			final StringBuffer bundles = new StringBuffer();
-			console.getOutputStreamMonitor().addListener(new IStreamListener() {
-				public void streamAppended(String text, IStreamMonitor monitor) {
-					bundles.append(text);
-				}
-			});
-			for (int i = 0; i < 60 && bundles.indexOf("com.acme.user_") < 0 && !launch.isTerminated(); i++) {
-				console.write("ss\n");
-				Thread.sleep(1000);
-			}
-			return bundles.toString();
+			return Ui.bundlesOnConsole(launch, "com.acme.user_");
 		} finally {
 			launch.terminate();
 		}

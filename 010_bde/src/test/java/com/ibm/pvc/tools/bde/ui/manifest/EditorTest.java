@@ -12,9 +12,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
-import org.eclipse.debug.core.IStreamListener;
-import org.eclipse.debug.core.model.IStreamMonitor;
-import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -216,19 +213,9 @@ public class EditorTest {
 		assertTrue(configuration.getAttribute("progargs", ""), configuration.getAttribute("progargs", "").indexOf("-console") >= 0);
 		assertTrue(configuration.getAttribute("useDefaultConfigArea", false));
 		assertTrue(configuration.getAttribute("location", "").length() > 0);
-		final StringBuffer console = new StringBuffer();
-		IStreamsProxy streams = launch.getProcesses()[0].getStreamsProxy();
-		streams.getOutputStreamMonitor().addListener(new IStreamListener() {
-			public void streamAppended(String text, IStreamMonitor monitor) {
-				console.append(text);
-			}
-		});
-		for (int i = 0; i < 60 && console.indexOf("com.acme.run_1.0.0") < 0 && !launch.isTerminated(); i++) {
-			streams.write("ss\n");
-			Thread.sleep(1000);
-		}
+		String console = Workbench.bundlesOnConsole(launch, "com.acme.run_1.0.0");
 		launch.terminate();
-		assertTrue(console.toString() + streams.getErrorStreamMonitor().getContents(), console.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0
+		assertTrue(console + launch.getProcesses()[0].getStreamsProxy().getErrorStreamMonitor().getContents(), console.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0
 				&& console.indexOf("com.acme.run_1.0.0") > 0);
 	}
 

@@ -16,6 +16,10 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -38,6 +42,25 @@ public class WorkbenchDriver {
 
 	public interface Step {
 		Object run() throws Exception;
+	}
+
+	/**
+	 * Asks a launched runtime for its bundles ({@code ss} on its {@code osgi>} console) until the text shows or the
+	 * runtime ends; answers what the console printed.
+	 */
+	public static String bundlesOnConsole(ILaunch launch, String text) throws Exception {
+		IStreamsProxy streams = launch.getProcesses()[0].getStreamsProxy();
+		final StringBuffer console = new StringBuffer();
+		streams.getOutputStreamMonitor().addListener(new IStreamListener() {
+			public void streamAppended(String appended, IStreamMonitor monitor) {
+				console.append(appended);
+			}
+		});
+		for (int i = 0; i < 60 && console.indexOf(text) < 0 && !launch.isTerminated(); i++) {
+			streams.write("ss\n");
+			Thread.sleep(1000);
+		}
+		return console.toString();
 	}
 
 	/** Runs the step on the UI thread and passes back its result or failure. */
