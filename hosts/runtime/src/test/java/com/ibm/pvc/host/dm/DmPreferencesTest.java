@@ -31,9 +31,9 @@ import com.ibm.pvc.host.RuntimeHost;
 
 /**
  * The device management bundle (006) in the runtime host. The host's device agent hands the InventoryService its
- * tree and answers a server's Get and Replace on it; the test also plays a second agent: it hands the service a
- * tree of its own and runs a server's commands on the nodes. The tree classes live in the framework, so they are
- * reached by reflection.
+ * tree and answers a server's Get, Replace, Add and Delete on it; the test also plays a second agent: it hands the
+ * service a tree of its own and runs a server's commands on the nodes. The tree classes live in the framework, so
+ * they are reached by reflection.
  */
 public class DmPreferencesTest {
 
@@ -187,16 +187,20 @@ public class DmPreferencesTest {
 	}
 
 	@Test
-	public void theHostsAgentReadsAndReplacesPreferencesInItsTree() throws Exception {
-		add(node("Eclipse/Preferences/instance"), 7, "text/plain", "dmagent", null);
-		add(node("Eclipse/Preferences/instance/dmagent"), 0, "text/plain", "color", "blue");
-		add(node("Eclipse/Preferences/instance/dmagent"), 0, "text/plain", "size", "small");
+	public void theHostsAgentAddsReadsReplacesAndDeletesPreferencesInItsTree() throws Exception {
 		String uri = "uri=./Eclipse/Preferences/instance/dmagent";
+		assertEquals("", agent("Add", uri));
+		assertEquals("blue", agent("Add", uri + "/color&value=blue"));
+		assertEquals("small", agent("Add", uri + "/size&value=small"));
+		assertEquals("blue", onDisk("dmagent").getProperty("color"));
 		assertEquals("blue", agent("Get", uri + "/color"));
 		assertEquals("small", agent("Get", uri + "/size"));
 		assertEquals("large", agent("Replace", uri + "/size&value=large"));
 		assertEquals("large", onDisk("dmagent").getProperty("size"));
 		assertEquals("large", agent("Get", uri + "/size"));
+		assertEquals("", agent("Delete", uri + "/color"));
+		assertNull(onDisk("dmagent").getProperty("color"));
+		assertEquals("size", agent("Get", uri));
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * POST with ServerAddress1 (host:port) and ServerAddress2 (path) sets the server account; a POST to /Get
- * or /Replace runs that server command on a node of the agent's tree (form fields uri, value);
+ * POST with ServerAddress1 (host:port) and ServerAddress2 (path) sets the server account; a POST to /Get,
+ * /Replace, /Add or /Delete runs that server command on a node of the agent's tree (form fields uri, value);
  * /DeviceInfo shows the device name, /Status the agent status, /ConnectAgentToServer2 starts a
  * session with the server.
  */
@@ -31,8 +31,10 @@ public class AgentServlet extends HttpServlet {
 	}
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
-		if (tree != null && ("/Get".equals(req.getPathInfo()) || "/Replace".equals(req.getPathInfo()))) {
-			tree.serve(req.getPathInfo(), req, res);
+		String command = req.getPathInfo();
+		if (tree != null && ("/Get".equals(command) || "/Replace".equals(command) || "/Add".equals(command)
+				|| "/Delete".equals(command))) {
+			tree.serve(command, req, res);
 			return;
 		}
 		String address = req.getParameter("ServerAddress1");

@@ -1,4 +1,4 @@
-// Stand-in for the runtime's device management agent's tree: handed to each inventory service; the server's Get and Replace run on it.
+// Stand-in for the runtime's device management agent's tree: handed to each inventory service; the server's Get, Replace, Add and Delete run on it.
 package com.ibm.osg.service.osgiagent;
 
 import java.io.IOException;
@@ -46,7 +46,9 @@ public class DeviceTree extends ServiceTracker {
 
 	/**
 	 * Get (form field uri): a leaf's value, or an interior node's child names separated by '/'. Replace (uri,
-	 * value): a leaf's new text/plain value. A refused command answers its SyncML status.
+	 * value): a leaf's new text/plain value. Add (uri, value): a leaf with that text/plain value, or without a
+	 * value an interior node, below the interior node that the uri names without its last segment. Delete (uri):
+	 * removes the node. A refused command answers its SyncML status.
 	 */
 	void serve(String command, HttpServletRequest req, HttpServletResponse res) throws IOException {
 		String uri = req.getParameter("uri");
@@ -56,18 +58,27 @@ public class DeviceTree extends ServiceTracker {
 			return;
 		}
 		Tree.ServerID server = new Tree.ServerID(agent.getServerAddress());
-		Node node = tree.getNode(uri);
+		boolean add = "/Add".equals(command);
+		String path = add ? uri.substring(0, Math.max(uri.lastIndexOf('/'), 0)) : uri;
+		Node node = tree.getNode(path);
 		try {
 			if (node == null) {
-				res.sendError(HttpServletResponse.SC_NOT_FOUND, uri);
+				res.sendError(HttpServletResponse.SC_NOT_FOUND, path);
 				return;
 			}
 			StringBuffer answer = new StringBuffer();
-			if ("/Replace".equals(command) && node instanceof AbstractLeaf) {
+			if (add && node instanceof AbstractInterior) {
+				((AbstractInterior) node).addChild(false, value == null ? 7 : 0, "text/plain",
+						uri.substring(uri.lastIndexOf('/') + 1), value == null ? null : Element.toUTF(value), server);
+				answer.append(value == null ? "" : value);
+			} else if ("/Delete".equals(command)) {
+				node.delete(false, server);
+			} else if ("/Replace".equals(command) && node instanceof AbstractLeaf) {
 				((AbstractLeaf) node).setValueBytes(false, 0, "text/plain", Element.toUTF(value), server);
 				answer.append(value);
-			} else if ("/Replace".equals(command)) {
-				res.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, "an interior node has no value: " + uri);
+			} else if (add || "/Replace".equals(command)) {
+				res.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, add ? "a leaf has no children: " + path
+						: "an interior node has no value: " + uri);
 				return;
 			} else if (node instanceof AbstractLeaf) {
 				byte[] bytes = ((AbstractLeaf) node).getValueBytes(server);
