@@ -4,20 +4,20 @@ import javax.ejb.CreateException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 
-/** CMP 2.0 entity: an account with a balance, keyed by its id. */
+/** CMP 2.0 entity: an account with a balance (a wrapper type), keyed by its id. */
 public abstract class AccountBean implements EntityBean {
 	public abstract String getId();
 	public abstract void setId(String id);
-	public abstract int getBalance();
-	public abstract void setBalance(int balance);
+	public abstract Integer getBalance();
+	public abstract void setBalance(Integer balance);
 
-	public String ejbCreate(String id, int balance) throws CreateException {
+	public String ejbCreate(String id, Integer balance) throws CreateException {
 		setId(id);
 		setBalance(balance);
 		return null;
 	}
 
-	public void ejbPostCreate(String id, int balance) {
+	public void ejbPostCreate(String id, Integer balance) {
 	}
 
 	public void setEntityContext(EntityContext context) {

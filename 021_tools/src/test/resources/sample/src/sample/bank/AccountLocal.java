@@ -3,6 +3,6 @@ package sample.bank;
 import javax.ejb.EJBLocalObject;
 
 public interface AccountLocal extends EJBLocalObject {
-	int getBalance();
-	void setBalance(int balance);
+	Integer getBalance();
+	void setBalance(Integer balance);
 }

@@ -5,6 +5,6 @@ import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;
 
 public interface AccountLocalHome extends EJBLocalHome {
-	AccountLocal create(String id, int balance) throws CreateException;
+	AccountLocal create(String id, Integer balance) throws CreateException;
 	AccountLocal findByPrimaryKey(String id) throws FinderException;
 }

@@ -18,7 +18,7 @@ import javax.tools.ToolProvider;
 import com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver;
 
 /**
- * Test helper: builds the sample EJB jar (CMP 2.0 entity Account with the fields id and balance,
+ * Test helper: builds the sample EJB jar (CMP 2.0 entity Account with the fields id and Integer balance,
  * stateless session bean Greeter) from the files under sample/ on the test class path, and deploys
  * it with IntegratedDriver. Files go to {@link #WORK}, the tools' generated code too: they write it
  * to java.io.tmpdir, read when first needed and then kept for the JVM.

@@ -295,7 +295,7 @@ public class Utilities {
    * the result set named resultSetName, e.g.
    * <pre>
    *   resultSet.getString("FIRST_NAME")
-   *   new Integer(resultSet.getInt("INT_VALUE"))
+   *   java.lang.Integer.valueOf(resultSet.getInt("INT_VALUE"))
    * </pre>
    *
    * @return result Java code expression to get result from the JDBC resultSet.
@@ -324,8 +324,8 @@ public class Utilities {
         + JDBCUtils.JDBCGetter(javaType)
         + "(" + '"' + dbColName + '"' + ")";
     } else if (JavaJDBCType.WRAPPER == javaJDBCType) {
-      // Integer firstWord = new Integer(resultSet.getInt("FIRST_WORD"));
-      resultGetter = "new " + javaType
+      // Integer firstWord = java.lang.Integer.valueOf(resultSet.getInt("FIRST_WORD"));
+      resultGetter = javaType + ".valueOf"
         + "(" + resultSetName + "."
         + JDBCUtils.JDBCGetter(javaType)
         + "(" + '"' + dbColName + '"' + ")"
