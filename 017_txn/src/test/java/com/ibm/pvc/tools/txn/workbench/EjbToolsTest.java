@@ -237,7 +237,8 @@ public class EjbToolsTest {
 
 	/**
 	 * J9, J11: deploying the project runs the deploy tool in another JVM on the project's jar and deployment file and
-	 * keeps its output in deploy.log.txt; the bundle it makes holds the deployed beans.
+	 * keeps its output in deploy.log.txt; the bundle it makes holds the deployed beans, also when it deploys through
+	 * the EJB build script (J5).
 	 * Without eejb_deploy.xml it is refused and said so.
 	 */
 	@Test
@@ -267,6 +268,20 @@ public class EjbToolsTest {
 		deployed.close();
 		assertTrue(log, log.indexOf("-deploymentXMLFile=" + project.getLocation() + "/ejbModule/META-INF/eejb_deploy.xml") > 0);
 		assertFalse(project.getFolder("temp").exists());
+
+		// J5: once the build script is there, the deploy runs its make-deploy-jar step
+		CreateBuildScript script = new CreateBuildScript();
+		script.selectionChanged(new Action() {}, new StructuredSelection(project));
+		script.run(null);
+		bundle = common.getBundle(new com.ibm.pvc.tools.bde.project.BuildPolicy(), null);
+		Workbench.settle();
+		log = Workbench.read(project.getFile("deploy.log.txt"));
+		assertTrue(log, log.indexOf("make-deploy-jar:") >= 0 && log.indexOf("CWPEC1202I") >= 0);
+		assertEquals(0, markers(project.getFile("deploy.log.txt")).length);
+		deployed = new java.util.jar.JarFile(bundle.getLocation().toFile());
+		assertNotNull(deployed.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		deployed.close();
+		project.getFile("ejb-build.xml").delete(true, null);
 
 		IFile deploy = project.getFile("ejbModule/META-INF/eejb_deploy.xml");
 		deploy.move(project.getFullPath().append("eejb_deploy.xml.saved"), true, null);

@@ -2,6 +2,7 @@ package com.ibm.pvc.tools.txn.ant.actions;
 
 import com.ibm.pvc.tools.txn.TxnPlugin;
 import com.ibm.pvc.tools.txn.common.TxnContainerConstants;
+import com.ibm.pvc.tools.txn.deploy.action.ESDeployAction;
 import com.ibm.pvc.tools.txn.deploy.action.ESEJBArgsBean;
 import com.ibm.pvc.tools.txn.edit.EejbEditModel;
 import com.ibm.pvc.tools.txn.edit.eejb.EnterpriseBeanType;
@@ -802,6 +803,9 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         printAttribute("failonerror", javaTask.getFailOnError());
         printSpace();
         printAttribute("fork", javaTask.getToFork());
+        // The deploy runs on the same JRE as the direct deploy (ESDeployAction), not on the IDE's own
+        printSpace();
+        printAttribute("jvm", ESDeployAction.getJavaExeFile());
         output.print(">");
         printNewLine();
 
@@ -828,6 +832,9 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         printJvmArg("java.io.tmpdir", javaTask.getTempDirectory());
         // Limits the driver's console logging to errors.
         printJvmArg("eejb.logging.logwriters","com.ibm.pvc.txncontainer.internal.util.logger.ConsoleLogWriter=error");
+        // As for the direct deploy: the in-process compiler reads these folders, which a JRE from Java 9 on lacks
+        printJvmArg("java.ext.dirs", "");
+        printJvmArg("java.endorsed.dirs", "");
 
         printJavaArg("line", javaTask.getArguments());
 

@@ -741,7 +741,7 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 	 * 
 	 * @return String of the java file name
 	 */
-	private String getJavaExeFile() {
+	public static String getJavaExeFile() {
 		String javaBin = null;
 		// The driver runs on the workbench's default JRE, the one Java projects build against (its in-process
 		// compiler needs a JRE it knows), else on the workbench's own. When neither is known, "java" is
