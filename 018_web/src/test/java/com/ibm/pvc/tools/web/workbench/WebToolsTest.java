@@ -17,6 +17,7 @@ import com.ibm.pvc.tools.web.ui.project.NewWebProjectWizard;
 import com.ibm.pvc.tools.web.server.core.ExtensionServicesRuntime;
 import com.ibm.pvc.tools.web.server.core.PvcServer;
 import com.ibm.wtp.server.core.IServer;
+import com.ibm.wtp.server.core.IServerState;
 import com.ibm.wtp.server.core.IServerWorkingCopy;
 import com.ibm.wtp.server.core.ServerCore;
 import com.ibm.wtp.server.core.ServerUtil;
@@ -35,13 +36,17 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
-import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -278,8 +283,8 @@ public class WebToolsTest {
 
 	/**
 	 * J25: with the device runtimes as target platform (as the startup plug-in sets it) and the web services chosen on
-	 * the server's Application Profile page, starting the server (as the Servers view does) runs the client runtime
-	 * with the web container and the web bundle: both servlets and both JSPs answer.
+	 * the server's Application Profile page, Start in the Servers view runs the client runtime with the web container
+	 * and the web bundle: both servlets and both JSPs answer; Stop ends the runtime.
 	 */
 	@Test
 	public void e5_j25_startServerAndFetchPages() throws Exception {
@@ -338,7 +343,11 @@ public class WebToolsTest {
 			}
 		});
 		DebugUIPlugin.getDefault().getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
-		ILaunch launch = server.start(ILaunchManager.RUN_MODE, null);
+		assertEquals("Hello server: Stopped", serversView(server, "Start"));
+		for (int i = 0; i < 240 && server.getServerState() != IServerState.SERVER_STARTED; i++)
+			Thread.sleep(500);
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		ILaunch launch = launches[launches.length - 1];
 		try {
 			String port = String.valueOf(((PvcServer) server.getDelegate()).getPort());
 			assertEquals("servlet says hello", fetch("http://127.0.0.1:" + port + "/hello/hello"));
@@ -346,8 +355,35 @@ public class WebToolsTest {
 			assertTrue(fetch("http://127.0.0.1:" + port + "/hello/index.jsp").indexOf("index page 42") >= 0);
 			assertEquals("second web", fetch("http://127.0.0.1:" + port + "/hello/pages/second-page.jsp?who=web"));
 		} finally {
-			launch.terminate();
+			serversView(server, "Stop");
 		}
+		for (int i = 0; i < 60 && !launch.isTerminated(); i++)
+			Thread.sleep(500);
+		assertTrue(launch.isTerminated());
+		Ui.settle();
+		assertEquals("Hello server: Stopped", serversView(server, null));
+	}
+
+	/**
+	 * Shows the Servers view (Window > Show View > Other... > Server > Servers), selects the server and runs the item
+	 * of its context menu, if one is named; answers the server's name and state as the view showed them.
+	 */
+	private static String serversView(final IServer server, final String item) throws Exception {
+		return (String) Ui.sync(new Ui.Step() {
+			public Object run() throws Exception {
+				IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.ibm.wtp.server.ui.ServersView");
+				TableViewer viewer = (TableViewer) view.getSite().getSelectionProvider();
+				viewer.setSelection(new StructuredSelection(server));
+				TableItem row = viewer.getTable().getSelection()[0];
+				String shown = row.getText(0) + ": " + row.getText(1);
+				Menu menu = viewer.getTable().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				for (int i = 0; item != null && i < menu.getItemCount(); i++)
+					if (menu.getItem(i).getText().equals(item) && menu.getItem(i).isEnabled())
+						menu.getItem(i).notifyListeners(SWT.Selection, new Event());
+				return shown;
+			}
+		});
 	}
 
 	/** The page at the URL, once the server answers it (within a minute). */

@@ -4,14 +4,20 @@ package com.ibm.wtp.server.core.internal;
 import com.ibm.wtp.server.core.IRuntime;
 import com.ibm.wtp.server.core.IServer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Runtimes and servers by id, as saved from their working copies during this session. */
+/**
+ * Runtimes and servers by id, as saved from their working copies during this session. Listeners run when a server
+ * is added, saved, removed or changes state.
+ */
 public class ResourceManager {
 
 	private final Map runtimes = new LinkedHashMap();
 	private final Map servers = new LinkedHashMap();
+	private final List listeners = new ArrayList();
 
 	public synchronized IRuntime[] getRuntimes() {
 		return (IRuntime[]) runtimes.values().toArray(new IRuntime[runtimes.size()]);
@@ -37,11 +43,34 @@ public class ResourceManager {
 		runtimes.remove(runtime.getId());
 	}
 
-	synchronized void add(Server server) {
-		servers.put(server.getId(), server);
+	void add(Server server) {
+		synchronized (this) {
+			servers.put(server.getId(), server);
+		}
+		serverChanged();
 	}
 
-	synchronized void remove(Server server) {
-		servers.remove(server.getId());
+	void remove(Server server) {
+		synchronized (this) {
+			servers.remove(server.getId());
+		}
+		serverChanged();
+	}
+
+	public synchronized void addListener(Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public synchronized void removeListener(Runnable listener) {
+		listeners.remove(listener);
+	}
+
+	void serverChanged() {
+		Runnable[] all;
+		synchronized (this) {
+			all = (Runnable[]) listeners.toArray(new Runnable[listeners.size()]);
+		}
+		for (int i = 0; i < all.length; i++)
+			all[i].run();
 	}
 }

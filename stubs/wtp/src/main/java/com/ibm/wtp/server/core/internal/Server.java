@@ -32,7 +32,7 @@ import org.eclipse.debug.core.ILaunchManager;
  * A server holds its name, runtime, attributes (strings and lists of strings) and run state, and starts through a
  * launch configuration of its type's launch configuration type whose attribute server-id names it. A working copy
  * holds its own copy of the name, runtime and attributes, and the type's working copy delegate; save puts them into
- * the original (or defines a new server). The run state is the original's.
+ * the original (only the attributes it changed), or defines a new server. The run state is the original's.
  */
 public class Server implements IServerWorkingCopy {
 
@@ -43,6 +43,8 @@ public class Server implements IServerWorkingCopy {
 	private String name;
 	private IRuntime runtime;
 	private final Map attributes = new HashMap();
+	/** A working copy's attributes as they were taken from the original or last saved. */
+	private final Map base = new HashMap();
 	private final Server original;
 	private final boolean workingCopy;
 	private IServerDelegate delegate;
@@ -59,6 +61,7 @@ public class Server implements IServerWorkingCopy {
 			name = original.name;
 			this.runtime = original.runtime;
 			copyAttributes(original.attributes, attributes);
+			copyAttributes(original.attributes, base);
 		}
 	}
 
@@ -177,7 +180,18 @@ public class Server implements IServerWorkingCopy {
 		} else {
 			saved.name = name;
 			saved.runtime = runtime;
-			copyAttributes(attributes, saved.attributes);
+			// only the attributes this copy changed (another copy may have saved others meanwhile); the copy then
+			// holds what the original holds
+			for (java.util.Iterator it = attributes.entrySet().iterator(); it.hasNext();) {
+				Map.Entry entry = (Map.Entry) it.next();
+				Object value = entry.getValue();
+				Object old = base.get(entry.getKey());
+				if (value == null ? old != null : !value.equals(old))
+					saved.attributes.put(entry.getKey(), value instanceof List ? new ArrayList((List) value) : value);
+			}
+			copyAttributes(saved.attributes, attributes);
+			copyAttributes(saved.attributes, base);
+			ServerCore.getResourceManager().serverChanged();
 		}
 		getWorkingCopyDelegate().handleSave(IServerWorkingCopyDelegate.POST_SAVE, monitor);
 		return saved;
@@ -194,8 +208,10 @@ public class Server implements IServerWorkingCopy {
 	public void setServerState(byte newState) {
 		if (original != null)
 			original.setServerState(newState);
-		else
+		else if (state != newState) {
 			state = newState;
+			ServerCore.getResourceManager().serverChanged();
+		}
 	}
 
 	public ILaunchConfiguration getLaunchConfiguration(boolean create) throws CoreException {
