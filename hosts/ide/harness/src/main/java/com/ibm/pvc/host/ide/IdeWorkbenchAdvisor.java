@@ -19,12 +19,14 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.ide.IDEActionFactory;
+import org.eclipse.ui.internal.ide.IDEInternalWorkbenchImages;
 import org.eclipse.ui.internal.ide.model.WorkbenchAdapterBuilder;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
  * An IDE-like workbench advisor: the resource perspective on the workspace root, the workbench adapters and project
- * images of resources, File/Project/Window/Help menus open to the plug-ins' action sets, the workspace saved on exit.
+ * images of resources, the Problems view's images, File/Project/Window/Help menus open to the plug-ins' action sets,
+ * the workspace saved on exit.
  */
 public class IdeWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -35,6 +37,14 @@ public class IdeWorkbenchAdvisor extends WorkbenchAdvisor {
 				AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.ui.ide", "icons/full/obj16/prj_obj.gif"), true);
 		configurer.declareImage(IDE.SharedImages.IMG_OBJ_PROJECT_CLOSED,
 				AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.ui.ide", "icons/full/obj16/cprj_obj.gif"), true);
+		// the Problems view's severity and category images
+		String[][] problemImages = { { IDEInternalWorkbenchImages.IMG_OBJS_ERROR_PATH, "obj16/error_tsk.gif" },
+				{ IDEInternalWorkbenchImages.IMG_OBJS_WARNING_PATH, "obj16/warn_tsk.gif" },
+				{ IDEInternalWorkbenchImages.IMG_OBJS_INFO_PATH, "obj16/info_tsk.gif" },
+				{ IDEInternalWorkbenchImages.IMG_ETOOL_PROBLEM_CATEGORY, "etool16/problem_category.gif" } };
+		for (int i = 0; i < problemImages.length; i++)
+			configurer.declareImage(problemImages[i][0], AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.ui.ide",
+					"icons/full/" + problemImages[i][1]), true);
 	}
 
 	public String getInitialWindowPerspectiveId() {
