@@ -308,7 +308,7 @@ public class ProjectJobsTest {
 			Thread.sleep(100);
 		}
 		try {
-			return Ui.bundlesOnConsole(launch, "com.acme.user_");
+			return Ui.bundlesOnConsole(launch, "ACTIVE      com.ibm.pvc.webcontainer_", "RESOLVED    com.acme.user_1.0.0");
 		} finally {
 			launch.terminate();
 		}

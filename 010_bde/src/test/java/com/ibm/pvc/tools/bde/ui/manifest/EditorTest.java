@@ -213,7 +213,7 @@ public class EditorTest {
 		assertTrue(configuration.getAttribute("progargs", ""), configuration.getAttribute("progargs", "").indexOf("-console") >= 0);
 		assertTrue(configuration.getAttribute("useDefaultConfigArea", false));
 		assertTrue(configuration.getAttribute("location", "").length() > 0);
-		String console = Workbench.bundlesOnConsole(launch, "com.acme.run_1.0.0");
+		String console = Workbench.bundlesOnConsole(launch, "ACTIVE      org.eclipse.equinox.http_", "com.acme.run_1.0.0");
 		launch.terminate();
 		assertTrue(console + launch.getProcesses()[0].getStreamsProxy().getErrorStreamMonitor().getContents(), console.indexOf("ACTIVE      org.eclipse.equinox.http_") > 0
 				&& console.indexOf("com.acme.run_1.0.0") > 0);

@@ -45,10 +45,11 @@ public class WorkbenchDriver {
 	}
 
 	/**
-	 * Asks a launched runtime for its bundles ({@code ss} on its {@code osgi>} console) until the text shows or the
-	 * runtime ends; answers what the console printed.
+	 * Asks a launched runtime for its bundles ({@code ss} on its {@code osgi>} console) until every text shows (a
+	 * bundle in the state the caller checks, as {@code "ACTIVE      org.eclipse.equinox.http_"}: the runtime lists its
+	 * bundles before it starts them) or the runtime ends; answers what the console printed.
 	 */
-	public static String bundlesOnConsole(ILaunch launch, String text) throws Exception {
+	public static String bundlesOnConsole(ILaunch launch, String... texts) throws Exception {
 		IStreamsProxy streams = launch.getProcesses()[0].getStreamsProxy();
 		final StringBuffer console = new StringBuffer();
 		streams.getOutputStreamMonitor().addListener(new IStreamListener() {
@@ -56,9 +57,11 @@ public class WorkbenchDriver {
 				console.append(appended);
 			}
 		});
-		for (int i = 0; i < 60 && console.indexOf(text) < 0 && !launch.isTerminated(); i++) {
+		for (int i = 0, shown = 0; i < 60 && shown < texts.length && !launch.isTerminated(); i++) {
 			streams.write("ss\n");
 			Thread.sleep(1000);
+			while (shown < texts.length && console.indexOf(texts[shown]) >= 0)
+				shown++;
 		}
 		return console.toString();
 	}
