@@ -138,18 +138,26 @@ public class Workbench extends com.ibm.pvc.host.ide.WorkbenchDriver {
 		throw new IllegalArgumentException("no button " + label + " in " + dialog.getText());
 	}
 
-	/** Selects the row whose text starts with the given text in the dialog's first list. */
+	/**
+	 * Selects the row whose text starts with the given text in the dialog's first list once the row shows: a selection
+	 * dialog fills its list in a UI job after it opens, so the events run until then (or until the dialog is closed).
+	 */
 	public static void select(Shell dialog, String row) {
+		String title = dialog.getText();
 		Table table = (Table) controls(dialog, Table.class).get(0);
-		TableItem[] items = table.getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].getText().startsWith(row)) {
-				table.setSelection(i);
-				table.notifyListeners(SWT.Selection, new Event());
-				return;
+		while (!table.isDisposed()) {
+			TableItem[] items = table.getItems();
+			for (int i = 0; i < items.length; i++) {
+				if (items[i].getText().startsWith(row)) {
+					table.setSelection(i);
+					table.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
 			}
+			if (!table.getDisplay().readAndDispatch())
+				table.getDisplay().sleep();
 		}
-		throw new IllegalArgumentException("no row " + row + " in " + dialog.getText());
+		throw new IllegalArgumentException("no row " + row + " in " + title);
 	}
 
 	/**
