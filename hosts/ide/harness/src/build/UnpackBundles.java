@@ -38,7 +38,11 @@ public class UnpackBundles {
 			Attributes headers = manifest.getMainAttributes();
 			String name = headers.getValue("Bundle-SymbolicName").split(";")[0].trim();
 			String version = headers.getValue("Bundle-Version");
-			Path folder = new File(plugins, name + "_" + (version == null ? "0.0.0" : version.trim())).toPath();
+			version = version == null ? "0.0.0" : version.trim();
+			// the full version, as PDE lays out a target: "1.2" is 1.2.0
+			while (version.split("\\.").length < 3)
+				version += ".0";
+			Path folder = new File(plugins, name + "_" + version).toPath();
 			String classPath = headers.getValue("Bundle-ClassPath");
 			String[] libraries = (classPath == null ? "." : classPath).split(",");
 			for (int i = 0; i < libraries.length; i++) {

@@ -151,6 +151,7 @@ public class PostBuiltAction extends Action implements IJobChangeListener {
 							// and reporting still happen.
 							if (format.equals("PlatformOptions.tar.gz")) {
 								Tar tar = new Tar();
+								tar.setProject(project);
 								TarCompressionMethod tarcomp = new TarCompressionMethod();
 								tarcomp.setValue("gzip");
 								tar.setCompression(tarcomp);
@@ -167,13 +168,13 @@ public class PostBuiltAction extends Action implements IJobChangeListener {
 								fileSet.setDirMode("755");
 								fileSet.setPrefix(".");
 								fileSet.setIncludes("**/*");
-								tar.setProject(project);
 								tar.execute();
 								printToConsole(ESWEBuilderMessages.getString("ConsoleMsg.TarGZSuccess.MessageCode"),
 										ESWEBuilderMessages.getString("ConsoleMsg.TarGZSuccess"));
 							}
 							if (format.equals("PlatformOptions.tar")) {
 								Tar tar = new Tar();
+								tar.setProject(project);
 								tar.setTarfile(new File(output + '/'
 										+ "platform.tar"));
 								TarFileSet fileSet = tar.createTarFileSet();
@@ -182,7 +183,6 @@ public class PostBuiltAction extends Action implements IJobChangeListener {
 								fileSet.setDirMode("755");
 								fileSet.setPrefix(".");
 								fileSet.setIncludes("**/*");
-								tar.setProject(project);
 								tar.execute();
 								printToConsole(ESWEBuilderMessages.getString("ConsoleMsg.TarSuccess.MessageCode"),
 										ESWEBuilderMessages.getString("ConsoleMsg.TarSuccess"));

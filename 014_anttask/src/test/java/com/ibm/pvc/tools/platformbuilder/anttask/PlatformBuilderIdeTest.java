@@ -146,8 +146,8 @@ public class PlatformBuilderIdeTest {
 
 	@Test
 	public void j01WizardCreatesPlatformProject() throws Exception {
-		newPlatformProject(PROJECT, "SWT configuration", new String[] { "org.example.hello", "com.ibm.pvc.webcontainer",
-				"com.ibm.pvc.txncontainer", "com.ibm.pvc.ejb" });
+		newPlatformProject(PROJECT, "SWT configuration", "zip", new String[] { "org.example.hello",
+				"com.ibm.pvc.webcontainer", "com.ibm.pvc.txncontainer", "com.ibm.pvc.ejb" });
 		IProject project = project();
 		assertTrue(project.hasNature("com.ibm.eswe.builder.eswenature"));
 		assertTrue(project.getFolder("output").exists());
@@ -263,11 +263,15 @@ public class PlatformBuilderIdeTest {
 
 	@Test
 	public void j06HeadlessProjectBuildsItsImage() throws Exception {
-		newPlatformProject(HEADLESS, "Headless configuration", new String[] { "com.ibm.pvc.webcontainer" });
+		newPlatformProject(HEADLESS, "Headless configuration", "tar.gz", new String[] { "com.ibm.pvc.webcontainer" });
 		assertEquals("CustomSystemPlugins.HeadlessConfiguration", profile(HEADLESS).getProperty("runtime.configuration"));
 		buildWithTheProjectAction(project(HEADLESS), false);
 
-		File image = unzip(project(HEADLESS).getLocation().append("output/platform.zip").toFile(), "headless-image");
+		// the tar.gz image, unpacked as its user does
+		File image = new File("headless-image").getAbsoluteFile();
+		image.mkdirs();
+		assertEquals(0, new ProcessBuilder("tar", "xzf", project(HEADLESS).getLocation().append("output/platform.tar.gz")
+				.toOSString()).directory(image).inheritIO().start().waitFor());
 		String script = read(new File(image, "startup.sh"));
 		assertTrue(script, script.indexOf("\n" + JAVA + " -cp launcherUtilityForHeadless.jar "
 				+ "com.ibm.pvc.tools.platformbuilder.anttask.LaunchUtilForHeadless\n") > 0);
@@ -275,6 +279,8 @@ public class PlatformBuilderIdeTest {
 				+ "-Dosgi.configuration.area=file:eclipse/configuration -cp eclipse/startup.jar org.eclipse.core.launcher.Main ") > 0);
 		assertTrue(new File(image, "eclipse/plugins/org.eclipse.osgi_3.3.0.v20070530").isDirectory());
 		assertTrue(new File(image, "eclipse/plugins/com.ibm.pvc.webcontainer_1.0.0").isDirectory());
+		// the servlet API goes where the target's other plug-ins go, where the runtime's config.ini finds it
+		assertTrue(new File(image, "eclipse/plugins/org.apache.geronimo.specs.geronimo-servlet_2.5_spec_1.2.0").isDirectory());
 		assertTrue(new File(image, "eclipse/startup.jar").isFile());
 		// the script's first step, in the image
 		run(image, "launcherUtilityForHeadless.jar", "LaunchUtilForHeadless");
@@ -367,9 +373,9 @@ public class PlatformBuilderIdeTest {
 
 	// --- the IDE, as a user drives it ---
 
-	/** File > New > Project > Platform Project: the wizard's pages with the configuration and plug-ins given. */
-	static void newPlatformProject(final String name, final String configuration, final String[] plugins)
-			throws Exception {
+	/** File > New > Project > Platform Project: the wizard's pages with the configuration, format, plug-ins given. */
+	static void newPlatformProject(final String name, final String configuration, final String format,
+			final String[] plugins) throws Exception {
 		final Shell shell = (Shell) ui(new Callable() {
 			public Object call() throws Exception {
 				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
@@ -389,6 +395,7 @@ public class PlatformBuilderIdeTest {
 				click(button(shell, "Next >"));
 				// platform options: Linux on a PC is taken from the host
 				select(combo(shell, configuration), configuration);
+				select(combo(shell, format), format);
 				// the harmless mistake: an empty output location
 				textAfter(shell, "Output location").setText("");
 				click(button(shell, "Next >"));
