@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
@@ -54,6 +55,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.osgi.framework.Constants;
 
 /** The EJB bundle jobs as a user runs them, one after another on the same projects. */
 @RunWith(IdeHostRunner.class)
@@ -265,6 +267,10 @@ public class EjbToolsTest {
 		java.util.jar.JarFile deployed = new java.util.jar.JarFile(bundle.getLocation().toFile());
 		assertNotNull(deployed.getEntry("sample/bank/deployed/GreeterHomeImpl.class"));
 		assertNotNull(deployed.getEntry("sample/bank/deployed/AccountJDBC.class"));
+		// the runtime's extension registry reads the JNDI bindings of its plugin.xml only from a singleton
+		assertNotNull(deployed.getEntry("plugin.xml"));
+		assertEquals("true", ManifestElement.parseHeader(Constants.BUNDLE_SYMBOLICNAME,
+				deployed.getManifest().getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME))[0].getDirective("singleton"));
 		deployed.close();
 		assertTrue(log, log.indexOf("-deploymentXMLFile=" + project.getLocation() + "/ejbModule/META-INF/eejb_deploy.xml") > 0);
 		assertFalse(project.getFolder("temp").exists());

@@ -3,6 +3,7 @@ package com.ibm.pvc.tools.txn.operation.project;
 import com.ibm.pvc.tools.txn.common.IESEJBConstants;
 import com.ibm.pvc.tools.txn.model.project.ESEJBBundleDataModel;
 import com.ibm.pvc.tools.txn.util.EJBPluginClassCodeGenerator;
+import com.ibm.pvc.tools.bde.internal.util.BundleManifest;
 import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.wtp.common.operation.WTPOperation;
 
@@ -256,6 +257,11 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 		model.save();
 		PDEPluginConverter.convertToOSGIFormat(project, TargetPlatformHelper.getTargetVersionString(),
 				ClasspathHelper.getDevDictionary(model), new SubProgressMonitor(monitor, 1));
+		// plugin.xml has no extensions yet, so the converter wrote no singleton directive; the builder then
+		// declares the JNDI bindings there, which the runtime's extension registry reads only from a singleton
+		BundleManifest manifest = new BundleManifest(project);
+		manifest.setFieldValue(BUNDLE_ID, data.getId() + ";singleton:=true");
+		manifest.update();
 		// After conversion, id, version, name, provider, class, imports and libraries are cleared
 		// and saved again, so those values remain only in the OSGi manifest and not in plugin.xml.
 		pluginBase.setId(null);
