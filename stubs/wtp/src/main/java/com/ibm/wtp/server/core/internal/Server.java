@@ -80,9 +80,13 @@ public class Server implements IServerWorkingCopy {
 		to.clear();
 		for (java.util.Iterator it = from.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			Object value = entry.getValue();
-			to.put(entry.getKey(), value instanceof List ? new ArrayList((List) value) : value);
+			to.put(entry.getKey(), copyValue(entry.getValue()));
 		}
+	}
+
+	/** An attribute value as a copy holds it: a list of its own, or the same string. */
+	private static Object copyValue(Object value) {
+		return value instanceof List ? new ArrayList((List) value) : value;
 	}
 
 	public String getId() {
@@ -187,7 +191,7 @@ public class Server implements IServerWorkingCopy {
 				Object value = entry.getValue();
 				Object old = base.get(entry.getKey());
 				if (value == null ? old != null : !value.equals(old))
-					saved.attributes.put(entry.getKey(), value instanceof List ? new ArrayList((List) value) : value);
+					saved.attributes.put(entry.getKey(), copyValue(value));
 			}
 			copyAttributes(saved.attributes, attributes);
 			copyAttributes(saved.attributes, base);
