@@ -376,6 +376,9 @@ public class PlatformBuilderIdeTest {
 	/** File > New > Project > Platform Project: the wizard's pages with the configuration, format, plug-ins given. */
 	static void newPlatformProject(final String name, final String configuration, final String format,
 			final String[] plugins) throws Exception {
+		// the wizard's plug-ins page asks the device management server, which builds the workspace bundles under the
+		// workspace lock, while the page's model listener waits for the UI thread: start when the builds are done
+		WorkbenchDriver.settle();
 		final Shell shell = (Shell) ui(new Callable() {
 			public Object call() throws Exception {
 				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
