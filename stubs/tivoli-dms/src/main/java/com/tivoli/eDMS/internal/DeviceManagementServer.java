@@ -21,7 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -350,8 +352,10 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 		Attributes headers = (Attributes) manifests.get(id);
 		if (headers == null) {
 			String url = ((Software) software.get(id)).getSoftwareURL();
+			URLConnection connection = null;
 			try {
-				InputStream in = new URL(url).openStream();
+				connection = new URL(url).openConnection();
+				InputStream in = connection.getInputStream();
 				try {
 					Manifest manifest = new JarInputStream(in).getManifest();
 					headers = manifest == null ? new Attributes() : manifest.getMainAttributes();
@@ -359,6 +363,9 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 					in.close();
 				}
 			} catch (IOException e) {
+				// an HTTP error's connection is closed, or it holds one of the HTTP service's threads until it times out
+				if (connection instanceof HttpURLConnection)
+					((HttpURLConnection) connection).disconnect();
 				return new Attributes(); // a bundle that cannot be read provides nothing, and is asked again next time
 			}
 			manifests.put(id, headers);
