@@ -30,6 +30,7 @@ public class HttpTransport implements Runnable {
 	private HttpServer server;
 	private int ioTimeout;
 	private volatile boolean running;
+	private Thread acceptor;
 
 	public void setPort(String port) {
 		this.port = Integer.parseInt(port.trim());
@@ -67,7 +68,7 @@ public class HttpTransport implements Runnable {
 		ioTimeout = timeout == null ? 0 : Integer.parseInt(timeout);
 		running = true;
 		server.addTransport(this);
-		Thread acceptor = new Thread(this, "HttpTransport-" + socket.getLocalPort()); //$NON-NLS-1$
+		acceptor = new Thread(this, "HttpTransport-" + socket.getLocalPort()); //$NON-NLS-1$
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
@@ -119,7 +120,7 @@ public class HttpTransport implements Runnable {
 		}
 	}
 
-	/** Stops listening and closes the listening socket. */
+	/** Stops listening and closes the listening socket; the port is free when this returns. */
 	public void shutdown(boolean immediate) {
 		running = false;
 		try {
@@ -128,6 +129,14 @@ public class HttpTransport implements Runnable {
 			}
 		} catch (IOException e) {
 			// already closed
+		}
+		// the port stays taken until the acceptor has left accept(): a start right after would not bind it
+		if (acceptor != null && acceptor != Thread.currentThread()) {
+			try {
+				acceptor.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		if (server != null) {
 			server.removeTransport(this);

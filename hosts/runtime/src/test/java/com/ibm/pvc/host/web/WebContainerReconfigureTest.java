@@ -48,8 +48,16 @@ public class WebContainerReconfigureTest {
 
 	/** Waits until the port answers (ConfigurationAdmin calls the container on its own thread). */
 	private static WebHost.Response await(int port) throws Exception {
-		WebHost.await(port);
-		return WebHost.get("http://127.0.0.1:" + port + "/none");
+		for (int i = 0;; i++) {
+			try {
+				return WebHost.get("http://127.0.0.1:" + port + "/none");
+			} catch (ConnectException e) {
+				if (i == 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	private static void assertRefused(int port) throws IOException {

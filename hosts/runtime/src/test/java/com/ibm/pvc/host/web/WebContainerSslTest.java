@@ -53,7 +53,6 @@ public class WebContainerSslTest {
 		System.setProperty("com.ibm.pvc.webcontainer.port.secure", String.valueOf(securePort));
 		System.setProperty("com.ibm.pvc.webcontainer.ssl.configfile", sslFile.getPath());
 		RuntimeHost.start();
-		WebHost.await(securePort);
 	}
 
 	@AfterClass

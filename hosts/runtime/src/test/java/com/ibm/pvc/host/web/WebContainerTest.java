@@ -37,7 +37,6 @@ public class WebContainerTest {
 		context = RuntimeHost.start();
 		app = "http://127.0.0.1:" + port + "/test";
 		sample = WebHost.installSample(context);
-		WebHost.await(port);
 		stateBeforeFirstRequest = sample.getState();
 		firstResponse = WebHost.get(app + "/hello?name=Bob");
 		stateAfterFirstRequest = sample.getState();
@@ -91,7 +90,6 @@ public class WebContainerTest {
 		Bundle container = context.getServiceReference("com.ibm.pvc.webcontainer.service.SocketConfigService").getBundle();
 		container.stop();
 		container.start();
-		WebHost.await(port);
 		assertEquals("Hello Ann from /test/hello", WebHost.get(app + "/hello?name=Ann").body);
 		assertEquals("<p>JSP page /hello.jsp</p>", WebHost.get(app + "/hello.jsp").body);
 	}

@@ -5,9 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -121,21 +119,6 @@ final class WebHost {
 
 	static Response get(String url) throws IOException {
 		return request(url, null, null);
-	}
-
-	/** Waits until the port takes connections: the container listens once its settings reach it, on a thread of its own. */
-	static void await(int port) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return;
-			} catch (ConnectException e) {
-				if (i == 300) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	/** A configuration area file, as the container names it (the area is a file: URL). */
