@@ -57,8 +57,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -278,46 +276,31 @@ public class ProjectJobsTest {
 		for (int i = 0; i < 100 && LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog() == null; i++)
 			Thread.sleep(100);
 		final Shell dialog = ((LaunchConfigurationsDialog) LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog()).getShell();
-		// Client Runtime selected in the dialog's tree (the type it was opened on is not always selected yet), then New;
-		// Run is enabled once the new configuration is made: each button is pressed when it is enabled
-		for (int i = 0; i < 600 && Ui.sync(new Ui.Step() {
+		Ui.sync(new Ui.Step() {
 			public Object run() {
-				List trees = Ui.controls(dialog, Tree.class);
-				TreeItem[] types = trees.isEmpty() ? new TreeItem[0] : ((Tree) trees.get(0)).getItems();
-				for (int i = 0; i < types.length; i++)
-					if (types[i].getText().equals(type.getName())) {
-						types[i].getParent().setSelection(types[i]);
-						Event select = new Event();
-						select.item = types[i];
-						types[i].getParent().notifyListeners(SWT.Selection, select);
-					}
 				List bars = Ui.controls(dialog, ToolBar.class);
 				for (int i = 0; i < bars.size(); i++) {
 					ToolItem[] items = ((ToolBar) bars.get(i)).getItems();
 					for (int j = 0; j < items.length; j++)
-						if ("New launch configuration".equals(items[j].getToolTipText()) && items[j].isEnabled()) {
+						if ("New launch configuration".equals(items[j].getToolTipText()))
 							items[j].notifyListeners(SWT.Selection, new Event());
-							return null;
-						}
 				}
-				return Boolean.FALSE;
+				return null;
 			}
-		}) != null; i++)
-			Thread.sleep(100);
-		for (int i = 0; i < 600 && Ui.sync(new Ui.Step() {
+		});
+		Ui.sync(new Ui.Step() {
 			public Object run() {
 				List buttons = Ui.controls(dialog, Button.class);
 				for (int i = 0; i < buttons.size(); i++)
-					if (((Button) buttons.get(i)).getText().equals("&Run") && ((Button) buttons.get(i)).isEnabled()) {
+					if (((Button) buttons.get(i)).getText().equals("&Run")) {
 						((Button) buttons.get(i)).notifyListeners(SWT.Selection, new Event());
-						return null; // the dialog closes
+						break; // the dialog closes
 					}
-				return Boolean.FALSE;
+				return null;
 			}
-		}) != null; i++)
-			Thread.sleep(100);
+		});
 		ILaunch launch = null;
-		for (int i = 0; i < 1800 && launch == null; i++) {
+		for (int i = 0; i < 600 && launch == null; i++) {
 			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 			for (int j = 0; j < launches.length; j++)
 				if (!launched.contains(launches[j]) && launches[j].getProcesses().length > 0)
