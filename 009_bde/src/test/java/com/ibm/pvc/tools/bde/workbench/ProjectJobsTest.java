@@ -273,21 +273,30 @@ public class ProjectJobsTest {
 						new StructuredSelection(type), "org.eclipse.debug.ui.launchGroup.run");
 			}
 		});
-		for (int i = 0; i < 100 && LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog() == null; i++)
+		// the dialog is the visible one before its shell is made
+		LaunchConfigurationsDialog visible = null;
+		for (int i = 0; i < 100 && (visible == null || visible.getShell() == null); i++) {
 			Thread.sleep(100);
-		final Shell dialog = ((LaunchConfigurationsDialog) LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog()).getShell();
-		Ui.sync(new Ui.Step() {
-			public Object run() {
-				List bars = Ui.controls(dialog, ToolBar.class);
-				for (int i = 0; i < bars.size(); i++) {
-					ToolItem[] items = ((ToolBar) bars.get(i)).getItems();
-					for (int j = 0; j < items.length; j++)
-						if ("New launch configuration".equals(items[j].getToolTipText()))
-							items[j].notifyListeners(SWT.Selection, new Event());
+			visible = (LaunchConfigurationsDialog) LaunchConfigurationsDialog.getCurrentlyVisibleLaunchConfigurationDialog();
+		}
+		final Shell dialog = visible.getShell();
+		int configurations = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(type).length;
+		// New, again until it has made a configuration: pressed before the dialog has selected the type, it makes none
+		for (int i = 0; i < 100 && DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(type).length == configurations; i++) {
+			Thread.sleep(100);
+			Ui.sync(new Ui.Step() {
+				public Object run() {
+					List bars = Ui.controls(dialog, ToolBar.class);
+					for (int i = 0; i < bars.size(); i++) {
+						ToolItem[] items = ((ToolBar) bars.get(i)).getItems();
+						for (int j = 0; j < items.length; j++)
+							if ("New launch configuration".equals(items[j].getToolTipText()))
+								items[j].notifyListeners(SWT.Selection, new Event());
+					}
+					return null;
 				}
-				return null;
-			}
-		});
+			});
+		}
 		Ui.sync(new Ui.Step() {
 			public Object run() {
 				List buttons = Ui.controls(dialog, Button.class);
