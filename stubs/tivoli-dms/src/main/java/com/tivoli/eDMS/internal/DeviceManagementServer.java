@@ -154,12 +154,24 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 		new Thread("eDMS job notification") {
 			public void run() {
 				try {
-					new URL(url).openStream().close();
+					open(url).close();
 				} catch (IOException e) {
 					System.err.println("eDMS: job notification to " + url + " failed: " + e);
 				}
 			}
 		}.start();
+	}
+
+	/** Opens the URL; an HTTP error's connection is closed, or it holds one of the HTTP service's threads until it times out. */
+	private static InputStream open(String url) throws IOException {
+		URLConnection connection = new URL(url).openConnection();
+		try {
+			return connection.getInputStream();
+		} catch (IOException e) {
+			if (connection instanceof HttpURLConnection)
+				((HttpURLConnection) connection).disconnect();
+			throw e;
+		}
 	}
 
 	private DeviceEntry findDevice(String name) {
@@ -352,10 +364,8 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 		Attributes headers = (Attributes) manifests.get(id);
 		if (headers == null) {
 			String url = ((Software) software.get(id)).getSoftwareURL();
-			URLConnection connection = null;
 			try {
-				connection = new URL(url).openConnection();
-				InputStream in = connection.getInputStream();
+				InputStream in = open(url);
 				try {
 					Manifest manifest = new JarInputStream(in).getManifest();
 					headers = manifest == null ? new Attributes() : manifest.getMainAttributes();
@@ -363,9 +373,6 @@ public class DeviceManagementServer implements DeviceManagerService, JobManagerS
 					in.close();
 				}
 			} catch (IOException e) {
-				// an HTTP error's connection is closed, or it holds one of the HTTP service's threads until it times out
-				if (connection instanceof HttpURLConnection)
-					((HttpURLConnection) connection).disconnect();
 				return new Attributes(); // a bundle that cannot be read provides nothing, and is asked again next time
 			}
 			manifests.put(id, headers);
