@@ -84,7 +84,7 @@ public class VirtualHost extends com.ibm.ws.webcontainer.VirtualHost {
         checkRequest(contextRoot);
         // The leading "/" is kept and only the rest is decoded with the container's URI encoding.
         // For example, "/app/a%20b" becomes "/app/a b".
-        mapURI = new StringBuffer("/").append(URLDecoder.decode(reqURI.substring("/".length()), ((WebContainer) WebContainer.getWebContainer()).getURIEncoding())).toString();
+        mapURI = new StringBuffer("/").append(URLDecoder.decode(reqURI.substring("/".length()).replaceAll("\\+", "%2B"), ((WebContainer) WebContainer.getWebContainer()).getURIEncoding())).toString();
         wgProcessor = requestMapper.map(mapURI);
         wgProcessor.handleRequest(req, res);
       } catch (UnsupportedEncodingException unsupEncodingEx) {
@@ -133,12 +133,14 @@ public class VirtualHost extends com.ibm.ws.webcontainer.VirtualHost {
           // Find the contextRoot for which a request has come in.  
           for (int j = 0; j < els.length; j++) { 
             if ("contextRoot".equals(els[j].getName())){
+              synchronized (activeBundles) {
               if (els[j].getValue().equals(contextRoot) && !activeBundles.contains(els[j].getValue())){
                 found = true;
                 // The root is marked active before the bundle is started, so it is processed at
                 // most once. This holds even if starting or registering later throws.
                 activeBundles.add(contextRoot);
             }
+              }
           } else if ("contentLocation".equals(els[j].getName())) {
             contentLocation = els[j].getValue();
           } }
