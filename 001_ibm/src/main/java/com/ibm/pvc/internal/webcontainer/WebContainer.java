@@ -134,7 +134,7 @@ public class WebContainer extends com.ibm.ws.webcontainer.WebContainer {
     do {
       String allowedPort = ports.nextToken();
       
-      if (Integer.parseInt(allowedPort)==port)
+      if (Integer.parseInt(allowedPort.trim())==port)
         return true;      
     } while (ports.hasMoreTokens());
   
