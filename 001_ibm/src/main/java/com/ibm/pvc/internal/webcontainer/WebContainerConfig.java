@@ -227,7 +227,12 @@ public class WebContainerConfig implements ManagedService {
                 // life of this object.
                 useEnvironment = true;
             } catch(NumberFormatException x) {
-                Integer[] portArray = getList(property);
+                Integer[] portArray = null;
+                try {
+                    portArray = getList(property);
+                } catch(NumberFormatException e) {
+                    // not a port list either; reported below
+                }
                 if (portArray != null) {
                     enviroConfig.put(KEY_HTTP_PORT, portArray);
                 } else {
@@ -243,7 +248,12 @@ public class WebContainerConfig implements ManagedService {
                 enviroConfig.put(KEY_HTTPS_PORT, intval);
                 useEnvironment = true;
             } catch(NumberFormatException x) {
-                Integer[] portArray = getList(property);
+                Integer[] portArray = null;
+                try {
+                    portArray = getList(property);
+                } catch(NumberFormatException e) {
+                    // not a port list either; reported below
+                }
                 if (portArray != null) {
                     enviroConfig.put(KEY_HTTPS_PORT, portArray);
                 } else {
@@ -352,13 +362,14 @@ public class WebContainerConfig implements ManagedService {
         // from the defaults and environment variables, lets validate it
         try {
             // One invalid value discards every environment setting, and plain defaults are used
-            // instead. DEFAULTS holds no port keys, so config then has none. useEnvironment may
-            // already be true here.
+            // instead. DEFAULTS holds no port keys, so config then has none, and updated takes
+            // ConfigurationAdmin data again.
             validate(enviroConfig);
             config = enviroConfig;
         } catch(IllegalArgumentException x) {
             Tr.warning(tc, "ERROR_VALIDATING_CONFIG", x);
             config = new Hashtable(DEFAULTS);
+            useEnvironment = false;
         }
 
     }
