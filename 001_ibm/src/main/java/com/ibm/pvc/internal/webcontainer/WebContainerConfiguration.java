@@ -96,9 +96,11 @@ public class WebContainerConfiguration extends com.ibm.ws.webcontainer.WebContai
                 // Throwable handler leaves no mappings.
                 InputStream is = mimeMapUrl.openStream();
     
-                mimeProperties.load(is);
-    
-                is.close();
+                try {
+                    mimeProperties.load(is);
+                } finally {
+                    is.close();
+                }
             } catch (Throwable t) {
                 Tr.error(tc, "ERROR_CONFIGURING_WEBCONTAINER", t);
                 mimeEntries = new MimeEntry[0];
