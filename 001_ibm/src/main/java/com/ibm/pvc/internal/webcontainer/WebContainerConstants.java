@@ -46,17 +46,11 @@ public class WebContainerConstants {
     public final static String AUTO_REQUEST_ENCODING = "autoRequestEncoding";
 
 //	For SSL configuration:
-	public final static String DEFAULT_PROTOCOL = "SSLv3";
+	public final static String DEFAULT_PROTOCOL = "TLS";
 	public final static String[] DEFAULT_CIPHERS = {
-		"SSL_RSA_WITH_RC4_128_MD5",
-		"SSL_RSA_WITH_RC4_128_SHA",
-		"SSL_RSA_WITH_DES_CBC_SHA",
 		"SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-		"SSL_DHE_DSS_WITH_DES_CBC_SHA",
 		"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA",
-		"SSL_DHE_DSS_WITH_RC4_128_SHA",
 		"SSL_DHE_DSS_WITH_AES_128_CBC_SHA",
-		"SSL_DHE_RSA_WITH_DES_CBC_SHA",
 		"SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA",
 		"SSL_DHE_RSA_WITH_AES_128_CBC_SHA",
 		"SSL_DHE_RSA_WITH_AES_256_CBC_SHA"
