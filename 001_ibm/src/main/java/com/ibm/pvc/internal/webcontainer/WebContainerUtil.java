@@ -231,8 +231,11 @@ public class WebContainerUtil {
         }
         fis = new FileInputStream(file);
 
-        props.load(fis);
-        fis.close();
+        try {
+            props.load(fis);
+        } finally {
+            fis.close();
+        }
         return props;
     }
 
