@@ -217,12 +217,14 @@ public class BundleDefaultExtensionProcessor extends DefaultExtensionProcessor {
 							HttpServletRequest hreq = (HttpServletRequest)req;
 							HttpServletResponse hres = (HttpServletResponse)res;
 
+							boolean invoked = false;
 							try {
-							    if(dispatchContext.isEnforceSecurity()) finalWebApp.getSecurityCollaborator().preInvoke(hreq, hres);
+							    if(dispatchContext.isEnforceSecurity()) { finalWebApp.getSecurityCollaborator().preInvoke(hreq, hres); invoked = true; }
 							    super.handleRequest(req, res, dispatchContext);
-							    if(dispatchContext.isEnforceSecurity()) finalWebApp.getSecurityCollaborator().postInvoke();
 							} catch (SecurityViolationException ex) {
 								ex.processException(hreq,hres);
+							} finally {
+								if(invoked) finalWebApp.getSecurityCollaborator().postInvoke();
 							}									    					
 						}
 														
