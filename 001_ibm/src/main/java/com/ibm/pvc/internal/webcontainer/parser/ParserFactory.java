@@ -42,6 +42,7 @@ public class ParserFactory {
         try 
         {
             saxParserFactory.setNamespaceAware(setNamespaceAware);
+            saxParserFactory.setValidating(setValidating);
             return saxParserFactory.newSAXParser();
         }
         finally
