@@ -103,7 +103,8 @@ public class FormLoginProcessor implements ExtensionProcessor {
             return;
         } else {
             response.setStatus(401);
-            response.sendRedirect(response.encodeURL(loginErrorPage2));
+            if (loginErrorPage2 != null)
+                response.sendRedirect(response.encodeURL(loginErrorPage2));
         }
     }
 }
