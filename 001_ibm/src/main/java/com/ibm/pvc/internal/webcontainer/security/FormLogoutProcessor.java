@@ -7,6 +7,8 @@ import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.ibm.wsspi.webcontainer.extension.ExtensionProcessor;
 
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import javax.servlet.ServletRequest;
@@ -63,9 +65,29 @@ public class FormLogoutProcessor implements ExtensionProcessor {
                 exitPage = "";
             else if (exitPage.startsWith("/"))
                 exitPage = exitPage.substring(1);
+            if (!isLocalAddress(request, exitPage)) {
+                if (tc.isDebugEnabled())
+                    Tr.debug(tc, "logoutExitPage not on this server, using default logout page");
+                PrintWriter pw = response.getWriter();
+                pw.println(DEFAULT_LOGOUT_MSG);
+                return;
+            }
             if (tc.isDebugEnabled())
                 Tr.debug(tc, "logoutExitPage specified, redirecting to:" + exitPage);
             response.sendRedirect(response.encodeURL(exitPage));
+        }
+    }
+
+    private static boolean isLocalAddress(HttpServletRequest request, String page) {
+        String p = page.trim().replace('\\', '/');
+        boolean hostRelative = p.startsWith("//");
+        if (!hostRelative && !p.matches("(?s)[A-Za-z][A-Za-z0-9+.\\-]*:.*"))
+            return true;
+        try {
+            String host = new URL(hostRelative ? request.getScheme() + ":" + p : p).getHost();
+            return host != null && host.equalsIgnoreCase(request.getServerName());
+        } catch (MalformedURLException e) {
+            return false;
         }
     }
 
