@@ -150,7 +150,7 @@ public class SSLConfigMgr {
         String keyStoreType = (String) sslConfig.get("com.ibm.ssl.keyStoreType." + configId);
 
         if (keyStoreType != null && (!keyStoreType.equals("JKS")
-                && !keyStoreType.equals("JCEK")
+                && !keyStoreType.equals("JCEKS")
                 && !keyStoreType.equals("PKCS12"))) {
 
             if (sslConfig.get("sslEnabled") != null) {
@@ -183,6 +183,7 @@ public class SSLConfigMgr {
         } else {
             Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY",
                     new Object[] { keyStore, "com.ibm.ssl.keyStore" });
+            return null;
         }
 
         String keyStorePassword = (String) sslConfig.get("com.ibm.ssl.keyStorePassword." + configId);
@@ -212,7 +213,7 @@ public class SSLConfigMgr {
 
         String trustStoreType = (String) sslConfig.get("com.ibm.ssl.trustStoreType." + configId);
         if (trustStoreType != null && (!trustStoreType.equals("JKS")
-                && !trustStoreType.equals("JCEK")
+                && !trustStoreType.equals("JCEKS")
                 && !trustStoreType.equals("PKCS12"))) {
 
             if (sslConfig.get("sslEnabled") != null) {
@@ -250,6 +251,7 @@ public class SSLConfigMgr {
 
             Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY",
                     new Object[] { trustStore, "com.ibm.ssl.trustStore" });
+            return null;
         }
 
         String trustStorePassword = (String) sslConfig.get("com.ibm.ssl.trustStorePassword." + configId);
@@ -328,8 +330,11 @@ public class SSLConfigMgr {
 
         KeyStore ks = KeyStore.getInstance(keyStoreType);
         InputStream fis = new FileInputStream(keyStore);
-        ks.load(fis, keyStorePassword.toCharArray());
-        fis.close();
+        try {
+            ks.load(fis, keyStorePassword.toCharArray());
+        } finally {
+            fis.close();
+        }
     }
 
 }
