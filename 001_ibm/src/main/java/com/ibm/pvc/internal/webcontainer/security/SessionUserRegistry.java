@@ -13,7 +13,7 @@ public class SessionUserRegistry {
 
     private static SessionUserRegistry _instance = null;
 
-    public static SessionUserRegistry instance() {
+    public static synchronized SessionUserRegistry instance() {
         if (_instance == null) {
             _instance = new SessionUserRegistry();
         }
