@@ -277,7 +277,7 @@ public class WebAppSecurityCollaborator {
                         return authEngine.authorize(username, roles);
                     }
                     // Also accept a role ref whose servlet name matches the servlet path without the leading slash
-                    else if ((secRoleRef.getRoleName().equals(roleRef)) && (secRoleRef.getServletName().equals(request.getServletPath().substring(1)))) {
+                    else if ((secRoleRef.getRoleName().equals(roleRef)) && (request.getServletPath().length() > 0) && (secRoleRef.getServletName().equals(request.getServletPath().substring(1)))) {
                         ArrayList roles = new ArrayList(1);
                         String secRoleRefLink = secRoleRef.getRoleLink();
                         roles.add(secRoleRefLink);
@@ -354,9 +354,10 @@ public class WebAppSecurityCollaborator {
         }
 
         ServletRequest unwrapped = ServletUtil.unwrapRequest(req);
-        ((IPrivateRequestAttributes) unwrapped).setPrivateAttribute("AUTH_TYPE", loginConfig.getAuthMethod());
+        if (loginConfig != null)
+            ((IPrivateRequestAttributes) unwrapped).setPrivateAttribute("AUTH_TYPE", loginConfig.getAuthMethod());
 
-        String loginPage = loginConfig.getFormLoginPage();
+        String loginPage = (loginConfig != null) ? loginConfig.getFormLoginPage() : null;
         if (loginPage != null) {
             StringBuffer reqURL = HttpUtils.getRequestURL(req);
             if (req.getQueryString() != null) {
@@ -386,8 +387,7 @@ public class WebAppSecurityCollaborator {
                     if (tc.isDebugEnabled()) {
                         Tr.debug(tc, "Failed to find username/password info -- Sending 401.");
                     }
-                    res.sendError(401);
-                    return null;
+                    throw new SecurityViolationException("Login Failed.", HttpServletResponse.SC_UNAUTHORIZED);
                 } else {
 
                     String username = hdrValue.substring(0, idx);
@@ -416,9 +416,9 @@ public class WebAppSecurityCollaborator {
                 Tr.debug(tc, "basic 401");
             }
             String authenticateHdr = null;
-            String realm = loginConfig.getRealmName();
+            String realm = (loginConfig != null) ? loginConfig.getRealmName() : null;
             if (realm != null) {
-                authenticateHdr = new StringBuffer("Basic realm=").append(realm).toString();
+                authenticateHdr = new StringBuffer("Basic realm=\"").append(realm).append("\"").toString();
             } else {
                 authenticateHdr = "Basic";
             }
@@ -446,7 +446,7 @@ public class WebAppSecurityCollaborator {
 
         if (passed == false) {
             // Authorization failed, redirect to the error page.
-            if (loginConfig.getAuthMethod().equalsIgnoreCase("FORM")) {
+            if (loginConfig != null && loginConfig.getAuthMethod().equalsIgnoreCase("FORM")) {
                 String errorPage = loginConfig.getFormErrorPage();
 
                 if (errorPage == null) {
