@@ -27,7 +27,9 @@ public class UserAdminServiceTracker implements ServiceTrackerCustomizer {
     public Object addingService(ServiceReference reference) {
         UserAdmin userAdmin = (UserAdmin) context.getService(reference);
         if (userAdmin != null) {
-            getAuthEngine().setUserAdmin(userAdmin);
+            synchronized (getAuthEngine()) {
+                getAuthEngine().setUserAdmin(userAdmin);
+            }
         }
         return userAdmin;
     }
