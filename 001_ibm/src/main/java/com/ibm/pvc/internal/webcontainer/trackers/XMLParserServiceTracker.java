@@ -131,6 +131,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
                 } catch (Throwable t) {
                     Tr.error(tc, "ERROR_STARTING_WEBCONTAINER", t); //$NON-NLS-1$
                     // Returning null tells the ServiceTracker not to track this factory.
+                    activator.context.ungetService(reference);
                     return null;
                 }
             }
@@ -144,11 +145,11 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
     }
 
     public void removedService(ServiceReference reference, Object service) {
-        SAXParserFactory parserFactory = (SAXParserFactory) activator.context.getService(reference);
+        SAXParserFactory parserFactory = (SAXParserFactory) service;
         // Only removing the factory the container was started with causes a stop and restart.
         // Removing any other factory changes nothing.
-        if (parserFactory == currentParserFactory) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (parserFactory == currentParserFactory) {
                 currentParserFactory = null;
                 if (sessionManager != null) {
                     stopWebcontainer();
@@ -167,6 +168,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
                 }
             }
         }
+        activator.context.ungetService(reference);
     }
 
     private void startWebcontainer() {
@@ -207,6 +209,8 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
             SecurityContext.setSecurityEnabled(true);
         } catch (Throwable t) {
             Tr.error(tc, "ERROR_STARTING_WEBCONTAINER", t); //$NON-NLS-1$
+            stopWebcontainer();
+            throw new RuntimeException(t);
         }
     }
 
@@ -215,19 +219,26 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
         // Everything that start opened or registered is released here, and the fields are nulled.
         // After this, sessionManager is null, which lets addingService or removedService start the
         // container again.
-        webAppServiceTracker.close();
+        if (webAppServiceTracker != null)
+            webAppServiceTracker.close();
         webAppServiceTracker = null;
-        legacyWebAppServiceTracker.close();
+        if (legacyWebAppServiceTracker != null)
+            legacyWebAppServiceTracker.close();
         legacyWebAppServiceTracker = null;
-        settingListenerTracker.close();
+        if (settingListenerTracker != null)
+            settingListenerTracker.close();
         settingListenerTracker = null;
-        extensionFactoryTracker.close();
+        if (extensionFactoryTracker != null)
+            extensionFactoryTracker.close();
         extensionFactoryTracker = null;
-        userAdminTracker.close();
+        if (userAdminTracker != null)
+            userAdminTracker.close();
         userAdminTracker = null;
-        socketConfigServiceReg.unregister();
+        if (socketConfigServiceReg != null)
+            socketConfigServiceReg.unregister();
         socketConfigServiceReg = null;
-        managedServiceReg.unregister();
+        if (managedServiceReg != null)
+            managedServiceReg.unregister();
         managedServiceReg = null;
         // Shut down transports
         Iterator iter = transports.iterator();
@@ -236,8 +247,10 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
             transport.shutdown(true);
         }
         transports.clear();
-        httpServer.shutdown();
-        sessionManager.stop();
+        if (httpServer != null)
+            httpServer.shutdown();
+        if (sessionManager != null)
+            sessionManager.stop();
         sessionManager = null;
     }
 
@@ -620,7 +633,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 
 		// ssl.keyStoreType.<PORT> - (Optional)
 		String keyStoreType = (String) sslConfigAll.get("com.ibm.ssl.keyStoreType." + port);
-		if (keyStoreType != null && !keyStoreType.equals("JKS") && !keyStoreType.equals("JCEK") && !keyStoreType.equals("PKCS12")) {
+		if (keyStoreType != null && !keyStoreType.equals("JKS") && !keyStoreType.equals("JCEKS") && !keyStoreType.equals("PKCS12")) {
             Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY", new Object[] { 
                 keyStoreType, 
                 "com.ibm.ssl.keyStoreType" }); //$NON-NLS-1$
@@ -652,6 +665,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 			Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY", new Object[] { 
 				keyStorePath,
 				"com.ibm.ssl.keyStore" }); //$NON-NLS-1$
+			return false;
 		}
 
 		// ssl.keyStorePassword.<PORT> - (Required)     
@@ -673,7 +687,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 
 		// ssl.trustStoreType.<PORT> - (Optional)
 		String trustStoreType = (String) sslConfigAll.get("com.ibm.ssl.trustStoreType." + port);
-		if (trustStoreType != null && !trustStoreType.equals("JKS") && !trustStoreType.equals("JCEK") && !trustStoreType.equals("PKCS12")) {
+		if (trustStoreType != null && !trustStoreType.equals("JKS") && !trustStoreType.equals("JCEKS") && !trustStoreType.equals("PKCS12")) {
             Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY", new Object[] { 
                 trustStoreType, 
                 "com.ibm.ssl.trustStoreType" }); //$NON-NLS-1$
@@ -703,6 +717,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 			Tr.error(tc, "ERROR_INVALID_SSL_PROPERTY", new Object[] { 
 				trustStorePath, 
                 "com.ibm.ssl.trustStore" }); //$NON-NLS-1$
+			return false;
 		}
 
 		// ssl.trustStorePassword.<PORT> - (Required)
@@ -776,8 +791,11 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 
         KeyStore keyStore = KeyStore.getInstance(storeType);
         InputStream is = new FileInputStream(store);
-        keyStore.load(is, storePwd.toCharArray());
-        is.close();
+        try {
+            keyStore.load(is, storePwd.toCharArray());
+        } finally {
+            is.close();
+        }
     }
 
     private void loadEncodingConfiguration() {
