@@ -117,10 +117,10 @@ public class MessageString extends MessageBytes {
           Tr.entry(tc,"getBytes");
 
         if(str != null ) {
-          int count = str.length();
           // Encodes with the platform default charset. buf needs room from buf_offset for every
           // encoded byte.
           byte newbuf[] = str.getBytes();
+          int count = newbuf.length;
           System.arraycopy(newbuf, 0, buf, buf_offset, newbuf.length);
 
           if (tc.isEntryEnabled())
