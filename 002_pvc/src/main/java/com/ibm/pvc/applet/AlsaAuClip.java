@@ -55,9 +55,10 @@ class AlsaAuClip extends AudioClipFactory implements Runnable
 	    {
 		public final Object run()
 		{
+		    InputStream is = null;
 		    try
 		    {
-			InputStream is = getURL().openStream();
+			is = getURL().openStream();
 			header = new byte[AU_HEADER_SIZE];
 			int read = is.read(header);
 			load = false;
@@ -94,6 +95,19 @@ class AlsaAuClip extends AudioClipFactory implements Runnable
 			header = null;
 			data = null;
 			load = false;
+		    }
+		    finally
+		    {
+			if (is != null)
+			{
+			    try
+			    {
+				is.close();
+			    }
+			    catch (IOException ex)
+			    {
+			    }
+			}
 		    }
 		    return null;
 		}    
