@@ -131,7 +131,7 @@ public class AppletStubBuilder
 		
 	    while (archiveTokenizer.hasMoreTokens())
 	    {    
-	        String archiveToken = archiveTokenizer.nextToken();
+	        String archiveToken = archiveTokenizer.nextToken().trim();
 	        archiveToken = normalizeArchiveToken(codeBase, archiveToken);
 		    
 	        /*
@@ -269,7 +269,17 @@ public class AppletStubBuilder
          * Without a protocol specifier, the attribute is resolved
          * relative to the directory of the base 
          */
-        if (attribute.indexOf(':') == -1)
+        if (attribute.indexOf(':') == -1 && attribute.startsWith("/"))
+        {
+            /* A server-root path is resolved against the root of the base */
+            int hostStart = base.indexOf("://");
+            int rootEnd = (hostStart == -1) ? base.indexOf(':') + 1
+                    : base.indexOf('/', hostStart + 3);
+            if (rootEnd < 0)
+                rootEnd = base.length();
+            codebase.append(base.substring(0, rootEnd));
+        }
+        else if (attribute.indexOf(':') == -1)
         {
             if (base.startsWith("/"))
                 base = base.substring(1, base.length());
