@@ -37,6 +37,7 @@ public class AppletStubImplBase implements AppletStubImpl
     	try 
     	{
     		clone = super.clone();
+    		((AppletStubImplBase) clone).parms = (Hashtable) parms.clone();
     	}
     	catch (CloneNotSupportedException e)
     	{
