@@ -65,11 +65,13 @@ public class CalendarBundle implements org.osgi.framework.BundleActivator, org.o
 			catch (javax.servlet.ServletException e)
 			{
 				// Registration failed; release the service.
+				System.out.println("registerServlet failed:" + e.toString());
 				ungetService();
 			}
 			catch (org.osgi.service.http.NamespaceException e)
 			{
 				// Registration failed; release the service.
+				System.out.println("registerServlet failed:" + e.toString());
 				ungetService();
 			}
 		}
