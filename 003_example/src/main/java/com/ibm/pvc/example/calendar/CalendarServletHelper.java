@@ -144,7 +144,7 @@ public class CalendarServletHelper
 		Calendar endOfDay = getEndOfDayCalendarInstance(endCal);
 
 		// Populate day info's for each day in the range sorted by date
-		for (Calendar checkDate = (Calendar) startOfDay.clone(); checkDate.before(endOfDay); checkDate.add(Calendar.HOUR, 24))
+		for (Calendar checkDate = (Calendar) startOfDay.clone(); checkDate.before(endOfDay); checkDate.add(Calendar.DATE, 1))
 		{
 			dayInfos.add(new DayInfo(checkDate));
 		}
@@ -173,12 +173,12 @@ public class CalendarServletHelper
 				Calendar startCheckDate = (eventStart.before(startCal) ? startCal : eventStart);
 				Calendar endCheckDate = (eventEnd.after(endCal) ? endCal : eventEnd);
 
-				Calendar currentDay = (Calendar) startCheckDate.clone();
+				Calendar currentDay = getStartOfDayCalendarInstance(startCheckDate);
 				while (currentDay.before(endCheckDate))
 				{
 					getDayInfoForDay(dayInfoArray, currentDay).addEvent(nextEvent);
 
-					currentDay.add(Calendar.HOUR_OF_DAY, 24);
+					currentDay.add(Calendar.DATE, 1);
 				}
 			}
 			else
