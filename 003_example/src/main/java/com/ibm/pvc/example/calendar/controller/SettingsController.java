@@ -85,11 +85,11 @@ public class SettingsController extends CalendarController
             try
             {
                 // normalize to 24 hour format ... and then ensure the last hour is not before the first hour
-                dTGFirstHour+= dTGFirstHourAmPm.equals("PM") ? 12 : 0;
-                // Hours are taken as 12-hour values: 7 PM becomes 19, 12 PM becomes 24 and 12 AM
-                // stays 12. A missing AmPm value throws before any setter runs, so the settings
+                dTGFirstHour = dTGFirstHour % 12 + (dTGFirstHourAmPm.equals("PM") ? 12 : 0);
+                // Hours are taken as 12-hour values: 7 PM becomes 19, 12 PM becomes 12 and 12 AM
+                // becomes 0. A missing AmPm value throws before any setter runs, so the settings
                 // are left unchanged.
-                dTGLastHour+= dTGLastHourAmPm.equals("PM") ? 12 : 0;
+                dTGLastHour = dTGLastHour % 12 + (dTGLastHourAmPm.equals("PM") ? 12 : 0);
                 // The last hour is clamped to be no earlier than the first; a first hour of 9 and
                 // a last hour of 8 both end up as 9.
                 dTGLastHour = dTGLastHour < dTGFirstHour ? dTGFirstHour : dTGLastHour;
