@@ -117,7 +117,7 @@ public class UpdateEventController extends CalendarController
 				// whatever getAppCalendarInstance set.
 				if (eventType.equals("TimedEvent"))
 				{
-					eventStartDate.set(Calendar.HOUR, new Integer(startHour).intValue());
+					eventStartDate.set(Calendar.HOUR, new Integer(startHour).intValue() % 12);
 					eventStartDate.set(Calendar.MINUTE, new Integer(startMinute).intValue());
 					// Any value other than exactly "AM" means PM.
 					eventStartDate.set(Calendar.AM_PM, startAmPm.equals("AM") ? Calendar.AM : Calendar.PM);
