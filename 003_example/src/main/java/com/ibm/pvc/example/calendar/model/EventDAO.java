@@ -94,8 +94,8 @@ public class EventDAO
             }
             catch(SQLException e)
             {
-                // If the query fails, the new event takes LUID 1.
-                luid = 1;
+                // If the query fails, no event is created and the error is passed on.
+                throw e;
             }
             
             // On an empty table MAX gives SQL NULL, which getInt reads as 0, so the first LUID is
