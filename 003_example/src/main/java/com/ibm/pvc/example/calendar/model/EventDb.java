@@ -81,9 +81,13 @@ public class EventDb
             ResultSet rs = stmnt.executeQuery(CHECK_EVENT_TABLE_EXISTS);   
             
             // Any catalog row for the name means the table exists.
+            try {
             if(rs.next())
                 return true;
             else
                return false;
+            } finally {
+                rs.close();
+            }
     }
 }
