@@ -36,12 +36,12 @@ public class WeekInfoCommand implements Command
 		// clones keep its time of day.
 		Calendar firstDate = (Calendar)this.currentDate.clone();
 		Calendar lastDate = (Calendar)this.currentDate.clone();
-		// The minimum and maximum DAY_OF_WEEK are SUNDAY (1) and SATURDAY (7), whatever the
-		// calendar's first day of week is. Which week is meant follows Calendar's own field
-		// resolution. For a Wednesday the 10th in a Sunday-first calendar, the range is Sunday the
-		// 7th to Saturday the 13th. The range may cross into another month.
-		firstDate.set(Calendar.DAY_OF_WEEK, this.currentDate.getMinimum(Calendar.DAY_OF_WEEK));
-		lastDate.set(Calendar.DAY_OF_WEEK, this.currentDate.getMaximum(Calendar.DAY_OF_WEEK));
+		// The minimum and maximum DAY_OF_WEEK are SUNDAY (1) and SATURDAY (7). The range runs from
+		// the Sunday on or before the current date to the Saturday on or after it, whatever the
+		// calendar's first day of week is. For a Wednesday the 10th, the range is Sunday the 7th to
+		// Saturday the 13th. The range may cross into another month.
+		firstDate.add(Calendar.DATE, this.currentDate.getMinimum(Calendar.DAY_OF_WEEK) - this.currentDate.get(Calendar.DAY_OF_WEEK));
+		lastDate.add(Calendar.DATE, this.currentDate.getMaximum(Calendar.DAY_OF_WEEK) - this.currentDate.get(Calendar.DAY_OF_WEEK));
 		try
 		{
 			Event[] eventsForDates = CalendarServletHelper.getEventDAO().getEventsForDates(firstDate, lastDate);
