@@ -150,9 +150,9 @@ public class DayInfoView extends CalendarAppView {
       // Adjust the starting hour if necessary
       //
       Calendar firstEventStart = timedEvents[0].getEvtStart();
-      // If the earliest event starts before firstHour, the grid moves back to that event's hour,
-      // with minutes still 0. An event at 6:30 with firstHour 8 makes the grid start at 6:00.
-      if(firstEventStart.before(thisHr))
+      // If the earliest event starts before firstHour on the shown day, the grid moves back to that
+      // event's hour, with minutes still 0. An event at 6:30 with firstHour 8 makes the grid start at 6:00.
+      if(firstEventStart.before(thisHr) && firstEventStart.get(Calendar.DAY_OF_YEAR) == dayToShow)
         thisHr.set(Calendar.HOUR_OF_DAY, firstEventStart.get(Calendar.HOUR_OF_DAY));
     }
     for(int n = 0; n < timedEvents.length; ++n) {
@@ -214,8 +214,8 @@ public class DayInfoView extends CalendarAppView {
       if(n == (timedEvents.length-1)) {
         // The trailing rows start at the hour after the last event's start and run through
         // lastHour. An event at 14:20 with lastHour 17 adds 15, 16 and 17. A last event after
-        // lastHour adds none.
-        int hour = dtFrom.get(Calendar.HOUR_OF_DAY)+1;
+        // lastHour adds none. When the last event started on an earlier day, they run from firstHour.
+        int hour = (dayToShow == evtStartDay) ? dtFrom.get(Calendar.HOUR_OF_DAY)+1 : firstHour;
         while(hour <= lastHour) {
         thisHr.set(Calendar.HOUR_OF_DAY, hour);
         out.print("<TR><TD COLSPAN=7 ALIGN=LEFT>");
