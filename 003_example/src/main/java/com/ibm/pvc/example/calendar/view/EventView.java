@@ -172,9 +172,9 @@ public abstract class EventView extends CalendarAppView {
     out.println(  "</TD></TR><TR>" );
     out.println(  "<TD></TD><TD>" + Resources.getNlsString("F_Duration") );
     out.println(  "<SELECT NAME=\"Duration\">" );
-    // Steps of 5 minutes from 0 up to below the larger of 120 and the event's duration. A
+    // Steps of 5 minutes from 0 up to below 120, extended to include the event's duration. A
     // 45-minute event gets 0 to 115.
-    for( int n = 0;n < Math.max(120,durationInMinutes); n += 5 )
+    for( int n = 0;n < Math.max(120,durationInMinutes + 1); n += 5 )
       out.println(  "<OPTION VALUE=\"" + n + "\"" +
                   ((n == durationInMinutes) ? " SELECTED" : "") + ">" + n + "</OPTION>" );
     out.println(  "</SELECT>" );
