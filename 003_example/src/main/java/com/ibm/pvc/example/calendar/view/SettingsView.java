@@ -161,7 +161,7 @@ public class SettingsView extends CalendarAppView
 		//
 		out.print( Resources.BUNDLE.getString( "F_BGCol" ) );
 		out.println( "<SELECT NAME=\"BGColor\">" );
-		for (int i=1; i<colors.length; i++)
+		for (int i=0; i<colors.length; i++)
 		{
 			out.println( "<OPTION VALUE=\"" + colors[i] + "\" "
 				+ ( colors[i].equals( backGroundColor ) ? "SELECTED" : "" )
@@ -174,7 +174,7 @@ public class SettingsView extends CalendarAppView
 		out.println( "<BR><BR>" );
 		out.print( Resources.BUNDLE.getString( "F_FGCol" ) );
 		out.println( "<SELECT NAME=\"FGColor\">" );
-		for (int i=1; i<colors.length; i++)
+		for (int i=0; i<colors.length; i++)
 		{
 			out.println( "<OPTION VALUE=\"" + colors[i] + "\" "
 				+ ( colors[i].equals( foreGroundColor ) ? "SELECTED" : "" )
