@@ -148,7 +148,7 @@ public class WebAppSecurityCollaborator {
             )
               {
             	  // look for mapped port to redirect to otherwise use default ssl port
-            	  Integer mappedPort = getSecurePort(request.getContextPath());
+            	  Integer mappedPort = getSecurePort(contextRoot);
             	  if(mappedPort == null) {
             		  SecurityViolationException ex = new SecurityViolationException("SSL port is not configured, request cannot be secured", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             		  throw ex;
@@ -160,6 +160,7 @@ public class WebAppSecurityCollaborator {
                  secureURL.append (":");
                  secureURL.append(mappedPort.toString());
                  secureURL.append(request.getRequestURI());
+                 if (request.getQueryString() != null) secureURL.append("?").append(request.getQueryString());
                  
                  SecurityViolationException ex = new SecurityViolationException("redirect", HttpServletResponse.SC_OK);
                   ex.setRedirectURL(secureURL.toString());
@@ -265,7 +266,7 @@ public class WebAppSecurityCollaborator {
 						roles.add(secRoleRefLink);
 						return authEngine.isUserinRole(appConfig, request, servletName, userName, roles, roleRef);
 
-					} else if((secRoleRef.getRoleName().equals(roleRef)) && ((secRoleRef.getServletName().equals(request.getServletPath().substring(1)) ))) {
+					} else if((secRoleRef.getRoleName().equals(roleRef)) && request.getServletPath().length() > 0 && ((secRoleRef.getServletName().equals(request.getServletPath().substring(1)) ))) {
 						ArrayList roles = new ArrayList(1);
 						String secRoleRefLink = secRoleRef.getRoleLink();
 						roles.add(secRoleRefLink);
@@ -538,7 +539,7 @@ public class WebAppSecurityCollaborator {
         		// token format: username#password[#ltpaToken]
         		int index =  token.indexOf("#");
         		username = token.substring(0, index);
-        		int ltpaIndex = token.indexOf("#", index+1);
+        		int ltpaIndex = (WebContainer.isSSOEnabled() && token.lastIndexOf("#") > index) ? token.lastIndexOf("#") : -1;
         		if (ltpaIndex==-1) {
         			password = token.substring(index+1);
         		}
@@ -582,9 +583,10 @@ public class WebAppSecurityCollaborator {
         // a login request, so either send error or redirect.
 
         ServletRequest r = ServletUtil.unwrapRequest(req);
-        ((IPrivateRequestAttributes)r).setPrivateAttribute("AUTH_TYPE",  loginConfig.getAuthMethod());
+        if (loginConfig != null)
+            ((IPrivateRequestAttributes)r).setPrivateAttribute("AUTH_TYPE",  loginConfig.getAuthMethod());
 
-        String loginPage = loginConfig.getFormLoginPage();
+        String loginPage = (loginConfig != null) ? loginConfig.getFormLoginPage() : null;
         if(loginPage != null) {
             StringBuffer reqURL =  HttpUtils.getRequestURL(req);
             
@@ -743,8 +745,7 @@ private void authorizeLogin(HttpServletRequest request, String username, LoginCo
   			// Did not find valid username/password info - send 401.
   			if (tc.isDebugEnabled()) 
   				Tr.debug(tc, "Failed to find username/password info -- Sending 401.");
-  			res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
-  			return null;
+  			throw new SecurityViolationException(null, HttpServletResponse.SC_UNAUTHORIZED);
   		}
 
   		if (hdrValue != null) {
@@ -833,7 +834,7 @@ private void authorizeLogin(HttpServletRequest request, String username, LoginCo
   		Tr.debug(tc, "basic 401");
 
   	String authenticateHdr = null;
-  	String realm = loginConfig.getRealmName();
+  	String realm = (loginConfig != null) ? loginConfig.getRealmName() : null;
   	if(realm != null) {
   		authenticateHdr = new StringBuffer("Basic realm=")
   		.append(realm).toString();
