@@ -51,6 +51,10 @@ public abstract class AbstractExtRegistry implements IRegistryChangeListener {
 	 * @see org.eclipse.core.runtime.IRegistryChangeListener#registryChanged(org.eclipse.core.runtime.IRegistryChangeEvent)
 	 */
 	public synchronized void registryChanged(IRegistryChangeEvent event) {
+		// Before init() the registry is not loaded yet; init() will read the current state.
+		if (registry == null) {
+			return;
+		}
 		IExtensionDelta[] data = event.getExtensionDeltas(_extensionNamespace, _extensionName);
 
 		/* Iterations for each delta for the extension point */
