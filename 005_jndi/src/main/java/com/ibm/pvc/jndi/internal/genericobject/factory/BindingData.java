@@ -167,7 +167,7 @@ public class BindingData implements Comparable {
 
 	/**
 	 * Returns the location of the bindingRegistry entry. This value is used as
-	 * an ID and to perform comparision of the BindingData structure
+	 * an ID of the BindingData structure
 	 * 
 	 * @return String Location in the bindingRegistry, of the jndi bound object
 	 */
@@ -211,7 +211,7 @@ public class BindingData implements Comparable {
 	 */
 	public int compareTo(Object object) {
 		BindingData d = (BindingData) object;
-		return this._location.compareTo(d.getLocation());
+		return this.getFullStringFormat().compareToIgnoreCase(d.getFullStringFormat());
 	}
 
 	/**
