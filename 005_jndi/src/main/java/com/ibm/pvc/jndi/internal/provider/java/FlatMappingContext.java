@@ -14,9 +14,11 @@ import javax.naming.Context;
 import javax.naming.ContextNotEmptyException;
 import javax.naming.Name;
 import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.NotContextException;
 import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.spi.NamingManager;
@@ -69,9 +71,9 @@ public class FlatMappingContext implements javax.naming.Context
 
     /**
      * Used to provide synchronization between multiple threads that are doing
-     * lookups on the same entry.  It is instantiated with the FlatMappingContext.
+     * lookups on the same entry.  It is shared by all FlatMappingContext instances.
      */
-    private Object lazyLookupSyncObject = new Object();
+    private static Object lazyLookupSyncObject = new Object();
 
     /**
      * Retrieves the named object.
@@ -96,9 +98,9 @@ public class FlatMappingContext implements javax.naming.Context
                     _logger.logp(Level.INFO, CLASS, "lookup",
                                  Messages.CWPJP0008I, resolvedName);
 
-            // The lock belongs to this context instance, so it serializes lazy lookups made
-            // through the same context object.
-            synchronized (this.lazyLookupSyncObject) {
+            // The lock is shared by all context instances, so it serializes lazy lookups made
+            // through any context object.
+            synchronized (lazyLookupSyncObject) {
 
 	            // check again, in case another thread did lazy lookup
 	            obj = _contents.get(resolvedName);
@@ -411,7 +413,7 @@ public class FlatMappingContext implements javax.naming.Context
         // Resolve the name, which affixes the current name space path (if any) to
         // the full JNDI name to be used in the hashtable
         String resolvedOldName = this.resolve(oldName);
-        Object obj = _contents.remove(resolvedOldName);
+        Object obj = _contents.get(resolvedOldName);
 
         if (obj == null)
         {
@@ -439,6 +441,7 @@ public class FlatMappingContext implements javax.naming.Context
             // Verify that the last part exists, and if not, create it
             lookupContextAndCreate(newName);
 
+            _contents.remove(resolvedOldName);
             _logger.logp(Level.FINE, CLASS, "rename", "Storing " + resolvedNewName + " object in JNDI cache");
             // The object is stored as it was found, so a Reference stays unresolved under the new
             // name.
@@ -477,7 +480,7 @@ public class FlatMappingContext implements javax.naming.Context
             if (resolvePath(key).equals(resolvedName))
             {
                 // Full keys are returned, not names relative to the listed context.
-                result.add(key);
+                result.add(new NameClassPair(key, _contents.get(key).getClass().getName()));
             }
         }
 
@@ -552,6 +555,12 @@ public class FlatMappingContext implements javax.naming.Context
         if (obj == null)
         {
             NamingException e = new NamingException("Context " + resolvedName + " not found");
+            _logger.throwing(CLASS, "destroySubcontext", e);
+            throw e;
+        }
+        else if (!(obj instanceof javax.naming.Context))
+        {
+            NotContextException e = new NotContextException(resolvedName);
             _logger.throwing(CLASS, "destroySubcontext", e);
             throw e;
         }
@@ -663,9 +672,9 @@ public class FlatMappingContext implements javax.naming.Context
         // 1. See if the name is a url or it is a multi-name (list of strings)
         int size = name.size();
 
-        // An empty name returns "" here, before the context prefix below is applied.
+        // An empty name resolves to this context's own path, or "" in the root.
         if (size == 0)
-            return "";
+            return _name.equalsIgnoreCase("/") ? "" : _name;
 
         String firstName = name.get(0);
 
@@ -824,9 +833,8 @@ public class FlatMappingContext implements javax.naming.Context
         {
             throw new NamingException("Second name parameter is null");
         }
-        // addAll appends prefix after name and changes the passed name object itself, which is
-        // then returned.
-        return (Name) name.addAll(prefix);
+        // The components of name are appended to a copy of prefix, so neither argument is changed.
+        return ((Name) prefix.clone()).addAll(name);
     }
 
     /**
@@ -842,9 +850,9 @@ public class FlatMappingContext implements javax.naming.Context
         {
             throw new NamingException("Second name parameter is null");
         }
-        // The prefix string is added unparsed, as a single component after the parsed name.
-        Name result = (Name)_parser.parse(name);
-        result = result.add(prefix);
+        // Both strings are parsed, and the components of name follow those of prefix.
+        Name result = (Name)_parser.parse(prefix);
+        result = result.addAll(_parser.parse(name));
         return result.toString();
     }
 
@@ -900,7 +908,7 @@ public class FlatMappingContext implements javax.naming.Context
     private class FlatMappingNamingEnumeration implements NamingEnumeration
     {
         /**
-         * Yields Map.Entry objects when useBindings is true and key strings otherwise. The flag
+         * Yields Map.Entry objects when useBindings is true and NameClassPair objects otherwise. The flag
          * must match what the iterator yields, or the cast in next fails.
          */
         private Iterator entryIterator;
