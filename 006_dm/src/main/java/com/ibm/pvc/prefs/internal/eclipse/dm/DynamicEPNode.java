@@ -129,7 +129,7 @@ public class DynamicEPNode extends EPNode {
         if (found) {
           throw SyncMLException.makeSyncMLException(19,418,new StringBuffer(String.valueOf(getURI())).append('/').append(aName).toString(),null);
         }
-        // aValue must not be null here: new String(null) throws, and the catch below only logs it.
+        // aValue must not be null here: new String(null) throws, and the catch below logs and reports it.
         pNode.put(aName, new String(aValue));
       }
       else {
@@ -145,6 +145,7 @@ public class DynamicEPNode extends EPNode {
     catch (Throwable t) {
       EPActivator.getLogTracker()
         .log(1, new StringBuffer("Error encountered in addChild(").append(aName).append(") for ").append(getURI()).toString(), t);
+      throw SyncMLException.makeSyncMLException(19,506,getURI(),t);
     }
     return null;
   }
@@ -333,9 +334,10 @@ public class DynamicEPNode extends EPNode {
       pNode.sync();
     }
     catch (BackingStoreException e) {
-      // Failures are only logged; the caller gets null either way.
+      // Failures are logged and then reported to the caller.
       EPActivator.getLogTracker()
         .log(1, new StringBuffer("Error encountered in deleteChild(").append(node.getName()).append(") for ").append(getURI()).toString(), e);
+      throw SyncMLException.makeSyncMLException(26,506,getURI(),e);
     }
     //undoable is ignored because undo is not supported
     return null;
