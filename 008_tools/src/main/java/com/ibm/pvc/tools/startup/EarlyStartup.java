@@ -225,8 +225,8 @@ public class EarlyStartup implements IStartup {
 					        if (dialog.getToggleState() == true)
 					        	startupStore.setValue("dont_ask", "always");
 						} else {
-							 // Without an active window no dialog opens, and dialogResult keeps
-							 // its previous value.
+							 // Without an active window no dialog opens, and dialogResult stays
+							 // CANCEL, so nothing is changed.
 							 if (window == null)
 								if (debug) System.out.println("IWorkbenchWindow=null");								
 						}
@@ -236,6 +236,7 @@ public class EarlyStartup implements IStartup {
 
 				if (debug) System.out.println("Scheduling job to launch Dialog");
 
+				dialogResult = InputDialog.CANCEL;
 				job.schedule();
 				try {
 					// This blocks until the UI job finishes. On interruption the trace is printed
