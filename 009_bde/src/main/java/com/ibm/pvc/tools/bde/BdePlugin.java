@@ -12,6 +12,7 @@ import com.ibm.pvc.tools.bde.runtime.Model;
 import com.ibm.pvc.tools.bde.ui.runtime.ExportPreferenceConstants;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -144,7 +145,7 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 			try
 			{
 				byte[] bytes = { 127, 0, 0, 1 };
-				InetAddress.getByAddress(bytes);
+				hostAddress = InetAddress.getByAddress(bytes);
 			}
 			catch (UnknownHostException e1)
 			{
@@ -186,6 +187,8 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 					portNum++;
 				}
 			}
+
+			try { socket.close(); } catch (IOException e) { }
 
 			// Published as a system property so it is in place before the HTTP bundle is started
 			// again in startBundles.
@@ -625,7 +628,8 @@ public class BdePlugin extends AbstractUIPlugin implements org.eclipse.ui.IStart
 			int promptNumber = 400, noLoadNumber = 1000;
 			try 
 			{
-				registrationProperties.load(registrationURL.openStream());
+				InputStream in = registrationURL.openStream();
+				try { registrationProperties.load(in); } finally { in.close(); }
 				
 				try{
 				promptNumber = Integer.parseInt(registrationProperties.getProperty("prompt.number"));
