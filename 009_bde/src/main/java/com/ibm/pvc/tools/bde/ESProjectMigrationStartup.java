@@ -88,9 +88,9 @@ public class ESProjectMigrationStartup implements IStartup
 
 	private boolean needsMigration(IProject project) throws CoreException
 	{
-		// hasNature throws CoreException for a closed or missing project. That ends the scan and
-		// is logged with CWPBD0006E, and no project is migrated.
-		if (project.hasNature(OLD_SMF_PROJECT_NATURE))
+		// hasNature throws CoreException for a closed or missing project, so only open projects
+		// are checked.
+		if (project.isOpen() && project.hasNature(OLD_SMF_PROJECT_NATURE))
 		{
 			return true;
 		}
