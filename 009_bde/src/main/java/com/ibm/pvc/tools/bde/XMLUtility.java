@@ -84,6 +84,10 @@ public class XMLUtility
 			}
 		}
 
+		if (parseDocument == null)
+		{
+			return null;
+		}
 		NodeList matchingNodes = parseDocument.getElementsByTagName(name);
 		return (Element) matchingNodes.item(0);
 	}
@@ -114,14 +118,17 @@ public class XMLUtility
 		catch (IOException e)
 		{
 			BdePlugin.logError(BdeLogMessages.getString("CWPBD0004E"), e);
+			return;
 		}
 		catch (TransformerConfigurationException e)
 		{
 			BdePlugin.logError(BdeLogMessages.getString("CWPBD0004E"), e);
+			return;
 		}
 		catch (TransformerException e)
 		{
 			BdePlugin.logError(BdeLogMessages.getString("CWPBD0004E"), e);
+			return;
 		}
 
 		try
