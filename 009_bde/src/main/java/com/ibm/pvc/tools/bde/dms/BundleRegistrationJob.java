@@ -97,8 +97,10 @@ public class BundleRegistrationJob extends Job {
 			PluginModelManager modMngr = PDECore.getDefault().getModelManager();
 			//REGISTERING TARGET PLATFORM
 			for (int m = 0; m < TPmodels.length; m++) {
-				if (monitor.isCanceled())
+				if (monitor.isCanceled()) {
+					BDKHttpContext.registering = false;
 					return Status.CANCEL_STATUS;
+				}
 				model = TPmodels[m];
 				BundleDescription desc = model.getBundleDescription();
 				String bdlName = desc.getSymbolicName();
@@ -115,8 +117,10 @@ public class BundleRegistrationJob extends Job {
 		}
 		//REGISTERING WORKSPACE
 		for (int i = 0; i < wspModels.length; i++) {
-			if (monitor.isCanceled())
+			if (monitor.isCanceled()) {
+				BDKHttpContext.registering = false;
 				return Status.CANCEL_STATUS;
+			}
 			model = wspModels[i];
 			String bdlName;
 			String bdlVers;
