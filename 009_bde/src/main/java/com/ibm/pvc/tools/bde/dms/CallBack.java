@@ -47,7 +47,8 @@ public class CallBack extends HttpServlet {
 
 			DMSClientManager.getDefault().processNotification(notid, jobType, status, jobID, deviceID);
 		} catch (Exception error) {
-			//SHOULD PRINT STACK OR THROW EXCEPTION BACK TO SERVER
+			//THROW EXCEPTION BACK TO SERVER
+			throw new ServletException(error);
 		}
 	}
 }
