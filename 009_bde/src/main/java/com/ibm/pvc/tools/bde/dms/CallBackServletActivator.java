@@ -47,8 +47,10 @@ public class CallBackServletActivator implements ServiceTrackerCustomizer {
 			try {
 				httpService.registerServlet(CallBack.SERVLET_URI, new CallBack(), null, null);
 			} catch (ServletException se) {
+				se.printStackTrace();
 
 			} catch (NamespaceException ne) {
+				ne.printStackTrace();
 
 			}
 		}
