@@ -245,11 +245,17 @@ public class DMSClientManager {
 	private void callBack(long notificationID, String jobType, String status,
 			long jobID, long deviceID) {
 		Device d = null;
+		DeviceManagerService ds = deviceService;
+		if (ds == null) {
+			return;
+		}
 		try {
-			d = deviceService.getDevice(deviceID);
+			d = ds.getDevice(deviceID);
 		} catch (RemoteException exc) {
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0009E"), exc); //$NON-NLS-1$
 			return;
 		} catch (DeviceManagerException devExc) {
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0011E"), devExc); //$NON-NLS-1$
 			return;
 		}
 
