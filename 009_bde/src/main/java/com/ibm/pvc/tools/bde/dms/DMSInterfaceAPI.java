@@ -334,6 +334,7 @@ public class DMSInterfaceAPI {
 			File fileName = new File(mapsDir, FILE_NAME);
 			if (!fileName.exists()) return false;
 			BufferedReader in = new BufferedReader(new FileReader(fileName));
+			try {
 			String bufferString = null;
 			Long idString = null;
 			String plugin = null;
@@ -351,7 +352,9 @@ public class DMSInterfaceAPI {
 				idMap.put(idString, bo);
 				bundleMap.put(bo, idString);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			return true;
 		} catch (Exception e) {
 			BdePlugin.logError(BdeLogMessages.getString("CWPBD0007E"), e); 
