@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
@@ -88,7 +89,7 @@ public class DMSJarUtil {
         // The jar is deleted only after DMS confirms the unregister. If the unregister fails, the
         // file stays in the repository.
         if (DMSInterfaceAPI.unregisterBundleWithDMS(bundleName, bundleVersion)) {
-            removeJarFile(bundleName, bundleVersion, pluginModel);
+            return removeJarFile(bundleName, bundleVersion, pluginModel);
         }
         return false;
     }
@@ -201,7 +202,11 @@ public class DMSJarUtil {
             Manifest m = null;
             if (f.exists()) {
                 FileInputStream fos = new FileInputStream(f);
-                m = new Manifest(fos);
+                try {
+                    m = new Manifest(fos);
+                } finally {
+                    fos.close();
+                }
             } else {
                 // convert the plugin.xml to MANIFEST.MF
                 m = convertPlugin(pathToBundle);
@@ -252,7 +257,12 @@ public class DMSJarUtil {
             st.open();
             PluginConverter converter = (PluginConverter) st.getService();
             // path names the plugin folder, not the plugin.xml file.
-            Dictionary results = converter.convertManifest(new File(path), false, null, true, null);
+            Dictionary results;
+            try {
+                results = converter.convertManifest(new File(path), false, null, true, null);
+            } finally {
+                st.close();
+            }
             Enumeration keys = results.keys();
             Attributes newAtt = newM.getMainAttributes();
             while (keys.hasMoreElements()) {
@@ -382,7 +392,12 @@ public class DMSJarUtil {
             Manifest m = null;
             IFile mfile = prj.getFile("META-INF/MANIFEST.MF");
             if (mfile.exists()) {
-                m = new Manifest(mfile.getContents());
+                InputStream in = mfile.getContents();
+                try {
+                    m = new Manifest(in);
+                } finally {
+                    in.close();
+                }
             } else {
                 IFile pFile = prj.getFile("plugin.xml");
                 if (pFile.exists()) {
@@ -470,6 +485,7 @@ public class DMSJarUtil {
         try {
             File source = new File(path);
             fis = new FileInputStream(source);
+            repoFile.getParentFile().mkdirs();
             fos = new FileOutputStream(repoFile);
             byte[] buf = new byte[1024];
             int i = 0;
@@ -507,7 +523,7 @@ public class DMSJarUtil {
         // extraneous root path
         for (int i = 0; i < fl.length; i++) {
             if (!fl[i].isDirectory()) {
-                String name = fl[i].getPath().substring(pathOffset + 1);
+                String name = fl[i].getPath().substring(pathOffset + 1).replace(File.separatorChar, '/');
                 if (name.equals("META-INF/MANIFEST.MF")) // the jar's manifest, written first
                     continue;
                 JarEntry entry = new JarEntry(name);
@@ -575,7 +591,7 @@ public class DMSJarUtil {
                     break;
                 }
             }
-            result = protocol + "://" + encodedHost + ":" + port + "/" + encodedPath;
+            result = protocol + "://" + encodedHost + (port != -1 ? ":" + port : "") + "/" + encodedPath;
         } catch (MalformedURLException e) {
             System.out.println("*** SHOULD NOT HAPPEN *** MalformedURLException=" + e);
         } catch (UnsupportedEncodingException e) {
