@@ -1,5 +1,6 @@
 package com.ibm.pvc.tools.bde.dms;
 
+import com.ibm.pvc.tools.bde.BdeLogMessages;
 import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.repository.BDKHttpContext;
 
@@ -206,6 +207,9 @@ public class PDEModelListener implements IModelProviderListener, IStateDeltaList
 		}
 		long end = System.currentTimeMillis();
 
+		if(errors.length() > 0){
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0010E") + errors, null); //$NON-NLS-1$
+		}
 		BDKHttpContext.registering = false;
 	}	
 }
