@@ -72,6 +72,8 @@ public class RuntimeClient extends AbstractClient {
 		try {
 			Device device = getDevice();
 		    
+			if (device == null)
+				return;
 			// The bundle id has the form "name:version", e.g. "org.example.foo:1.0.0".
 			StringBuffer bundleID = new StringBuffer(name);
 			bundleID.append(":");
@@ -115,7 +117,7 @@ public class RuntimeClient extends AbstractClient {
 
 			Node sync1 = deviceInventory.getElementsByTagName("SYNCDM_DEVINFO").item(0);
 			// The entries sit one level below the section node, under its first child.
-			NodeList syncdm_devinfo = sync1.getFirstChild().getChildNodes();
+			NodeList syncdm_devinfo = (sync1 != null) ? sync1.getFirstChild().getChildNodes() : deviceInventory.getElementsByTagName("SYNCDM_DEVINFO");
 
 			for(int i = 0; i < syncdm_devinfo.getLength(); i++) {
 				PropertyEntry entry = null;
@@ -139,7 +141,7 @@ public class RuntimeClient extends AbstractClient {
 			}
 
 			Node sync2 = deviceInventory.getElementsByTagName("SYNCDM_DEVDETAIL").item(0);
-			NodeList syncdm_devdetail = sync2.getFirstChild().getChildNodes();
+			NodeList syncdm_devdetail = (sync2 != null) ? sync2.getFirstChild().getChildNodes() : deviceInventory.getElementsByTagName("SYNCDM_DEVDETAIL");
 			for(int i = 0; i < syncdm_devdetail.getLength(); i++) {
 				PropertyEntry entry = null;
 				if(syncdm_devdetail.item(i).getNodeName().equalsIgnoreCase("OEM"))
@@ -196,7 +198,7 @@ public class RuntimeClient extends AbstractClient {
 			Element deviceInventory = device_service.getDeviceInventory(device.getDeviceID());
 			
 			Node bundles = deviceInventory.getElementsByTagName("OSGI_BUNDLE_ADVANCED").item(0);
-			NodeList theBundles = bundles.getChildNodes();
+			NodeList theBundles = (bundles != null) ? bundles.getChildNodes() : deviceInventory.getElementsByTagName("OSGI_BUNDLE_ADVANCED");
 			String currName = null, currVersion = null, currState = null;
 			for(int i = 0; i < theBundles.getLength(); i++) {
 				NodeList theItems = theBundles.item(i).getChildNodes();
@@ -225,7 +227,7 @@ public class RuntimeClient extends AbstractClient {
 			}
 			
 			Node packages = deviceInventory.getElementsByTagName("OSGI_PACKAGES_ADVANCED").item(0);
-			NodeList thePackages = packages.getChildNodes();
+			NodeList thePackages = (packages != null) ? packages.getChildNodes() : deviceInventory.getElementsByTagName("OSGI_PACKAGES_ADVANCED");
 			for(int i = 0; i < thePackages.getLength(); i++) {
 				NodeList theItems = thePackages.item(i).getChildNodes();
 				String packageName = null, packageVersion = null;
@@ -244,7 +246,7 @@ public class RuntimeClient extends AbstractClient {
 			}
 			
 			Node services = (Node)deviceInventory.getElementsByTagName("OSGI_SERVICES_ADVANCED").item(0);
-			NodeList theServices = services.getChildNodes();
+			NodeList theServices = (services != null) ? services.getChildNodes() : deviceInventory.getElementsByTagName("OSGI_SERVICES_ADVANCED");
 			for(int i = 0; i < theServices.getLength(); i++) {
 				NodeList theItems = theServices.item(i).getChildNodes();
 				String serviceName = null;
@@ -272,6 +274,8 @@ public class RuntimeClient extends AbstractClient {
 	public void inventoryJob(){
 		// The device lookup is outside the try, so a failed lookup is not logged here.
 		Device device = getDevice();
+		if (device == null)
+			return;
 
 		Job job = new Job();
 		job.setDeviceClassName(device.getDeviceClassName());
