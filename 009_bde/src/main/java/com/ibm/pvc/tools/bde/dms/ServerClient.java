@@ -96,6 +96,9 @@ public class ServerClient extends AbstractClient {
 	 */
 	public void removeBundle(String bundleName, String version, String[] deviceNames) {
 		Device[] devices = getDevicesFromNames(deviceNames);
+		if (devices == null) {
+			return;
+		}
 		// The bundle is identified as "name:version", for example "org.sample:1.0.0".
 		StringBuffer _bundleNameAndVersion = new StringBuffer(bundleName);
 		_bundleNameAndVersion.append(":");
@@ -197,6 +200,9 @@ public class ServerClient extends AbstractClient {
 	 */
 	public void installBundleJob(long softwareId, String[] deviceNames) {
 		Device[] _devices = getDevicesFromNames(deviceNames);
+		if (_devices == null) {
+			return;
+		}
 		for (int i = 0; i < _devices.length; i++) {
 			// The try sits inside the loop, so a failure on one device does not stop jobs for the
 			// devices after it.
