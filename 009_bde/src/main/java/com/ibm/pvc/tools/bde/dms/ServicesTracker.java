@@ -96,27 +96,27 @@ public class ServicesTracker implements ServiceTrackerCustomizer {
 
 		for (int i = 0; i < objectClasses.length; i++) {
 			if (objectClasses[i].equals(deviceJobServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((DeviceJobManagerService) service);
 
 			} else if (objectClasses[i].equals(softwareServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((SoftwareManagerService) service);
 
 			} else if (objectClasses[i].equals(localManagerServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((eDMSLocalManagerService) service);
 
 			} else if (objectClasses[i].equals(jobServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((JobManagerService) service);
 
 			} else if (objectClasses[i].equals(namedQueryServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((NamedQueryManagerService) service);
 
 			} else if (objectClasses[i].equals(deviceServiceClass)) {
-				service = context.getService(ref);
+				if (service == null) service = context.getService(ref);
 				DMSClientManager.getDefault().setDMSService((DeviceManagerService) service);
 			}
 		}
