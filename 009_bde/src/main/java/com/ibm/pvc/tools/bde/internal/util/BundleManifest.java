@@ -118,7 +118,13 @@ public class BundleManifest {
             try{
                 // Any exception, including a CoreException from getContents, is logged and turns
                 // into a null result rather than reaching the caller.
-                result = new Manifest(file.getContents());
+                InputStream contents = file.getContents();
+                try {
+                    result = new Manifest(contents);
+                }
+                finally {
+                    contents.close();
+                }
             }
             catch (Exception e) {
                 BdePlugin.logError("Exception reading manifest from project " + project.getName(), e);
@@ -228,7 +234,13 @@ public class BundleManifest {
         manifest = null;
         if (file != null) {
             try {
-                manifest = new Manifest(file.getContents());
+                InputStream contents = file.getContents();
+                try {
+                    manifest = new Manifest(contents);
+                }
+                finally {
+                    contents.close();
+                }
             }
             catch (Exception e) {
                 BdePlugin.logError("Exception setting manifest contents from file "
@@ -521,12 +533,21 @@ public class BundleManifest {
         
         // Break the String down to get at the individual comma lists
         if (s != null && s.length() > 0) {
-            // StringTokenizer skips empty tokens between adjacent commas. Example: "a, b ,,c"
-            // gives {a, b, c}, and duplicates collapse into one entry.
-            StringTokenizer st = new StringTokenizer(s, ",");
-            while (st.hasMoreTokens()) {
-                // A token made only of spaces trims to "" and is kept as an empty entry.
-                result.add(st.nextToken().trim());
+            // Empty tokens between adjacent commas are skipped, and commas inside double quotes
+            // do not split. Example: "a, b ,,c" gives {a, b, c}, and duplicates collapse into one entry.
+            int start = 0;
+            boolean quoted = false;
+            for (int j = 0; j <= s.length(); j++) {
+                if (j < s.length() && s.charAt(j) == '"') {
+                    quoted = !quoted;
+                }
+                else if (j == s.length() || (s.charAt(j) == ',' && !quoted)) {
+                    // A token made only of spaces trims to "" and is kept as an empty entry.
+                    if (j > start) {
+                        result.add(s.substring(start, j).trim());
+                    }
+                    start = j + 1;
+                }
             }
         }
         return(result);
@@ -606,9 +627,9 @@ public class BundleManifest {
                         sourceFolders.add(".");
                     else {
                         IPath srcFolder = entry.getPath();
-                        // Only the last path segment is kept, and searchManifest resolves it
+                        // The project segment is removed, and searchManifest resolves the rest
                         // relative to the project root.
-                        sourceFolders.add(srcFolder.lastSegment().toString());
+                        sourceFolders.add(srcFolder.removeFirstSegments(1).toString());
                     }
             }
         }
