@@ -250,8 +250,9 @@ public class ReferenceFinder {
                     // Only entries whose reprovide attribute is "true", ignoring case, are
                     // followed and added.
                     if ("true".equalsIgnoreCase(elements[i].getAttribute("reprovide"))) {
-                        ids.add(elements[i].getValue());
-                        stack.push(elements[i].getValue());
+                        if (ids.add(elements[i].getValue())) {
+                            stack.push(elements[i].getValue());
+                        }
                     }
                 }
             }
@@ -261,8 +262,9 @@ public class ReferenceFinder {
                     // Models not backed by a bundle manifest report re-exports through
                     // isReexported instead.
                     if (imports[i].isReexported()) {
-                        ids.add(imports[i].getId());
-                        stack.push(imports[i].getId());
+                        if (ids.add(imports[i].getId())) {
+                            stack.push(imports[i].getId());
+                        }
                     }
                 }
             }
