@@ -95,9 +95,10 @@ public class ArgumentList {
    */
   protected String getArgument(int start, int end) {
     // For a quoted argument, end is one past the closing quote, so both quotes are dropped. For
-    // example, "a b" at 0..5 gives substring(1, 4), which is a b.
+    // example, "a b" at 0..5 gives substring(1, 4), which is a b. With no closing quote, the
+    // argument runs to end and nothing is dropped there.
     if (arguments.charAt(start) == '"') {
-      return unescapeAllQuotes(arguments.substring(start + 1, end - 1)); // -
+      return unescapeAllQuotes(arguments.substring(start + 1, arguments.indexOf('"', start + 1) == -1 ? end : end - 1)); // -
                                                                          // must
                                                                          // be
                                                                          // an
@@ -142,16 +143,21 @@ public class ArgumentList {
       endIndex = arguments.indexOf('"', startIndex + 1);
       // Skips quotes preceded by a backslash. For example, "a\"b" gives a first hit at 3 (after
       // \), then 5, so the end is 6.
-      while (arguments.charAt(endIndex - 1) == '\\') {
+      while (endIndex != -1 && arguments.charAt(endIndex - 1) == '\\') {
         endIndex = arguments.indexOf('"', endIndex + 1);
       }
-      endIndex++;
+      if (endIndex != -1) {
+        endIndex++;
+      }
     } else {
-      // An unquoted argument ends only at the next space character. For example, -x -y from 0 ends
+      // An unquoted argument ends at the next whitespace character. For example, -x -y from 0 ends
       // at 2.
-      endIndex = arguments.indexOf(' ', startIndex + 1);
+      endIndex = startIndex + 1;
+      while (endIndex < arguments.length() && !Character.isWhitespace(arguments.charAt(endIndex))) {
+        endIndex++;
+      }
     }
-    // The last argument has no following space, so it runs to the end of the string.
+    // A quoted argument with no closing quote runs to the end of the string.
     if (endIndex == -1) {
       endIndex = arguments.length();
     }
@@ -281,8 +287,8 @@ public class ArgumentList {
     String escapedArgument;
 
     escapedArgument = escapeAllQuotes(argument);
-    // Returns with no change when the escaped form is already found among the arguments.
-    if (containsArgument(escapedArgument)) {
+    // Returns with no change when the argument is already found among the arguments.
+    if (containsArgument(argument)) {
       return;
     }
     // Tests the unescaped argument for a space. The quotes wrap the escaped text.
