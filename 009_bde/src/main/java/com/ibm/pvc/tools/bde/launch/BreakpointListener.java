@@ -62,6 +62,14 @@ public class BreakpointListener implements IBreakpointListener, IBreakpointManag
     DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(this);
     getBreakpointManager().removeBreakpointManagerListener(this);
     getBreakpointManager().removeBreakpointListener(this);
+    Object[] tempBreakpoints;
+    synchronized (this) {
+      tempBreakpoints = breakpointAssociation.values().toArray();
+      breakpointAssociation.clear();
+    }
+    for (int i = 0; i < tempBreakpoints.length; i++) {
+      clearTemporaryBreakpoint((IBreakpoint) tempBreakpoints[i]);
+    }
   }
 
   /* (non-Javadoc)
@@ -301,21 +309,21 @@ public class BreakpointListener implements IBreakpointListener, IBreakpointManag
   /**
    * Associate a breakpoint with the temporary breakpoint installed
    */
-  private void addBreakpointAssociation(IBreakpoint breakpoint, IBreakpoint tempBreakpoint) {
+  private synchronized void addBreakpointAssociation(IBreakpoint breakpoint, IBreakpoint tempBreakpoint) {
     breakpointAssociation.put(breakpoint, tempBreakpoint);
   }
 
   /**
    * Remove a breakpoint association for a breakpoint.
    */
-  private void removeBreakpointAssociation(IBreakpoint breakpoint) {
+  private synchronized void removeBreakpointAssociation(IBreakpoint breakpoint) {
     breakpointAssociation.remove(breakpoint);
   }
 
   /**
    * Returns the temporary breakpoint associated w/ the given breakpoint.
    */
-  private IBreakpoint getAssociatedBreakpoint(IBreakpoint breakpoint) {
+  private synchronized IBreakpoint getAssociatedBreakpoint(IBreakpoint breakpoint) {
     return (IBreakpoint) breakpointAssociation.get(breakpoint);
   }
 
