@@ -234,10 +234,11 @@ public class ProfileLaunchInformation {
             
         }
         envVars = getEnvironmentVariables(appPlatform, envVars);
-        // An empty map is not written back, so the stored attribute is left unchanged in that
-        // case.
+        // An empty map removes the stored attribute.
         if (!envVars.isEmpty())
             workingCopy.setAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, envVars);
+        else
+            workingCopy.setAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, (Map) null);
 
         //SELECTED PLUGINS
         String currentIds;
@@ -343,12 +344,21 @@ public class ProfileLaunchInformation {
     }
 
     private static String getProgramArguments(ApplicationProfile appPlatform, String current) {
-        // Any existing argument that contains "-console" counts as present. On an empty string the
+        // An existing argument equal to "-console" counts as present. On an empty string the
         // result starts with a space.
-        if (current.indexOf(PROGRAM_ARG) == -1 ) {
+        if (!hasArgument(current, PROGRAM_ARG)) {
             current += " " + PROGRAM_ARG; //$NON-NLS-1$
         }
         return current;
+    }
+
+    private static boolean hasArgument(String args, String arg) {
+        StringTokenizer st = new StringTokenizer(args);
+        while (st.hasMoreTokens()) {
+            if (st.nextToken().equals(arg))
+                return true;
+        }
+        return false;
     }
 
     private static String getVMArguments(ApplicationProfile appPlatform, String current) {
@@ -357,7 +367,7 @@ public class ProfileLaunchInformation {
         
         // set -Drcp.home argument
         if (current.indexOf(VM_ARG) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             rcpHome = getRCPHomePath();            
             // Quoted so a home path with spaces stays one argument. An empty home adds nothing.
             vmArgText += rcpHome.length() > 0 ? "-Drcp.home=" + "\"" +  rcpHome + "\"" : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -365,37 +375,37 @@ public class ProfileLaunchInformation {
         
         // set -Djava.util.logging.config.class=com.ibm.rcp.core.logger.boot.LoggerConfig 
         if (current.indexOf(VM_ARG_logger) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_logger;
         }
         
         // set -Dcom.ibm.pvc.webcontainer.port=0
         if (current.indexOf(VM_ARG_webcontainerport_key) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_webcontainerport;
         }
         
         // set -Dosgi.parentClassloader=ext
         if (current.indexOf(VM_ARG_parentclassloader_key) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_parentclassloader;
         }
         
         // set -Dcom.ibm.pvc.webcontainer.http.address=localhost
         if (current.indexOf(VM_ARG_webcontaineraddress_key) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_webcontaineraddress;
         }
         
         // set -Djava.protocol.handler.pkgs=com.ibm.net.ssl.www.protocol
         if (current.indexOf(VM_ARG_protocal_key) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_protocal;
         }
         
         // set -Xj9
         if (current.indexOf(VM_ARG_j9) == -1) {
-            vmArgText += current.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
+            vmArgText += vmArgText.length() > 0 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$           
             vmArgText += VM_ARG_j9;
         }
        
@@ -669,14 +679,15 @@ public class ProfileLaunchInformation {
 
     private static String getLibraryString(Iterator libs) {
         StringBuffer buffer = new StringBuffer(""); //$NON-NLS-1$
+        Set added = new HashSet();
         while (libs.hasNext()) {
             BaseLibrary lib = (BaseLibrary) libs.next();
             IPath ipath = lib.getLocation();
             if (ipath != null) {
                 String loc = ipath.toOSString();
-                // Duplicates are found by substring search in the joined text, so a location
-                // contained in one already added is skipped too.
-                if (buffer.indexOf(loc) == -1){
+                // Duplicates are found by exact location, so each distinct location is added
+                // once.
+                if (added.add(loc)){
                     buffer.append(loc);
                     buffer.append(PATH_SEPARATOR);
                 }
