@@ -2,6 +2,7 @@ package com.ibm.pvc.tools.bde.launch;
 
 import com.ibm.pvc.tools.bde.BdeLogMessages;
 import com.ibm.pvc.tools.bde.BdePlugin;
+import com.ibm.pvc.tools.bde.dms.DMSClientManager;
 import com.ibm.pvc.tools.bde.runtime.ServletAgent;
 import com.ibm.pvc.tools.bde.ui.launch.UILaunchMessages;
 
@@ -146,9 +147,11 @@ public class RemoteRuntimeLaunchDelegate extends AbstractJavaLaunchConfiguration
 		} catch (java.io.IOException e){
 			CoreException thisException = null;
 
-			// Matches on the exact class name, so subclasses of UnknownHostException fall into the
+			// UnknownHostException is also how ServletAgent reports that the device management
+			// service is not available, and how Runtime.setAgent reports a runtime that the server
+			// does not know (CWPBD0018E). A host name that cannot be resolved falls into the
 			// general branch.
-			if( e.getClass().getName().equalsIgnoreCase("java.net.UnknownHostException") ){
+			if( e.getClass().getName().equalsIgnoreCase("java.net.UnknownHostException") && (!DMSClientManager.getDefault().isServiceOK() || BdeLogMessages.getString("CWPBD0018E").equals(e.getMessage())) ){
 				BdePlugin.logError(BdeLogMessages.getString("CWPBD0018E"), null);
 				Status status = new Status(Status.ERROR, "com.ibm.pvc.tools.bde", ERR_REMOTE_LAUNCH_EXIST, UILaunchMessages.getString("RemoteRuntimeLaunchDelegate.Required_plugin_not_available"), e);
 				thisException = new CoreException(status);
