@@ -146,6 +146,8 @@ public class RuntimeLaunchListener implements ILaunchesListener2 {
 							}						
 						} catch(InterruptedException e){
 							System.out.println("Interrupted Exception");
+						} finally {
+							proxy.getOutputStreamMonitor().removeListener(cout);
 						}
 						
 						// A null agent means every connection attempt failed.
@@ -164,7 +166,7 @@ public class RuntimeLaunchListener implements ILaunchesListener2 {
 								Display.getDefault().asyncExec(new showWarningDialog( new Status (IStatus.WARNING, "com.ibm.pvc.tools.bde", 102, UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_already_exist", name), null)));
 							}							
 						} else {
-							Display.getDefault().asyncExec(new showWarningDialog( new Status (IStatus.WARNING, "com.ibm.pvc.tools.bde", 102 , "Can not connect to WCT EO Runtime", null)));	
+							Display.getDefault().asyncExec(new showWarningDialog( new Status (IStatus.WARNING, "com.ibm.pvc.tools.bde", 102 , UILaunchMessages.getString("RuntimeLaunchListener.WCT_EO_Runtime_cannot_be_shown"), null)));	
 						}																		
 					}
 						
@@ -197,7 +199,7 @@ public class RuntimeLaunchListener implements ILaunchesListener2 {
 	//	Pop up the warning message dialog
 		public void run(){	
 			//	Use message box
-			MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, UILaunchMessages.getString("RuntimeLaunchListener.WCT_EO_Runtime_cannot_be_shown"));
+			MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, status.getMessage());
 		}
 	}
 	
@@ -342,6 +344,9 @@ public class RuntimeLaunchListener implements ILaunchesListener2 {
 			proxy.write("\n");				
 			cout.waitPrompt(proxy);
 			flag = cout.getProp("OSGiRuntimeStartComplete");
+			if (flag == null) {
+				flag = "false";
+			}
 			if(flag.equalsIgnoreCase("true") ){
 				break;
 			}
