@@ -265,7 +265,7 @@ public class ApplicationProfile
             {
 
                 id = ((Element)list.item(i)).getAttribute("ID");
-                if (id == null)
+                if (!((Element)list.item(i)).hasAttribute("ID"))
                 {
                     throw new PlatformException(PlatformMessages.getString("ApplicationProfile.missingIdAttribute"));
                 }
