@@ -77,10 +77,10 @@ public class ApplicationProfileValidator {
 
         // load the application profile.
         if (applicationProfile == null) {
-            // The project's file is looked up only when no file is known yet. A missing file
-            // returns the still-OK status and leaves existing markers alone. Both the file and the
-            // loaded profile are kept, so later validate calls reuse them instead of re-reading.
-            if (applicationProfileFile == null && project != null) {
+            // The project's file is looked up and checked on every call. A missing file
+            // returns the still-OK status and leaves existing markers alone. The
+            // loaded profile is kept, so later validate calls reuse it instead of re-reading.
+            if (project != null) {
                 applicationProfileFile = project.getFile(".applicationProfile"); //$NON-NLS-1$
                 profileExists = applicationProfileFile.exists();
                 if (profileExists == false)
@@ -91,6 +91,7 @@ public class ApplicationProfileValidator {
             try {
             	applicationProfile = new ApplicationProfile(applicationProfileFile);
             } catch (Exception e) {
+            	deleteMarkers();
             	addError(status, 
             			 null, 
             			 PlatformMessages.getString("ApplicationProfileValidator.ApplicationProfileLoadError"), 
@@ -101,8 +102,8 @@ public class ApplicationProfileValidator {
 
         // validate the loaded profile
         deleteMarkers();
-        // Old markers are cleared only once a profile is loaded. The load-error path above adds
-        // its marker without clearing.
+        // Old markers are cleared once a profile is loaded. The load-error path above clears
+        // them before adding its marker.
         PlatformProfile usedProfile = applicationProfile.getPlatformProfile();
         PlatformProfile installedProfile = PlatformProfileRegistry.getInstance().getPlatformProfile(usedProfile.getURI());
         if (installedProfile == null) {
