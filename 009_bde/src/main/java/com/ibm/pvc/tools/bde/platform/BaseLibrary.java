@@ -136,7 +136,7 @@ public abstract class BaseLibrary {
             + XML_TYPE_VALUES_ABSOLUTE + ", "
             + XML_TYPE_VALUES_CLASSPATH_VARIABLE);
 
-      this.spec = null;
+      this.spec = "";
       // The spec is the value of the first child node, normally the element's text.
       if (xmlElement.getFirstChild() != null)
          this.spec = xmlElement.getFirstChild().getNodeValue();
@@ -175,8 +175,8 @@ public abstract class BaseLibrary {
          case TYPE_PLUGIN_RELATIVE:
          {
             // get the plugin portion of the reference
-            int pluginEndIndex = Math.max(spec.indexOf("/"), spec.indexOf("\\"));
-            // pluginEndIndex is the larger of the first '/' index and the first '\\' index. For
+            int pluginEndIndex = spec.indexOf("/") < 0 || (spec.indexOf("\\") >= 0 && spec.indexOf("\\") < spec.indexOf("/")) ? spec.indexOf("\\") : spec.indexOf("/");
+            // pluginEndIndex is the smaller of the first '/' index and the first '\\' index found. For
             // "org.x/lib/a.jar" it is 5, giving plugin "org.x" and remainder "/lib/a.jar". With no
             // separator it is -1, and substring throws, which the catch below logs.
             Bundle plugin = null;
@@ -224,7 +224,7 @@ public abstract class BaseLibrary {
             int pluginEndIndex = Math.max(spec.indexOf("/"), spec.indexOf("\\"));
             // Looks the plugin up in the PDE model manager rather than among the bundles of the
             // running platform.
-            IPluginModelBase plugin =
+            IPluginModelBase plugin = pluginEndIndex < 0 ? null :
             PDECore.getDefault().getModelManager().findModel(spec.substring(0, pluginEndIndex));
             if (plugin == null)
                BdePlugin.logError(BdeLogMessages.getString("CWPBD0028E") + spec, null);
@@ -348,7 +348,8 @@ public abstract class BaseLibrary {
       return XML_TYPE + "= "
       + (type == TYPE_PLUGIN_RELATIVE ? XML_TYPE_VALUES_PLUGIN_RELATIVE
          : (type == TYPE_ABSOLUTE ? XML_TYPE_VALUES_ABSOLUTE
-          : (type == TYPE_CLASSPATH_VARIABLE ? XML_TYPE_VALUES_CLASSPATH_VARIABLE : "unrecognized: " + type)))
+          : (type == TYPE_CLASSPATH_VARIABLE ? XML_TYPE_VALUES_CLASSPATH_VARIABLE
+           : (type == TYPE_PLATFORM_PLUGIN_RELATIVE ? XML_TYPE_VALUES_PLATFORM_PLUGIN_RELATIVE : "unrecognized: " + type))))
       + " spec = " + spec;
    }
 
