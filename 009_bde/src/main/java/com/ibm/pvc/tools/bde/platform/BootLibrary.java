@@ -66,6 +66,7 @@ public class BootLibrary extends BaseLibrary {
    public BootLibrary(int type, String spec) throws PlatformException
    {
       super(type, spec);
+      this.position = POSITION_DEFAULT;
    }
 
 
