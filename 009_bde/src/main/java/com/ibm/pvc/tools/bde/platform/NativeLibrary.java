@@ -191,8 +191,8 @@ public class NativeLibrary extends BaseLibrary {
 		if (!(other instanceof NativeLibrary))
 			return false;
 		NativeLibrary nlbJar = (NativeLibrary)other;
-		// Only the root name, OS and processor are compared; spec is not.
-		if (this.getRootName() == nlbJar.getRootName() &&
+		// The library itself is compared as BaseLibrary does, then OS and processor.
+		if (super.equals(other) &&
 				this.getOS() == nlbJar.getOS() &&
 				this.getProcessor() == nlbJar.getProcessor())
 			return true;
@@ -210,6 +210,6 @@ public class NativeLibrary extends BaseLibrary {
 	}
 	
 	public int hashCode() {
-		return type + spec.hashCode();
+		return super.hashCode();
 	}
 }
