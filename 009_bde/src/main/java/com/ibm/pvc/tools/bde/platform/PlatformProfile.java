@@ -570,6 +570,8 @@ public class PlatformProfile {
 		result.setAttribute(XML_NAME, profile.getName());
 		if (profile.getDefaultApp().length() != 0)
 			result.setAttribute(XML_DEFAULTAPP, profile.getDefaultApp());
+		if (profile.getDefaultProd().length() != 0)
+			result.setAttribute(XML_DEFAULTPROD, profile.getDefaultProd());
 		if (profile.getDescription().length() != 0)
 			result.setAttribute(XML_DESCRIPTION, profile.getDescription());
 	 		
