@@ -97,7 +97,7 @@ public class PlatformProfileReader {
                 BdePlugin.logOK(BdeLogMessages.getString("CWPBD5002I") + url.getHost() + url.getPath(), null);
             }
             List profileFiles = new ArrayList();
-            profileFiles.addAll(Arrays.asList(new File(url.getHost() + url.getPath()).listFiles(new FileFilter() {
+            File[] listedFiles = new File(url.getHost() + url.getPath()).listFiles(new FileFilter() {
                 public boolean accept(File pathname) {
                     String filename = pathname.getName();
 
@@ -108,7 +108,10 @@ public class PlatformProfileReader {
                     }
                     return false;
                 }
-            })));
+            });
+            if (listedFiles != null) {
+                profileFiles.addAll(Arrays.asList(listedFiles));
+            }
             if (TRACING) {
                 BdePlugin.logOK(BdeLogMessages.getString("CWPBD5003I") + profileFiles, null);
             }
@@ -207,7 +210,7 @@ public class PlatformProfileReader {
         // Bundle name precedence: a PropertyFile attribute on the element, otherwise the file name
         // without ".xml". For example, "desktop.xml" gives "desktop".
         String resourceBundleName = "";
-        if (element.getNodeName() == "PlatformProfile") { //$NON-NLS-1$
+        if ("PlatformProfile".equals(element.getNodeName())) { //$NON-NLS-1$
             resourceBundleName = element.getAttribute(XML_PROPERTY_FILE);
         }
 
