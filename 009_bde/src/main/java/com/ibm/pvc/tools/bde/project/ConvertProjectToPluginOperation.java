@@ -126,7 +126,7 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 	 * Adds META-INF/ and plugin.xml to bin.includes in build.properties, keeping what it lists.
 	 */
 	private void updateBuildPropertiesFile() {
-		// A CoreException is ignored, and build.properties is then left as it was.
+		// A CoreException is passed on as an unchecked exception so that the conversion fails.
 		try {
 			IBuildModel model = new WorkspaceBuildModel(project.getFile("build.properties")); //$NON-NLS-1$
 			IBuild build = model.getBuild();
@@ -142,6 +142,7 @@ public class ConvertProjectToPluginOperation extends WorkspaceModifyOperation {
 				entry.addToken("plugin.xml"); //$NON-NLS-1$
 			writeBuild(build, project.getFile("build.properties")); //$NON-NLS-1$
 		} catch (CoreException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
