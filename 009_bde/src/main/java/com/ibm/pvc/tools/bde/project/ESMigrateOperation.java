@@ -264,7 +264,7 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
                 // parent "App" with folder "core" gives "App_core". updateProjectDependencies
                 // builds the same names to find the children.
                 String childProjectName = new StringBuffer(parentProject.getName()).append(PROJECT_NAME_SRC_FOLDER_DELIMITER).append(name).toString();
-                childProjectName.replace(' ', PROJECT_NAME_SRC_FOLDER_DELIMITER.charAt(0));
+                childProjectName = childProjectName.replace(' ', PROJECT_NAME_SRC_FOLDER_DELIMITER.charAt(0));
                 
                 IPath childProjectPath = new Path(new StringBuffer("/").append(childProjectName).toString());
                 //create a child by copy
@@ -389,7 +389,7 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
             // gives "/Lib_a" and "/Lib_b".
             for (int i = 0 ; bundleSourceFolders != null && i < bundleSourceFolders.size(); i++) {
                 String bundleSourceFolder = (String) bundleSourceFolders.get(i);
-                String dependantChildName = new StringBuffer(dependantName).append(PROJECT_NAME_SRC_FOLDER_DELIMITER).append(bundleSourceFolder).toString();
+                String dependantChildName = new StringBuffer(dependantName).append(PROJECT_NAME_SRC_FOLDER_DELIMITER).append(bundleSourceFolder).toString().replace(' ', PROJECT_NAME_SRC_FOLDER_DELIMITER.charAt(0));
                 if(checkProjectExists(dependantChildName)) {
                     // The new project entries are not exported.
                     IClasspathEntry classpathEntry = JavaCore.newProjectEntry(new Path(new StringBuffer("/").append(dependantChildName).toString()), false);
@@ -685,10 +685,10 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         String sourceFolderName = null;
         List sourceFolderNames = getSourceFolderNames(project, monitor);
         // This throws IndexOutOfBoundsException when the project has no source entry. A root
-        // source folder is returned as the project's full path, for example "/P".
+        // source folder is returned as an empty string, which build.properties writes as ".".
         sourceFolderName = (String) sourceFolderNames.get(0);
         if (".".equals(sourceFolderName))
-            sourceFolderName = project.getFullPath().toString();
+            sourceFolderName = "";
         return sourceFolderName;
     }
   
