@@ -122,7 +122,7 @@ public class ESProject implements IESProject {
 	public void setProjectSettings(ProjectSettings projectSettings) {
 		// The .esProject file is deleted only after the preferences flush succeeds. Otherwise
 		// getProjectSettings would keep reading the file and ignore the saved values. If the
-		// delete fails, the exception is swallowed and the file still wins on the next read.
+		// delete fails, the exception is logged and the file still wins on the next read.
 		if (projectSettings.save (project)) {
 			IFile projectSettingsFile = project.getFile(PROJECT_SETTINGS_FILENAME);
 			if (projectSettingsFile.exists()) {
@@ -130,6 +130,7 @@ public class ESProject implements IESProject {
 					projectSettingsFile.delete(true, null);
 				} catch (CoreException e) {
 					// delete failed
+					BdePlugin.logError(e.getMessage(), e);
 				}
 			}
 		}
