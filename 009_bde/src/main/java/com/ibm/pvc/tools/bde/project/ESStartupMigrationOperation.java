@@ -177,8 +177,8 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 		populateProjectDependencies(projects);
 		List parentProjectInfoList = new ArrayList();
 
-		// The task is sized at one unit per listed project.
-		monitor.beginTask(ProjectMessages.getString("ESStartupMigrateOperation.migrateESProject"), projects.size()); //$NON-NLS-1$
+		// The task is sized at one unit per migrated project, counting each child project separately.
+		monitor.beginTask(ProjectMessages.getString("ESStartupMigrateOperation.migrateESProject"), computeTotalWork()); //$NON-NLS-1$
 
 		Iterator iter = projects.iterator();
 		while (iter.hasNext()) {
@@ -311,7 +311,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 				// "Parent_bundleA".
 				String newProjectName =
 					new StringBuffer(parentProject.getName()).append(PROJECT_NAME_SRC_FOLDER_DELIMITER).append(bundleFolder).toString();
-				newProjectName.replace(' ', '_');
+				newProjectName = newProjectName.replace(' ', '_');
 
 				// The whole parent is copied, including its other bundle folders, .classpath and
 				// natures. The steps below trim the copy down to a single bundle.
@@ -450,7 +450,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 				// added only if those projects exist.
 				String subProjectName =
 					new StringBuffer(dependency).append(PROJECT_NAME_SRC_FOLDER_DELIMITER).append(
-						(String) listDependencyProjectSourceFolders.get(k)).toString();
+						(String) listDependencyProjectSourceFolders.get(k)).toString().replace(' ', '_');
 
 				if (checkProjectExists(subProjectName)) {
 					listEntriesToAdd.add(
@@ -756,7 +756,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 		List listSourceFolders = this.getSourceFolderNames(project, monitor);
 		// The first source folder is used. A project-root source folder is returned as the full
 		// project path, e.g. "/P", rather than ".".
-		String folderToReturn = (String) listSourceFolders.get(0);
+		String folderToReturn = listSourceFolders.isEmpty() ? "" : (String) listSourceFolders.get(0);
 		if (".".equals(folderToReturn)) {
 			folderToReturn = project.getFullPath().toString();
 		}
@@ -1022,7 +1022,11 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 	}
 
 	private int computeTotalWork() {
-		int totalWork = projects.size();
+		int totalWork = 0;
+		for (Iterator iter = projects.iterator(); iter.hasNext();) {
+			int bundleCount = getBundleFolders((IProject) iter.next()).size();
+			totalWork += bundleCount > 1 ? bundleCount : 1;
+		}
 
 		return totalWork;
 	}
@@ -1182,6 +1186,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 					}
 				}
 			}
+			listTempSrFolders.addAll(getSourceFolders(project));
 			projectSourceFoldersMap.put(javaProject.getElementName(), listTempSrFolders);
 		}
 	}
