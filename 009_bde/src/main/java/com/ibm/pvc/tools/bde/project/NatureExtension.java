@@ -111,7 +111,8 @@ public class NatureExtension {
 							 // elements are not tried.
 							 instance = element.createExecutableExtension(CLASS_ATTR);
 						} catch (CoreException e) {
-							// creation failed, null is returned
+							// creation failed, the error is logged and null is returned
+							BdePlugin.logError(e.getMessage(), e);
 						}
 						return instance;
 					}
