@@ -112,7 +112,7 @@ public ProjectSettings(Element xmlElement) throws ESException {
 		if (mpdElement.getAttributes().getNamedItem(XML_VALUE_ATTRIBUTE) != null) {
 			// Boolean.valueOf gives true only for "true" in any case; any other text gives false.
 			managePackageDependencies = Boolean.valueOf(mpdElement.getAttributes().getNamedItem(XML_VALUE_ATTRIBUTE).getNodeValue()).booleanValue();
-			String preference = mpdElement.getAttributes().getNamedItem(XML_PREFERENCE_ATTRIBUTE).getNodeValue();
+			String preference = mpdElement.getAttribute(XML_PREFERENCE_ATTRIBUTE);
 			// An unrecognized preference string keeps the default RequireBundle.
 			if (XML_REQUIRE_BUNDLE_PREFERENCE.equals(preference)) {
 				packageDependencyPreference = PKG_REQUIRE_BUNDLE_PREFERENCE;
