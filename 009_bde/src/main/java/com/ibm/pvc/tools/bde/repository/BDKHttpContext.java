@@ -69,7 +69,7 @@ public class BDKHttpContext implements HttpContext
 			else
 			{
 				// this must be an ODC temporary jar file 
-				plusDivide = resourceId.indexOf('+');
+				plusDivide = resourceId.indexOf('|');
 				String builtJarName = resourceId.substring(0, plusDivide);
 				String builtJarVer = resourceId.substring(plusDivide+1, resourceId.length()-4);
 				
