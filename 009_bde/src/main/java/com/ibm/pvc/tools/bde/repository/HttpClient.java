@@ -165,6 +165,7 @@ public class HttpClient
 			try
 			{
 				sock = new Socket(toHost, atPort); // create a socket
+				sock.setSoTimeout(SOCKET_TIMEOUT);
 			}
 			catch (UnknownHostException e)
 			{
