@@ -69,9 +69,11 @@ public class HttpServiceTracker implements ServiceTrackerCustomizer
 	 */
 	public void removedService(ServiceReference reference, Object service) 
 	{
-		httpService = (HttpService)service;
-		httpService.unregister("/" + IRepositoryConstants.UPLOAD_SERVLET_NAME);
+		HttpService removed = (HttpService)service;
+		removed.unregister("/" + IRepositoryConstants.UPLOAD_SERVLET_NAME);
 		context.ungetService(reference);
+		if (httpService == removed)
+			httpService = null;
 	}
 	
 	/**
