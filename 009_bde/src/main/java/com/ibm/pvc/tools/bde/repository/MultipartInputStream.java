@@ -36,7 +36,9 @@ public class MultipartInputStream {
 		if (sbuf.length() == 0)
 			return null;
 
-		sbuf.setLength(sbuf.length() - 2); // cut off the last line's \r\n
+		int len = sbuf.length();
+		if (len >= 2 && sbuf.charAt(len - 2) == '\r' && sbuf.charAt(len - 1) == '\n')
+			sbuf.setLength(len - 2); // cut off the last line's \r\n
 
 		return sbuf.toString();
 	}
