@@ -162,7 +162,7 @@ public void uploadFile(InputStream fis,
 		buf.append("?Replace=false");
 
 	String relativePath = buf.toString();
-	relativePath.replace(' ', '&');
+	relativePath = relativePath.replace(' ', '&');
 
 	HttpClient client = new HttpClient();
 	HttpClientResponse resp = client.uploadFile(fis, filename, fDomain, fPort, relativePath);
