@@ -82,8 +82,9 @@ public class StorageServerDelegateManager
 				throw new Exception("cannot rename the temp file when loading");
 		}
 		
+		DataInputStream dis = null;
 		try{
-			DataInputStream dis = new DataInputStream(new FileInputStream(listFile));
+			dis = new DataInputStream(new FileInputStream(listFile));
 			int len = dis.readInt();
 			for(int i=0;i< len;i++)
 			{
@@ -106,14 +107,19 @@ public class StorageServerDelegateManager
 		catch (Exception e) {
 			throw e;
 		}
+		finally {
+			if (dis != null)
+				dis.close();
+		}
 	}
 	private void saveServerDelegateList() throws Exception {
 		IPath location = BdePlugin.getDefault().getStateLocation();
 		File tempFile = location.append(SERVER_FILE_NAME + ".tmp").toFile();
 		File listFile = location.append(SERVER_FILE_NAME).toFile();
 
+		DataOutputStream dos = null;
 		try{
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(tempFile));
+			dos = new DataOutputStream(new FileOutputStream(tempFile));
 			//skip the local repository
 			dos.writeInt(fStorageServers.size()-1);
 			for(int i=1;i< fStorageServers.size();i++)
@@ -134,6 +140,9 @@ public class StorageServerDelegateManager
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (dos != null)
+				dos.close();
 		}
 	}
 
