@@ -102,7 +102,9 @@ public class CreateJarBundleOperation {
 			File jarBundleNew = getJarExportLocation().append(newFileName).toFile();
 			
 			FileInputStream fis = new FileInputStream(jarBundle);
+			try {
 			FileOutputStream fos = new FileOutputStream(jarBundleNew);
+			try {
 			
 			byte buf[] = new byte[1024];
 			int num = -1;
@@ -111,8 +113,12 @@ public class CreateJarBundleOperation {
 				fos.write(num);	
 			}
 			
-			fis.close();
-			fos.close();
+			} finally {
+				fos.close();
+			}
+			} finally {
+				fis.close();
+			}
 
 			// The name and version of the bundle, as its jar's manifest gives them
 			JarFile jar = new JarFile(jarBundleNew);
