@@ -207,11 +207,11 @@ public class JarBundleGeneration{
 	private IPackageFragmentRoot[] findSourceFolders(String srcFolders){
 		IPackageFragmentRoot cpRoot;
 		IJavaProject javaProject = JavaCore.create(fProject);
-		// Folder names are not trimmed here, unlike in getFilters.
+		// Folder names are trimmed here, as in getFilters.
 		StringTokenizer tokenizer = new StringTokenizer(srcFolders, ",");
 		List cpRootList = new LinkedList(); 
 		while(tokenizer.hasMoreTokens()){
-			String path = tokenizer.nextToken();
+			String path = tokenizer.nextToken().trim();
 			IPath relativePath = fProject.getFullPath().append(path);
 			try {
 				// A folder that is not a package fragment root of the project, or whose lookup
@@ -602,9 +602,9 @@ public class JarBundleGeneration{
 	 */
 	private void deleteTempFile(){
 		try {
-			// Uses the same bin.includes list that named the generated jars. The zips are only
+			// Uses the same source map that named the generated jars. The zips are only
 			// deleted when the source flag is on, because only then were they created.
-			List jarList = getIncludedJars();
+			List jarList = new ArrayList(findJarSourceData().keySet());
 			Iterator iter = jarList.iterator();
 			while(iter.hasNext()){
 				String jarName = (String)iter.next();
