@@ -86,8 +86,14 @@ public class Model {
         children.add(t);
 
         t.parent = this;
-        t.addListener(listener);
+        setListenerInSubtree(t, listener);
         fireAdd(t);
+    }
+
+    private static void setListenerInSubtree(Model m, IRuntimeEventListener l) {
+        m.addListener(l);
+        for (int i = 0; i < m.children.size(); i++)
+            setListenerInSubtree((Model) m.children.get(i), l);
     }
     
     /**
