@@ -85,6 +85,8 @@ public class ServletAgent {
 			}
 		}
 		
+		rd.close();
+		conn.disconnect();
 		return device_name;
 	}
 	
@@ -149,9 +151,12 @@ public class ServletAgent {
 		// surfaces as IOException.
 		wr.write(param.toString());
 		wr.flush();
+		wr.close();
 		
 		/* Get ready for data coming from servlet */
 		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		rd.close();
+		conn.disconnect();
 		
 		return;
 	}
@@ -213,6 +218,8 @@ public class ServletAgent {
 		
 		/* Get ready for data coming from servlet  */		
 		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		rd.close();
+		conn.disconnect();
 		return;
 	}
 	
@@ -253,7 +260,7 @@ public class ServletAgent {
 					status="idle";
 					test_string=true;
 				}
-				if(line.startsWith("<TD ALIGN=CENTER><B>Agent Status:")){
+				else if(line.startsWith("<TD ALIGN=CENTER><B>Agent Status:")){
 					status="StopRefreshing";
 					test_string=true;
 					continue;
@@ -263,6 +270,8 @@ public class ServletAgent {
 					test_string=true;
 				}
 			}
+			rd.close();
+			conn.disconnect();
 		} catch (InterruptedException e) {
 			BdePlugin.logError(BdeLogMessages.getString("CWPBD0045E"), e); //$NON-NLS-1$
 		}
