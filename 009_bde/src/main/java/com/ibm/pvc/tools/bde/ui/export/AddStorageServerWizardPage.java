@@ -145,11 +145,11 @@ public class AddStorageServerWizardPage extends WizardPage implements Listener {
    */
   private boolean validateDomainName ( ) {
   	// Empty after trimming fails without a message. A name ending in "." fails with a message:
-  	// "example.com." is rejected, "example.com" accepted. The dot test reads the untrimmed text.
+  	// "example.com." is rejected, "example.com" accepted. The dot test reads the trimmed text.
   	if ( getDomain ( ).length ( ) == 0 )
   		return false;
   	// Check if the last character is a "."
-		if ( fDomainText.getText ( ).lastIndexOf ( "." ) == fDomainText.getText ( ).length ( ) - 1 ) { //$NON-NLS-1$
+		if ( getDomain ( ).lastIndexOf ( "." ) == getDomain ( ).length ( ) - 1 ) { //$NON-NLS-1$
 			setErrorMessage ( UIExportMessages.getFormattedString( 
 					"AddStorageServerWizardPage.Message.domainNameError",
 					fDomainText.getText ( )));
@@ -246,7 +246,7 @@ public class AddStorageServerWizardPage extends WizardPage implements Listener {
    * @return The protocol.
    */
   private String getProtocol ( ) {
-  	return fProtocolCombo.getItem ( fProtocolCombo.getSelectionIndex ( ));
+  	return fProtocolCombo.getText ( ).trim ( );
   }
   
   /**
