@@ -166,6 +166,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 		// This runs after loadSettings, so the JAR check box is always checked when the page
 		// opens, whatever was saved under S_EXPORTJAR.
 		fExportJarButton.setSelection(true);
+		setPageComplete(determinePageCompletion());
 	}
 
 	/**
@@ -519,12 +520,13 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 	private boolean validateOutputGroup() {
 		boolean noBundleTypeChosen = !isExportJarChecked() & !isExportJxeChecked() & !isExportDirChecked();
 		if (noBundleTypeChosen) {
+			this.setErrorMessage(null);
 			return false;
 		}
 		// The JXE check passes only when jar2jxe exists under jre/bin of the install area and at
 		// least one byte order is checked. Only the missing-tool case sets an error message; a
 		// missing byte order just keeps the page incomplete.
-		if (isExportJxeChecked()) {
+		if (isExportJxeChecked() && !isExportDirChecked()) {
 			IPath jar2jxeLocation = null;
 			// Any os.name containing "win" takes the Windows branch. There the tool carries the
 			// .exe extension and the path already starts with a drive letter.
@@ -745,6 +747,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 							File tempFile = File.createTempFile("temp", ".tmp");
 							jarbundleOperation.setJarExportLocation(new Path(tempFile.getParent() + File.separator));
 							tempDirPath = tempFile.getParent() + File.separator;
+							tempFile.delete();
 						} else {//for jar bundle
 							jarbundleOperation.setJarExportLocation(new Path(getDestinationValue()));
 						}
@@ -796,6 +799,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 									throw new FileNotFoundException(jarFile.getAbsolutePath());
 								}
 								ZipInputStream jarInput = new ZipInputStream(new FileInputStream(jarFile));
+								try {
 								ZipEntry entry;
 								File outd = new File(outputDirPath);
 								outd.mkdirs(); //when exporting jar2dir, make directory 
@@ -824,6 +828,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 										if (of != null) {
 											of.createNewFile();
 											FileOutputStream out = new FileOutputStream(of);
+											try {
 											byte buf[] = new byte[512];
 											int len;
 											// This copies the current entry in 512-byte chunks.
@@ -832,7 +837,9 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 											while ((len = jarInput.read(buf, 0, 512)) > 0) {
 												out.write(buf, 0, len);
 											}
-											out.close();
+											} finally {
+												out.close();
+											}
 										}
 									} catch (Exception e) {
 										BdePlugin.logError(BdeLogMessages.getString("CWPBD0076E"), e);//$NON-NLS-1$
@@ -844,6 +851,10 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 									}
 								}
 
+								} finally {
+									jarInput.close();
+									jarFile.delete();
+								}
 							} catch (Exception e) {
 								BdePlugin.logError(BdeLogMessages.getString("CWPBD0075E"), e);
 								Throwable t = e.fillInStackTrace();
@@ -851,7 +862,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 							}
 						}
 					}
-					if (isExportJxeChecked()) {
+					if (isExportJxeChecked() && !isExportDirChecked()) {
 						jxeOperation = new CreateJxeBundleOperation(currentProject);
 						jxeOperation.setOptions(getOptionValue());
 						jxeOperation.setBuildPolicy(policy);
