@@ -50,7 +50,9 @@ public class FileStorageServerExportWizard extends Wizard implements IExportWiza
 	 * Perform the Finish operation.
 	 */
 	public boolean performFinish ( ) {
-		// Returns whatever the page reports; this wizard saves no settings itself.
+		// Returns whatever the page reports, or true when no page was added; this wizard saves no settings itself.
+		if ( exportServerPage == null )
+			return true;
 		return exportServerPage.finish ( );
 	}
 
