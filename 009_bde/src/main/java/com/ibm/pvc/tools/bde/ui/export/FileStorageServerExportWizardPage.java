@@ -759,6 +759,7 @@ public class FileStorageServerExportWizardPage extends WizardPage implements
                 try {                                        
                     exportChildren(((IContainer)currentResource).members(), new Path(currentResource.getName()), fileResources);                   
                 } catch (CoreException e) {
+                    fExportProblems.add(e.getStatus());
                 }  
             }
         }
@@ -790,6 +791,7 @@ public class FileStorageServerExportWizardPage extends WizardPage implements
                     exportChildren(((IContainer)currentResource).members(), path.append(currentResource.getName()), results);                   
                 } 
                 catch (CoreException e) {
+                    fExportProblems.add(e.getStatus());
                 }  
             }                       
         }        
