@@ -33,6 +33,8 @@ public class FileStorageServerImportWizard extends Wizard implements IImportWiza
 	 * Perform the "Finish" operation.
 	 */
 	public boolean performFinish ( ) {
+		if ( importPage == null )
+			return true;
 		return importPage.finish ( );
 	}
 
