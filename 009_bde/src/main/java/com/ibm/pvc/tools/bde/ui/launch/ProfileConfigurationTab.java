@@ -87,6 +87,7 @@ class ProfileConfigurationTab extends AbstractLauncherTab {
 		} else {
 			warning = false;
 		}
+		valid = status.getSeverity() != IStatus.ERROR;
 		setErrorMessage(status.getSeverity() == IStatus.ERROR ? status.getMessage() : null);
 		setMessage(status.getSeverity() == IStatus.WARNING ? status.getMessage() : null);
 	}
