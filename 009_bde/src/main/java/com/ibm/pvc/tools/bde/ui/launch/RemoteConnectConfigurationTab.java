@@ -48,7 +48,17 @@ public class RemoteConnectConfigurationTab extends AbstractLaunchConfigurationTa
 	 */
 	public Image getImage() {
 		Object obj = null;
-		return BdePlugin.getImageDescriptor("cview16/client_log_view.gif").createImage(); //$NON-NLS-1$
+		if (image == null)
+			image = BdePlugin.getImageDescriptor("cview16/client_log_view.gif").createImage(); //$NON-NLS-1$
+		return image;
+	}
+	
+	public void dispose() {
+		if (image != null) {
+			image.dispose();
+			image = null;
+		}
+		super.dispose();
 	}
 	
 	/* (non-Javadoc)
