@@ -33,7 +33,7 @@ public class ApplicationProfileComposite extends Composite {
 		setLayout(new FillLayout());
 		// The editor sits inside a scroller so it can still be reached when it is larger than the
 		// space given.
-		ScrolledComposite scroller = new ScrolledComposite(this, SWT.NONE);
+		ScrolledComposite scroller = new ScrolledComposite(this, SWT.H_SCROLL | SWT.V_SCROLL);
 		
 		Composite scrolledComposite = new Composite(scroller, SWT.NONE);
 		scroller.setContent(scrolledComposite);
@@ -61,6 +61,7 @@ public class ApplicationProfileComposite extends Composite {
 			// laid out to fit that area.
 			editor.getComposite().setSize(editor.getComposite().computeSize(wizardComposite.getClientArea().width, wizardComposite.getClientArea().height));
 		}
+		scroller.setMinSize(editor.getComposite().computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void init(List matchingApplicationProfiles) {
