@@ -78,7 +78,7 @@ public class ApplicationProfileSelectionComponent {
     protected /* readOnly */ String[] requiredServices;
     /**
      * Null when the selected platform profile provides every name in requiredServices, otherwise a
-     * formatted message. It is recomputed only when the combo selection changes.
+     * formatted message. It is recomputed whenever profileChanged runs.
      */
     protected String requiredServicesError  = null;
     
@@ -203,14 +203,6 @@ public class ApplicationProfileSelectionComponent {
                 setModified(true);
                 
                 String priorError = requiredServicesError;
-                // Null when all required names are found. Otherwise it holds space-separated
-                // names, e.g. "b ", which are inserted into the message below.
-                requiredServicesError = findMissingRequiredServices();
-                if (requiredServicesError != null) {
-                    requiredServicesError = UIPlatformMessages.getFormattedString(
-                            "ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1",
-                            findMissingRequiredServices()); //$NON-NLS-1$
-                }
                 
                 // Notify the listeners of the change.
                 fireProfileChangeEvent();
@@ -342,6 +334,13 @@ public class ApplicationProfileSelectionComponent {
             applicationServicesTableViewer.setInput(profile
                     .getApplicationServices());
             
+            requiredServicesError = findMissingRequiredServices();
+            if (requiredServicesError != null) {
+                requiredServicesError = UIPlatformMessages.getFormattedString(
+                        "ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1",
+                        requiredServicesError); //$NON-NLS-1$
+            }
+            
             // Step 1: Determine the application services that are required.
             List reqAppServices = getSelectedProfileRequiredServices();
 
@@ -376,6 +375,7 @@ public class ApplicationProfileSelectionComponent {
             profileDescriptionText.setText(""); //$NON-NLS-1$
             jclText.setText(""); //$NON-NLS-1$
             applicationServicesTableViewer.setInput(null);
+            requiredServicesError = null;
         }
         // Selects the first row and raises a selection event so the description and bundle texts
         // follow that row.
