@@ -180,9 +180,10 @@ public class NewESFragmentProjectWizard extends Wizard implements INewWizard
 				}
 			}
 		}
-		if (id != null && version != null)
+		if (id != null && version != null) {
 			fieldData.setPluginId(id);
-		fieldData.setPluginVersion(version);
+			fieldData.setPluginVersion(version);
+		}
 	}
 	
 }
