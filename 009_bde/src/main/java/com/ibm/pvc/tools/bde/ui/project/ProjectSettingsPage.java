@@ -37,7 +37,7 @@ public class ProjectSettingsPage extends WizardPage {
         projectSettingsComposite = new ProjectSettingsBlock();
         projectSettingsComposite.createControl(container);
         GridData data5 = new GridData();
-        data5.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        data5.horizontalAlignment = GridData.BEGINNING;
         data5.horizontalSpan = 2;
         projectSettingsComposite.setLayoutData(data5);
 
