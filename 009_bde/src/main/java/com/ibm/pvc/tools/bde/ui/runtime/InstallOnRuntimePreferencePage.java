@@ -265,7 +265,7 @@ public class InstallOnRuntimePreferencePage extends PreferencePage implements IW
     boolean validateFileFormats() {
         String example = fJarFormatExample.getText().trim();
         IStatus status = null;
-        if (fJarFormatText.getText().trim().length() == 0) {
+        if (fJarFormatText.getText().trim().length() != 0) {
             status = validateFilename(example);
             if (status.matches(IStatus.ERROR)) {
                 setErrorMessage(UIRuntimeMessages.getFormattedString("InstallOnRuntimePreferencePage.error.InvalidJarFormat", status.getMessage())); //$NON-NLS-1$
@@ -279,7 +279,7 @@ public class InstallOnRuntimePreferencePage extends PreferencePage implements IW
         }
         
         example = fJxeFormatExample.getText().trim();
-        if (fJxeFormatText.getText().trim().length() == 0) {
+        if (fJxeFormatText.getText().trim().length() != 0) {
             status = validateFilename(example);
             if (status.matches(IStatus.ERROR)) {
                 setErrorMessage(UIRuntimeMessages.getFormattedString("InstallOnRuntimePreferencePage.error.InvalidJxeFormat", status.getMessage())); //$NON-NLS-1$
