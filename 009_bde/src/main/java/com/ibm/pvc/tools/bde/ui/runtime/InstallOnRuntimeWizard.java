@@ -84,11 +84,11 @@ public class InstallOnRuntimeWizard extends Wizard implements IWorkbenchWizard {
 			}
 			// A selected folder contributes its enclosing project
 			if( resource instanceof IProject ) {
-				if( ESModel.isESProject((IProject)resource) )
+				if( ESModel.isESProject((IProject)resource) && !bundlepaths.contains(resource) )
 					bundlepaths.add((IProject)resource);
 				continue;
 			} else if( resource instanceof IFolder ) {
-				if( ESModel.isESProject(((IFolder)resource).getProject()))
+				if( ESModel.isESProject(((IFolder)resource).getProject()) && !bundlepaths.contains(((IFolder)resource).getProject()))
 					bundlepaths.add(((IFolder)resource).getProject());
 			}
 		}
