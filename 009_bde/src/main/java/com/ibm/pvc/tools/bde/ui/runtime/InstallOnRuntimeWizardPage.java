@@ -592,7 +592,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 
 			String extension = path.getFileExtension();
 			if (extension == null
-					|| !extension.equals(ANT_SCRIPT_EXTENSION)) {
+					|| !extension.equalsIgnoreCase(ANT_SCRIPT_EXTENSION)) {
 				setErrorMessage(UIRuntimeMessages
 						.getFormattedString(
 								"InstallOnRuntimeWizardPage.Message.Invalid_script_extension", ANT_SCRIPT_EXTENSION)); //$NON-NLS-1$
@@ -877,7 +877,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 		ErrorDialog.openError(
 				getShell(),
 				UIRuntimeMessages
-						.getString("InstallOnRuntimeWizardPage.dialog.title"), null, fInstallProblems, IStatus.ERROR); //$NON-NLS-1$
+						.getString("InstallOnRuntimeWizardPage.dialog.title"), null, fInstallProblems, IStatus.WARNING | IStatus.ERROR); //$NON-NLS-1$
 	}
 
 	/**
@@ -940,6 +940,11 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
+			fInstallProblems.add(new Status(IStatus.ERROR,
+					"com.ibm.pvc.tools.bde", ERR_INSTALL_BUNDLE_INTERNAL, e //$NON-NLS-1$
+							.getLocalizedMessage(), e));
+			outStream.close();
+			return;
 		}
 		outStream.close();
 
@@ -1017,12 +1022,12 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 		outStream.println("\t<target name=\"bundle_install\">"); //$NON-NLS-1$
 
 		// specify bundle task
-		outStream.print("\t\t<bde.installBundle bundles=\"" + getBundleIDs() + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
+		outStream.print("\t\t<bde.installBundle bundles=\"" + escapeXml(getBundleIDs()) + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
 		outStream.print("exportlocation=\"" //$NON-NLS-1$
 				+ escapeXml(InstallBundleOperation.getBundleStagingDirectory().toOSString())
 				+ "\" "); //$NON-NLS-1$
 		outStream.print("exportfilenames=\"" //$NON-NLS-1$
-				+ getBundleFileNames(JxeType) + "\" "); //$NON-NLS-1$
+				+ escapeXml(getBundleFileNames(JxeType)) + "\" "); //$NON-NLS-1$
 		outStream.print("isjar=\"" + isjar + "\" "); //$NON-NLS-1$ //$NON-NLS-2$
 
 		if (!isjar) {
@@ -1036,7 +1041,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 		String[] runtimeids = getSelectedRuntimeList();
 		// One runtimeinfo element is written per selected runtime, carrying its device name.
 		for (int i = 0; i < runtimeids.length; i++) {
-			outStream.println("\t\t\t<runtimeinfo runtimeID=\"" + runtimeids[i] //$NON-NLS-1$
+			outStream.println("\t\t\t<runtimeinfo runtimeID=\"" + escapeXml(runtimeids[i]) //$NON-NLS-1$
 					+ "\"/>"); //$NON-NLS-1$
 		}
 		// specify options
