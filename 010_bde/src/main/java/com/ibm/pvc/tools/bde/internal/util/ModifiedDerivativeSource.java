@@ -148,6 +148,16 @@ public class ModifiedDerivativeSource
     // Null means no manifest was found or opening it failed.
     if (inputStream == null)
     {
+      try
+      {
+        if (jarFile != null)
+        {
+          jarFile.close();
+        }
+      }
+      catch (IOException e1)
+      {
+      }
       return null;
     }
 
