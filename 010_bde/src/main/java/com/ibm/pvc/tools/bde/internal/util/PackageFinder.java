@@ -445,19 +445,29 @@ public class PackageFinder {
     static String extractFullyQualifiedType(String typeSignature) {
         // The '/' to '.' step must come first because Signature.toString expects dotted names.
         String tmpSig = typeSignature.replace('/', '.');
-        // Signature.toString renders the '$' of a nested type as '.', so the last '.' is turned
+        // Signature.toString renders the '$' of a nested type as '.', so each such '.' is turned
         // back into '$'. For example, "Ljava/util/Map$Entry;" gives "java.util.Map$Entry", and
         // getPackage then gives "java.util" rather than "java.util.Map".
-        tmpSig = tmpSig.indexOf('$') >= 0 ? Signature.toString(tmpSig).substring(0,
-                        Signature.toString(tmpSig).lastIndexOf('.'))
-                        + "$"
-                        + Signature.toString(tmpSig).substring(Signature.toString(tmpSig).lastIndexOf('.') + 1): Signature.toString(tmpSig);
+        tmpSig = tmpSig.indexOf('$') >= 0 ? restoreNestedSeparators(tmpSig,
+                        Signature.toString(tmpSig)) : Signature.toString(tmpSig);
         if (tmpSig.endsWith("[]")) {
             // Only one "[]" is removed. "java.lang.String[][]" still gives package "java.lang"
             // because the brackets that remain contain no '.'.
             tmpSig = tmpSig.substring(0, tmpSig.length() - "[]".length());
         }
         return tmpSig;
+    }
+
+    /**
+     * Puts back every '$' of the signature at the matching position of the rendered type name.
+     */
+    private static String restoreNestedSeparators(String signature, String name) {
+        StringBuffer buffer = new StringBuffer(name);
+        int offset = signature.lastIndexOf('[') + 2;
+        for (int i = signature.indexOf('$'); i >= 0; i = signature.indexOf('$', i + 1)) {
+            buffer.setCharAt(i - offset, '$');
+        }
+        return buffer.toString();
     }
 
     /**
