@@ -117,19 +117,19 @@ public class BdeManifestMarkerResolutionGenerator implements IMarkerResolutionGe
 							IBundle bundle = ((BundlePluginBase) pluginModel.getPluginBase()).getBundle();
 							String original = bundle.getHeader(bundleHeader);
 							// A missing or blank header gets contents alone. Otherwise contents is
-							// comma-appended, but only if that text does not already appear
-							// anywhere in the header.
+							// comma-appended, but only if the header does not already list it
+							// as an entry.
 							if (original == null || original.trim().equals("")) {
 								bundle.setHeader(bundleHeader, contents);
 							} else {
-								if (original.indexOf(contents) == -1) {
+								if (!containsEntry(original, contents)) {
 									bundle.setHeader(bundleHeader, original + "," +contents);
 								}
 							}
 						}
 						// After a Require-Bundle change, a WORLD_CHANGED event on the bundle model
 						// makes the plugin base re-read the whole bundle.
-						if (bundleHeader.equals("Require-Bundle")) {
+						if (bundleHeader.equals("Require-Bundle") && plugin instanceof BundlePluginBase && pluginModel instanceof BundlePluginModel) {
 							ModelChangedEvent event = new ModelChangedEvent(((BundlePluginModel) pluginModel).getBundleModel(), ModelChangedEvent.WORLD_CHANGED, null, null);
 							((BundlePluginBase) plugin).modelChanged(event);
 						}
@@ -142,6 +142,21 @@ public class BdeManifestMarkerResolutionGenerator implements IMarkerResolutionGe
 				BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1004E"), pie);
 			}
 		}
+	}
+	
+	private static boolean containsEntry(String header, String name) {
+		String[] entries = header.split(",");
+		for (int i = 0; i < entries.length; i++) {
+			String entry = entries[i];
+			int semi = entry.indexOf(';');
+			if (semi != -1) {
+				entry = entry.substring(0, semi);
+			}
+			if (entry.trim().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	class ImportPackageMarkerResolution implements IMarkerResolution2 {
