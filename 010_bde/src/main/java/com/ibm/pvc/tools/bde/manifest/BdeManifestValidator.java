@@ -383,7 +383,15 @@ public class BdeManifestValidator {
 			BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1005E"), e); //$NON-NLS-1$
 		} catch (BundleException e) {
     		BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1005E"), e); //$NON-NLS-1$
-    	} 	
+    	} finally {
+    		if (in != null) {
+    			try {
+    				in.close();
+    			} catch (IOException e) {
+    				BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1005E"), e); //$NON-NLS-1$
+    			}
+    		}
+    	}
     }
 
     private void validateExportService() {
@@ -1240,7 +1248,7 @@ public class BdeManifestValidator {
     
     private void validateBundleVersion() {
         String attr = bundle.getHeader("Bundle-Version"); //$NON-NLS-1$
-        if (!isValidVersion(attr)) {
+        if (attr != null && !isValidVersion(attr)) {
             String msg = BdeEclipsePlugin.getResourceString("BdeManifestValidator.VersionIncorrectFormat"); //$NON-NLS-1$
             int headerPosition = getHeaderLocation(file, "Bundle-Version"); //$NON-NLS-1$
             reporter.report(msg, headerPosition, CompilerFlags.getFlag(project, "compiler.p.manifest-syntax")); //$NON-NLS-1$
