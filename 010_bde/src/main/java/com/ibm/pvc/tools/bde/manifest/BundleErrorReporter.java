@@ -79,7 +79,11 @@ public class BundleErrorReporter {
 	}
 	
 	public IMarker reportWarning(String markerType, String message, int line) {
-		return addMarker(markerType, message, line, IMarker.SEVERITY_WARNING, false);
+		if (file != null) {
+			return addMarker(markerType, message, line, IMarker.SEVERITY_WARNING, false);
+		} else {
+			return null;
+		}
 	}
  	
 	public IMarker reportError(String message, int line) {
