@@ -99,10 +99,10 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
         BundleErrorReporter reporter = new BundleErrorReporter(bundleFile); // report error on manifest file
         // Only the marker type whose check is rerun gets cleared. Markers of the other type stay
         // from the previous build.
-        if (checkManifest) {
+        if (checkManifest || (checkSecondary && projectID.length() == 0)) {
             reporter.removeFileMarkers("com.ibm.pvc.tools.bde.eclipse.bdemanifestproblemmarker");
             // This also sets projectID. When only class files changed, the secondary check below
-            // uses the projectID left by an earlier build.
+            // uses the projectID left by an earlier build, if one was recorded.
             checkManifestFile(bundleFile, reporter);
         }
 
@@ -282,6 +282,8 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                                     IPackageFragmentRoot root;
 
                                     root = jp.findPackageFragmentRoot(ModifiedDerivativeSource.getLibraryPath(base, libs[l]));
+                                    if (root == null)
+                                        continue;
 
                                     IJavaElement[] children = root.getChildren();
                                     for (int d = 0; d < children.length; ++d) {
@@ -403,9 +405,9 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                         if (marker != null)
                             marker.setAttribute("fixtype", "Require");
                     } else {
-                        // This leaves the whole method, not just this package. Packages after this
-                        // one get no marker and no manifest update.
-                        return;
+                        // This skips only this package. Packages after this one are still
+                        // checked.
+                        continue;
                     }
                     secondary.toString(packageName);
                     if (marker != null)
