@@ -113,7 +113,7 @@ public class ProjectSettings {
             if (ele.getAttributes().getNamedItem(XML_VALUE_ATTRIBUTE) != null) {
                 managePackageDependencies = Boolean.valueOf(ele.getAttributes().getNamedItem(XML_VALUE_ATTRIBUTE).getNodeValue())
                         .booleanValue();
-                String packageDependencyPreferenceName = ele.getAttributes().getNamedItem(XML_PREFERENCE_ATTRIBUTE).getNodeValue();
+                String packageDependencyPreferenceName = ele.getAttribute(XML_PREFERENCE_ATTRIBUTE);
                 // An unrecognised preference name keeps the default Require-Bundle preference.
                 if (XML_REQUIRE_BUNDLE_PREFERENCE.equals(packageDependencyPreferenceName))
                     packageDependencyPreference = PKG_REQUIRE_BUNDLE_PREFERENCE;
