@@ -104,16 +104,16 @@ public class SecondaryDependenciesJob extends Job {
 			}
 			showResults(results);		
 		} catch (JavaModelException e) {
-			
+			return e.getStatus();
 		} catch (CoreException e) {
-			
+			return e.getStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			monitor.done();
 		}
-		// OK is returned even when a step failed; the findings reach the user only through
-		// showResults.
+		// OK is returned unless a Java model or core error was raised; the findings reach the
+		// user only through showResults.
 		return new Status(IStatus.OK, PDEPlugin.getPluginId(), IStatus.OK, PDEUIMessages.UnusedDependenciesJob_viewResults, null);
 	}
 
