@@ -70,6 +70,9 @@ public class XMLUtility {
 			}
 		}
 		
+		if (doc == null) {
+			return null;
+		}
 		// Return the first element with the requested name
 		NodeList list = doc.getElementsByTagName(rootName);	
 		// Matches the tag anywhere in the document, not only at the root. If no element has that
@@ -98,16 +101,18 @@ public class XMLUtility {
 
 		} catch (IOException ioe) {
 			BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1010E"), ioe); //$NON-NLS-1$
+			return;
 		} catch (TransformerConfigurationException tce) {
 			BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1010E"), tce); //$NON-NLS-1$
+			return;
 		} catch (TransformerException te) {
 			BdeEclipsePlugin.logError(BdeEclipseLogMessages.getString("CWPBD1010E"), te); //$NON-NLS-1$
+			return;
 		}
 
 		// Write the buffered document to the workspace file
 		try {
-			// This step also runs when the transform failed, and it writes whatever the buffer
-			// holds.
+			// This step runs only when the transform succeeded.
 			if (file.exists()) {
 				// force=true writes even if the file is out of sync with the file system, and
 				// keepHistory=true keeps a local history entry.
