@@ -355,6 +355,10 @@ public class ExportPackageSection extends TableSection
 		if (model != null) {
 			model.removeModelChangedListener(this);
 		}
+		IBundleModel bundleModel = getBundleModel();
+		if (bundleModel != null) {
+			bundleModel.removeModelChangedListener(this);
+		}
 
 		InputContextManager inputContextManager = getPage().getPDEEditor()
 				.getContextManager();
