@@ -415,7 +415,8 @@ public class ExportServiceSection extends TableSection
      */
     private void writeExportServices() {
         IPluginModelBase model = (IPluginModelBase)getPage().getModel();
-        IBundle manifest = getPluginBase().getBundle();
+        BundlePluginBase pluginBase = getPluginBase();
+        IBundle manifest = pluginBase == null ? null : pluginBase.getBundle();
         if (manifest != null) {
             StringBuffer buff = new StringBuffer();
             if ((exportServices != null)) {
