@@ -306,7 +306,7 @@ public class NativeCodeClauseDialog extends Dialog {
 							.getResourceString("NativeCodeClauseDialog.MessageTitle"), null, //$NON-NLS-1$
 					BdeEclipsePlugin
 							.getResourceString("NativeCodeClauseDialog.MessageDescription"), //$NON-NLS-1$
-					MessageDialog.QUESTION, dialogButtonLabels, 0);
+					MessageDialog.INFORMATION, dialogButtonLabels, 0);
 			dialog.open();
 		}
 	}
