@@ -11,6 +11,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -86,8 +87,8 @@ protected void initializeData(HashMap packageList) {
 
 	Iterator itr = packageList.entrySet().iterator();
 
-	try {
-		while(itr.hasNext()) {
+	while(itr.hasNext()) {
+		try {
 			Map.Entry me = (Map.Entry)itr.next();
 
 			String pval = (String)me.getValue();
@@ -106,15 +107,15 @@ protected void initializeData(HashMap packageList) {
 			} else {
 				addPackageToPackage(pp);
 			}
-		}
-	} catch(Exception e) {
-		// Any exception stops the loop, but entries added before it stay in the maps.
-		if(importListMap == null) {
-			importListMap = new HashMap();
-		}
+		} catch(Exception e) {
+			// An exception skips only the current entry, and the loop goes on with the rest.
+			if(importListMap == null) {
+				importListMap = new HashMap();
+			}
 
-		if(requiredListMap == null) {
-			requiredListMap = new HashMap();
+			if(requiredListMap == null) {
+				requiredListMap = new HashMap();
+			}
 		}
 	}
 }
@@ -505,6 +506,10 @@ private int checkPlugin(PluginModelManager pmm, String plugin, String pname) {
 
 		Object[] theList = (Object[])requiredListMap.get(pack.getPlugin());
 
+		if(theList == null) {
+			return;
+		}
+
 		Object[] newList = new Object[theList.length - 1];
 
 		int tracker = 0;
@@ -657,7 +662,7 @@ private int checkPlugin(PluginModelManager pmm, String plugin, String pname) {
 				importNode.setId(plugin);
 				model.getPluginBase().add(importNode);
 			} catch (CoreException e) {
-			// ignore
+				ErrorDialog.openError(getShell(), null, null, e.getStatus());
 			}
 
 		}
@@ -742,7 +747,7 @@ static class PackageContentProvider extends DefaultContentProvider implements IT
 			if (element instanceof PackagePlugin) {
 				return ((PackagePlugin)element).getPlugin();
 			} else {
-				return dialog.requiredListViewer.getInput();
+				return dialog.importListViewer.getInput();
 			}
 		}
 
@@ -775,7 +780,7 @@ static class PluginLabelProvider extends SharedLabelProvider {
 
 	public Image getImage(Object obj) {
 		if (obj instanceof String) {
-			return PDEPluginImages.DESC_PLUGIN_OBJ.createImage();
+			return get(PDEPluginImages.DESC_PLUGIN_OBJ);
 		}
 		if (obj instanceof PackagePlugin) {
 			return JavaPluginImages.get(JavaPluginImages.IMG_OBJS_PACKAGE);
