@@ -207,7 +207,7 @@ public class UnusedImportPackageDialog extends Dialog {
 				// Each entry is trimmed and anything after its first ';' dropped before comparing
 				// with the package names, e.g. " org.osgi.framework;version=1.3" compares as
 				// "org.osgi.framework".
-				String[] ipEntries = ipHeader.split(",");
+				String[] ipEntries = ipHeader.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"); //$NON-NLS-1$
 				
 				// Go thru list of import-packages and build a new Import-Package header
 				// without the selected ones
@@ -248,6 +248,7 @@ public class UnusedImportPackageDialog extends Dialog {
 			super.okPressed();
 		}
 		catch (CoreException e) {
+			PDEPlugin.logException(e);
 		}
 	}
 }
