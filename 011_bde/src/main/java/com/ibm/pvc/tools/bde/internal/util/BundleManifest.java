@@ -104,7 +104,13 @@ public class BundleManifest {
 			try {
 				// A missing file, an unreadable file and a malformed manifest all end in null, so
 				// callers cannot tell these cases apart.
-				manifest = new Manifest(manifestFile.getContents());
+				InputStream contents = manifestFile.getContents();
+				try {
+					manifest = new Manifest(contents);
+				}
+				finally {
+					contents.close();
+				}
 			}
 			catch (Exception e) {
 				// Ignore
@@ -197,7 +203,13 @@ public class BundleManifest {
 		manifest = null;
 		if (manifestFile != null) {
 			try {
-				manifest = new Manifest(manifestFile.getContents());
+				InputStream contents = manifestFile.getContents();
+				try {
+					manifest = new Manifest(contents);
+				}
+				finally {
+					contents.close();
+				}
 			}
 			catch (Exception e) {
 				// Ignore
@@ -439,7 +451,7 @@ public class BundleManifest {
 	
 	/**
 	 * A source folder equal to the project root is recorded as "."; any other is recorded by its
-	 * last path segment only. If the raw classpath cannot be read, the list is empty.
+	 * path relative to the project. If the raw classpath cannot be read, the list is empty.
 	 */
 	private static List getSourceFolders(IProject proj) {		
 		List sourceFolders = new ArrayList();
@@ -453,7 +465,7 @@ public class BundleManifest {
 					if (cpEntry.getPath().equals(javaProject.getPath()))
 						sourceFolders.add(".");
 					else
-						sourceFolders.add(cpEntry.getPath().lastSegment().toString());
+						sourceFolders.add(cpEntry.getPath().removeFirstSegments(1).toString());
 				}
 			}
 		} catch (JavaModelException e) {
