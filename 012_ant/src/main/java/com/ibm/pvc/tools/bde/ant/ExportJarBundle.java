@@ -31,14 +31,16 @@ public class ExportJarBundle extends Task {
 	public void execute() throws BuildException {  
 		
 		for (int i = 0; i < fIProjects.length; ++i) {
+			if (fIProjects[i] == null)
+				continue;
 			CreateJarBundleOperation operation = new CreateJarBundleOperation(fIProjects[i]); 
 			operation.setBuildPolicy(getBuildPolicy());
 			// Only the first nested file directory is ever stored, because addFileDirectory
 			// ignores later ones. With none, no location is set here.
 			if (!fFileDirectory.isEmpty())
 				operation.setJarExportLocation(((FileDirectory)fFileDirectory.get(0)).getPath());
-			// Names pair with projects by position. setProjects drops missing or closed projects,
-			// so a dropped project shifts later names onto earlier projects.
+			// Names pair with projects by position. setProjects keeps a null slot for each missing
+			// or closed project, so later names stay with their own projects.
 			if (fExportFileNames.length > i)
 				operation.setExportFileName(fExportFileNames[i]);
 			else {     
@@ -54,7 +56,7 @@ public class ExportJarBundle extends Task {
 				// If the manifest has no symbolic name, the project name is used instead.
 				if (bundleId == null)
 					bundleId = fIProjects[i].getName();
-				operation.setExportFileName(bundleId + "_" + bundleVersion + ".jar");
+				operation.setExportFileName(bundleId + (bundleVersion == null ? "" : "_" + bundleVersion) + ".jar");
 			}
 			// Each checked failure becomes a BuildException carrying only its message. That stops
 			// the loop, so later projects are not built.
@@ -105,7 +107,7 @@ public class ExportJarBundle extends Task {
 	}
 	
 	/**
-	 * Names of projects that do not exist or are closed are dropped without notice.
+	 * Names of projects that do not exist or are closed are skipped without notice.
 	 */
 	public void setProjects(String projects) {
 		StringTokenizer st= new StringTokenizer(projects, ",");
@@ -113,8 +115,7 @@ public class ExportJarBundle extends Task {
 		while (st.hasMoreTokens()) {
 			String projectName = st.nextToken().trim();
 			IProject iproject = PDEPlugin.getWorkspace().getRoot().getProject(projectName);
-			if ((iproject.exists()) && (iproject.isOpen()))
-				token.add(iproject);
+			token.add(((iproject.exists()) && (iproject.isOpen())) ? iproject : null);
 		}
 		fIProjects = (IProject[])token.toArray(new IProject[token.size()]);
 	}
