@@ -66,6 +66,8 @@ public class InstallBundle extends Task {
 		CreateJarBundleOperation jarOperation;
 		for (int i = 0; i < fIProjects.length; ++i) {
 			jarOperation = new CreateJarBundleOperation(fIProjects[i]);
+			if (fExportLocation == null)
+				throw new BuildException("The exportlocation attribute is required");
 			jarOperation.setJarExportLocation(new Path(fExportLocation));
 			// Names pair with projects by position. Projects beyond the list are named from the
 			// manifest as id_version.jar, or from the project name if there is no symbolic name.
@@ -108,6 +110,8 @@ public class InstallBundle extends Task {
 		CreateJxeBundleOperation jxeOperation;
 		for (int i = 0; i < fIProjects.length; ++i) {
 			jxeOperation = new CreateJxeBundleOperation(fIProjects[i]);
+			if (fExportLocation == null)
+				throw new BuildException("The exportlocation attribute is required");
 			jxeOperation.setJxeExportLocation(new Path(fExportLocation));
 			// Unlike the jar path, there is no manifest fallback here. With no name given, none is
 			// set.
