@@ -125,8 +125,8 @@ public class FeatureOrderComparator implements Comparator{
 				// The casts assume every import is a FeatureImport instance.
 				requiredPlugins.put(imports[i].getId(), ((FeatureImport) imports[i]).getPlugin());
 			} else {
-				if (requiredFeatureModelList.containsKey(imports[i].getFeature().getId())) continue;
-				requiredFeatureModelList.put(imports[i].getFeature().getId(), ((FeatureImport) imports[i]).getFeature());
+				if (requiredFeatureModelList.containsKey(imports[i].getId())) continue;
+				requiredFeatureModelList.put(imports[i].getId(), ((FeatureImport) imports[i]).getFeature());
 			}
 		}
 	}
