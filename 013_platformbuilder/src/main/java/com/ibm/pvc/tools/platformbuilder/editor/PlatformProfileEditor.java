@@ -98,12 +98,12 @@ public class PlatformProfileEditor extends FormEditor {
             }
             // A new problem marker is added on each save that has errors. Existing markers are
             // deleted only when every page is valid.
-            if (errors.size() > 0) {
+            if (file != null && errors.size() > 0) {
                 myMarker = file.createMarker("org.eclipse.core.resources.problemmarker"); //$NON-NLS-1$
                 myMarker.setAttribute("priority", 1); // medium priority //$NON-NLS-1$
                 myMarker.setAttribute("message", "The Platform Profile is invalid:"+buffer.toString()); //$NON-NLS-1$ //$NON-NLS-2$
                 myMarker.setAttribute("severity", 2); // error severity //$NON-NLS-1$
-            } else {
+            } else if (file != null) {
                 IMarker[] markers = file.findMarkers("org.eclipse.core.resources.problemmarker", true, 1); //$NON-NLS-1$
                 for (int i = 0; i < markers.length; i++)
                     markers[i].delete();
@@ -150,8 +150,11 @@ public class PlatformProfileEditor extends FormEditor {
 				// failure is only logged.
 				if(!file.isSynchronized(IResource.DEPTH_ONE))file.refreshLocal(IResource.DEPTH_ZERO,null) ;
 				InputStream contents = file.getContents() ;
-				model.restoreFromFile(contents) ;
-				contents.close() ;
+				try {
+					model.restoreFromFile(contents) ;
+				} finally {
+					contents.close() ;
+				}
 			} catch (Exception e) {
 				PlatformbuilderPlugin.getDefault().logError(getClass().getName(),e) ;
 			}
