@@ -33,12 +33,12 @@ public class ExternalFeatureRegistry {
 		for (int i = 0; i < features.length; i++) {
 			IExternalFeature id = (IExternalFeature) idMap.get(features[i]
 					.getID());
-			// Keeps the version that is greater by String.compareTo. On equal versions the first
-			// feature found stays.
+			// Keeps the version that is greater, comparing dot-separated parts numerically where
+			// both are digits. On equal versions the first feature found stays.
 			if (id == null
 					|| id != null
-					&& id.getVersion()
-							.compareTo(features[i].getVersion()) < 0)
+					&& compareVersions(id.getVersion(),
+							features[i].getVersion()) < 0)
 				idMap.put(features[i].getID(), features[i]);
 			// Key is id, underscore, version, e.g. "a.b" and "1.0.0" give "a.b_1.0.0". A later
 			// duplicate replaces the earlier one.
@@ -101,6 +101,22 @@ public class ExternalFeatureRegistry {
 			processList.remove(currentFeature);
 		}
 		return reqFeatures;
+	}
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < pa.length && i < pb.length; i++) {
+			int c;
+			if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+				String na = pa[i].replaceFirst("^0+(?=\\d)", "");
+				String nb = pb[i].replaceFirst("^0+(?=\\d)", "");
+				c = na.length() != nb.length() ? na.length() - nb.length() : na.compareTo(nb);
+			} else
+				c = pa[i].compareTo(pb[i]);
+			if (c != 0)
+				return c;
+		}
+		return pa.length - pb.length;
 	}
 	private List getRequiredFeatures(IExternalFeature feature){
 		List reqFeatures = new ArrayList();
