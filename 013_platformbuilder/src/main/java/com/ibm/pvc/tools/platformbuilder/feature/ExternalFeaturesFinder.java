@@ -89,7 +89,11 @@ public class ExternalFeaturesFinder {
 			try {
 				Properties p = new Properties();
 				FileInputStream is = new FileInputStream(allfiles[i]);
-				p.load(is);
+				try {
+					p.load(is);
+				} finally {
+					is.close();
+				}
 				String linkPath = (String) p.get("path");
 				if(linkPath != null){
 					if(isContainDriverName(linkPath))
@@ -97,7 +101,6 @@ public class ExternalFeaturesFinder {
 					else
 						features.add(convertPathToOSString(getDriver() + linkPath + File.separatorChar + ECLIPSE + File.separatorChar + FEATURES)); 
 				}
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
