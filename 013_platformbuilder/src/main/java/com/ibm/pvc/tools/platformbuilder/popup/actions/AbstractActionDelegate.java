@@ -63,6 +63,8 @@ public abstract class AbstractActionDelegate implements IEditorActionDelegate,
    */
   public void setActiveEditor(IAction action, IEditorPart targetEditor)
   {
+    if (targetEditor == null)
+      return;
     fWorkbenchWindow = targetEditor.getEditorSite().getWorkbenchWindow();
     selectionChanged(action, targetEditor.getEditorSite()
         .getSelectionProvider().getSelection());
