@@ -14,7 +14,6 @@ import org.eclipse.core.internal.resources.Project;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWizard;
 
@@ -115,8 +114,10 @@ public class BuildImageWizard extends Wizard implements IWorkbenchWizard {
    */
   private boolean checkOverwrite(String propFile) {
     Properties p = new Properties();
+    FileInputStream in = null;
     try {
-      p.load(new FileInputStream(propFile));
+      in = new FileInputStream(propFile);
+      p.load(in);
       String sLoc = (String) p.get("output.location");
       String sFormat = (String) p.get("output.format");
 
@@ -132,7 +133,7 @@ public class BuildImageWizard extends Wizard implements IWorkbenchWizard {
       File f = new File(sLoc);
       if (f.exists()) {
         if (MessageDialog
-            .openConfirm(new Shell(),
+            .openConfirm(getShell(),
                 ESWEBuilderMessages.getString("Common.Warning"), ESWEBuilderMessages.getString("BuildPlatform.OverwriteImage")))
                 return true;
         else return false;
@@ -143,6 +144,14 @@ public class BuildImageWizard extends Wizard implements IWorkbenchWizard {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     // Reached when the properties file is missing or unreadable. Finishing is refused as well.
