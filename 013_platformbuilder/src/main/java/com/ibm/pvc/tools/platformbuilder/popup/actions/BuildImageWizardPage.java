@@ -102,17 +102,18 @@ public class BuildImageWizardPage extends WizardPage {
             || sOutputLoc_Properties.equals(""))
           sOutputLoc_Properties = sDefaultLoc_Properties;
 
-        // Remembered so that processOutputLoc writes the file only when the user actually changed
-        // the location.
-        originalLocation = sOutputLoc_Properties;
+        // Remembered so that processOutputLoc writes the file only when the shown location differs
+        // from the stored one.
+        originalLocation = p.getProperty("output.location", "");
 
         fis.close();
 
       } catch (IOException ex) {
-        // After a read failure this returns before the location field and the control are created.
+        // After a read failure the project folder is shown and the file is not written back.
         PlatformbuilderPlugin.getDefault().logError(
             BuildImageWizardPage.this.getClass().getName(), ex);
-        return;
+        fEswePropertiesFile = null;
+        sOutputLoc_Properties = sDefaultLoc_Properties;
       }
     }
 
