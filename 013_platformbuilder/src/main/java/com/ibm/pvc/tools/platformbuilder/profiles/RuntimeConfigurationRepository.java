@@ -107,15 +107,15 @@ public class RuntimeConfigurationRepository
 		}
 	}
 	/**
-	 * Both branches drop the last character. For "file:/a/b/", Windows gives "a/b" and Linux gives
-	 * "/a/b". On any other os the location is returned unchanged. The plug-in's folder is taken from
+	 * Both branches drop the last character. For "file:/a/b/", Windows gives "a/b" and any other os
+	 * gives "/a/b". The plug-in's folder is taken from
 	 * its root entry: since 3.3 the bundle location is relative to the install area.
 	 */
 	private String getPluginLocation() throws IOException {
 		String pluginloaction=FileLocator.toFileURL(PlatformbuilderPlugin.getDefault().getBundle().getEntry("/")).toString();
 		if(System.getProperty("os.name").indexOf("Windows")!=-1){
 			pluginloaction=pluginloaction.substring(pluginloaction.indexOf('/')+1,pluginloaction.length()-1);
-		}else if(System.getProperty("os.name").equals("Linux")){
+		}else{
 			pluginloaction =pluginloaction.substring(pluginloaction.indexOf('/'),pluginloaction.length()-1);
 		}
 		return pluginloaction;
