@@ -117,7 +117,7 @@ public class FeatureLauncherHelper {
 								imports.put(ims[j].getId(), ((FeatureImport) ims[j]).getPlugin());
 						}
 						else {
-							if (!selectedInternalFeatures.containsKey(ims[j].getFeature().getId()))
+							if (ims[j].getFeature() != null && !selectedInternalFeatures.containsKey(ims[j].getFeature().getId()))
 									selectedInternalFeatures.put(ims[j].getFeature().getId(), ((FeatureImport) ims[j]).getFeature());
 						}
 					}
@@ -209,7 +209,7 @@ public class FeatureLauncherHelper {
 								imports.put(ims[j].getId(), ((FeatureImport) ims[j]).getPlugin());
 						}
 						else {
-							if (!selectedInternalFeatures.containsKey(ims[j].getFeature().getId()))
+							if (ims[j].getFeature() != null && !selectedInternalFeatures.containsKey(ims[j].getFeature().getId()))
 									selectedInternalFeatures.put(ims[j].getFeature().getId(), ((FeatureImport) ims[j]).getFeature());
 						}
 					}
