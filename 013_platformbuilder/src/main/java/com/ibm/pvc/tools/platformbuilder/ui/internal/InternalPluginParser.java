@@ -44,7 +44,7 @@ public class InternalPluginParser {
 		
 		// The type of inAllPlugins[0] alone picks the key form for every user entry. Workspace
 		// entries are keyed by id_version, otherwise by id alone. Under workspace keying, an entry
-		// without ":" is stored under a null key.
+		// without ":" is keyed by id alone.
 		StringTokenizer st = new StringTokenizer(userPlugins, ELEMENT_SEPARATOR);
 		// Duplicate user entries collapse to one key.
 		tempMap.clear();
@@ -54,7 +54,7 @@ public class InternalPluginParser {
 			// for workspace, id plus version
 			// for external, id only
 			if (inAllPlugins != null && inAllPlugins.length > 0 && isWorkspace(inAllPlugins[0])){
-				tempMap.put(base.getIdWithVersion(), base);
+				tempMap.put(base.getIdWithVersion() != null ? base.getIdWithVersion() : base.getId(), base);
 			}
 			else
 				tempMap.put(base.getId(), base);
