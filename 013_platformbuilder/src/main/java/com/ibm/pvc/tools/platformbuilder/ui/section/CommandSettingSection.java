@@ -273,9 +273,9 @@ public class CommandSettingSection extends Section {
 				for (int i = 0; i < v.size(); i++) {
 					String aOption = (String) v.get(i);
 					if (options.get(aOption) != null) {
-						sb.append(aOption);
-						if (i != options.keySet().size())
+						if (sb.length() > 0)
 							sb.append(" ");
+						sb.append(aOption);
 					}
 				}
 				return sb.toString();
