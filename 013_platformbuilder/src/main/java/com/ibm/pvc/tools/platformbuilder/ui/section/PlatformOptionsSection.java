@@ -240,7 +240,7 @@ public class PlatformOptionsSection extends Section {
 					ltJVMLocation.getText().setText(""); //$NON-NLS-1$
 				} else {
 					ltJVMLocation.setEnabled(true);
-					ltJVMLocation.getText().setText((String)PlatformOptionsSection.this.model.getProperty("jvm.custom.location")); //$NON-NLS-1$
+					ltJVMLocation.getText().setText(PlatformOptionsSection.this.model.getProperty("jvm.custom.location")==null?"":(String)PlatformOptionsSection.this.model.getProperty("jvm.custom.location")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 			}});
 		
