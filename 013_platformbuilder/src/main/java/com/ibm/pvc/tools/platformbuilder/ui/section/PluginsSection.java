@@ -48,6 +48,8 @@ import org.eclipse.pde.internal.ui.elements.NamedElement;
 import org.eclipse.pde.internal.ui.util.SWTUtil;
 import org.eclipse.pde.internal.ui.wizards.ListUtil.PluginComparator;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -134,12 +136,20 @@ public class PluginsSection extends Section
     
     createButtonContainer(mainComposite);
     hookListeners();
-    // Both listeners stay registered with the PDE model managers, so later model changes refresh
-    // this section.
-    WorkspaceChangeListener workspaceListener = new WorkspaceChangeListener();
+    // Both listeners stay registered with the PDE model managers until the parent composite is
+    // disposed, so later model changes refresh this section.
+    final WorkspaceChangeListener workspaceListener = new WorkspaceChangeListener();
+    final TargetPlatformChangeListener targetListener = new TargetPlatformChangeListener();
     PDECore.getDefault().getModelManager().addPluginModelListener(workspaceListener);
     PDECore.getDefault().getFeatureModelManager().addFeatureModelListener(workspaceListener);
-    PDECore.getDefault().getModelManager().getExternalModelManager().addModelProviderListener(new TargetPlatformChangeListener());
+    PDECore.getDefault().getModelManager().getExternalModelManager().addModelProviderListener(targetListener);
+    parent.addDisposeListener(new DisposeListener(){
+      public void widgetDisposed(DisposeEvent e) {
+        PDECore.getDefault().getModelManager().removePluginModelListener(workspaceListener);
+        PDECore.getDefault().getFeatureModelManager().removeFeatureModelListener(workspaceListener);
+        PDECore.getDefault().getModelManager().getExternalModelManager().removeModelProviderListener(targetListener);
+      }
+    });
   }
   
   protected void toggleGroups(boolean select)
