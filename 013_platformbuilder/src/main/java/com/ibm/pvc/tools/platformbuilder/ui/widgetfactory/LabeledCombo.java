@@ -29,7 +29,7 @@ public class LabeledCombo{
 	public void setEnabled(boolean state){
 		labeledComposite.setEnabled(state);
 		combo.setEnabled(state);
-    	combo.setBackground(combo.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
+    	combo.setBackground(combo.getDisplay().getSystemColor(state ? SWT.COLOR_WHITE : SWT.COLOR_WIDGET_LIGHT_SHADOW));
 	}
 	
 	public String getTextValue(){
