@@ -43,7 +43,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IWorkbench;
@@ -394,6 +393,7 @@ public class PlatformBuilderProjectWizard
         if (newProject == null)
             return false;
         updatePerspective();
+        updatePerspective(configElement);
         selectAndReveal(newProject);
 
         return true;
@@ -474,21 +474,27 @@ public class PlatformBuilderProjectWizard
             File aFile = File.createTempFile("tmp", ".tmp");
             model.saveToFile(aFile);
             FileInputStream aIn = new FileInputStream(aFile);
-            IFile platformPropertiesFile = project.getFile("platform.properties");
-            // IFile.create fails on an existing resource, so each generated file is deleted first
-            // and then recreated with fresh content.
-            if(platformPropertiesFile.exists())
-                platformPropertiesFile.delete(true, true, null);
-            platformPropertiesFile.create(aIn, true, null);
-            aIn.close();
+            try {
+                IFile platformPropertiesFile = project.getFile("platform.properties");
+                // IFile.create fails on an existing resource, so each generated file is deleted first
+                // and then recreated with fresh content.
+                if(platformPropertiesFile.exists())
+                    platformPropertiesFile.delete(true, true, null);
+                platformPropertiesFile.create(aIn, true, null);
+            } finally {
+                aIn.close();
+            }
             aFile.deleteOnExit();
 
             InputStream bin = this.getClass().getResourceAsStream("/com/ibm/pvc/tools/platformbuilder/build.xml");
             IFile buildRefFile = getNewProject().getFile("build.xml");
-            if(buildRefFile.exists())
-                buildRefFile.delete(true, true, null);
-            buildRefFile.create(bin, true, null);
-            bin.close();
+            try {
+                if(buildRefFile.exists())
+                    buildRefFile.delete(true, true, null);
+                buildRefFile.create(bin, true, null);
+            } finally {
+                bin.close();
+            }
             
             // A launch configuration is created only when none exists for build.xml, so repeated
             // runs add no duplicates. Setting the attributes to null removes the VM install, main
@@ -505,20 +511,23 @@ public class PlatformBuilderProjectWizard
             }
             bin = this.getClass().getResourceAsStream("/com/ibm/pvc/tools/platformbuilder/eostruts.properties");
             IFile eostFile = getNewProject().getFile("eostruts.properties");
-            if(eostFile.exists())
-                eostFile.delete(true, true, null);
-            eostFile.create(bin, true, null);
-            bin.close();
+            try {
+                if(eostFile.exists())
+                    eostFile.delete(true, true, null);
+                eostFile.create(bin, true, null);
+            } finally {
+                bin.close();
+            }
             
         } catch (IOException e) {
             e.printStackTrace();
             MessageDialog.openError(
-                new Shell(),
+                getShell(),
                 ESWEBuilderMessages.getString("ProjectCreationPage.PageTitle"),
                 e.getLocalizedMessage());
         } catch (CoreException e) {
             MessageDialog.openError(
-                new Shell(),
+                getShell(),
                 ESWEBuilderMessages.getString("ProjectCreationPage.PageTitle"),
                 e.getLocalizedMessage());
             e.printStackTrace();
