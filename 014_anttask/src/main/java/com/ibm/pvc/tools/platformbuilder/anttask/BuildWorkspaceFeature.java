@@ -72,7 +72,9 @@ public class BuildWorkspaceFeature extends PlatformBuilderAntTask {
 		// With features, the post-build action runs as a listener after the scheduled export job
 		// finishes. With none, it runs at once in this thread.
 		if (models != null && models.length > 0) {
-			exportJob.setProgressGroup(this.monitor, 3000);
+			if (this.monitor != null) {
+				exportJob.setProgressGroup(this.monitor, 3000);
+			}
 			exportJob.addJobChangeListener(postBit);
 			exportJob.setUser(false);
 			exportJob.schedule();
