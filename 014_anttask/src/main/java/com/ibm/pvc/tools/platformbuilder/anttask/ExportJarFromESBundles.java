@@ -75,7 +75,7 @@ public class ExportJarFromESBundles extends PlatformBuilderAntTask {
 	 * build instead of skipping the bundle.
 	 */
 	private boolean isESBundle( IPluginModelBase pmb ) {
-		IProject bundleProject = pmb.getPluginBase().getPluginModel().getUnderlyingResource().getProject();
+		IProject bundleProject = pmb.getPluginBase().getPluginModel().getUnderlyingResource() == null ? null : pmb.getPluginBase().getPluginModel().getUnderlyingResource().getProject();
 		try {
 			if ( bundleProject == null ) {
 				return false;
