@@ -75,7 +75,6 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 	}
 	
 	private void writeLinuxHead(BufferedWriter w) throws IOException {
-		writeLineSeperator(w, true);
 		w.write("#!/bin/bash");
 		writeLineSeperator(w, true);
 		w.write("# Licensed Materials - Property of IBM");
@@ -342,7 +341,7 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 			} finally {
 				// delete the temp launcher util class file
 				if (temp_launcherLoc != null && temp_launcherLoc.exists()) {
-					temp_launcherLoc.delete();
+					deleteTree(temp_launcherLoc);
 				}
 			}
 
@@ -399,19 +398,22 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 		buf.append(workbenchType);
 		buf.append(" " + programArguments);
 
-		if (bootEntries != null && !bootEntries.trim().equals("")) {
-			// append the spec launching the platform
-			buf.append(boot_spec);
-			buf.append(bootEntries);
-		}
-
-		// -vmargs is appended last because the Eclipse launcher passes everything after it to the
-		// JVM.
+		// -vmargs and the boot class path are appended last because the Eclipse launcher passes
+		// everything after -vmargs to the JVM.
 		if (jvmArguments != null && !jvmArguments.equals("")) {
 			// append the spec launching the platform
 			buf.append(vmargs_spec);
 			// jvm arguments to launch the platform
 			buf.append(" " + jvmArguments);
+		}
+
+		if (bootEntries != null && !bootEntries.trim().equals("")) {
+			if (jvmArguments == null || jvmArguments.equals("")) {
+				buf.append(vmargs_spec);
+			}
+			// append the spec launching the platform
+			buf.append(" " + boot_spec);
+			buf.append(bootEntries);
 		}
 		createLaunchFile(desDir + '/' + "startup" + utils.getExt(), buf
 				.toString());
@@ -495,7 +497,7 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 		finally {
 			// delete the temp launcher util class file
 			if (temp_launcherLoc != null && temp_launcherLoc.exists()) {
-				temp_launcherLoc.delete();
+				deleteTree(temp_launcherLoc);
 			}
 		}
 	}
@@ -568,6 +570,16 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 
 		// actually do the jar
 		jar.execute();
+	}
+
+	private void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++) {
+				deleteTree(children[i]);
+			}
+		}
+		f.delete();
 	}
 
 	/**
