@@ -177,7 +177,7 @@ public class LaunchUtil {
         else{
         	try {
 				FileInputStream fis = new FileInputStream(idFile);
-				idProps.load(new FileInputStream(idFile));
+				idProps.load(fis);
 				String wedDir = idProps.getProperty(WED_DIR);
 				if(null != wedDir && currentPath.equalsIgnoreCase(wedDir)){
 					changed = false;
@@ -265,7 +265,7 @@ public class LaunchUtil {
 		if (0 == newPathStr.length())
 			return newPathStr;
 		else
-			return newPathStr.substring(0, newPathStr.length() - 1);
+			return newPathStr.substring(0, newPathStr.length() - sep.length());
 	}
 	
 	/**
