@@ -121,6 +121,7 @@ public class TxnPlugin extends AbstractUIPlugin {
         EejbEditModel editModel = (EejbEditModel)elements.nextElement();
         editModel.dispose();
       }
+      hashProjectResources.clear();
     }
   }
 
@@ -145,6 +146,10 @@ public class TxnPlugin extends AbstractUIPlugin {
       IStatus status = null;
       BundleContext context = TxnPlugin.getBundleContext();
       String msg = Messages.getFormattedString("TxnPlugin.1", aPlugin);
+      if (context == null) {
+        logError(msg, e);
+        return null;
+      }
       status = new Status(IStatus.ERROR, context.getBundle().getSymbolicName(), 0, msg, e);
       Platform.getLog(context.getBundle()).log(status);
       return null;
