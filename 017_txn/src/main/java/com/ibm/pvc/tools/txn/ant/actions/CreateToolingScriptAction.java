@@ -197,6 +197,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                 // Writes to the file system at the project's location under the IFile's name, not
                 // through the workspace API.
                 OutputStream os = new FileOutputStream(new File(project.getLocation().toString() + "/" + file.getName()));
+                try {
                 output = new PrintWriter(new OutputStreamWriter(os, "UTF8"));
                 output.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 output.println("<project name=\"ejb-build\" default=\"all\" basedir=\".\">");
@@ -213,7 +214,10 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                 generateDefaultTarget();
                 output.println("</project>");
                 output.close();
-                os.close();
+                }
+                finally {
+                    os.close();
+                }
             }
             else {
                 MessageBox dialog = new MessageBox(new Shell(), SWT.ICON_ERROR);
@@ -551,11 +555,11 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
             List entries = Arrays.asList(javaProject.getRawClasspath());
             for(Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
                 IClasspathEntry entry = (IClasspathEntry)iterator.next();
-                // A source entry equal to the project path is skipped. Only the last path segment
-                // is kept, for example "/Proj/ejbModule" gives "ejbModule". A JavaModelException
+                // A source entry equal to the project path is skipped. The project segment is
+                // dropped, for example "/Proj/src/main" gives "src/main". A JavaModelException
                 // yields an empty list, so no source filesets are added.
                 if(entry.getEntryKind() == IClasspathEntry.CPE_SOURCE && !entry.getPath().equals(javaProject.getPath())) {
-                    sourceFolders.add(entry.getPath().lastSegment().toString());
+                    sourceFolders.add(entry.getPath().removeFirstSegments(1).toString());
                 }
             }
         }
@@ -656,10 +660,10 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
 
         printProperty("environment", "env");
         printPropertyQ("dtd.dir", TxnPlugin.getPluginFilePath("com.ibm.wtp.j2ee", "dtds"));
-        // Generating the build script rewrites the project's META-INF/MANIFEST.MF right now, not
+        // Generating the build script rewrites the project's manifest right now, not
         // when Ant runs, because updateManifest merges deployed-ejb.jar into Bundle-ClassPath
-        // before the path is printed. This happens even for a project whose manifest lives only
-        // under the output folder.
+        // before the path is printed. For a project whose manifest lives only under the output
+        // folder, that copy is the one rewritten.
         printPropertyQ("deployed.jar", updateManifest(project));
         printPropertyQ("manifest.mf", project.getFile("META-INF/MANIFEST.MF").getLocation().toString());
         printPropertyQ("plugin.xml", project.getFile("plugin.xml").getLocation().toString());
@@ -1020,7 +1024,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
         }
         printDeploymentPkg(getDeploymentPkg(session.getEJBClassName()));
         if (session.getHome() != null) {
-            printDeploymentBean("IBM" + getDeploymentClass(session.getEJBClassName()));
+            printDeploymentBean("IBM" + getDeploymentClass(session.getRemote()));
             printDeploymentHome("IBM" + getDeploymentClass(session.getHome()));
         }
         if (session.getLocalHome() != null) {
@@ -1422,7 +1426,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                 manifest = project.getFile("META-INF/MANIFEST.MF");
             }
             else {
-                manifest = project.getFile("META-INF/MANIFEST.MF");
+                manifest = project.getFile(getOutputFolder(project) + "/" + "META-INF/MANIFEST.MF");
             }
             // The stream is read fully by ManifestManager before the same file is overwritten
             // below.
@@ -1432,20 +1436,29 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
             Vector names = new Vector();
             names.add("deployed-ejb.jar");
 
-            ManifestManager manager = new ManifestManager(manifestInputStream, true);
-            manager.mergeAttributeValues("Bundle-ClassPath", names);
+            ManifestManager manager;
+            try {
+                manager = new ManifestManager(manifestInputStream, true);
+                manager.mergeAttributeValues("Bundle-ClassPath", names);
+            }
+            finally {
+                manifestInputStream.close();
+            }
 
             //  write out the new manifest
-            manifestInputStream.close();
             OutputStream stream = null;
             if(isWSDDProject(project)) {
             	stream = new FileOutputStream(new File(project.getLocation().toString() + "/" + "META-INF/MANIFEST.MF"));
             }
             else {
-            	stream = new FileOutputStream(new File(project.getLocation().toString() + "/" + "META-INF/MANIFEST.MF"));
+            	stream = new FileOutputStream(new File(project.getLocation().toString() + "/" + getOutputFolder(project) + "/" + "META-INF/MANIFEST.MF"));
             }
-            manager.save(stream);
-            stream.close();
+            try {
+                manager.save(stream);
+            }
+            finally {
+                stream.close();
+            }
 
             deployedEJB = project.getFile("deployed-ejb.jar");
 
@@ -1548,6 +1561,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                 ejbValue = project.getFile(getOutputFolder(project) + "/" + "ejbModule/META-INF/ejb-jar.xml");
             }
             InputStream stream = ejbValue.getContents();
+            try {
 
             DeploymentDescriptor descriptor = new DeploymentDescriptor(stream, true, TxnPlugin.getPluginFilePath("com.ibm.wtp.j2ee", "dtds"));
             Vector vectors = sortEJBs(descriptor.getBeanDDMap().values().iterator());
@@ -1576,7 +1590,10 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                 generateLinkTableTags(r);
             }
 
-            stream.close();
+            }
+            finally {
+                stream.close();
+            }
         }
         catch (Throwable e) {
         	BundleContext context = TxnPlugin.getBundleContext();
