@@ -84,28 +84,48 @@ public class UpdateManifest {
     try {
       // get import-export attributes from the deployed ejb jar
       JarFile deployedJarFile = new JarFile(deployedJar);
-      Manifest deployedManifest = deployedJarFile.getManifest();
-      Attributes srcAtts = deployedManifest.getMainAttributes();
-      String importPkg = srcAtts.getValue("Import-Package");
-      String exportPkg = srcAtts.getValue("Export-Package");
-      deployedJarFile.close();
+      String importPkg = null;
+      String exportPkg = null;
+      try {
+        Manifest deployedManifest = deployedJarFile.getManifest();
+        if (deployedManifest != null) {
+          Attributes srcAtts = deployedManifest.getMainAttributes();
+          importPkg = srcAtts.getValue("Import-Package");
+          exportPkg = srcAtts.getValue("Export-Package");
+        }
+      }
+      finally {
+        deployedJarFile.close();
+      }
 
       // update the manifest file with the imp-export atts
       FileInputStream mfin = new FileInputStream(targetManifest);
-      Manifest mf = new Manifest(mfin);
+      Manifest mf;
+      try {
+        mf = new Manifest(mfin);
+      }
+      finally {
+        // The target file is fully read and its input closed before it is reopened for writing.
+        // Opening the output first would truncate the file before it was read.
+        mfin.close();
+      }
       Attributes destAtts = mf.getMainAttributes();
-      destAtts.putValue("Import-Package", importPkg);
-      destAtts.putValue("Export-Package", exportPkg);
-      // Provide-Package always receives the same value as Export-Package.
-      destAtts.putValue("Provide-Package", exportPkg);
-
-      // The target file is fully read and its input closed before it is reopened for writing.
-      // Opening the output first would truncate the file before it was read.
-      mfin.close();
+      if (importPkg != null) {
+        destAtts.putValue("Import-Package", importPkg);
+      }
+      if (exportPkg != null) {
+        destAtts.putValue("Export-Package", exportPkg);
+        // Provide-Package always receives the same value as Export-Package.
+        destAtts.putValue("Provide-Package", exportPkg);
+      }
 
       FileOutputStream mfout = new FileOutputStream(targetManifest);
-      mf.write(mfout);
-      mfout.close();
+      try {
+        mf.write(mfout);
+      }
+      finally {
+        mfout.close();
+      }
 
     }
     catch (IOException e) {
@@ -117,7 +137,13 @@ public class UpdateManifest {
     // replace the deployed-ejb.jar entry of the bundle-class path with the "." entry
     try {
       FileInputStream mfin = new FileInputStream(targetManifest);
-      Manifest mf = new Manifest(mfin);
+      Manifest mf;
+      try {
+        mf = new Manifest(mfin);
+      }
+      finally {
+        mfin.close();
+      }
       Attributes destAtts = mf.getMainAttributes();
       // Example: "deployed-ejb.jar, lib/a.jar" becomes "lib/a.jar" and "." joined by ", " in
       // HashSet order, so the original order is not kept. A missing or empty header becomes just
@@ -127,12 +153,14 @@ public class UpdateManifest {
       s.add(".");
       destAtts.putValue("Bundle-Classpath", setToCommaList(s));
 
-      mfin.close();
-
       // The whole manifest is rewritten, not just this header.
       FileOutputStream mfout = new FileOutputStream(targetManifest);
-      mf.write(mfout);
-      mfout.close();
+      try {
+        mf.write(mfout);
+      }
+      finally {
+        mfout.close();
+      }
     }
     catch (Exception e) {
       e.printStackTrace();
