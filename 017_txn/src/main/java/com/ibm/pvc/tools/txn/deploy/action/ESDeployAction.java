@@ -298,15 +298,18 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 		try {
 
 			JarFile jar = new JarFile(jarFile.getLocation().toFile());
-
-			// get the manifest from the jar
-			Manifest jm = jar.getManifest();
-			BundleManifest jarManifest = new BundleManifest(jm);
-			Set importVector = jarManifest.getImportPackages();
-			Set exportVector = jarManifest.getListFieldValue("Export-Package");
-
-			// The jar is closed before the project manifest is written.
-			jar.close();
+			Set importVector;
+			Set exportVector;
+			try {
+				// get the manifest from the jar
+				Manifest jm = jar.getManifest();
+				BundleManifest jarManifest = new BundleManifest(jm);
+				importVector = jarManifest.getImportPackages();
+				exportVector = jarManifest.getListFieldValue("Export-Package");
+			} finally {
+				// The jar is closed before the project manifest is written.
+				jar.close();
+			}
 
 			// create a manifest object for the project manifest 
 			BundleManifest projectManifest = new BundleManifest(project);
@@ -560,8 +563,10 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 	 */
 	private void updateManifest(IProject project, File srcManifestFile, File destManifestFile) throws ESDeployException {
 		// Use copied Manifest.MF from source. Strip out anything not in the root of the project
+		InputStream srcManifestInput = null;
+		OutputStream out = null;
 		try {
-			InputStream srcManifestInput = new FileInputStream(srcManifestFile);
+			srcManifestInput = new FileInputStream(srcManifestFile);
 			BundleManifest bundleManifest = new BundleManifest(srcManifestInput);
 			Set paths = bundleManifest.getBundleClasspath();
 			// "." is dropped first, then entries that are not files in the project. For example,
@@ -580,7 +585,7 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 			validPaths.add(existJar);
 			bundleManifest.setBundleClasspath(validPaths);
 			// This overwrites the project's own MANIFEST.MF on disk, not a copy.
-			OutputStream out = new FileOutputStream(srcManifestFile);
+			out = new FileOutputStream(srcManifestFile);
 			bundleManifest.write(out);
 			srcManifestInput.close();
 			out.close();
@@ -602,16 +607,20 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 			
 		}
 		catch (FileNotFoundException fnf) {
-			TxnPlugin.logError(
+			throw new ESDeployException(
 				Messages.getFormattedString("ESDeployAction.8",destManifestFile.getAbsolutePath()),fnf);
 		}
 		catch (IOException iox) {
-			TxnPlugin.logError(
+			throw new ESDeployException(
 				Messages.getFormattedString("ESDeployAction.9",destManifestFile.getAbsolutePath()),iox);
 		}
 		catch (CoreException cex) {
-			TxnPlugin.logError(
+			throw new ESDeployException(
 				Messages.getFormattedString("ESDeployAction.10",destManifestFile.getAbsolutePath()),cex);
+		}
+		finally {
+			try { if (srcManifestInput != null) srcManifestInput.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 	}
 
