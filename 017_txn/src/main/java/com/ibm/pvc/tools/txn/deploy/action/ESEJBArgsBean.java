@@ -286,11 +286,11 @@ public class ESEJBArgsBean implements IESDeployActionConstant, IESEJBConstants {
 					if (path.equals(jp.getPath())) {
 						folders.add(projectLoc);
 					} else {
-						// Only the last path segment is appended to the project location. For
-						// example, /P/src/main becomes <location>/main.
+						// The path below the project is appended to the project location. For
+						// example, /P/src/main becomes <location>/src/main.
 						folders
 								.add(new StringBuffer(projectLoc).append('/')
-										.append(path.lastSegment().toString())
+										.append(path.removeFirstSegments(1).toString())
 										.toString());
 					}
 				}
