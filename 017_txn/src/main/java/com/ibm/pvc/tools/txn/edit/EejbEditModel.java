@@ -266,7 +266,7 @@ public class EejbEditModel
   }
 
   /**
-   * Save failures are only printed. The save event is still queued and validation still runs.
+   * Save failures are only printed, and then no save event is queued and no validation runs.
    */
   public void save()
   {
@@ -281,10 +281,12 @@ public class EejbEditModel
     catch (IOException e)
     {
       e.printStackTrace();
+      return;
     }
     catch (CoreException e)
     {
       e.printStackTrace();
+      return;
     }
 
     EejbEditModelEvent event = new EejbEditModelEvent(8);
@@ -653,6 +655,7 @@ public class EejbEditModel
     catch (IOException e)
     {
       e.printStackTrace();
+      return;
     }
 
     // Queued before parseResource, so the flush at the end of convertModel delivers it. If ejbJar
@@ -1279,8 +1282,12 @@ public class EejbEditModel
         // The snapshot is taken inside run, so events queued between start() and run() are
         // delivered too. Clearing before dispatch means a listener that queues events sees them
         // only at the next notifyEvent.
-        Vector tempEvents = new Vector(events);
-        events.clear();
+        Vector tempEvents;
+        synchronized (events)
+        {
+          tempEvents = new Vector(events);
+          events.clear();
+        }
 
         Enumeration e = tempEvents.elements();
         while (e.hasMoreElements())
@@ -1288,7 +1295,10 @@ public class EejbEditModel
           EejbEditModelEvent event = (EejbEditModelEvent) e
               .nextElement();
 
-          Enumeration list = listeners.elements();
+          Vector currentListeners = listeners;
+          if (currentListeners == null)
+            return;
+          Enumeration list = new Vector(currentListeners).elements();
           while (list.hasMoreElements())
           {
             EejbEditModelListener listener = (EejbEditModelListener) list
@@ -1304,7 +1314,8 @@ public class EejbEditModel
   }
 
   /**
-   * After dispose, listeners is null, so addListener or a later notifyEvent dispatch would throw.
+   * After dispose, listeners is null, so addListener would throw and a later notifyEvent dispatch
+   * delivers nothing.
    */
   public void dispose()
   {
