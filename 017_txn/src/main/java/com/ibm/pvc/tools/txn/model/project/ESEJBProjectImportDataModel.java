@@ -173,8 +173,11 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
             			currentOpenException = manifestLocationError;
             		}
             		InputStream is = new FileInputStream(initialInput);
-					manifest = new BundleManifest(is);
-					is.close();
+					try {
+						manifest = new BundleManifest(is);
+					} finally {
+						is.close();
+					}
 			
 				} catch (FileNotFoundException e) {
                     //leave the manifest as it is; validation below rejects a missing one
@@ -195,6 +198,8 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
             } catch (Exception e) {
                 //we hit an error creating the manifest
                 currentOpenException = fileIOExceptionError;
+            } finally {
+                closeJar(source);
             }
             isPlugin = false;
          }else{
@@ -286,8 +291,12 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
 				}
 				// The assignment is deliberate: the scan stops at the first library holding EJB
 				// descriptors.
-				if(hasESEJB = parseBundleJarFile(jarFiles[i], libs[i], installedPlugin)){
-					break;
+				try {
+					if(hasESEJB = parseBundleJarFile(jarFiles[i], libs[i], installedPlugin)){
+						break;
+					}
+				} finally {
+					closeJar(jarFiles[i]);
 				}
         	}
         	
@@ -297,14 +306,25 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
 				FileInputStream sourceStream = new FileInputStream(file);
 					
 				// The jar is copied into the installed folder under its own file name.
-				FileOutputStream destStream = new FileOutputStream(new File(installedPlugin, file.getName()));
-				//dump file contents
-				FileUtil.copyStream(sourceStream, destStream);
-				sourceStream.close();
-				destStream.close();
+				try {
+					FileOutputStream destStream = new FileOutputStream(new File(installedPlugin, file.getName()));
+					try {
+						//dump file contents
+						FileUtil.copyStream(sourceStream, destStream);
+					} finally {
+						destStream.close();
+					}
+				} finally {
+					sourceStream.close();
+				}
 				// An I/O failure here leaves hasESEJB false, which is then reported as
 				// bundleFileNoSourceError.
-				hasESEJB = parseBundleJarFile(new JarFile(file), file.getName(), installedPlugin);
+				JarFile bundleJar = new JarFile(file);
+				try {
+					hasESEJB = parseBundleJarFile(bundleJar, file.getName(), installedPlugin);
+				} finally {
+					closeJar(bundleJar);
+				}
 			} catch (FileNotFoundException e) {
 					e.printStackTrace();
 			} catch (IOException e) {
@@ -405,10 +425,15 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
             	if(!isWithin(installedPlugin, libFile)){
             		continue;
             	}
+            	JarEntry libEntry = source.getJarEntry(libName);
+            	if(libEntry == null){
+            		continue;
+            	}
             	InputStream sourceStream;
 	            try {
-	            	sourceStream = source.getInputStream(source.getJarEntry(libName));
+	            	sourceStream = source.getInputStream(libEntry);
 	            
+	            	libFile.getParentFile().mkdirs();
 	            	FileOutputStream destStream = new FileOutputStream(libFile);
 	            	FileUtil.copyStream(sourceStream, destStream);
 	            	sourceStream.close();
@@ -444,6 +469,18 @@ public class ESEJBProjectImportDataModel extends EJBJarImportDataModel implement
         
     }
     
+    private static void closeJar(JarFile jar)
+    {
+        if (jar == null) {
+            return;
+        }
+        try {
+            jar.close();
+        } catch (IOException e) {
+            //nothing more can be done with the handle
+        }
+    }
+
     /**
      * Canonical paths resolve ".." and links. The trailing separator keeps "/t/ab" from counting
      * as inside "/t/a". An I/O failure counts as outside.
