@@ -17,10 +17,13 @@ import java.util.Set;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
@@ -134,6 +137,7 @@ public class ESEJBConvertOperation extends WorkspaceModifyOperation {
 			pwrite.flush();
 			pwrite.close();
 		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES, IStatus.ERROR, e.getMessage(), e));
 		}
 		// The file was written outside the workspace API, so this refresh is what makes the
 		// workspace see the new contents.
@@ -168,7 +172,7 @@ public class ESEJBConvertOperation extends WorkspaceModifyOperation {
 	 * @throws CoreException
 	 */
 	private void updateManifest(IProgressMonitor monitor) throws CoreException {
-		if(project.getFile("META-INF/MANIFEST.MF")==null) {
+		if(!project.getFile("META-INF/MANIFEST.MF").exists()) {
 			// non-PDE project add nothing
 			return;
 		}
