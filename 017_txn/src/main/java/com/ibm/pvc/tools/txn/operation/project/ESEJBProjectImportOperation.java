@@ -62,8 +62,8 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 	protected void execute(IProgressMonitor monitor)
 		throws CoreException, InvocationTargetException, InterruptedException {
 		
-		// Any exception from the steps, including cancellation, is printed and not rethrown, so
-		// execute returns normally even when a step stops part way.
+		// Any exception from the steps, including cancellation, is printed and passed on to the
+		// caller, so execute does not return normally when a step stops part way.
 		try {
 			monitor.beginTask(Messages.getString("ESEJBProjectImportOperation.0"), 5);
 			importBundle(monitor);
@@ -83,8 +83,18 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 			convertToWCTProject(monitor);
 			monitor.worked(1);
 			monitor.done();
+		} catch (CoreException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new InvocationTargetException(e);
 		}
 	}
 
@@ -193,11 +203,12 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 		wModelManager.load();
 		try {
 			
-			// A failure here is only printed; the src- folders are still added below.
+			// A failure here is printed and passed on; the src- folders are then not added.
 			ClasspathComputer.setClasspath(project, wModelManager);
 			w1.worked(1);
 		} catch (CoreException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// adding all src- folders into classpath,
