@@ -22,6 +22,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -172,15 +174,21 @@ public class ESNewBundleProjectOperation extends WTPOperation implements
 			build.add(sourceEntry);
 			build.add(outputEntry);
 
+			PrintWriter pw = null;
 			try {
 				// The file is written through java.io at its disk location rather than through the
 				// workspace API, so the refresh below is what makes the workspace see it.
 				File f = file.getRawLocation().toFile();
 				FileWriter writer = new FileWriter(f);
-				PrintWriter pw = new PrintWriter(writer);
+				pw = new PrintWriter(writer);
 				build.write("", pw); //$NON-NLS-1$
 				pw.flush();
 			} catch (IOException e) {
+				throw new CoreException(new Status(IStatus.ERROR, PDEPlugin
+						.getPluginId(), IStatus.OK, e.getMessage(), e));
+			} finally {
+				if (pw != null)
+					pw.close();
 			}
 			targetProject.refreshLocal(IResource.DEPTH_INFINITE, null);
 		}
