@@ -17,6 +17,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -159,7 +160,10 @@ public class EJBCommonProject implements IJ2EECommonProject
                         IJavaProject javaProject = JavaCore.create(project);
                         // With no saved value this yields the default "ejbModule".
                         ProjectSettings ps = new ProjectSettings(project);
-                        javaProject.setOutputLocation(new Path(ps.getFormerDefaultOutputPath()),null);
+                        IPath output = new Path(ps.getFormerDefaultOutputPath());
+                        if (!output.isAbsolute())
+                            output = project.getFullPath().append(output);
+                        javaProject.setOutputLocation(output,null);
 
                         IFile edeploy = project.getFile("ejbModule/META-INF/eejb_deploy.xml"); //$NON-NLS-1$
                         if (edeploy.exists())
