@@ -88,7 +88,10 @@ public class WCTEJBProjectBuilder extends IncrementalProjectBuilder
 		default :
 		    IResourceDelta delta = getDelta(project);
 		    // Ensure that ejb-jar.xml contents are in the model.
-		    delta.accept(visitor);
+		    if (delta == null)
+		        doParseSaveResource();
+		    else
+		        delta.accept(visitor);
 		  
 		    break;
         }
