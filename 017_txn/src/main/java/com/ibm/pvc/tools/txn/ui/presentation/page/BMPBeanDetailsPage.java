@@ -186,6 +186,10 @@ public class BMPBeanDetailsPage implements IDetailsPage {
 			dEditor = (WCTEJBDDEditor)editor;
 			oldDirtyState = dEditor.isDirty();
 		}
+		if (input == null) {
+			jndi_name.setText(""); //$NON-NLS-1$
+			jndi_local_name.setText(""); //$NON-NLS-1$
+		}
 		if (input != null) {
 			if (input.getJndiName() != null) {
 					jndi_name.setText(input.getJndiName());
@@ -241,7 +245,7 @@ public class BMPBeanDetailsPage implements IDetailsPage {
 	}	
 	
 	public void setFocus() {
-		choices[0].setFocus();
+		jndi_name.setFocus();
 	}
 	
 	public boolean isDirty() {
