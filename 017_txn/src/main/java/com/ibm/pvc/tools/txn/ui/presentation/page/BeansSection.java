@@ -190,6 +190,7 @@ public class BeansSection extends MasterDetailsBlock {
 		}
 		
 		public void dispose() {
+			editModel.removeListener(this);
 		}
 		
 		//not interest.
