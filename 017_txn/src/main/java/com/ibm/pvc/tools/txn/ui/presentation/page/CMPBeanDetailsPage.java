@@ -313,6 +313,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 					}
 				}
 				// An empty finder value is stored as null, not as an empty string.
+				if(input != null && input.getJdbcBean() != null)
 				if(finder.getText() != null && !finder.getText().equals(""))//$NON-NLS-1$
 				{
 					input.getJdbcBean().setAbstractFinderHelper(finder.getText());
@@ -349,6 +350,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 							}
 							// An empty finder implementation value is stored as null, not as an
 							// empty string.
+							if(input != null && input.getJdbcBean() != null)
 							if(finderImpl.getText() != null && !finderImpl.getText().equals(""))//$NON-NLS-1$
 							{
 								input.getJdbcBean().setFinderHelper(finderImpl.getText());
@@ -383,7 +385,8 @@ public class CMPBeanDetailsPage implements IDetailsPage
 							}
 							// The deployed class is stored exactly as typed, even when it is
 							// empty.
-							input.getJdbcBean().setDeployedClass(deployedClass.getText());
+							if(input != null && input.getJdbcBean() != null)
+								input.getJdbcBean().setDeployedClass(deployedClass.getText());
 							if(editor instanceof WCTEJBDDEditor)
 							{
 								((WCTEJBDDEditor)editor).setDirty(true);
@@ -613,6 +616,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
     							((WCTEJBDDEditor)editor).setDirty(true);
     						}
                             Text text = (Text)datasourceeditor.getEditor();
+                            datasourceeditor.getItem().setText(1, text.getText());
                             StringBuffer flag = new StringBuffer("0");
                         	for(Iterator j = linktablesForSelectedCMP.iterator(); j.hasNext(); )
     					    	{
@@ -653,6 +657,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 							((WCTEJBDDEditor)editor).setDirty(true);
 						}
 					            Text text = (Text)tablenameeditor.getEditor();
+					            tablenameeditor.getItem().setText(2, text.getText());
 					            StringBuffer flag = new StringBuffer("0");
 					            for(Iterator j = linktablesForSelectedCMP.iterator(); j.hasNext(); )
 					        	{
@@ -754,30 +759,40 @@ public class CMPBeanDetailsPage implements IDetailsPage
 			  if(tablenam != null)
 			  {
 				  tablename.setText(tablenam);
+			  } else {
+				  tablename.setText("");
 			  }
 			  
 			 String datasourceName = input.getJdbcBean().getDatasourceName();
 			 if(datasourceName != null)
 			 {
 				 datasource.setText(datasourceName);
+			 } else {
+				 datasource.setText("");
 			 }
 			 
 			String abstractfinderhelpr = input.getJdbcBean().getAbstractFinderHelper();
 			if(abstractfinderhelpr != null)
 			{
 				finder.setText(abstractfinderhelpr);
+			} else {
+				finder.setText("");
 			}
 			
 			String finderhelper = input.getJdbcBean().getFinderHelper();
 			if(finderhelper != null)
 			{
 				finderImpl.setText(finderhelper);
+			} else {
+				finderImpl.setText("");
 			}
 			
 			String deployedclass = input.getJdbcBean().getDeployedClass();
 			if(deployedclass != null)
 			{
 				deployedClass.setText(deployedclass);
+			} else {
+				deployedClass.setText("");
 			}
 		  }
 	        updateCMPFieldsTable(input.getEjbivar());
@@ -896,7 +911,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 	  }
 
 	  public void setFocus() {
-	    flag1.setFocus();
+	    jndi_name.setFocus();
 	  }
 
 
