@@ -275,7 +275,7 @@ public class SessionBeanDetailsPage implements IDetailsPage {
 
 
 	public void setFocus() {
-		choices[0].setFocus();
+		jndi_name.setFocus();
 	}
 
 	/**
