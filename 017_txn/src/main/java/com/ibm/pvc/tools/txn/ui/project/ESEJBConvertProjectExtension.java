@@ -47,10 +47,12 @@ public class ESEJBConvertProjectExtension extends ProjectWizardExtension impleme
 	public void doPostFinish(IWizardContainer container) throws CoreException, InvocationTargetException, InterruptedException {
 		try {
 			// The conversion runs in the UI thread (no fork) and can be cancelled. Failures and
-			// cancellation are caught here, so doPostFinish returns normally.
+			// cancellation are passed on to the caller of doPostFinish.
 			container.run(false, true, new ESEJBConvertOperation(project));
 		} catch (InvocationTargetException e) {
+			throw e;
 		} catch (InterruptedException e) {
+			throw e;
 		}
 
 	}
