@@ -101,7 +101,7 @@ public class ESEJBProjectImportPage extends EJBImportPage {
 		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL
 				| GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
 		
-		topLevel.setData(data);
+		topLevel.setLayoutData(data);
 
 		createFileNameComposite(topLevel);
 
