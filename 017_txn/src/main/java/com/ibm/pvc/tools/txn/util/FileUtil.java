@@ -21,6 +21,7 @@ public class FileUtil{
 		// entry "../out2/a" resolves to /tmp/out2/a, which does not start with "/tmp/out/".
 		String destPath = dest.getCanonicalPath() + File.separator;
 		
+		try {
 		while ((entry = zin.getNextEntry()) != null){
 			File targetFile = new File(dest, entry.getName());
 			// skip entries that would land outside the destination folder
@@ -39,13 +40,18 @@ public class FileUtil{
 				targetFile.mkdirs();				
 			} else {				
 				BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(targetFile));				
-				copyStream(zin, bout);
-				bout.close();
+				try {
+					copyStream(zin, bout);
+				} finally {
+					bout.close();
+				}
 			}
 			zin.closeEntry();
 		}	
 		
+		} finally {
 		zin.close();
+		}
 	}
 	
 	public static void zip(File f, File f1) throws IOException{
@@ -67,15 +73,21 @@ public class FileUtil{
 		} else {
 			try{
 				InputStream fin = new FileInputStream(from);
+				try {
 				if ( !to.exists() ) {
 					to.createNewFile();	
 				}
 				
 				OutputStream fout = new FileOutputStream(to);
 
+				try {
 				copyStream(fin, fout);
+				} finally {
+				fout.close();
+				}
+				} finally {
 				fin.close();
-				fout.close();				
+				}
 			}catch(FileNotFoundException sb){
 				sb.printStackTrace();
 			}catch(IOException eb){
