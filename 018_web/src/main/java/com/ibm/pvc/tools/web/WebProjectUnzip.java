@@ -80,6 +80,14 @@ public class WebProjectUnzip {
 		} finally {
 			// Runs even when an entry fails, ending the task begun above.
 			monitor.done();
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					// nothing more to do with a read-only archive
+				}
+				zipFile = null;
+			}
 		}
 	}
 
