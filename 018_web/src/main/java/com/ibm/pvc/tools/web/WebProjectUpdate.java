@@ -606,10 +606,17 @@ public class WebProjectUpdate {
 		
 		// If it already exists, load.
 		if (wabpropFile.exists()) {
+			InputStream in = null;
 			try {
-				props.load(wabpropFile.getContents());
+				in = wabpropFile.getContents();
+				props.load(in);
 			} catch (Exception e) {
 				WebPlugin.logError("Unable to load wab.properties for project" + iproject.getName(), e);
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (IOException e) {}
 			}
 		}
 		
