@@ -90,8 +90,8 @@ public class EPLeaf extends AbstractLeaf {
       pNode.flush();
       pNode.sync();
     } catch (Throwable t) {
-      // A store failure becomes a SyncMLException carrying its cause, whereas the interior node
-      // classes only log.
+      // A store failure becomes a SyncMLException carrying its cause, as in the interior node
+      // classes.
       throw SyncMLException.makeSyncMLException(26,506,getURI(),t);
     }
     return null;//no undo support
