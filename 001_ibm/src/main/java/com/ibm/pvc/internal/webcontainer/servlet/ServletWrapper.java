@@ -29,12 +29,14 @@ public class ServletWrapper extends com.ibm.ws.webcontainer.servlet.ServletWrapp
         HttpServletRequest hreq = (HttpServletRequest) req;
         HttpServletResponse hres = (HttpServletResponse) res;
 
+        boolean invoked = false;
         try {
-            if (dispatchContext.isEnforceSecurity()) webApp.getSecurityCollaborator().preInvoke(hreq, hres);
+            if (dispatchContext.isEnforceSecurity()) { webApp.getSecurityCollaborator().preInvoke(hreq, hres); invoked = true; }
             super.handleRequest(req, res);
-            if (dispatchContext.isEnforceSecurity()) webApp.getSecurityCollaborator().postInvoke();
         } catch (SecurityViolationException ex) {
             ex.processException(hreq, hres);
+        } finally {
+            if (invoked) webApp.getSecurityCollaborator().postInvoke();
         }
     }
 }
