@@ -158,6 +158,7 @@ public class WebAppSecurityCollaborator {
                 redirectURL.append(":");
                 redirectURL.append(sslPort.toString());
                 redirectURL.append(req.getRequestURI());
+                if (req.getQueryString() != null) redirectURL.append("?").append(req.getQueryString());
                 SecurityViolationException ex = new SecurityViolationException("redirect", HttpServletResponse.SC_OK);
                 ex.setRedirectURL(redirectURL.toString());
                 throw ex;
