@@ -836,8 +836,8 @@ private void authorizeLogin(HttpServletRequest request, String username, LoginCo
   	String authenticateHdr = null;
   	String realm = (loginConfig != null) ? loginConfig.getRealmName() : null;
   	if(realm != null) {
-  		authenticateHdr = new StringBuffer("Basic realm=")
-  		.append(realm).toString();
+  		authenticateHdr = new StringBuffer("Basic realm=\"")
+  		.append(realm).append("\"").toString();
   	} else
   		authenticateHdr = "Basic";
 
