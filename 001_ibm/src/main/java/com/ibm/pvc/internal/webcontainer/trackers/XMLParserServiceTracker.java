@@ -550,8 +550,11 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 
 				FileInputStream fis = new FileInputStream(configFile);
                 sslConfigAll = new Properties();
-                sslConfigAll.load(fis);
-                fis.close();
+                try {
+                    sslConfigAll.load(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (Throwable t) {
                 throw new Exception(t);
             }
@@ -559,8 +562,11 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
 			// Load SSL Properties.
             FileInputStream fis = new FileInputStream(configFile);
             sslConfigAll = new Properties();
-            sslConfigAll.load(fis);
-            fis.close();
+            try {
+                sslConfigAll.load(fis);
+            } finally {
+                fis.close();
+            }
 
 			if ((activator.config.get("https.port") != null)) {
 				Integer[] portArray = null;
@@ -815,8 +821,11 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
                 Bundle bundle = activator.context.getBundle();
                 URL encodingFileUrl = bundle.getResource("META-INF/encoding.properties"); //$NON-NLS-1$
                 InputStream is = encodingFileUrl.openStream();
-                encodingProperties.load(is);
-                is.close();
+                try {
+                    encodingProperties.load(is);
+                } finally {
+                    is.close();
+                }
             } catch (Throwable t) {
                 Tr.error(tc, "ERROR_CONFIGURING_WEBCONTAINER", t); //$NON-NLS-1$
             }
