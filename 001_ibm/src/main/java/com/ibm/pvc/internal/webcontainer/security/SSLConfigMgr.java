@@ -57,8 +57,11 @@ public class SSLConfigMgr {
                 // Load the previously stored webcontainer.properties file
                 FileInputStream fis = new FileInputStream(configFile);
                 sslConfig = new Properties();
-                sslConfig.load(fis);
-                fis.close();
+                try {
+                    sslConfig.load(fis);
+                } finally {
+                    fis.close();
+                }
             }
 
             // Decrypt the stored key and trust store passwords
