@@ -146,7 +146,7 @@ public class WebAppSecurityCollaboratorTest {
 		Map calls = new HashMap();
 		SecurityViolationException challenge = check(request("/secure/who", "127.0.0.1"), calls);
 		assertEquals(401, challenge.getStatusCode());
-		assertEquals("Basic realm=R", calls.get("setHeader:WWW-Authenticate"));
+		assertEquals("Basic realm=\"R\"", calls.get("setHeader:WWW-Authenticate"));
 
 		Map alice = request("/secure/who", "127.0.0.1");
 		alice.put("getHeader:Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes()));
