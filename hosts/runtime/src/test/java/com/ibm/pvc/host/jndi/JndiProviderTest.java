@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -114,7 +115,7 @@ public class JndiProviderTest {
 		// the provider lists the full names of the direct children
 		List names = new ArrayList();
 		for (NamingEnumeration e = ctx.list("java:comp/env/jdbc"); e.hasMore();) {
-			names.add(e.next());
+			names.add(((NameClassPair) e.next()).getName());
 		}
 		assertTrue(names.contains("comp/env/jdbc/first") && names.contains("comp/env/jdbc/second"));
 		ctx.rename("java:comp/env/jdbc/second", "java:comp/env/jdbc/third");
