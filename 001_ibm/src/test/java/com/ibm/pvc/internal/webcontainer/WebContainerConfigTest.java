@@ -44,6 +44,33 @@ public class WebContainerConfigTest {
 	}
 
 	@Test
+	public void aPortThatIsNoNumberIsReportedAndTheContainerStillStarts() {
+		System.setProperty("com.ibm.pvc.webcontainer.port", "http");
+		WebContainerConfig config = new WebContainerConfig(new WebContainerActivator());
+		assertEquals(null, config.get("http.port"));
+	}
+
+	@Test
+	public void configurationAdminIsHeardWhenTheSystemPropertiesWereRefused() throws Exception {
+		System.setProperty("com.ibm.pvc.webcontainer.port", "8082");
+		System.setProperty("com.ibm.pvc.webcontainer.http.maxThreads", "64");
+		WebContainerActivator activator = new WebContainerActivator();
+		activator.xmlParserTracker = new org.osgi.util.tracker.ServiceTracker((org.osgi.framework.BundleContext) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { org.osgi.framework.BundleContext.class }, (p, m, a) -> null), "x", null) {
+			public void open() {
+			}
+
+			public void close() {
+			}
+		};
+		WebContainerConfig config = new WebContainerConfig(activator);
+		Hashtable update = new Hashtable();
+		update.put("http.port", new Integer(9093));
+		config.updated(update);
+		assertEquals(new Integer(9093), config.get("http.port"));
+	}
+
+	@Test
 	public void updatedValidatesThenRestartsTheContainer() throws Exception {
 		final int[] reopened = new int[1];
 		WebContainerActivator activator = new WebContainerActivator();
