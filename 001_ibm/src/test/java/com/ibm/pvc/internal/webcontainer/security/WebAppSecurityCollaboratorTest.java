@@ -167,6 +167,12 @@ public class WebAppSecurityCollaboratorTest {
 	}
 
 	@Test
+	public void isUserInRoleAnswersUnderACatchAllMapping() throws Exception {
+		WebAppSecurityCollaborator collaborator = new WebAppSecurityCollaborator(appConfig, activator);
+		assertFalse(collaborator.isUserInRole(ServletProxies.request(request("", "127.0.0.1")), "member", "alice"));
+	}
+
+	@Test
 	public void anEmptyAuthConstraintDeniesEveryone() throws Exception {
 		SecurityConstraints none = constraint("/none/*");
 		none.setAuthConstraint(new AuthConstraint());
