@@ -14,6 +14,7 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.NotContextException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,29 @@ public class FlatMappingContextTest {
 			fail("rename keeps the bound target");
 		} catch (NameAlreadyBoundException expected) {
 		}
+	}
+
+	@Test
+	public void aRefusedRenameKeepsTheObject() throws Exception {
+		root.bind("keep/x", "x");
+		root.bind("keep/y", "y");
+		try {
+			root.rename("keep/x", "keep/y");
+			fail("rename keeps the bound target");
+		} catch (NameAlreadyBoundException expected) {
+		}
+		assertEquals("x", root.lookup("keep/x"));
+	}
+
+	@Test
+	public void destroySubcontextLeavesAnObjectBound() throws Exception {
+		root.bind("object/x", "x");
+		try {
+			root.destroySubcontext("object/x");
+			fail("an object is no context");
+		} catch (NotContextException expected) {
+		}
+		assertEquals("x", root.lookup("object/x"));
 	}
 
 	@Test
