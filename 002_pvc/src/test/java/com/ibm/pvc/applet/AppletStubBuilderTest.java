@@ -53,6 +53,18 @@ public class AppletStubBuilderTest {
     }
 
     @Test
+    public void archivesListedWithSpacesAreEachLoaded() throws Exception {
+	AppletStubImplBase stub = build(new AppletContextFactory(), "http://127.0.0.1/dir/page.html", "Hello.class", null, "a.jar, b.jar", null);
+	assertEquals("[http://127.0.0.1/dir/a.jar, http://127.0.0.1/dir/b.jar, http://127.0.0.1/dir/]", Arrays.asList(stub.getLoadPath()).toString());
+    }
+
+    @Test
+    public void aServerRootCodebaseStartsAtTheHost() throws Exception {
+	AppletStubImplBase stub = build(new AppletContextFactory(), "http://127.0.0.1/dir/page.html", "Hello.class", "/classes", null, null);
+	assertEquals("http://127.0.0.1/classes/", stub.getCodeBase().toString());
+    }
+
+    @Test
     public void archivesFromAnotherHostAreRefused() throws Exception {
 	AppletStubImplBase stub = build(new AppletContextFactory(), "http://127.0.0.1/page.html", "Hello.class", null,
 					"http://127.0.0.2/a.jar", null);
