@@ -1,5 +1,6 @@
 package com.ibm.pvc.tools.bde.dms;
 
+import com.ibm.pvc.tools.bde.BdeLogMessages;
 import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.repository.BDKHttpContext;
 import com.ibm.pvc.tools.bde.repository.IRepositoryConstants;
@@ -135,6 +136,8 @@ public class BundleRegistrationJob extends Job {
 			}
 			monitor.worked(1);
 		}
+		if (errors.length() > 0)
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0010E") + errors, null); //$NON-NLS-1$
 		BDKHttpContext.registering = false;
 		DMSInterfaceAPI.refreshOSGiCache();
 		DMSInterfaceAPI.writeToFile(BdePlugin.getDefault().getStateLocation().toFile());
