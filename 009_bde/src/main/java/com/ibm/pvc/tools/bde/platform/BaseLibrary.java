@@ -221,7 +221,7 @@ public abstract class BaseLibrary {
          case TYPE_PLATFORM_PLUGIN_RELATIVE:
          {
             // get the plugin portion of the reference
-            int pluginEndIndex = Math.max(spec.indexOf("/"), spec.indexOf("\\"));
+            int pluginEndIndex = spec.indexOf("/") < 0 || (spec.indexOf("\\") >= 0 && spec.indexOf("\\") < spec.indexOf("/")) ? spec.indexOf("\\") : spec.indexOf("/");
             // Looks the plugin up in the PDE model manager rather than among the bundles of the
             // running platform.
             IPluginModelBase plugin = pluginEndIndex < 0 ? null :
