@@ -70,6 +70,24 @@ public class CallBackTest {
 		assertEquals("Device ID", ((com.ibm.pvc.tools.bde.runtime.PropertyEntry) client.getRuntimeProperties().get(0)).getName());
 	}
 
+	/** A runtime whose inventory has no sections yet, before its first scan, has no bundles and no properties. */
+	@Test
+	public void inventoryBeforeTheFirstScan() throws Exception {
+		DeviceManagementServer server = new DeviceManagementServer();
+		server.connect("dev2", "OSGi", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<Inventory/>"))).getDocumentElement());
+		DMSClientManager manager = DMSClientManager.getDefault();
+		manager.setDMSService((com.tivoli.dms.api.DeviceManagerService) server);
+		manager.setDMSService((com.tivoli.dms.api.JobManagerService) server);
+		manager.setDMSService((com.tivoli.dms.api.DeviceJobManagerService) server);
+		manager.setDMSService((com.tivoli.dms.api.SoftwareManagerService) server);
+		manager.setDMSService((com.tivoli.dms.api.NamedQueryManagerService) server);
+
+		RuntimeClient client = manager.getRuntimeClient("dev2");
+		assertEquals(0, client.getRuntimeInfo().size());
+		assertEquals(0, client.getRuntimeProperties().size());
+	}
+
 	private static HttpServletRequest request(final Map parameters) {
 		return (HttpServletRequest) Proxy.newProxyInstance(CallBackTest.class.getClassLoader(), new Class[] { HttpServletRequest.class },
 				new InvocationHandler() {
