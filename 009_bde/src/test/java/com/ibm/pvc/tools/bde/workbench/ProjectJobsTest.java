@@ -217,6 +217,16 @@ public class ProjectJobsTest {
 		assertTrue(project.getFile("build.properties").exists());
 	}
 
+	/** J2: a closed project in the workspace does not keep the old-style projects from being migrated at startup. */
+	@Test
+	public void migrateAtStartupBesideAClosedProject() throws Exception {
+		javaProject("closed", new String[] { JavaCore.NATURE_ID }).close(null);
+		legacyProject("legacy.closed", new String[] { "one", "two" });
+		new ESProjectMigrationStartup().earlyStartup();
+		Ui.settle();
+		assertTrue(Ui.project("legacy.closed_two").hasNature(ES_NATURE));
+	}
+
 	/** J21: the ES nature brings the manifest builder, and the profile's services go into the manifest. */
 	@Test
 	public void projectModel() throws Exception {
