@@ -122,9 +122,9 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         // the capture has to come first.
         List projectList = new ArrayList();
         IProject[] listOfProjectsToMigrate = null;
-        // The total work is the number of selected projects, and each migrate call reports one
-        // unit.
-        monitor.beginTask(ProjectMessages.getString("ESMigrateOperation.migrateESProject"), projects.size());
+        // The total work is one unit per migrated project, counting each child project separately,
+        // and each migrate call reports one unit.
+        monitor.beginTask(ProjectMessages.getString("ESMigrateOperation.migrateESProject"), computeTotalWork());
         /* iterate through each of the ES project and perform project migration operation
          * on the parent and child projects (if present).
          */
@@ -684,9 +684,9 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         String projectName = project.getName();
         String sourceFolderName = null;
         List sourceFolderNames = getSourceFolderNames(project, monitor);
-        // This throws IndexOutOfBoundsException when the project has no source entry. A root
-        // source folder is returned as an empty string, which build.properties writes as ".".
-        sourceFolderName = (String) sourceFolderNames.get(0);
+        // A project without a source entry, or with the root as its source folder, gets an empty
+        // string, which build.properties writes as ".".
+        sourceFolderName = sourceFolderNames.isEmpty() ? "" : (String) sourceFolderNames.get(0);
         if (".".equals(sourceFolderName))
             sourceFolderName = "";
         return sourceFolderName;
@@ -915,7 +915,11 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
     }
 
     private int computeTotalWork() {
-        int work = projects.size();
+        int work = 0;
+        for (Iterator iter = projects.iterator(); iter.hasNext();) {
+            int bundleCount = getBundleFolders((IProject) iter.next()).size();
+            work += bundleCount > 1 ? bundleCount : 1;
+        }
         return work;
     }
     
