@@ -754,11 +754,11 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 	private String getSourceFolderForPlugin(IProject project, IProgressMonitor monitor) {
 		String projectName = project.getName();
 		List listSourceFolders = this.getSourceFolderNames(project, monitor);
-		// The first source folder is used. A project-root source folder is returned as the full
-		// project path, e.g. "/P", rather than ".".
+		// The first source folder is used. A project-root source folder is returned as an empty
+		// string, which build.properties writes as ".".
 		String folderToReturn = listSourceFolders.isEmpty() ? "" : (String) listSourceFolders.get(0);
 		if (".".equals(folderToReturn)) {
-			folderToReturn = project.getFullPath().toString();
+			folderToReturn = "";
 		}
 
 		return folderToReturn;
