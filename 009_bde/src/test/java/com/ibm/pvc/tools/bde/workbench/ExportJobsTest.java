@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.pvc.host.ide.IdeHostRunner;
 import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.project.BuildPolicy;
+import com.ibm.pvc.tools.bde.project.ProjectUtility;
 import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
 import com.ibm.pvc.tools.bde.runtime.CreateJxeBundleOperation;
 import com.ibm.pvc.tools.bde.ui.export.BundlePackageExportWizard;
@@ -16,6 +17,9 @@ import java.util.jar.JarFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -60,6 +64,25 @@ public class ExportJobsTest {
 		JarFile jar = new JarFile(new File(out, "jarred.jar"));
 		assertEquals("com.acme.jarred", jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName"));
 		jar.close();
+	}
+
+	/** J14: a prebuilt library jar that bin.includes lists is not one the export built, and stays in the project. */
+	@Test
+	public void prebuiltLibraryStays() throws Exception {
+		IProject project = RuntimeJobsTest.bundleProject("com.acme.prebuilt");
+		ProjectUtility.addNatureToProject(project, JavaCore.NATURE_ID);
+		project.getFolder("src").create(true, true, null);
+		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
+				JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), null);
+		Ui.write(project, "src/com/acme/prebuilt/A.java", "package com.acme.prebuilt;\npublic class A {\n}\n");
+		Ui.write(project, "lib/pre.jar", "prebuilt");
+		Ui.write(project, "build.properties", "bin.includes = META-INF/, code.jar, lib/pre.jar\nsource.code.jar = src/\n");
+		CreateJarBundleOperation operation = new CreateJarBundleOperation(project);
+		operation.setBuildPolicy(policy());
+		operation.setJarExportLocation(new Path(out.getPath()));
+		operation.setExportFileName("prebuilt.jar");
+		operation.generateJarBundleData();
+		assertTrue(project.getFile("lib/pre.jar").exists());
 	}
 
 	/** J15: the jxe operation runs jar2jxe on the built jar, and reports an option it does not know. */
