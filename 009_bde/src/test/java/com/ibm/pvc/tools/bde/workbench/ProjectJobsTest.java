@@ -227,6 +227,17 @@ public class ProjectJobsTest {
 		assertTrue(Ui.project("legacy.closed_two").hasNature(ES_NATURE));
 	}
 
+	/** J2: an old-style project with one bundle folder and no source folder is migrated in place. */
+	@Test
+	public void migrateAtStartupWithoutSourceFolder() throws Exception {
+		IProject project = legacyProject("legacy.nosrc", new String[] { "only" });
+		Ui.write(project, ".classpath", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><classpath><classpathentry kind=\"lib\" path=\"only\"/>"
+				+ "<classpathentry kind=\"output\" path=\"bin\"/></classpath>");
+		new ESProjectMigrationStartup().earlyStartup();
+		Ui.settle();
+		assertTrue(project.hasNature(ES_NATURE));
+	}
+
 	/** J21: the ES nature brings the manifest builder, and the profile's services go into the manifest. */
 	@Test
 	public void projectModel() throws Exception {
