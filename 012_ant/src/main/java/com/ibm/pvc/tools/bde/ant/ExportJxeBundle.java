@@ -34,8 +34,8 @@ public class ExportJxeBundle extends Task {
 	public void execute() throws BuildException {  
 		
 		for (int i = 0; i < fIProjects.length; ++i) {
-			
-			
+			if (fIProjects[i] == null)
+				continue;
 			CreateJxeBundleOperation operation = new CreateJxeBundleOperation(fIProjects[i]); 
 			operation.setOptions(fJxeOptions);
 			operation.setBuildPolicy(getBuildPolicy());
@@ -104,7 +104,8 @@ public class ExportJxeBundle extends Task {
 	}
 	
 	/**
-	 * Projects that are missing or closed are skipped, which shifts positional export names.
+	 * Projects that are missing or closed are skipped; each keeps a null slot, so positional
+	 * export names stay with their own projects.
 	 */
 	public void setProjects(String projects) {
 		StringTokenizer st= new StringTokenizer(projects, ",");
@@ -112,8 +113,7 @@ public class ExportJxeBundle extends Task {
 		while (st.hasMoreTokens()) {
 			String projectName = st.nextToken().trim();
 			IProject iproject = PDEPlugin.getWorkspace().getRoot().getProject(projectName);
-			if ((iproject.exists()) && (iproject.isOpen()))
-				token.add(iproject);
+			token.add(((iproject.exists()) && (iproject.isOpen())) ? iproject : null);
 		}
 		fIProjects = (IProject[])token.toArray(new IProject[token.size()]);
 	}
