@@ -65,6 +65,8 @@ public class InstallBundle extends Task {
 		InstallBundleOperation operation = new InstallBundleOperation();
 		CreateJarBundleOperation jarOperation;
 		for (int i = 0; i < fIProjects.length; ++i) {
+			if (fIProjects[i] == null)
+				continue;
 			jarOperation = new CreateJarBundleOperation(fIProjects[i]);
 			if (fExportLocation == null)
 				throw new BuildException("The exportlocation attribute is required");
@@ -83,7 +85,7 @@ public class InstallBundle extends Task {
 				}
 				if (bundleId == null)
 					bundleId = fIProjects[i].getName();
-				jarOperation.setExportFileName(bundleId + "_" + bundleVersion
+				jarOperation.setExportFileName(bundleId + (bundleVersion == null ? "" : "_" + bundleVersion)
 						+ ".jar");
 			}
 			jarOperation.setBuildPolicy(getBuildPolicy());
@@ -109,6 +111,8 @@ public class InstallBundle extends Task {
 		InstallBundleOperation operation = new InstallBundleOperation();
 		CreateJxeBundleOperation jxeOperation;
 		for (int i = 0; i < fIProjects.length; ++i) {
+			if (fIProjects[i] == null)
+				continue;
 			jxeOperation = new CreateJxeBundleOperation(fIProjects[i]);
 			if (fExportLocation == null)
 				throw new BuildException("The exportlocation attribute is required");
@@ -201,7 +205,8 @@ public class InstallBundle extends Task {
 	}
 
 	/**
-	 * Names of missing or closed projects are dropped. Empty entries between commas are skipped.
+	 * Names of missing or closed projects keep a null slot, which the installs skip, so positional
+	 * export names stay with their own projects. Empty entries between commas are skipped.
 	 */
 	public void setBundles(String bundles) {
 		StringTokenizer st = new StringTokenizer(bundles, ",");
@@ -210,8 +215,7 @@ public class InstallBundle extends Task {
 			String projectName = st.nextToken().trim();
 			IProject iproject = PDEPlugin.getWorkspace().getRoot().getProject(
 					projectName);
-			if ((iproject.exists()) && (iproject.isOpen()))
-				token.add(iproject);
+			token.add(((iproject.exists()) && (iproject.isOpen())) ? iproject : null);
 		}
 		fIProjects = (IProject[]) token.toArray(new IProject[token.size()]);
 	}
