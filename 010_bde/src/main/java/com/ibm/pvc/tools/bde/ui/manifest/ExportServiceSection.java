@@ -609,6 +609,13 @@ public class ExportServiceSection extends TableSection
         }
     }
 
+    public void dispose() {
+        IBundleModel bundleModel = getBundleModel();
+        if (bundleModel != null)
+            bundleModel.removeModelChangedListener(this);
+        super.dispose();
+    }
+
     /**
      * Returns null when the editor has no context manager or no bundle context.
      */
