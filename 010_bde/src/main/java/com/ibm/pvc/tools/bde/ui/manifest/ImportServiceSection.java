@@ -405,6 +405,14 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
         getPage().getPDEEditor().getContributor().contextMenuAboutToShow(manager);
     }	
 	
+	public void dispose()
+	{
+		IBundleModel bundleModel = getBundleModel();
+		if (bundleModel != null)
+			bundleModel.removeModelChangedListener(this);
+		super.dispose();
+	}
+
 	IBundleModel getBundleModel() 
 	{
 		// This returns null when there is no context manager or no bundle context.
