@@ -522,6 +522,13 @@ public class NativeCodeSection extends TableSection implements
         getPage().getPDEEditor().getContributor().contextMenuAboutToShow(manager);
     }
 
+    public void dispose() {
+        IBundleModel bundleModel = getBundleModel();
+        if (bundleModel != null)
+            bundleModel.removeModelChangedListener(this);
+        super.dispose();
+    }
+
     IBundleModel getBundleModel() {
         InputContextManager manager = getPage().getPDEEditor().getContextManager();
         if (manager == null) {
