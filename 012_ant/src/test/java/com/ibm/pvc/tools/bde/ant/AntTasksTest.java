@@ -75,6 +75,14 @@ public class AntTasksTest {
 		assertEquals("com.acme.two", symbolicName(new File(out, "com.acme.two_1.0.0.jar")));
 	}
 
+	/** A missing project among named ones: the others keep the names given for them. */
+	@Test
+	public void exportNamesStayWithTheirProjects() throws Exception {
+		ant("<bde.exportJarBundle projects=\"com.acme.missing, com.acme.one\" exportFileNames=\"missing.jar, first.jar\">\n"
+				+ "\t<filedirectory path=\"" + out + "\"/>\n</bde.exportJarBundle>");
+		assertEquals("com.acme.one", symbolicName(new File(out, "first.jar")));
+	}
+
 	/** J35: the jxe export converts the project's jar with jar2jxe. */
 	@Test
 	public void exportJxeBundle() throws Exception {
