@@ -40,6 +40,19 @@ public class CheckerTest {
 		assertTrue(markers, markers.contains("1 Invalid processor name z80 in the Bundle-NativeCode header."));
 	}
 
+	/** Bundle-Version may be left out: the headers after it are still checked. */
+	@Test
+	public void manifestWithoutVersionIsChecked() throws Exception {
+		Workbench.ready();
+		IProject project = Workbench.bundleProject("com.acme.noversion", new String[] { "META-INF/MANIFEST.MF",
+				"Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: com.acme.noversion\n"
+						+ "Import-Package: com.acme.nowhere\n",
+				"build.properties", "bin.includes = META-INF/\n" });
+		Workbench.build();
+		String markers = Workbench.markers(project, BundleErrorReporter.BDE_MANIFEST_PROBLEM_MARKER_ID);
+		assertTrue(markers, markers.contains("2 Imported package com.acme.nowhere cannot be resolved."));
+	}
+
 	/**
 	 * A package used through a secondary bundle and unused imports are marked; the quick fix imports
 	 * the package in the bundle editor, and once saved the manifest checks clean of it.
