@@ -77,7 +77,9 @@ public class BuildWorksapce extends PlatformBuilderAntTask {
 		// With models, the post-build action runs as a listener after the scheduled export job
 		// finishes, and doExecute returns before that. With none, it runs at once in this thread.
 		if (pluginModelBases != null && pluginModelBases.length > 0) {
-			exportJob.setProgressGroup(this.monitor, 3000);
+			if (this.monitor != null) {
+				exportJob.setProgressGroup(this.monitor, 3000);
+			}
 			exportJob.addJobChangeListener(postBit);
 			exportJob.setUser(false);
 			exportJob.schedule();
