@@ -112,7 +112,7 @@ public class PlatformOptionsSection extends Section {
 				// Restore JVM type to Custom
 				lcJVM.getCombo().setText(ESWEBuilderMessages.getString("PlatformOptions.Custom")); //$NON-NLS-1$
 				ltJVMLocation.setEnabled(true);
-				ltJVMLocation.getText().setText((String)model.getProperty("jvm.custom.location")); //$NON-NLS-1$
+				ltJVMLocation.getText().setText(model.getProperty("jvm.custom.location")==null?"":(String)model.getProperty("jvm.custom.location")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 		} else {
 			lcJVM.getCombo().setText(ESWEBuilderMessages.getString("PlatformOptions.J2SE")); //$NON-NLS-1$
