@@ -94,7 +94,11 @@ public class BuildImageWizardPage extends WizardPage {
         fEswePropertiesFile = path2properties.toFile();
 
         fis = new FileInputStream(fEswePropertiesFile);
-        p.load(fis);
+        try {
+          p.load(fis);
+        } finally {
+          fis.close();
+        }
         // Falls back to the project folder when the key is absent, empty, or a single space.
         sOutputLoc_Properties =
             p.getProperty("output.location", sDefaultLoc_Properties);
@@ -105,8 +109,6 @@ public class BuildImageWizardPage extends WizardPage {
         // Remembered so that processOutputLoc writes the file only when the shown location differs
         // from the stored one.
         originalLocation = p.getProperty("output.location", "");
-
-        fis.close();
 
       } catch (IOException ex) {
         // After a read failure the project folder is shown and the file is not written back.
