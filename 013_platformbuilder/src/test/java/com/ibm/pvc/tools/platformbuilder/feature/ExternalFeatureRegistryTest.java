@@ -70,6 +70,17 @@ public class ExternalFeatureRegistryTest {
 	}
 
 	@Test
+	public void registryTakesTheNumericallyHighestVersion() throws Exception {
+		File root = tmp.newFolder("versions");
+		write(new File(root, "eclipse/features/base_1.9.0/feature.xml"), "<feature id=\"base\" version=\"1.9.0\"/>");
+		write(new File(root, "eclipse/features/base_1.10.0/feature.xml"), "<feature id=\"base\" version=\"1.10.0\"/>");
+		ExternalFeatureRegistry registry = ExternalFeatureRegistry.getFeatureRegistry();
+		registry.registerEOdir(root.getPath());
+
+		assertEquals("1.10.0", registry.getFeature("base").getVersion());
+	}
+
+	@Test
 	public void parserMatchesSavedListByIdAndReportsTheRest() throws Exception {
 		IExternalFeature[] all = new ExternalFeaturesFinder(target().getPath()).getAllExternalFeatures();
 		Vector matched = new Vector();
