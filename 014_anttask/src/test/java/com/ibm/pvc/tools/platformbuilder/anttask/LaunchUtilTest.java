@@ -108,6 +108,18 @@ public class LaunchUtilTest {
 	}
 
 	@Test
+	public void launchUtilKeepsThePathWhenNoTargetOsIsGiven() throws Exception {
+		File root = image("no-os");
+		Properties p = load(new File(root, "platform.props"));
+		p.remove("target.os");
+		store(p, new File(root, "platform.props"));
+		run("LaunchUtil", root);
+
+		assertEquals(root.getCanonicalPath() + "/eclipse/startup.jar",
+				load(new File(root, "rcp/rcpinstall.properties")).getProperty("cp"));
+	}
+
+	@Test
 	public void launchUtilForHeadlessWritesLinksOnly() throws Exception {
 		File root = tmp.newFolder("headless");
 		String path = root.getCanonicalPath();
