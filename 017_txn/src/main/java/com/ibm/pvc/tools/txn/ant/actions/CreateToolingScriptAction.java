@@ -1281,9 +1281,9 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
             if ( folder == null )
             	folder = searchForSrcFolder(project, "com.ibm.pvc.txncontainer.BaseJDBCFinder", IJavaSearchConstants.REFERENCES);
             // Fallback order is: the source folder that declares a CMP bean's abstract finder
-            // helper, then one that references BaseJDBCFinder, then the last segment of the first
-            // resolved source entry, and finally "". For example, "/Proj/ejbModule" gives
-            // "ejbModule".
+            // helper, then one that references BaseJDBCFinder, then the project-relative path of
+            // the first resolved source entry, and finally "". For example, "/Proj/src/main" gives
+            // "src/main".
             if ( folder == null ) { //We have exhausted two ways to find code.  Default to the first source directory
                 //  get the project
                 IJavaProject javaProject = JavaCore.create(project);
@@ -1295,8 +1295,7 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
                         if (!gotFolder) {
                             gotFolder = true;
                             //  strip out the beginning path
-                            int index = entries[i].getPath().toString().lastIndexOf('/');
-                            folder = entries[i].getPath().toString().substring(index + 1);
+                            folder = entries[i].getPath().removeFirstSegments(1).toString();
                         }
                     }
                 }
