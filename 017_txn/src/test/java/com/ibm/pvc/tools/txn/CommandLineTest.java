@@ -78,6 +78,22 @@ public class CommandLineTest {
 	}
 
 	@Test
+	public void updateManifestWritesNoNullForAHeaderTheDeployedJarLacks() throws IOException {
+		File mf = manifest("deployed-ejb.jar");
+		Manifest deployed = new Manifest();
+		deployed.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		deployed.getMainAttributes().putValue("Import-Package", "javax.ejb");
+		File jar = tmp.newFile("deployed-ejb.jar");
+		new JarOutputStream(new FileOutputStream(jar), deployed).close();
+
+		UpdateManifest.main(new String[] { "-manifest", mf.getPath(), "-deployedJar", jar.getPath() });
+		Attributes attributes = read(mf);
+		assertEquals("javax.ejb", attributes.getValue("Import-Package"));
+		assertEquals(null, attributes.getValue("Export-Package"));
+		assertEquals(null, attributes.getValue("Provide-Package"));
+	}
+
+	@Test
 	public void updateManifestWithoutAModeLeavesTheManifestAlone() throws IOException {
 		File mf = manifest("deployed-ejb.jar");
 		long length = mf.length();
