@@ -37,7 +37,7 @@ public class WeekInfoView extends CalendarAppView
 		Calendar c = (Calendar) currentDate.clone();
 		// sunday is first day of week in US. May want an application setting
 		// or Locale-based determination of first day of week.
-		c.set( Calendar.DAY_OF_WEEK, c.getMinimum( Calendar.DAY_OF_WEEK ) );
+		c.add( Calendar.DATE, c.getMinimum( Calendar.DAY_OF_WEEK ) - c.get( Calendar.DAY_OF_WEEK ) );
 		return Resources.getNlsString( "H_WeekV",
 			new Object[] { DateFormat.getDateInstance( DateFormat.MEDIUM )
                .format( c.getTime() ) } );
@@ -52,7 +52,7 @@ public class WeekInfoView extends CalendarAppView
 		Calendar cal = (Calendar) currentDate.clone();
 		// sunday is first day of week in US. May want an application setting
 		// or Locale-based determination of first day of week.
-		cal.set( Calendar.DAY_OF_WEEK, cal.getMinimum( Calendar.DAY_OF_WEEK ) );
+		cal.add( Calendar.DATE, cal.getMinimum( Calendar.DAY_OF_WEEK ) - cal.get( Calendar.DAY_OF_WEEK ) );
 
 		out.println( "<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 ALIGN=CENTER WIDTH=100%><TR><TD>&nbsp</TD></TR><TR>" );
 		for ( int i = 0; i < 7 ; i++ )
