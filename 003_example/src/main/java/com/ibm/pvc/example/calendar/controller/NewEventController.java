@@ -136,8 +136,8 @@ public class NewEventController extends CalendarController
         // "TimedEvent", the hour and minute keep whatever getAppCalendarInstance set.
         if (eventType.equals("TimedEvent"))
         {
-            // HOUR is the 12-hour field and pairs with AM_PM below; its normal range is 0 to 11.
-            eventStartDate.set(Calendar.HOUR, new Integer(startHour).intValue());
+            // HOUR is the 12-hour field and pairs with AM_PM below; its range is 0 to 11, so 12 is taken as 0.
+            eventStartDate.set(Calendar.HOUR, new Integer(startHour).intValue() % 12);
             eventStartDate.set(Calendar.MINUTE, new Integer(startMinute).intValue());
             // Any value other than exactly "AM" is treated as PM.
             eventStartDate.set(Calendar.AM_PM, startAmPm.equals("AM") ? Calendar.AM : Calendar.PM);
