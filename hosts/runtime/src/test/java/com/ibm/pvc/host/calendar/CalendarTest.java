@@ -188,6 +188,22 @@ public class CalendarTest {
 		assertFalse(page.contains("NextSunday"));
 	}
 
+	// J13: in a locale whose week starts on Monday the week still runs Sunday to Saturday
+	@Test
+	public void weekViewRunsSundayToSaturdayInMondayFirstLocale() throws Exception {
+		newEvent("FirstSunday", at(2030, Calendar.JANUARY, 27, 11, 0), 30, false);
+		newEvent("LastSaturday", at(2030, Calendar.FEBRUARY, 2, 11, 0), 30, false);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			String page = show("/Calendar?A=WeekInfo&T=" + t(at(2030, Calendar.JANUARY, 30, 12, 0)));
+			luid(page, "FirstSunday");
+			luid(page, "LastSaturday");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	// J14: month grid marks days with morning or afternoon events
 	@Test
 	public void monthViewMarksMorningAndAfternoonDays() throws Exception {
