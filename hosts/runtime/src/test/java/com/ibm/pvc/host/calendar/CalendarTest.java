@@ -215,6 +215,14 @@ public class CalendarTest {
 		assertTrue(page.contains("A=DateSelection"));
 	}
 
+	// J14: an event over several days is marked on its last day, also when it ends earlier in that day than it began
+	@Test
+	public void monthViewMarksLastDayOfMultiDayEvent() throws Exception {
+		newEvent("Trip", at(2030, Calendar.SEPTEMBER, 9, 11, 0), 39 * 60, false);
+		String page = show("/Calendar?A=MonthInfo&T=" + t(at(2030, Calendar.SEPTEMBER, 10, 12, 0)));
+		assertTrue(page.contains(">11<BR><IMG BORDER=0 SRC=\"/PIMImages/calendar_am.gif\">"));
+	}
+
 	// J15: the month/year form shows the month chosen (Month is 0-based)
 	@Test
 	public void dateSelectionShowsChosenMonth() throws Exception {
