@@ -258,6 +258,13 @@ public class CalendarTest {
 		assertFalse(day(first).contains("Dentist"));
 	}
 
+	// J17: the edit form selects the duration of an event of two hours or more, so a resubmit keeps it
+	@Test
+	public void updateEventFormSelectsLongDuration() throws Exception {
+		String l = luid(newEvent("Workshop", at(2030, Calendar.APRIL, 8, 9, 0), 180, false), "Workshop");
+		assertTrue(show("/Calendar?A=UpdateEvent&L=" + l).contains("<OPTION VALUE=\"180\" SELECTED>180"));
+	}
+
 	// J18: the delete asks first; NO_DELETE keeps the event, YES_DELETE removes it
 	@Test
 	public void deleteEventAsksThenDeletesOnYes() throws Exception {
