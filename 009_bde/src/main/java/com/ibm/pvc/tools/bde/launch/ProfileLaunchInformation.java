@@ -346,19 +346,10 @@ public class ProfileLaunchInformation {
     private static String getProgramArguments(ApplicationProfile appPlatform, String current) {
         // An existing argument equal to "-console" counts as present. On an empty string the
         // result starts with a space.
-        if (!hasArgument(current, PROGRAM_ARG)) {
+        if (!new ArgumentList(current).containsArgument(PROGRAM_ARG)) {
             current += " " + PROGRAM_ARG; //$NON-NLS-1$
         }
         return current;
-    }
-
-    private static boolean hasArgument(String args, String arg) {
-        StringTokenizer st = new StringTokenizer(args);
-        while (st.hasMoreTokens()) {
-            if (st.nextToken().equals(arg))
-                return true;
-        }
-        return false;
     }
 
     private static String getVMArguments(ApplicationProfile appPlatform, String current) {
