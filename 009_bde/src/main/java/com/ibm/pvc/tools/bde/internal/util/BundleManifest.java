@@ -535,18 +535,11 @@ public class BundleManifest {
         if (s != null && s.length() > 0) {
             // Empty tokens between adjacent commas are skipped, and commas inside double quotes
             // do not split. Example: "a, b ,,c" gives {a, b, c}, and duplicates collapse into one entry.
-            int start = 0;
-            boolean quoted = false;
-            for (int j = 0; j <= s.length(); j++) {
-                if (j < s.length() && s.charAt(j) == '"') {
-                    quoted = !quoted;
-                }
-                else if (j == s.length() || (s.charAt(j) == ',' && !quoted)) {
-                    // A token made only of spaces trims to "" and is kept as an empty entry.
-                    if (j > start) {
-                        result.add(s.substring(start, j).trim());
-                    }
-                    start = j + 1;
+            String[] tokens = s.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"); //$NON-NLS-1$
+            for (int j = 0; j < tokens.length; j++) {
+                // A token made only of spaces trims to "" and is kept as an empty entry.
+                if (tokens[j].length() > 0) {
+                    result.add(tokens[j].trim());
                 }
             }
         }
