@@ -175,7 +175,7 @@ public abstract class BaseLibrary {
          case TYPE_PLUGIN_RELATIVE:
          {
             // get the plugin portion of the reference
-            int pluginEndIndex = spec.indexOf("/") < 0 || (spec.indexOf("\\") >= 0 && spec.indexOf("\\") < spec.indexOf("/")) ? spec.indexOf("\\") : spec.indexOf("/");
+            int pluginEndIndex = indexOfFirstSeparator(spec);
             // pluginEndIndex is the smaller of the first '/' index and the first '\\' index found. For
             // "org.x/lib/a.jar" it is 5, giving plugin "org.x" and remainder "/lib/a.jar". With no
             // separator it is -1, and substring throws, which the catch below logs.
@@ -221,7 +221,7 @@ public abstract class BaseLibrary {
          case TYPE_PLATFORM_PLUGIN_RELATIVE:
          {
             // get the plugin portion of the reference
-            int pluginEndIndex = spec.indexOf("/") < 0 || (spec.indexOf("\\") >= 0 && spec.indexOf("\\") < spec.indexOf("/")) ? spec.indexOf("\\") : spec.indexOf("/");
+            int pluginEndIndex = indexOfFirstSeparator(spec);
             // Looks the plugin up in the PDE model manager rather than among the bundles of the
             // running platform.
             IPluginModelBase plugin = pluginEndIndex < 0 ? null :
@@ -256,6 +256,14 @@ public abstract class BaseLibrary {
       }
 
       return result;
+   }
+
+   /** The index of the first '/' or '\\' in spec, or -1 when it has neither. */
+   private static int indexOfFirstSeparator(String spec)
+   {
+      int slash = spec.indexOf("/");
+      int backslash = spec.indexOf("\\");
+      return (slash < 0 || (backslash >= 0 && backslash < slash)) ? backslash : slash;
    }
 
 
