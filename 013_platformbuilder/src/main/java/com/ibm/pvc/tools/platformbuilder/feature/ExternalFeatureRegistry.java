@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.osgi.framework.Version;
+
 /**
  * Process-wide tables of the external features under one EO directory, rebuilt whenever
  * registerEOdir gets a different directory.
@@ -33,8 +35,8 @@ public class ExternalFeatureRegistry {
 		for (int i = 0; i < features.length; i++) {
 			IExternalFeature id = (IExternalFeature) idMap.get(features[i]
 					.getID());
-			// Keeps the version that is greater, comparing dot-separated parts numerically where
-			// both are digits. On equal versions the first feature found stays.
+			// Keeps the version that is greater as an OSGi version, so 1.10 is above 1.9. On equal
+			// versions the first feature found stays.
 			if (id == null
 					|| id != null
 					&& compareVersions(id.getVersion(),
@@ -103,20 +105,12 @@ public class ExternalFeatureRegistry {
 		return reqFeatures;
 	}
 	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < pa.length && i < pb.length; i++) {
-			int c;
-			if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
-				String na = pa[i].replaceFirst("^0+(?=\\d)", "");
-				String nb = pb[i].replaceFirst("^0+(?=\\d)", "");
-				c = na.length() != nb.length() ? na.length() - nb.length() : na.compareTo(nb);
-			} else
-				c = pa[i].compareTo(pb[i]);
-			if (c != 0)
-				return c;
+		try {
+			return Version.parseVersion(a).compareTo(Version.parseVersion(b));
+		} catch (IllegalArgumentException e) {
+			// Not OSGi versions: compared as text.
+			return a.compareTo(b);
 		}
-		return pa.length - pb.length;
 	}
 	private List getRequiredFeatures(IExternalFeature feature){
 		List reqFeatures = new ArrayList();
