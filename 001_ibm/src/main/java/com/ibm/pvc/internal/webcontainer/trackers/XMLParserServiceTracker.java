@@ -174,7 +174,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
     private void startWebcontainer() {
         try {
             // http.minThreads and http.maxThreads must be Integers. Any other type fails the cast,
-            // and the error is logged by the catch below.
+            // and the caller logs the error.
             httpServer = new HttpServer(new ThreadPool("HttpServer", ((Integer) activator.config.get("http.minThreads")).intValue(), //$NON-NLS-1$ //$NON-NLS-2$
                     ((Integer) activator.config.get("http.maxThreads")).intValue())); //$NON-NLS-1$
 
@@ -208,7 +208,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
             // Reached only if every step above completed without throwing.
             SecurityContext.setSecurityEnabled(true);
         } catch (Throwable t) {
-            Tr.error(tc, "ERROR_STARTING_WEBCONTAINER", t); //$NON-NLS-1$
+            // The callers log the failure.
             stopWebcontainer();
             throw new RuntimeException(t);
         }
