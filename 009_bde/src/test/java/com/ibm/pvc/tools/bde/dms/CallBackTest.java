@@ -30,17 +30,23 @@ public class CallBackTest {
 			+ "<OSGI_PACKAGES_ADVANCED><Package><Name>org.acme.api</Name><Version>1.0</Version></Package></OSGI_PACKAGES_ADVANCED>"
 			+ "<OSGI_SERVICES_ADVANCED><Service><Name>org.osgi.service.http.HttpService</Name></Service></OSGI_SERVICES_ADVANCED></Inventory>";
 
-	@Test
-	public void inventoryCompletionReachesTheRuntimeClient() throws Exception {
-		DeviceManagementServer server = new DeviceManagementServer();
-		long device = server.connect("dev1", "OSGi", DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(INVENTORY))).getDocumentElement());
+	/** The client manager, with each of its device management services taken from server. */
+	private static DMSClientManager serveFrom(DeviceManagementServer server) {
 		DMSClientManager manager = DMSClientManager.getDefault();
 		manager.setDMSService((com.tivoli.dms.api.DeviceManagerService) server);
 		manager.setDMSService((com.tivoli.dms.api.JobManagerService) server);
 		manager.setDMSService((com.tivoli.dms.api.DeviceJobManagerService) server);
 		manager.setDMSService((com.tivoli.dms.api.SoftwareManagerService) server);
 		manager.setDMSService((com.tivoli.dms.api.NamedQueryManagerService) server);
+		return manager;
+	}
+
+	@Test
+	public void inventoryCompletionReachesTheRuntimeClient() throws Exception {
+		DeviceManagementServer server = new DeviceManagementServer();
+		long device = server.connect("dev1", "OSGi", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(INVENTORY))).getDocumentElement());
+		DMSClientManager manager = serveFrom(server);
 		assertEquals(device, manager.getRuntimeIdFromName("dev1"));
 
 		RuntimeClient client = manager.getRuntimeClient("dev1");
@@ -76,12 +82,7 @@ public class CallBackTest {
 		DeviceManagementServer server = new DeviceManagementServer();
 		server.connect("dev2", "OSGi", DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader("<Inventory/>"))).getDocumentElement());
-		DMSClientManager manager = DMSClientManager.getDefault();
-		manager.setDMSService((com.tivoli.dms.api.DeviceManagerService) server);
-		manager.setDMSService((com.tivoli.dms.api.JobManagerService) server);
-		manager.setDMSService((com.tivoli.dms.api.DeviceJobManagerService) server);
-		manager.setDMSService((com.tivoli.dms.api.SoftwareManagerService) server);
-		manager.setDMSService((com.tivoli.dms.api.NamedQueryManagerService) server);
+		DMSClientManager manager = serveFrom(server);
 
 		RuntimeClient client = manager.getRuntimeClient("dev2");
 		assertEquals(0, client.getRuntimeInfo().size());
