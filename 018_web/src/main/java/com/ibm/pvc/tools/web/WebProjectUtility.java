@@ -117,7 +117,7 @@ public class WebProjectUtility {
 		ArrayList sourceFolders = new ArrayList();
 		for (int i=0; i<classpathEntries.length; i++) {
 			IClasspathEntry entry = classpathEntries[i];
-			if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE){
+			if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE && entry.getPath().segmentCount() > 1){
 				// Source entry paths are workspace-relative, so they are resolved from the
 				// workspace root. Folders that do not exist are left out.
 				IFolder folder = WebPlugin.getWorkspace().getRoot().getFolder(entry.getPath());
