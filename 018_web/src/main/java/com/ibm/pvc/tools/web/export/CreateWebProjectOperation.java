@@ -9,6 +9,7 @@ import com.ibm.wtp.common.operation.IHeadlessRunnableWithProgress;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -60,6 +61,14 @@ public class CreateWebProjectOperation extends WorkspaceModifyOperation {
 			InvocationTargetException, InterruptedException {
 		
 			createWebProject(this.projectPage, monitor);
+			if (monitor != null && monitor.isCanceled()) {
+				throw new InterruptedException();
+			}
+			if (!ResourcesPlugin.getWorkspace().getRoot()
+					.getProject(this.projectPage.getProjectName()).exists()) {
+				throw new InvocationTargetException(new IllegalStateException(WabMessages
+						.getString("CreateWebProjectOperation.wcterror")));
+			}
 	}
 	
 	
