@@ -59,6 +59,7 @@ public class ProjectArchiveBuilder implements IProjectVisitor {
         
         openJarArchive ();        
         
+        try {
         // If need to include source, set up jar package data for the source zip file
         if (sourceTraversal) {          
         	// The source zip entry is written into the jar before the traversal's own entries.
@@ -70,7 +71,9 @@ public class ProjectArchiveBuilder implements IProjectVisitor {
         
         // Each entry comes back through the visit methods below.
         traversal.accept (this);
-        closeJarArchive ();
+        } finally {
+            closeJarArchive ();
+        }
 
     }
 
