@@ -59,11 +59,13 @@ public class ProjectZipArchiveBuilder implements IProjectVisitor {
         // run in this order.
         openZipArchive ();
         
-        // Copy content before source is built into the new source 
-        buildSourceZipFile();      
-        
-        // Close the zip generator to finish the file generation
-        closeZipArchive ();
+        try {
+            // Copy content before source is built into the new source 
+            buildSourceZipFile();      
+        } finally {
+            // Close the zip generator to finish the file generation
+            closeZipArchive ();
+        }
         
         // Now add the completed zip file to the base jar file
         addSourceZipToJar(jarWriter);
@@ -137,9 +139,10 @@ public class ProjectZipArchiveBuilder implements IProjectVisitor {
           
         } 
     	catch (Exception ioex) {
-    		// A failure here is only printed, and the jar is still finished without the source
-    		// zip.
-    		ioex.printStackTrace();
+    		// A failure here is reported as a CoreException, which ends the build.
+    		IStatus status = new Status(IStatus.ERROR, WebPlugin.getUniqueIdentifiers(),
+    				IStatus.OK, ioex.getMessage(), ioex);
+    		throw new CoreException(status);
 		
 		}	
     	
