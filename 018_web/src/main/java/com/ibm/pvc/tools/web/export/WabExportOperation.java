@@ -57,17 +57,20 @@ public class WabExportOperation {
 			} catch (CoreException e) {
 				// Build errors are ignored unless the policy aborts on errors.
 				if (buildPolicy.abortOnErrors()) {
+					destination.toFile().delete();
 					throw new WabException(new Status(Status.ERROR, "com.ibm.pvc.tools.web",
 							0, "Error building project during export", e));
 				}
 			}
+		} else {
+			monitor.worked(10);
 		}
-		monitor.worked(10);
 
 		WebProjectUpdate projectUpdate = new WebProjectUpdate(project);	
 		IStatus status = projectUpdate.preUsageUpdate(0, buildPolicy.isDebugCompilation(), monitor);
 		// A failed pre-usage update is likewise ignored unless the policy aborts on errors.
 		if (!status.isOK() && buildPolicy.abortOnErrors()) {
+			destination.toFile().delete();
 			throw new WabException(status);
 		}
 		
