@@ -69,10 +69,25 @@ public class WabImportOperation {
 		} catch (IOException e) {
 			throw new WabException(WabMessages.getFormattedString("WabImportOperation.fileReadErr", jarPath), null, e); //$NON-NLS-1$
 		}
-		// Only the folder name is kept, so this is a one-segment, project-relative path.
-		WebContentPath = new Path(WebProjectUtility.getWebContentFolder(this.project).getName());
-		JavaSourceFolder = WebProjectUtility.getSourceFolders(this.project)[0].getProjectRelativePath();
-		ContentPath = this.project.getLocation();
+		boolean initialized = false;
+		try {
+			// Only the folder name is kept, so this is a one-segment, project-relative path.
+			WebContentPath = new Path(WebProjectUtility.getWebContentFolder(this.project).getName());
+			JavaSourceFolder = WebProjectUtility.getSourceFolders(this.project)[0].getProjectRelativePath();
+			ContentPath = this.project.getLocation();
+			initialized = true;
+		} finally {
+			if (!initialized)
+				closeJar();
+		}
+	}
+
+	private void closeJar() {
+		try {
+			wabJar.close();
+		} catch (IOException e) {
+			// nothing more can be done here
+		}
 	}
 
 	public void setOverwrite(boolean v) {
@@ -113,6 +128,7 @@ public class WabImportOperation {
 			}
 		} finally {
 			monitor.done();
+			closeJar();
 		}
 	}
 
@@ -262,11 +278,17 @@ public class WabImportOperation {
 
 		byte[] buffer = new byte[1024];
 		int read;
-		while ((read = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, read);
+		try {
+			while ((read = in.read(buffer)) >= 0) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	private void cancelOperation() throws InterruptedException {
