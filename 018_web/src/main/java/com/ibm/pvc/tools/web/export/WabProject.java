@@ -76,11 +76,14 @@ public class WabProject implements IProjectTraversal {
 		if (openedHere) {
 			open();
 		}
-		this.projectVisitor = projectVisitor;
-		this.visitWabSpecificContent();
-		this.visitProjectRoot();
-		if (openedHere) {
-			close();
+		try {
+			this.projectVisitor = projectVisitor;
+			this.visitWabSpecificContent();
+			this.visitProjectRoot();
+		} finally {
+			if (openedHere) {
+				close();
+			}
 		}
 	}
 
