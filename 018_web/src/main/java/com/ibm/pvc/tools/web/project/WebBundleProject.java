@@ -13,6 +13,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
@@ -29,8 +31,8 @@ public class WebBundleProject extends ESProject {
 	}
 
 	/**
-	 * Migration exceptions are swallowed, so the builder cleanup, JSP removal and post-create
-	 * update always run after it.
+	 * If the migration fails or is interrupted, a CoreException is thrown and the builder cleanup,
+	 * JSP removal and post-create update do not run.
 	 */
 	public void migrateProject() throws CoreException {
 		// Run the WTP migration on this project
@@ -40,7 +42,13 @@ public class WebBundleProject extends ESProject {
 		try {
 			op.run(new NullProgressMonitor());
 		} catch (InvocationTargetException e) {
+			Throwable cause = e.getTargetException();
+			if (cause instanceof CoreException) {
+				throw (CoreException) cause;
+			}
+			throw new CoreException(new Status(IStatus.ERROR, "com.ibm.pvc.tools.web", 0, "Project migration failed", cause));
 		} catch (InterruptedException e) {
+			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		
 		removeOldBuilders();
