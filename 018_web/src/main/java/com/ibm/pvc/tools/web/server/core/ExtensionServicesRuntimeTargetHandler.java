@@ -23,8 +23,8 @@ import org.eclipse.jdt.launching.IVMInstall;
  */
 public class ExtensionServicesRuntimeTargetHandler extends ClasspathRuntimeTargetHandler {
 	/**
-	 * Set only by setRuntimeTarget; the classpath methods and removeRuntimeTarget dereference it,
-	 * so they need a prior setRuntimeTarget on this instance.
+	 * Set by setRuntimeTarget and removeRuntimeTarget; the classpath methods dereference it,
+	 * so they need a prior call to one of those on this instance.
 	 */
 	protected IJ2EECommonProject project;
 
@@ -56,10 +56,11 @@ public class ExtensionServicesRuntimeTargetHandler extends ClasspathRuntimeTarge
 	 * IRuntime, IProgressMonitor)
 	 */
 	public void removeRuntimeTarget(IProject project, IRuntime oldRuntime, IProgressMonitor monitor) {
+		this.project = J2EEProjectModel.getCommonProject(project);
 		super.removeRuntimeTarget(project, oldRuntime, monitor);
 
 		ExtensionServicesRuntime r = (ExtensionServicesRuntime) oldRuntime.getDelegate();
-		// Acts on the project stored by the last setRuntimeTarget, not on the project argument.
+		// Acts on the project argument, stored in the field above.
 		this.project.doUnSetRuntimeTarget(r);
 	}
 
