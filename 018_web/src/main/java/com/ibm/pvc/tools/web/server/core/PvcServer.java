@@ -319,6 +319,7 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 		if (process != null)
 			return;
 		process = theProcess;
+		final IProcess trackedProcess = theProcess;
 		
 		processListener = new IDebugEventSetListener() {
 			public void handleDebugEvents(DebugEvent[] events) {
@@ -327,7 +328,7 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 				
 				int size = events.length;
 				for (int i = 0; i < size; i++) {
-					if (process.equals(events[i].getSource()) && events[i].getKind() == DebugEvent.TERMINATE) {
+					if (trackedProcess.equals(events[i].getSource()) && events[i].getKind() == DebugEvent.TERMINATE) {
 						DebugPlugin.getDefault().removeDebugEventListener(this);
 						stopImpl();
 					}
