@@ -7,6 +7,7 @@ import com.ibm.wtp.server.core.ServerCore;
 import com.ibm.wtp.server.core.model.IModule;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -87,6 +88,7 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 			if (server.getAttribute(PvcServer.PLUGIN, "").length() > 0)
 				start.append("start ").append(server.getAttribute(PvcServer.PLUGIN, "")).append('\n'); //$NON-NLS-1$
 			URL url = new URL(address.length() > 0 ? address : "http://" + PvcServer.LOCAL_HOST + ":" + pvcServer.getPort() + "/");
+			pvcServer.setProcess(launch.getProcesses()[0]);
 			new BrowserThread(this, server, url, start.toString(), address.length() > 0).start();
 		} catch (MalformedURLException e) {
 			WebPlugin.logWarning("Could not display browser", e);
@@ -194,7 +196,9 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 				try {
 					connection = url.openConnection();
 					connection.connect();
-					connection.getContent();
+					Object content = connection.getContent();
+					if (content instanceof InputStream)
+						((InputStream) content).close();
 					break;
 				} catch (IOException e) {
 				}
