@@ -249,6 +249,10 @@ public class WabImportMainPage extends WizardPage implements Listener {
 					// The project name is the trimmed Bundle-SymbolicName header from the
 					// manifest.
 					this.newProjectName = getManifestEntry( "Bundle-SymbolicName" ); //$NON-NLS-1$
+					if (this.newProjectName == null) {
+						message = WizardMessages.getString("WabImportMainPage.invalidBundle"); //$NON-NLS-1$
+					}
+					contextRootName = null;
 					ZipEntry wabProps = jarFile.getEntry(WAB_PROPERTIES);
 					if (wabProps != null) {
 						Properties p = new Properties();
@@ -295,7 +299,11 @@ public class WabImportMainPage extends WizardPage implements Listener {
 		if ( jarFile!=null ) {
 			try {
 				Manifest manifest = jarFile.getManifest();
-				value = manifest.getMainAttributes().getValue(name).trim();
+				if (manifest != null) {
+					value = manifest.getMainAttributes().getValue(name);
+					if (value != null)
+						value = value.trim();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
