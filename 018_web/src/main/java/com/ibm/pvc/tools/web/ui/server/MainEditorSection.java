@@ -12,6 +12,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchGroupExtension;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -55,7 +56,8 @@ public class MainEditorSection extends ServerResourceEditorSection {
 
     /**
      * The section's only control is the Advanced button. widgetSelected cannot throw a checked
-     * exception, so a CoreException from building the dialog is printed instead of propagated.
+     * exception, so a CoreException from building the dialog is shown in an error dialog and
+     * printed instead of propagated.
      */
     public void createSection(Composite parent) {
 
@@ -73,6 +75,7 @@ public class MainEditorSection extends ServerResourceEditorSection {
                     showAdvancedEditDialog(parent);
                 } catch (CoreException e1) {
                     e1.printStackTrace();
+                    ErrorDialog.openError(parent.getShell(), null, null, e1.getStatus());
                 }
             }
 
