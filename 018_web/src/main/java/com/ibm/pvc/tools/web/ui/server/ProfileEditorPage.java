@@ -8,6 +8,7 @@ import com.ibm.wtp.server.ui.editor.ServerResourceEditorPart;
 import com.ibm.wtp.server.ui.internal.command.ServerCommand;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -71,14 +72,16 @@ public class ProfileEditorPage extends ServerResourceEditorPart {
 
 	/**
 	 * Copies the component's profile into the server, then runs an undoable command through the
-	 * editor's command manager. A CoreException from setProfile is dropped, and the command still
-	 * runs.
+	 * editor's command manager. A CoreException from setProfile (updating the launch configuration,
+	 * after the server's attributes are set) is shown in an error dialog, and the command still runs.
 	 */
 	protected void handleProfileChange() {
 		if (pvcServer != null && comp != null) {
 			try {
 				pvcServer.setProfile(comp.getApplicationProfile());
-			} catch (CoreException e) { }
+			} catch (CoreException e) {
+				ErrorDialog.openError(getEditorSite().getShell(), null, null, e.getStatus());
+			}
 		}
 
 		commandManager.executeCommand(new ServerCommand(server) {
@@ -131,7 +134,8 @@ public class ProfileEditorPage extends ServerResourceEditorPart {
 	 * Unregisters the listener added in initialize so the server stops notifying this page.
 	 */
 	public void dispose() {
-		pvcServer.removeProfileChangeListener(listener);
+		if (pvcServer != null)
+			pvcServer.removeProfileChangeListener(listener);
 		super.dispose();
 	}
 
