@@ -38,6 +38,11 @@ public class PvcServerWizardFragment extends WizardFragment {
      */
     protected IWizardHandle wizard;
     
+    /**
+     * Status of the last failed attempt to write the selected profile, or null if it succeeded.
+     */
+    private IStatus profileErrorStatus;
+    
     public PvcServerWizardFragment() {
         
     }
@@ -92,8 +97,8 @@ public class PvcServerWizardFragment extends WizardFragment {
     }
     
 	/**
-	 * Writes the selected profile into the server, then revalidates. A CoreException leaves the
-	 * previous profile in place, and validation still runs.
+	 * Writes the selected profile into the server, then revalidates. A CoreException (updating the
+	 * launch configuration, after the server's attributes are set) is reported by validation.
 	 */
 	protected void handleProfileChange() {
 		if (applicationProfileComposite != null) {
@@ -101,8 +106,9 @@ public class PvcServerWizardFragment extends WizardFragment {
 			
 			try {
 				server.setProfile(applicationProfileComposite.getApplicationProfile());
+				profileErrorStatus = null;
 			} catch (CoreException e) {
-				// ignore
+				profileErrorStatus = e.getStatus();
 			}
 		}
 		
@@ -157,6 +163,8 @@ public class PvcServerWizardFragment extends WizardFragment {
      */
     protected void validate() {
     	IStatus status = getPvcServerFromModel().validate();
+    	if (profileErrorStatus != null)
+    		status = profileErrorStatus;
 		
 		if (wizard != null) {
 			
