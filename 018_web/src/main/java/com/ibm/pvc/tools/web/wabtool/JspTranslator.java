@@ -91,6 +91,11 @@ public class JspTranslator {
 			result = false;
 		} finally {
 			thread.setContextClassLoader(contextLoader);
+			try {
+				loader.close();
+			} catch (IOException e) {
+				WebPlugin.logError("Unable to close the JSP translator of " + options.getToolClasspath(), e); //$NON-NLS-1$
+			}
 		}
 		if (options.getOptionType() == CommandOptions.COMPILE && !generated.isEmpty())
 			result &= compile(generated, classes, options);
