@@ -7,6 +7,7 @@ import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
 import com.ibm.pvc.txncontainer.internal.util.logger.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -48,6 +49,13 @@ public class GenericActivator implements BundleActivator {
 
         } catch (Throwable t) {
             throw new CannotProceedException(message.getString("5001"), t);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         try {
