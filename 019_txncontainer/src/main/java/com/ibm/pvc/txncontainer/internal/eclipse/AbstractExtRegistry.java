@@ -38,6 +38,9 @@ public abstract class AbstractExtRegistry
 	 * according to the delta kind. Elements with other names are ignored.
 	 */
 	public synchronized void registryChanged(IRegistryChangeEvent event) {
+		if (registry == null) {
+			return;
+		}
 		IExtensionDelta[] deltas = event.getExtensionDeltas(_extensionNamespace, _extensionName);
 		for (int i = 0; i < deltas.length; i++) {
 			IConfigurationElement[] elements = deltas[i].getExtension().getConfigurationElements();
