@@ -80,11 +80,17 @@ public abstract class BaseLinkTable implements LinkTable
             if (noDuplicatesAllowed)
             {
                 PreparedStatement pstmtSelect = getSelectExistingRelationshipPStmt(role1PrimaryKey, role2PrimaryKey);
-                ResultSet existing = pstmtSelect.executeQuery();
-                // Any matching row counts as an existing link.
-                illegalDuplicateRelationship = existing.next();    // returns false if rs is empty
-                pstmtSelect.close();
-                existing.close();
+                try
+                {
+                    ResultSet existing = pstmtSelect.executeQuery();
+                    // Any matching row counts as an existing link.
+                    illegalDuplicateRelationship = existing.next();    // returns false if rs is empty
+                    existing.close();
+                }
+                finally
+                {
+                    pstmtSelect.close();
+                }
             }
 
            // Only proceed with the insert if there is no pre-existing relationship
@@ -92,8 +98,14 @@ public abstract class BaseLinkTable implements LinkTable
            if (!illegalDuplicateRelationship)
            {
                 PreparedStatement pstmt = getInsertRelationshipPStmt(role1PrimaryKey, role2PrimaryKey);
-                pstmt.executeUpdate();
-                pstmt.close();
+                try
+                {
+                    pstmt.executeUpdate();
+                }
+                finally
+                {
+                    pstmt.close();
+                }
                 insertedRelationship = true;
            }
            // False only when a duplicate was found and duplicates were disallowed.
@@ -126,32 +138,46 @@ public abstract class BaseLinkTable implements LinkTable
         {
             // Verify that the relationship really exists
             PreparedStatement selectExistingPStmt = getSelectExistingRelationshipPStmt(role1PK, role2PK);
-            ResultSet existingRelationships = selectExistingPStmt.executeQuery();
-            // Only the first matching row is used. With duplicate links, each call removes one of
-            // them.
-            boolean foundRelationship = existingRelationships.next();
-            if (!foundRelationship)
+            Object discriminator;
+            try
             {
-                throw new EJBException(
-                    message.getString("6504", new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey()})
-                );
-            }
+                ResultSet existingRelationships = selectExistingPStmt.executeQuery();
+                // Only the first matching row is used. With duplicate links, each call removes one of
+                // them.
+                boolean foundRelationship = existingRelationships.next();
+                if (!foundRelationship)
+                {
+                    throw new EJBException(
+                        message.getString("6504", new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey()})
+                    );
+                }
 
-            // Get the discriminator off the select result set and remove the relationship
-            Object discriminator = getDiscriminatorFromResultSet(existingRelationships);
+                // Get the discriminator off the select result set and remove the relationship
+                discriminator = getDiscriminatorFromResultSet(existingRelationships);
+            }
+            finally
+            {
+                selectExistingPStmt.close();
+            }
             // The discriminator taken from the selected row narrows the delete to that single link
             // row.
             PreparedStatement pstmt = getRemoveRelationshipPStmt(role1PK, role2PK, discriminator);
-            int deleteCount = pstmt.executeUpdate();
-            // Exactly one row must be deleted. Zero or several deletions are reported as
-            // EJBException, which is not caught by the SQLException handler below.
-            if (deleteCount !=1)
+            try
             {
-                throw new EJBException(
-                    message.getString("6505" , new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), Integer.toString(deleteCount)})
-                );
+                int deleteCount = pstmt.executeUpdate();
+                // Exactly one row must be deleted. Zero or several deletions are reported as
+                // EJBException, which is not caught by the SQLException handler below.
+                if (deleteCount !=1)
+                {
+                    throw new EJBException(
+                        message.getString("6505" , new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), Integer.toString(deleteCount)})
+                    );
+                }
             }
-            pstmt.close();
+            finally
+            {
+                pstmt.close();
+            }
         }
         catch (SQLException e)
         {
@@ -196,8 +222,14 @@ public abstract class BaseLinkTable implements LinkTable
             // Deletes every link row holding this key in the given role. Zero deleted rows is not
             // treated as an error.
             PreparedStatement pstmt = getRemovePStmt(ejbPK, isRole1);
-            pstmt.executeUpdate();
-            pstmt.close();
+            try
+            {
+                pstmt.executeUpdate();
+            }
+            finally
+            {
+                pstmt.close();
+            }
         }
         catch (SQLException se)
         {
