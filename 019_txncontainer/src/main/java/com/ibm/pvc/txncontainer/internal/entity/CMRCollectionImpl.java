@@ -223,6 +223,7 @@ public class CMRCollectionImpl implements CMRCollection
      */
     public void remove(EJBLocalObject o)
     {
+        assertStillInCreatingTransaction();
         // Disconnect the two objects if a live link record is found.
         LinkTable linkTable = getLinkTable();
         // A missing link comes out of removeRelationship as EJBException. That is not caught here,
@@ -270,14 +271,19 @@ public class CMRCollectionImpl implements CMRCollection
 
         Iterator iter = iterator();
         int count = 0;
-        while (iter.hasNext())
+        try
         {
-            iter.next();
-            count++;
+            while (iter.hasNext())
+            {
+                iter.next();
+                count++;
+            }
         }
-
-	// The iterator is disposed only after a full walk. An exception from next() skips disposal.
-	if (iter instanceof IDisposable) ((IDisposable)iter).dispose();
+        finally
+        {
+	    // The iterator is disposed after the walk, even when hasNext() or next() throws.
+	    if (iter instanceof IDisposable) ((IDisposable)iter).dispose();
+        }
 
         return count;
     }
@@ -354,8 +360,7 @@ public class CMRCollectionImpl implements CMRCollection
     {
 	try {
 	    Transaction currentTransaction = _transactionManager.getTransaction();
-	    // Transactions are compared with equals. add, size and iterator call this first, while
-	    // remove does not.
+	    // Transactions are compared with equals. add, remove, size and iterator call this first.
 	    if (!_myCreatingTxn.equals(currentTransaction))
 		throw new IllegalStateException("Collection may be accessed only in txn that created it: "
 						+ _myCreatingTxn+" != "+currentTransaction);
