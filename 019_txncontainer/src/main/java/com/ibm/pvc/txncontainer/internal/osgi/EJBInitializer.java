@@ -13,6 +13,7 @@ import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
 import com.ibm.pvc.txncontainer.internal.util.logger.Logger;
 import com.ibm.pvc.txncontainer.util.IDisposable;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -69,6 +70,9 @@ public class EJBInitializer {
     InputStream customDDStream = null;
       
     try {
+      if (customDDEntry == null) {
+        throw new FileNotFoundException("META-INF/ejb-jar.properties");
+      }
       customDDStream = jarFile.getInputStream(customDDEntry);
       Properties ejbProperties = new Properties();
       ejbProperties.load(customDDStream);
@@ -80,7 +84,18 @@ public class EJBInitializer {
     } catch (IOException e) {
         throw new IllegalArgumentException(
                        _message.getString("5303", new Object[] {jarFileName, e}));
-    } 
+    } finally {
+      if (customDDStream != null) {
+        try {
+          customDDStream.close();
+        } catch (IOException e) {
+        }
+      }
+      try {
+        jarFile.close();
+      } catch (IOException e) {
+      }
+    }
   }
 
   /**
