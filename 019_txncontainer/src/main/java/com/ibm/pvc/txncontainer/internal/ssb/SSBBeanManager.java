@@ -217,8 +217,6 @@ public class SSBBeanManager
          // The bean class needs an accessible no-argument constructor.
          SessionBean sessionBean = (SessionBean) sessionBeanClass.newInstance();
 
-         // Call ejbCreate
-         SSBBeanManager.invokeEJBCreate( sessionBean );
 
          // SessionContext.getEJBObject() Semantics are "singleton"...
          //
@@ -245,6 +243,10 @@ public class SSBBeanManager
             new PVCSSBContext( remoteHome, remoteSingletonComponentInstance,
                                localHome,  localSingletonComponentInstance,
                                sessionBean );
+
+         // Set the context on the bean, then call ejbCreate
+         sessionBean.setSessionContext( context );
+         SSBBeanManager.invokeEJBCreate( sessionBean );
          return context;
       }
 
@@ -288,9 +290,9 @@ public class SSBBeanManager
       //
       try {
          Class sessionBeanClass = sessionBean.getClass();
-         // Only a no-parameter ejbCreate declared on the bean's own class is found; one inherited
-         // from a superclass is not.
-         ejbCreate = sessionBeanClass.getDeclaredMethod( "ejbCreate" );
+         // Only a public no-parameter ejbCreate is found, whether declared on the bean's own class
+         // or inherited from a superclass.
+         ejbCreate = sessionBeanClass.getMethod( "ejbCreate" );
       } catch ( Exception e ) {
          throw new IllegalArgumentException( 
           "Problem getting ejbCreate method from ssb " +
