@@ -286,6 +286,7 @@ public class CMTxSupport {
 							new Object[] { methodTxMode }));
 				}
 
+				try {
 				if (rollbackOnly) {
 					if (_logDebug)
 						_logger.log(this, LogPriority.DEBUG,
@@ -299,7 +300,7 @@ public class CMTxSupport {
 
 					userTransaction.commit();
 				}
-
+				} finally {
 				// Now resume the suspended txn.
 				if (isSuspendedTxn) {
 					Transaction suspendedTransaction = txMethodToken
@@ -312,6 +313,7 @@ public class CMTxSupport {
 					TxManager transactionManager = TransactionManager
 							.getGlobalTransactionManager();
 					transactionManager.resume(suspendedTransaction);
+				}
 				}
 			} else if (methodTxMode == TransactionAttribute.NOT_SUPPORTED) {
 				if (isSuspendedTxn) {
@@ -449,6 +451,24 @@ public class CMTxSupport {
 						e);
 			}
 
+			Transaction suspendedTxn = txMethodToken.getSuspendedTxn();
+			if (suspendedTxn != null) {
+				try {
+					if (_logInfo)
+						_logger.log(this, LogPriority.INFO,
+								"postInvoke(Ex): resuming suspended transaction: "
+										+ suspendedTxn);
+					transactionManager.resume(suspendedTxn);
+				} catch (Exception se) {
+					if (_logError)
+						_logger.log(this, LogPriority.ERROR,
+								"postInvoke(Ex): error resuming suspended transaction ("
+										+ suspendedTxn + ")", se);
+					retException = new RemoteException(message
+							.getString("5558"), se);
+				}
+			}
+
 			if (_logInfo)
 				_logger.log(this, LogPriority.INFO,
 						"postInvoke(Ex): throwing Exception per spec",
@@ -456,7 +476,7 @@ public class CMTxSupport {
 			if (_logTrace)
 				_logger.logExit(this, "postInvoke(Ex)");
 
-			// This path ends by throwing and skips the resume and mark-rollback handling below.
+			// This path ends by throwing and skips the mark-rollback handling below.
 			throw retException;
 		}
 
