@@ -238,6 +238,24 @@ public class ConnectionPool implements DataSource
          */
         public void connectionClosed(ConnectionEvent event)
         {
+            // A PooledConnection that reported a fatal error is closed instead of pooled.
+            if (_errorOccurred)
+            {
+                try
+                {
+                    _pooledConnection.close();
+                }
+                catch (SQLException e)
+                {
+                    if (_logInfo)
+                    {
+                        _logger.log(this, LogPriority.INFO,
+                            "ConnectionEventHandler.connectionClosed(): closing failed PooledConnection", e);
+                    }
+                }
+                return;
+            }
+
             // This must be the same monitor internalGetConnection uses, because ArrayList is not
             // thread-safe and a return could otherwise race a removal.
             synchronized(_keyToPooledConnectionList)
@@ -275,13 +293,14 @@ public class ConnectionPool implements DataSource
         }
 
         /**
-        * Some kind of severe (fatal) error happend.  We don't really do anything
-        * about it other than log it.
+        * Some kind of severe (fatal) error happend.  We log it and mark the
+        * PooledConnection so it is closed, not pooled, when its Connection is closed.
         */
         public void connectionErrorOccurred(ConnectionEvent event)
         {
-            // Nothing is removed or closed here. The PooledConnection stays checked out and only
-            // rejoins the pool if a connectionClosed event follows.
+            // The PooledConnection stays checked out and is closed, not pooled, when a
+            // connectionClosed event follows.
+            _errorOccurred = true;
             if (_logInfo)
             {
                 _logger.log(this, LogPriority.INFO, new StringBuffer(
@@ -297,6 +316,9 @@ public class ConnectionPool implements DataSource
          */
         private PooledConnection _pooledConnection = null;
         private UserNamePasswordKey _key = null;
+
+        // Set once a fatal error was reported for _pooledConnection.
+        private volatile boolean _errorOccurred = false;
     }
 
     /**
@@ -389,8 +411,28 @@ public class ConnectionPool implements DataSource
 
         // This runs outside the lock, because the PooledConnection is already out of the list or
         // brand new and no other thread can get it. If this call throws, the PooledConnection is
-        // neither pooled nor returned to the caller.
-        Connection connection = pooledConnection.getConnection();
+        // closed and not pooled.
+        Connection connection;
+        try
+        {
+            connection = pooledConnection.getConnection();
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                pooledConnection.close();
+            }
+            catch (SQLException closeEx)
+            {
+                if (_logInfo)
+                {
+                    _logger.log(this, LogPriority.INFO,
+                        "internalGetConnection: closing PooledConnection failed", closeEx);
+                }
+            }
+            throw e;
+        }
 
         if (_logTrace)
         {
