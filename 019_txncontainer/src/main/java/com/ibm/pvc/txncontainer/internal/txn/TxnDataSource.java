@@ -145,10 +145,14 @@ class TxnDataSource
                 _logger.log(this, LogPriority.DEBUG,"ConnectionResource.pvcCommit: resource=" + this);
             }
             try {
-                // Close is reached only if commit succeeds. A failed commit is reported as a
+                // Close runs whether or not commit succeeds. A failed commit is reported as a
                 // SystemException carrying the Connection.
-                _connection.commit();
-                _connection.close();
+                try {
+                    _connection.commit();
+                }
+                finally {
+                    _connection.close();
+                }
             }
             catch( SQLException e ) {
                 if( _logError ) {
@@ -180,8 +184,12 @@ class TxnDataSource
             }
 
             try {
-                _connection.rollback();
-                _connection.close();
+                try {
+                    _connection.rollback();
+                }
+                finally {
+                    _connection.close();
+                }
             }
             catch( SQLException e ) {
                 if( _logError ) {
@@ -344,8 +352,17 @@ class TxnDataSource
                         
                 // Isolation is set before any use. With autocommit off, work becomes durable only
                 // through pvcCommit, or is discarded by pvcRollback.
-                connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
-                connection.setAutoCommit(false);
+                try {
+                    connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+                    connection.setAutoCommit(false);
+                }
+                catch( SQLException e ) {
+                    try {
+                        connection.close();
+                    }
+                    catch( Exception ignored ) { }
+                    throw e;
+                }
 
                 resource = createConnectionResource(connection, key, this);
 
