@@ -34,7 +34,7 @@ public abstract class AbstractIterator implements Iterator {
       // hasNext may pull one element ahead by calling internalNext and caching it. Repeated calls
       // reuse the cached element instead of advancing again.
       boolean haveNext = false;
-      if ( _lookaheadNextItem != null ) {
+      if ( _haveLookahead ) {
          haveNext = true;
       }
       else {
@@ -42,6 +42,7 @@ public abstract class AbstractIterator implements Iterator {
             // The NoSuchElementException from internalNext is the only end signal, so subclasses
             // must throw it rather than return a marker value.
             _lookaheadNextItem = internalNext();
+            _haveLookahead = true;
             haveNext=true;
          }
          catch ( NoSuchElementException ex ) {
@@ -59,9 +60,10 @@ public abstract class AbstractIterator implements Iterator {
       Object nextItem = null;
       // A cached look-ahead element is handed out and cleared first, so next after hasNext returns
       // the element hasNext saw.
-      if ( _lookaheadNextItem != null ) {
+      if ( _haveLookahead ) {
          nextItem = _lookaheadNextItem;
          _lookaheadNextItem = null;
+         _haveLookahead = false;
       }
       else {
          nextItem = internalNext();
@@ -80,8 +82,13 @@ public abstract class AbstractIterator implements Iterator {
    }
 
    /**
-    * null means no element is cached.
+    * The cached element; only meaningful while _haveLookahead is true.
     */
    private Object             _lookaheadNextItem = null;
+
+   /**
+    * true means an element (possibly null) is cached.
+    */
+   private boolean            _haveLookahead = false;
 
 }
