@@ -25,7 +25,7 @@ public class FormatStrings {
         this.nFormatSpecs = formatSpecs.length;
 
         for (int i = 0; i < nFormatSpecs; i++) {
-            if (formatSpecs[i] <= 1)
+            if (formatSpecs[i] < 1)
                 throw new IllegalArgumentException("illegal format spec # " + i + ": must be greater than 0 + ("
                         + formatSpecs[i] + ")");
         }
