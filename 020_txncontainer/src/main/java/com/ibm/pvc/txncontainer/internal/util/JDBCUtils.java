@@ -4,6 +4,7 @@ import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
 import com.ibm.pvc.txncontainer.internal.util.logger.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
@@ -489,13 +490,26 @@ public class JDBCUtils {
     }
     else{
       InputStream blobStream = blob.getBinaryStream();
+      ObjectInputStream ois = null;
       
       try{
-        ObjectInputStream ois = new ObjectInputStreamBugFix(blobStream);
+        ois = new ObjectInputStreamBugFix(blobStream);
         retVal=ois.readObject();
       }
       catch(Exception e){
         throw new IllegalArgumentException("Problem deserializing object: "+e);
+      }
+      finally{
+        try{
+          if(ois!=null)
+            ois.close();
+          else if(blobStream!=null)
+            blobStream.close();
+        }
+        catch(IOException e){
+          if(_logDebug)
+            _logger.log(JDBCUtils.class, LogPriority.DEBUG, "Exception", e);
+        }
       }
     }
     
