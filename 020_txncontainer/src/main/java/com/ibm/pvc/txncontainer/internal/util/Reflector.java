@@ -816,7 +816,7 @@ public class Reflector {
             String theParam = "p" + String.valueOf(i);
             String parameterType = getClassName(paramTypes[i]);
             if (isPrimitive(parameterType)) {
-                strRet.append("new " + StringUtils.capitalize(parameterType) + "("
+                strRet.append("new " + getWrapperForPrimitive(parameterType).getName() + "("
                         + theParam + ")");
             } else {
                 strRet.append(theParam);
