@@ -296,7 +296,7 @@ public class StringUtils
 
             // The search resumes after the whole match, so matches never overlap: "aaaa" with "aa"
             // gives 0 and 2, not 0, 1 and 2.
-            i = pos + substr.length();
+            i = pos + Math.max(1, substr.length());
         }
         return indices.iterator();
     }
