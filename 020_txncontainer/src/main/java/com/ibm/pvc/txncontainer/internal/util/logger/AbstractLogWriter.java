@@ -94,7 +94,7 @@ public abstract class AbstractLogWriter implements LogWriter {
 		
 		// Example: 1234 ms after construction at ERROR gives " 1234       E". The time column is
 		// 10 wide, and the priority is cut to its first letter. The message follows the header
-		// directly.
+		// after a single space.
 		String header = 
 				HEADER_FORMAT.format(new Object[] { 
 								new Long(System.currentTimeMillis() - _initialTime),
@@ -103,6 +103,7 @@ public abstract class AbstractLogWriter implements LogWriter {
 		return
 			new StringBuffer()
 				.append(header)
+				.append(SPACE)
 				.append(originalMsg)
 				.toString();
 	}
