@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.util.logger;
 
 import com.ibm.pvc.txncontainer.internal.util.Reflector;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -88,7 +89,7 @@ public class DefaultLogManager implements LogManager {
 		_classToLogger = new HashMap();
 		// The "" entry is the root of the prefix walk. It gives ERROR to anything without a more
 		// specific setting, and the walk stops on any cached prefix.
-		_packagePrefixToMinPriority = new HashMap();
+		_packagePrefixToMinPriority = Collections.synchronizedMap(new HashMap());
 		
 		// Set default priority
 		_packagePrefixToMinPriority.put(
