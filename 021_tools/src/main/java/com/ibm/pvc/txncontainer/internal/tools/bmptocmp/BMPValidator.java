@@ -1113,7 +1113,7 @@ public class BMPValidator
             final int numberOfMethods = finalizeMethods.length;
             if (numberOfMethods > 0) {
                 throw createDeploymentException(
-			message.getString("1713",
+			message.getString("1720",
 				getBeanClassName()),
                         null);
             }
