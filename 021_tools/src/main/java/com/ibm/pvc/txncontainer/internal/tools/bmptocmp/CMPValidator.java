@@ -254,7 +254,7 @@ public class CMPValidator
 		{
 			EJBValidation.assertValidExceptionsOnLocalMethods(_localHomeInterfaceMethods,
 															  MUST_LOAD,
-															  getLocalInterfaceName(),
+															  getLocalHomeInterfaceName(),
 														      _ejbName,
 														      _processingContext);
 		}
@@ -1224,15 +1224,27 @@ public class CMPValidator
 		protected void assertNoFinalizeMethod()
 			throws DeploymentException
 		{
-			// _beanClassMethods comes from getMethods, so only public finalize methods are seen
-			// here.
+			// _beanClassMethods comes from getMethods and holds only public methods, so the class
+			// hierarchy is also searched for a finalize method of any access.
 			Method [] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), 
 															 "finalize",
 															 MUST_LOAD);
 			int numberOfMethods = finalizeMethods.length;
+			for ( Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass() )
+			{
+				try
+				{
+					c.getDeclaredMethod("finalize", new Class[0]);
+					numberOfMethods++;
+				}
+				catch (NoSuchMethodException e)
+				{
+					// not declared at this level
+				}
+			}
 			if ( numberOfMethods > 0 )
 			{
-				throw createDeploymentException(message.getString("1713", getBeanClassName()), null);
+				throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
 			}
 		}
 		
@@ -1635,7 +1647,7 @@ public class CMPValidator
 				}
 				catch (IllegalArgumentException e)
 				{
-					createDeploymentException("Problem exposing CMR",e);
+					throw createDeploymentException("Problem exposing CMR",e);
 				}
 			}
 		}
