@@ -6,6 +6,7 @@ import com.ibm.pvc.txncontainer.internal.util.PVCUtils;
 import com.ibm.pvc.txncontainer.internal.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -118,6 +119,7 @@ public class CMRDeploymentInfo {
         // is maintained. If it is less than the size of the map,
         // an exception is thrown
         int numberOfCMRMatches = 0;
+        HashSet matchedRelationshipIds = new HashSet();
 
         Iterator relationshipsIter = relationships.getRelationshipIterator();
         while(relationshipsIter.hasNext()) {
@@ -147,10 +149,10 @@ public class CMRDeploymentInfo {
             // the given externalRelationshipId
             correspondingTuple.setInternalRelationshipId(relationship.getId());
             
-            // The counter counts every relationship, not distinct tuples. With tuples A and B and
-            // relationships A and A, the count is 2, so no exception is thrown, A takes the last
-            // internal id, and B is left unset.
-            numberOfCMRMatches++;
+            // The counter counts distinct tuples, not every relationship. With tuples A and B and
+            // relationships A and A, the count is 1, so the check below reports B as unassociated.
+            if(matchedRelationshipIds.add(externalRelationshipId))
+                numberOfCMRMatches++;
         }
 
         // For example, 3 tuples and 2 matched relationships reports 1 unassociated element. An
