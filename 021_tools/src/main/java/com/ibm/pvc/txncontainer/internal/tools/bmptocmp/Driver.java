@@ -754,12 +754,12 @@ public class Driver {
             }
             
             // Since we're encountering this in the "bmp-entity" block, this
-            //  should be a CMP or BMP bean.  Make sure we only handle
+            //  should be a BMP bean.  Make sure we only handle
             //  those here!
             BeanType beanType = beanDD.getBeanType();
-            if((BeanType.CMP != beanType) && (BeanType.BMP != beanType)) {
-                throw new IllegalArgumentException("ejb named " + ejbName + " neither a " + BeanType.CMP +
-                                                   " nor a " + BeanType.BMP);
+            if(BeanType.BMP != beanType) {
+                throw new IllegalArgumentException("ejb named " + ejbName + " not a " + BeanType.BMP +
+                                                   " [" + beanType + "]");
             }
             
             // Get to the real work!
