@@ -1067,6 +1067,8 @@ GenerateJDBC
     buf.append("      final ResultSet result = pstmt.executeQuery();\n");
     buf.append("      final boolean found = result.next();\n");
     buf.append("      if (!found) {\n");
+    buf.append("        result.close();\n");
+    buf.append("        pstmt.close();\n");
     buf.append("        NoSuchEntityException e = new NoSuchEntityException\n");
     buf.append("          (\"Can't find database row with key \" + \n");
     if (_isPrimKeyFieldName) {
