@@ -261,9 +261,10 @@ public class Utilities {
   }
 
   public static DeploymentDescriptor loadDeploymentDescriptor(String ejbJarFile, String dtdDir) {
+    ZipFile jarFile = null;
     try {
       // get ejb-jar.xml file stream entry from ejb jar file
-      ZipFile jarFile = new ZipFile(ejbJarFile);
+      jarFile = new ZipFile(ejbJarFile);
       ZipEntry ejbJarFileXML = jarFile.getEntry(EJB_JAR_XMLFILE);
       // A jar without META-INF/ejb-jar.xml throws here, but the catch below wraps it, so callers
       // only ever see CannotProceedException.
@@ -282,6 +283,13 @@ public class Utilities {
       return dd;
       
     } catch (Exception e) {
+      if (null != jarFile) {
+        try {
+          jarFile.close();
+        } catch (Exception closeException) {
+          // ignore, the original failure is reported below
+        }
+      }
       throw new CannotProceedException(
           message.getString("1910", 
                             new Object[] {EJB_JAR_XMLFILE, ejbJarFile}),
@@ -354,7 +362,7 @@ public class Utilities {
     else if (JavaJDBCType.UNKNOWN == javaJDBCType) {				
       // deserialize the object from a blob column and cast it to its java type
       resultGetter = "(" + javaType + ") " + "\n"
-        + "        " + "JDBCUtils.blobToObject(result, " + '"' + dbColName + '"' + ")";
+        + "        " + "JDBCUtils.blobToObject(" + resultSetName + ", " + '"' + dbColName + '"' + ")";
     }				
     else {				
       // No expression is generated for a category outside the four handled above.
