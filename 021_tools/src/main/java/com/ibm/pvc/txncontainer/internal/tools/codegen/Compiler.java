@@ -79,10 +79,12 @@ public class Compiler {
         if (_classPath != null) {
             args.add("-classpath");
             args.add(IOUtils.addDoubleQuotesIfNecessary(_classPath)); }
-        // This clears java.home for the whole JVM whenever it is set, and it is not restored
-        // afterwards.
-        if (System.getProperty("java.home") != null)
+        // This clears java.home for the whole JVM whenever it is set, and it is restored
+        // when compile returns.
+        String javaHome = System.getProperty("java.home");
+        if (javaHome != null)
             System.setProperty("java.home", "");
+        try {
         // All options are added before the source files, and both compile paths receive this same
         // list.
         args.add("-d");
@@ -103,6 +105,9 @@ public class Compiler {
             compileJDT(args);
         else
             compileEXE(args);
+        } finally {
+            if (javaHome != null)
+                System.setProperty("java.home", javaHome); }
     } // end compile()
 
     /**
@@ -126,13 +131,15 @@ public class Compiler {
             StreamPumper errPumper = new StreamPumper(compilerErr, tmpErr);
             StreamPumper outPumper = new StreamPumper(compilerOut, tmpOut);
             errPumper.start(); outPumper.start();
+            try {
             p.waitFor();
             exitValue = p.exitValue();
             // Joining after the exit ensures all remaining output is in tmpErr and tmpOut before
             // they are read.
             errPumper.join(); outPumper.join();
-            compilerErr.close(); compilerOut.close();
-            p.destroy(); }
+            } finally {
+            p.destroy();
+            compilerErr.close(); compilerOut.close(); } }
         catch (InterruptedException e) {
             String errorString = tmpErr.toString();
             throwCompilationException(exitValue, errorString, argsArray, e); }
