@@ -137,17 +137,17 @@ public class JarStuff {
      * @throws DuplicateEntryException if an entry with this name was already added
      */
     public void addFile(InputStream inputStream, String jarEntryName) throws IOException, DuplicateEntryException {
-        // The check runs before putNextEntry, so a duplicate leaves the jar usable, but
-        // inputStream is then left open.
+        // The check runs before putNextEntry, so a duplicate leaves the jar usable; inputStream
+        // is closed in every case.
+        try {
         if (_jarEntryNames.contains(jarEntryName) == true)
             throw new DuplicateEntryException("duplicate entry", jarEntryName);
         ZipEntry zipEntry = new ZipEntry(jarEntryName);
         _jarOStream.putNextEntry(zipEntry);
         copy(inputStream, _jarOStream);
         _jarOStream.closeEntry();
-        inputStream.close();
-        // Recorded only after a complete write; if copy throws, the name stays unrecorded and the
-        // stream stays open.
+        } finally { inputStream.close(); }
+        // Recorded only after a complete write; if copy throws, the name stays unrecorded.
         _jarEntryNames.add(jarEntryName);
     }
 
@@ -162,6 +162,7 @@ public class JarStuff {
      */
     public void addJarFile(String jarFile, Collection doNotCopySet) throws IOException {
         JarFile jfile = new JarFile(jarFile);
+        try {
         Enumeration enumeration = jfile.entries();
         while (enumeration.hasMoreElements()) {
             JarEntry je = (JarEntry)enumeration.nextElement();
@@ -174,7 +175,7 @@ public class JarStuff {
             InputStream istream = jfile.getInputStream(je);
             // A duplicate stops the copy partway, and entries already copied remain in this jar.
             addFile(istream, jarEntryName); }
-        jfile.close();
+        } finally { jfile.close(); }
     }
 
     /**
