@@ -94,8 +94,14 @@ public class ManifestManager
 			throw new IOException("Could not find manifest: " + strFile );
 
 		InputStream istream = new FileInputStream( fileManifest );
-		loadAndVerifyManifest(istream, fBundle);
-		istream.close();
+		try
+		{
+			loadAndVerifyManifest(istream, fBundle);
+		}
+		finally
+		{
+			istream.close();
+		}
 	}
     /**
     * Save a manifest to a file. Assumes the manifest has been updated. 
@@ -237,6 +243,8 @@ public class ManifestManager
 	 // Elements are joined by a bare ',' with no trailing separator.
 	 StringBuffer newValue = new StringBuffer(200);
 	 int count = resultList.size();     
+	 if (count == 0)
+		 return;
 	 for (int i = 0; i < count-1; i++) 
 	 {
      	newValue.append(resultList.get(i));
