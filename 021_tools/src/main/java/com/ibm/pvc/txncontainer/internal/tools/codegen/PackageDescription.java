@@ -56,9 +56,8 @@ public class PackageDescription
 
     public int hashCode()
     {
-        return (specificationversion == null)
-            ? name.hashCode()
-            : name.hashCode() ^ specificationversion.hashCode();
+        // Versions that compare equal may differ in text, so only the name is hashed.
+        return name.hashCode();
     }
 
 
