@@ -203,10 +203,9 @@ public static StringBuffer reflectExceptionList( Method m )
 
 public static String getClassName(Class c)
 {
-   // A one-dimensional array is written in source form, e.g. String[] becomes "java.lang.String
-   // []".
+   // An array is written in source form, e.g. String[][] becomes "java.lang.String [] []".
    return (c.isArray()
-      ? c.getComponentType().getName() + " []" 
+      ? getClassName(c.getComponentType()) + " []" 
       : c.getName());
 }
 
@@ -230,6 +229,6 @@ public static String getInterfaces(Class c)
 
 public static String getInterfaces(Class c, String aClass)
 {
-   return getInterfaces(c) + ", " + aClass;
+   return getInterfaces(c).length() == 0 ? aClass : getInterfaces(c) + ", " + aClass;
 }
 }
