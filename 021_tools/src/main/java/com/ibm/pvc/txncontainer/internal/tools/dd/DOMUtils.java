@@ -280,6 +280,9 @@ public class DOMUtils {
                     throw new IllegalArgumentException("Could not parse with validation off: " + e2);
                 }
             }
+            else {
+                throw new IllegalArgumentException("Could not parse with validation off: " + e);
+            }
         }
         
         return document;
