@@ -52,8 +52,14 @@ public class DeploymentDescriptor
     public boolean isCustomDD() { return _isCustomDD; }
 
     /**
-     * One-shot: a second call throws, even with the same value. toString calls this with true, so
-     * toString fails after any earlier setCustomDD or toString call on the same instance.
+     * For the toString of the bean descriptors: sets the custom-DD state for their own output, and
+     * puts the earlier state back, without the one-shot check of setCustomDD.
+     */
+    void setCustomDDForToString(boolean isCustomDD) { _isCustomDD = isCustomDD; }
+
+    /**
+     * One-shot: a second call throws, even with the same value. toString emits custom-DD output
+     * without calling this or changing the custom-DD state.
      */
     public void setCustomDD(boolean isCustomDD)
     {
@@ -176,10 +182,15 @@ public class DeploymentDescriptor
 
     public String toString()
     {
-        setCustomDD(true);
+        boolean wasCustomDD = _isCustomDD;
+        _isCustomDD = true;
         StringBuffer buf = new StringBuffer();
-        emitDD(buf,
-               null);
+        try {
+            emitDD(buf,
+                   null);
+        } finally {
+            _isCustomDD = wasCustomDD;
+        }
         return buf.toString();
     }
 
@@ -327,9 +338,9 @@ public class DeploymentDescriptor
             }
             if ("entity".equals(beanTypeString)) {
                 String persistenceType = DOMUtils.getChildThenText(bean, "persistence-type");
-                if (persistenceType.equals("Container")) {
+                if ("Container".equals(persistenceType)) {
                     beanTypeString = "cmp";
-                } else if (persistenceType.equals("Bean")) {
+                } else if ("Bean".equals(persistenceType)) {
                     beanTypeString = "bmp";
                 } else {
                     throw new IllegalArgumentException(message.getString("6111", new Object[] {persistenceType, "persistence-type"}));
