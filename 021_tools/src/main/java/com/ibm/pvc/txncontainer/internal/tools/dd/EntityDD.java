@@ -188,7 +188,7 @@ public class EntityDD
     }
 
     // PvC tags are written only when the descriptor is flagged custom. toString below turns that
-    // flag on.
+    // flag on for its own output only.
     final boolean customDD = getDD().isCustomDD();
     if (customDD)
     {
@@ -295,11 +295,19 @@ public class EntityDD
 
   public String toString()
   {
-    // The shared descriptor stays flagged custom after this call, which also changes the output of
-    // later emitDD calls.
-    getDD().setCustomDD (true);
+    // The shared descriptor is flagged custom only for this call; its earlier flag is put back
+    // afterwards.
+    final boolean wasCustomDD = getDD().isCustomDD();
+    getDD().setCustomDDForToString (true);
     final StringBuffer buf = new StringBuffer();
-    emitDD (buf);
+    try
+    {
+      emitDD (buf);
+    }
+    finally
+    {
+      getDD().setCustomDDForToString (wasCustomDD);
+    }
     return buf.toString();
   }
 
