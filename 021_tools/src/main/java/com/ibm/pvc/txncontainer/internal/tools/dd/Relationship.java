@@ -196,9 +196,9 @@ public class Relationship
 
       if (! PVCUtils.equals (_sourceEJB, otherRelationship._sourceEJB))
       {
-        int i = 0;
+        equal = false;
       }
-      if (! PVCUtils.equals (_targetEJB, otherRelationship._targetEJB))
+      else if (! PVCUtils.equals (_targetEJB, otherRelationship._targetEJB))
         equal = false;
       else if (_type != otherRelationship._type) // careful - null can be legit value
         equal = false;
