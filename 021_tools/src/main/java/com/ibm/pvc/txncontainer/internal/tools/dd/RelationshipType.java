@@ -8,9 +8,9 @@ import com.ibm.pvc.txncontainer.internal.util.Message;
  */
 public class RelationshipType
 {
-  private static final String STRING_ONE_TO_ONE    = "onetone";
+  private static final String STRING_ONE_TO_ONE    = "onetoone";
   private static final String STRING_ONE_TO_MANY   = "onetomany";
-  private static final String STRING_MANY_TO_ONE   = "manytone";
+  private static final String STRING_MANY_TO_ONE   = "manytoone";
   private static final String STRING_MANY_TO_MANY  = "manytomany";
 
   private RelationshipType (final String toStringName)
