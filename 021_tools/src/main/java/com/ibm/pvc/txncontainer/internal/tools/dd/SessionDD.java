@@ -211,11 +211,16 @@ public class SessionDD extends ComponentBeanDD
     public String toString()
     {
 	// This sets the flag on the shared descriptor, so the custom section is always included here.
-	// The flag also stays set for later emitDD calls on any bean of that descriptor.
-	getDD().setCustomDD(true);
-	StringBuffer buf = new StringBuffer();
-	emitDD(buf);
-	return buf.toString();
+	// The previous value of the flag is restored afterwards.
+	boolean wasCustomDD = getDD().isCustomDD();
+	getDD().setCustomDDForToString(true);
+	try {
+	    StringBuffer buf = new StringBuffer();
+	    emitDD(buf);
+	    return buf.toString();
+	} finally {
+	    getDD().setCustomDDForToString(wasCustomDD);
+	}
     }
     
     private String _txType = null;
