@@ -159,6 +159,7 @@ public class GenerateCode {
         if (fileSet.length != _jarEntryNames.size()) {
             throw new IllegalStateException("fileSet length (" + fileSet.length + ") != _jarEntryNames size (" + _jarEntryNames.size() + ")");
         }
+        try {
         // With nothing collected the compiler is skipped, but the jar is still closed.
         if (fileSet.length > 0) {
             try {
@@ -171,8 +172,10 @@ public class GenerateCode {
             _jarStuff.addFiles((String[]) _classFileNames.toArray(new String[0]), (String[]) _jarEntryNames.toArray(new String[0]));
         }
 
-        // Not reached if compiling throws.
-        _jarStuff.close();
+        } finally {
+            // Also reached if compiling throws.
+            _jarStuff.close();
+        }
     }
 
     protected void addFileToLists(File file, String packageName) throws IOException {
@@ -242,6 +245,9 @@ public class GenerateCode {
 
         javaFileWriter.flush();
         javaFileWriter.close();
+        if (javaFileWriter.checkError()) {
+            throw new IOException("error writing " + generatedFile.getPath());
+        }
         if (_logDebug) {
             _logger.log(generateCodeClassCache, LogPriority.DEBUG, "produced " + generatedFile.getName());
         }
