@@ -177,12 +177,18 @@ public class IntegratedDriver implements Runnable {
       // first: scan for non-supported EJB features
       JarFile jarFile = new JarFile(_cmpJarFile) ;
       InputStream is = null ;
+      UnsupportedEJBFeature[] unsupportedFeatures;
       try {
-          is = jarFile.getInputStream(jarFile.getEntry("META-INF/ejb-jar.xml")) ;
-      } catch (Exception e) {
-          is = jarFile.getInputStream(jarFile.getEntry("ejbModule/META-INF/ejb-jar.xml")) ;
+        try {
+            is = jarFile.getInputStream(jarFile.getEntry("META-INF/ejb-jar.xml")) ;
+        } catch (Exception e) {
+            is = jarFile.getInputStream(jarFile.getEntry("ejbModule/META-INF/ejb-jar.xml")) ;
+        }
+        unsupportedFeatures = EJBDeploymentDescriptorScanner.scanFile(is);
+      } finally {
+        if (is != null) is.close();
+        jarFile.close();
       }
-      UnsupportedEJBFeature[] unsupportedFeatures = EJBDeploymentDescriptorScanner.scanFile(is);
       // All unsupported features are reported together, one per line, and generation is not
       // attempted.
       if (unsupportedFeatures.length>0) {
@@ -314,7 +320,7 @@ public class IntegratedDriver implements Runnable {
     String rootDir = getTmpDir();
     char[] buf = new char[10];
     for (int i=0;i<10;i++) {
-      int rnd = Math.abs(random.nextInt()) % randomSource.length;
+      int rnd = random.nextInt(randomSource.length);
       buf[i] = randomSource[rnd];
     }
     String fileName = new String(buf);
