@@ -56,10 +56,11 @@ public class AssemblyDescriptor {
      * interface, then "*" and "*". Throws IllegalArgumentException (message 5101) when none match,
      * so the result is never null.
      */
-    public TransactionAttribute getTransactionAttribute(String ejbName, String methodName, String[] params, boolean isHomeInterface) {
-        // Only "home" or "remote" is tried as the explicit interface; these lower-case values line
-        // up with getMethodIntf, which lower-cases what the descriptor gives.
-        String explicitMethodIntf = (isHomeInterface) ? MethodEntry.HOME : MethodEntry.REMOTE;
+    public TransactionAttribute getTransactionAttribute(String ejbName, String methodName, String[] params, boolean isHomeInterface, boolean isLocal) {
+        // The explicit interface is "home", "remote", "localhome" or "local"; these lower-case
+        // values line up with getMethodIntf, which lower-cases what the descriptor gives.
+        String explicitMethodIntf = (isLocal) ? ((isHomeInterface) ? MethodEntry.LOCAL_HOME : MethodEntry.LOCAL)
+                : ((isHomeInterface) ? MethodEntry.HOME : MethodEntry.REMOTE);
 
         //Find most explicitly specified transaction attribute i.e. params specified explicit method-intf
         MethodKey keyWithParmsExplictIntf = new MethodKey(ejbName, methodName, params, explicitMethodIntf);
@@ -337,6 +338,8 @@ public class AssemblyDescriptor {
         static final String ALL_INTERFACES = "*";
         static final String HOME = "home";
         static final String REMOTE = "remote";
+        static final String LOCAL_HOME = "localhome";
+        static final String LOCAL = "local";
 
     }
 

@@ -70,7 +70,11 @@ public abstract class BeanDD {
      * descriptor has no matching entry.
      */
     public TransactionAttribute getTransactionAttribute(String methodName, String[] parmTypes, boolean isHomeInterface) {
-        return _assemblyDescriptor.getTransactionAttribute(getEJBName(), methodName, parmTypes, isHomeInterface);
+        return getTransactionAttribute(methodName, parmTypes, isHomeInterface, false);
+    }
+
+    public TransactionAttribute getTransactionAttribute(String methodName, String[] parmTypes, boolean isHomeInterface, boolean isLocal) {
+        return _assemblyDescriptor.getTransactionAttribute(getEJBName(), methodName, parmTypes, isHomeInterface, isLocal);
     }
 
     public String getPVCDeployedPackage() {

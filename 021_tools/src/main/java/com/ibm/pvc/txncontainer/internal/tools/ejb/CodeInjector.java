@@ -211,12 +211,17 @@ public class CodeInjector
 
    protected static TransactionAttribute getTxAttr(Method method, BeanDD beanDD,
      boolean isHomeInterface){
+     return getTxAttr(method, beanDD, isHomeInterface, false);
+   }
+
+   protected static TransactionAttribute getTxAttr(Method method, BeanDD beanDD,
+     boolean isHomeInterface, boolean isLocal){
 
      // The attribute is looked up by method name together with parameter types, so overloads are
      // told apart.
      String[] parms = Reflector.getParameterArray(method);
      TransactionAttribute txAttr = beanDD.getTransactionAttribute(
-       method.getName(), parms, isHomeInterface);
+       method.getName(), parms, isHomeInterface, isLocal);
      return txAttr;
    }
 

@@ -243,7 +243,7 @@ public class LocalEntityDeployer
 
     EntityDD entityDD = getEntityDeploymentDescriptor ();
     TransactionAttribute txAttr =
-      CodeInjector.getTxAttr (method, entityDD, isLocal);
+      CodeInjector.getTxAttr (method, entityDD, true, isLocal);
     // e.g. TX_REQUIRED
     CodeInjector.appendExceptionList (buf, method.getExceptionTypes ());
     // append throws clause
@@ -325,7 +325,7 @@ public class LocalEntityDeployer
     // inlined into the generated call.
     TransactionAttribute txAttrObjectParm =
       entityDD.getTransactionAttribute
-        ("remove", new String[] {"java.lang.Object"}, isLocal);
+        ("remove", new String[] {"java.lang.Object"}, true, isLocal);
 
     String txAttrObjectName = txAttrObjectParm.getConstantName ();
 
@@ -357,7 +357,7 @@ public class LocalEntityDeployer
     
     EntityDD entityDD = getEntityDeploymentDescriptor ();
     TransactionAttribute txAttr =
-        CodeInjector.getTxAttr (_findByPrimaryKeyMethod, entityDD, isLocal);
+        CodeInjector.getTxAttr (_findByPrimaryKeyMethod, entityDD, true, isLocal);
     CodeInjector.injectPreInvoke
       (buf, _findByPrimaryKeyMethod, isLocal, txAttr, _discoMode,
        "retVal");
@@ -465,7 +465,7 @@ public class LocalEntityDeployer
     // The transaction attribute of the no-argument remove is resolved now and inlined as a
     // constant name.
     TransactionAttribute txAttrObjectParm =
-      entityDD.getTransactionAttribute ("remove", new String[0], !isLocal);
+      entityDD.getTransactionAttribute ("remove", new String[0], false, isLocal);
     String txAttrObjectName = txAttrObjectParm.getConstantName ();
 
     buf.append ("  public void remove()\n");
@@ -496,7 +496,7 @@ public class LocalEntityDeployer
     boolean returnsValue = !returnTypeClass.equals (void.class);
     EntityDD entityDD = getEntityDeploymentDescriptor ();
     TransactionAttribute txAttr =
-      CodeInjector.getTxAttr (method, entityDD, _isSSB);
+      CodeInjector.getTxAttr (method, entityDD, false, isLocal);
     // e.g. TX_REQUIRED
 
     String returnType = Reflector.getClassName (method.getReturnType ());
@@ -732,7 +732,7 @@ public class LocalEntityDeployer
 
       EntityDD entityDD = getEntityDeploymentDescriptor ();
       TransactionAttribute txAttr =
-        CodeInjector.getTxAttr (method, entityDD, isLocal);
+        CodeInjector.getTxAttr (method, entityDD, true, isLocal);
 
       CodeInjector.injectPreInvoke
         (buf, method, isLocal, txAttr, _discoMode, "retVal");
