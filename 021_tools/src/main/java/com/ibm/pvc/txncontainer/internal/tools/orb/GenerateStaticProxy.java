@@ -167,8 +167,7 @@ public class GenerateStaticProxy {
 				}
 			}
 
-			generateCode(iface, _genClassName, pthOutput);
-			return true;
+			return generateCode(iface, _genClassName, pthOutput);
 		} catch (Exception exp) {
 			System.err.println(exp);
 			return false;
@@ -192,8 +191,12 @@ public class GenerateStaticProxy {
 		System.out.println(message.getString("1006", outFile.getName()));
 
 		PrintStream out = new PrintStream(new FileOutputStream(outFile.toString()));
-		boolean f = cg.generate(iface, out);
-		out.close();
+		boolean f;
+		try {
+			f = cg.generate(iface, out);
+		} finally {
+			out.close();
+		}
 
 		if (!f) {
 			System.err.println(message.getString("1007", outFile.getName()));
