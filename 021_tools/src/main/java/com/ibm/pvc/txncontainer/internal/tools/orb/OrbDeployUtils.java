@@ -120,7 +120,7 @@ public class OrbDeployUtils {
 		Collection classes= new HashSet();
 		Class[] clazzes = superClass.getInterfaces();
 		if(clazzes.length == 0)
-			return new Class[0];
+			return getInterfacesDerivedFromSuperclass(superClass);
 		classes.addAll(Arrays.asList(clazzes));
 		classes.addAll(Arrays.asList(getInterfacesDerivedFromSuperclass(superClass)));
 		return (Class[]) classes.toArray(new Class[0]);
