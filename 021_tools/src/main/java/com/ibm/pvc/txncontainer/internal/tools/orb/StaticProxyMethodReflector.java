@@ -157,7 +157,7 @@ implements MethodReflectorByClass
 		if (cRet.isArray())
 		{
 			Class componentType = cRet.getComponentType();
-			strRet = componentType.getName()+"[]";
+			strRet = sourceTypeName(componentType)+"[]";
 		}
 		else
 		{
@@ -167,6 +167,11 @@ implements MethodReflectorByClass
 		return strRet;
 	}	
 	
+	private static String sourceTypeName(Class c)
+	{
+		return c.isArray() ? sourceTypeName(c.getComponentType()) + "[]" : c.getName();
+	}
+
 	private static String returnWrapper(
 		Method    m
 		)
@@ -182,7 +187,7 @@ implements MethodReflectorByClass
 		else if (cRet.isArray())
 		{
 			Class componentType = cRet.getComponentType();
-			strRet = "return ("+componentType.getName()+"[])"+ " response;";
+			strRet = "return ("+sourceTypeName(componentType)+"[])"+ " response;";
 		}
 		else if (!cRet.isPrimitive())
 		{
