@@ -605,6 +605,11 @@ public class ISCAction extends WizardAction {
 				props.load(propFile);
 			} catch (IOException ex) {
 				return null;
+			} finally {
+				try {
+					propFile.close();
+				} catch (IOException ex) {
+				}
 			}
 		} catch (FileNotFoundException ex) {
 			return null;
