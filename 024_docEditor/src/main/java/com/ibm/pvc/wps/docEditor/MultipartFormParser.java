@@ -31,8 +31,8 @@ public class MultipartFormParser {
 		ServletInputStream servletStream = request.getInputStream(); 
 		int iBytesReadSoFar = 0;
 		int count = 0;
-		while (iBytesReadSoFar < iContentLength
-				&& (count = servletStream.read(readBuffer,0,Math.min(readBuffer.length, iContentLength - iBytesReadSoFar))) != -1) {
+		while ((iContentLength < 0 || iBytesReadSoFar < iContentLength)
+				&& (count = servletStream.read(readBuffer,0,iContentLength < 0 ? readBuffer.length : Math.min(readBuffer.length, iContentLength - iBytesReadSoFar))) != -1) {
 			formData.write(readBuffer,0,count);
 			iBytesReadSoFar+=count;
 		}
@@ -53,13 +53,14 @@ public class MultipartFormParser {
 			byte[] tmpContent = new byte[dataSegmentStartPos - currentPos-1];
 			System.arraycopy(formBuffer,currentPos,tmpContent,0,tmpContent.length);
 			sSegmentName = getNameStringFromContent(new String(tmpContent));
-			if (sSegmentName.equals("file")) {
+			if ("file".equals(sSegmentName)) {
 				// Also capture the file name.  Store it under the reserved name of "filename".
 				
 				byte[] sFileNameBytes = getFileNameBytesFromContent2(tmpContent);
-				hParsedForm.put("filename", sFileNameBytes);
+				if (sFileNameBytes != null)
+					hParsedForm.put("filename", sFileNameBytes);
 				
-				String sFileName = new String(sFileNameBytes);
+				String sFileName = sFileNameBytes == null ? null : new String(sFileNameBytes);
 			}
 			nextBoundaryStartPos = findNextBoundaryStartPosition(bBoundary, formBuffer, dataSegmentStartPos);
 			dataSegmentEndPos = nextBoundaryStartPos-2;
@@ -68,7 +69,8 @@ public class MultipartFormParser {
 			byte[] testObject = new byte[dataSegmentEndPos-dataSegmentStartPos];
 			System.arraycopy(formBuffer, dataSegmentStartPos, testObject, 0, testObject.length);
 
-			hParsedForm.put(sSegmentName, testObject);
+			if (sSegmentName != null)
+				hParsedForm.put(sSegmentName, testObject);
 			if (isEndBoundaryDelimeter(formBuffer, nextBoundaryStartPos+bBoundary.length))
 				break;
 			else
@@ -149,10 +151,10 @@ public class MultipartFormParser {
 	}
 
 	private boolean isEndBoundaryDelimeter(byte[] buf, int startOfEnd) {
-		if ((END_STREAM.length + startOfEnd) > buf.length) {
+		if ((END_STREAM.length - CRLF.length + startOfEnd) > buf.length) {
 			return false;
 		}
-		for (int i=0; i < END_STREAM.length; i++) {
+		for (int i=0; i < END_STREAM.length - CRLF.length; i++) {
 			if (buf[startOfEnd+i] != END_STREAM[i])
 				return false;
 		}
