@@ -52,16 +52,21 @@ public class WorkbenchDriver {
 	public static String bundlesOnConsole(ILaunch launch, String... texts) throws Exception {
 		IStreamsProxy streams = launch.getProcesses()[0].getStreamsProxy();
 		final StringBuffer console = new StringBuffer();
-		streams.getOutputStreamMonitor().addListener(new IStreamListener() {
+		IStreamListener listener = new IStreamListener() {
 			public void streamAppended(String appended, IStreamMonitor monitor) {
 				console.append(appended);
 			}
-		});
-		for (int i = 0, shown = 0; i < 60 && shown < texts.length && !launch.isTerminated(); i++) {
-			streams.write("ss\n");
-			Thread.sleep(1000);
-			while (shown < texts.length && console.indexOf(texts[shown]) >= 0)
-				shown++;
+		};
+		streams.getOutputStreamMonitor().addListener(listener);
+		try {
+			for (int i = 0, shown = 0; i < 60 && shown < texts.length && !launch.isTerminated(); i++) {
+				streams.write("ss\n");
+				Thread.sleep(1000);
+				while (shown < texts.length && console.indexOf(texts[shown]) >= 0)
+					shown++;
+			}
+		} finally {
+			streams.getOutputStreamMonitor().removeListener(listener);
 		}
 		return console.toString();
 	}
