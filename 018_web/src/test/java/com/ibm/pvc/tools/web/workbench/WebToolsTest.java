@@ -403,6 +403,23 @@ public class WebToolsTest {
 		throw new AssertionError(url + ": " + failure);
 	}
 
+	/** The source folders of a project that is itself a source folder too: the other folders, the root left out. */
+	@Test
+	public void f_sourceFoldersBesideTheProjectRoot() throws Exception {
+		IProject project = Ui.project("rooted");
+		project.create(null);
+		project.open(null);
+		org.eclipse.core.resources.IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { org.eclipse.jdt.core.JavaCore.NATURE_ID });
+		project.setDescription(description, null);
+		project.getFolder("src").create(true, true, null);
+		org.eclipse.jdt.core.JavaCore.create(project).setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] {
+				org.eclipse.jdt.core.JavaCore.newSourceEntry(project.getFullPath(), new Path[] { new Path("src/") }),
+				org.eclipse.jdt.core.JavaCore.newSourceEntry(project.getFolder("src").getFullPath()) }, project.getFullPath(), null);
+		assertEquals(Arrays.asList(new Object[] { project.getFolder("src") }),
+				Arrays.asList(com.ibm.pvc.tools.web.WebProjectUtility.getSourceFolders(project)));
+	}
+
 	/** J25: the server editor shows the main section and the application profile page. */
 	@Test
 	public void e4_j25_serverEditor() throws Exception {
