@@ -201,6 +201,61 @@ public class WebToolsTest {
 		assertTrue(project.getFile("translated-jsps.jar").exists() && !project.getFile("WebContent/translated-jsps.jar").exists());
 	}
 
+	/**
+	 * J18: the page reads each chosen file afresh: a jar without Bundle-SymbolicName is refused, and a WAB without
+	 * wab.properties chosen after one with it gets its project name as context root.
+	 */
+	@Test
+	public void d_j18b_importPageReadsEachChosenFile() throws Exception {
+		final File nameless = copyWab("nameless.jar", null);
+		final File other = copyWab("other.jar", "other.web");
+		WabImportWizard wizard = new WabImportWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		Object refused = Ui.sync(new Ui.Step() {
+			public Object run() {
+				org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) dialog.control(org.eclipse.swt.widgets.Combo.class, 0);
+				combo.setText(wab.getAbsolutePath());
+				combo.setText(nameless.getAbsolutePath());
+				boolean complete = dialog.getCurrentPage().isPageComplete();
+				combo.setText(other.getAbsolutePath());
+				dialog.finish();
+				return Boolean.valueOf(!complete);
+			}
+		});
+		Ui.settle();
+		assertEquals(Boolean.TRUE, refused);
+		IProject project = Ui.project("other.web");
+		assertEquals("other.web", com.ibm.pvc.tools.web.WebProjectUtility.getContextRoot(project));
+		project.delete(true, true, null);
+	}
+
+	/** The exported WAB with another symbolic name (none when null) and without WEB-INF/wab.properties. */
+	private static File copyWab(String fileName, String symbolicName) throws Exception {
+		JarFile jar = new JarFile(wab);
+		java.util.jar.Manifest manifest = new java.util.jar.Manifest(jar.getManifest());
+		manifest.getMainAttributes().remove(new java.util.jar.Attributes.Name("Bundle-SymbolicName"));
+		if (symbolicName != null)
+			manifest.getMainAttributes().putValue("Bundle-SymbolicName", symbolicName);
+		File copy = new File(wab.getParentFile(), fileName);
+		java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(copy), manifest);
+		for (java.util.Enumeration entries = jar.entries(); entries.hasMoreElements();) {
+			java.util.jar.JarEntry entry = (java.util.jar.JarEntry) entries.nextElement();
+			if (entry.getName().equals("META-INF/MANIFEST.MF") || entry.getName().equals("WEB-INF/wab.properties"))
+				continue;
+			out.putNextEntry(new java.util.jar.JarEntry(entry.getName()));
+			java.io.InputStream in = jar.getInputStream(entry);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+			in.close();
+			out.closeEntry();
+		}
+		out.close();
+		jar.close();
+		return copy;
+	}
+
 	/** Runs the New Server wizard: the server page, the runtime page (name, first profile), the server's profile page. */
 	private static Ui.Dialog newServerWizard(final String runtimeName) throws Exception {
 		NewServerWizard wizard = new NewServerWizard();
