@@ -1107,10 +1107,18 @@ public class BMPValidator
         protected void assertNoFinalizeMethod()
             throws DeploymentException
         {
-            // Object.finalize is protected and so never appears in getMethods. Any match is a
-            // public finalize declared by the bean class or a superclass.
+            // getMethods holds only public methods, so the class hierarchy is also searched for a
+            // finalize method of any access.
             Method [] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), "finalize", true); // No I18n
-            final int numberOfMethods = finalizeMethods.length;
+            int numberOfMethods = finalizeMethods.length;
+            for (Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
+                try {
+                    c.getDeclaredMethod("finalize", new Class[0]); // No I18n
+                    numberOfMethods++;
+                } catch (NoSuchMethodException e) {
+                    // not declared at this level
+                }
+            }
             if (numberOfMethods > 0) {
                 throw createDeploymentException(
 			message.getString("1720",

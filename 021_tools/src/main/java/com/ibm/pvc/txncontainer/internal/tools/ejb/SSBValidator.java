@@ -428,10 +428,18 @@ public class SSBValidator {
 
         protected void assertNoFinalizeMethod() throws DeploymentException
         {
-            // Object.finalize is protected and so absent from getMethods. Only a public finalize
-            // declared by the bean or a superclass is found here.
+            // getMethods holds only public methods, so the class hierarchy is also searched for a
+            // finalize method of any access.
             Method[] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), "finalize", true);
             int numberOfMethods = finalizeMethods.length;
+            for (Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
+                try {
+                    c.getDeclaredMethod("finalize", new Class[0]);
+                    numberOfMethods++;
+                } catch (NoSuchMethodException e) {
+                    // not declared at this level
+                }
+            }
             if (numberOfMethods > 0) {
                 throw createDeploymentException(message.getString("1713", getBeanClassName()), null);
             }
