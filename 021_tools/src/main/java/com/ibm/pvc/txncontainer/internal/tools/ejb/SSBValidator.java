@@ -441,7 +441,7 @@ public class SSBValidator {
                 }
             }
             if (numberOfMethods > 0) {
-                throw createDeploymentException(message.getString("1713", getBeanClassName()), null);
+                throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
             }
         }
 
