@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -15,6 +16,8 @@ import java.util.jar.JarFile;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.pvc.txncontainer.internal.tools.codegen.Compiler;
+import com.ibm.pvc.txncontainer.internal.tools.codegen.ReflectionHelper;
 import com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver;
 import com.ibm.pvc.txncontainer.internal.tools.orb.ProxyGenerator;
 
@@ -22,6 +25,9 @@ import com.ibm.pvc.txncontainer.internal.tools.orb.ProxyGenerator;
 public class DeployToolsTest {
 
 	private static File cmpJar;
+
+	/** The JVM's java.home before any tool has run. */
+	private static final String JAVA_HOME = System.getProperty("java.home");
 
 	@BeforeClass
 	public static void sample() throws Exception {
@@ -105,5 +111,22 @@ public class DeployToolsTest {
 		ProxyGenerator.main(new String[] { "sample.bank.Greeter", out.getPath() + File.separator,
 				SampleEjb.classPath(cmpJar) });
 		assertTrue(new File(out, "sample/bank/proxy/GreeterProxy.class").isFile());
+	}
+
+	/** Compiling with an external javac leaves the JVM's java.home as it was. */
+	@Test
+	public void compileKeepsJavaHome() throws Exception {
+		File src = new File(SampleEjb.WORK, "home/Home.java");
+		src.getParentFile().mkdirs();
+		Files.write(src.toPath(), "class Home {}".getBytes("UTF-8"));
+		new Compiler(new String[] { src.getPath() }, null, src.getParent(), SampleEjb.javac()).compile();
+		assertTrue(new File(src.getParentFile(), "Home.class").isFile());
+		assertEquals(JAVA_HOME, System.getProperty("java.home"));
+	}
+
+	/** Generated signatures name array parameter types in source form, at any dimension. */
+	@Test
+	public void arrayTypesInSourceForm() {
+		assertEquals("java.lang.String [] []", ReflectionHelper.getClassName(String[][].class));
 	}
 }
