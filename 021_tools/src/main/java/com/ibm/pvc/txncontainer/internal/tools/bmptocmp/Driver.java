@@ -1273,6 +1273,7 @@ public class Driver {
             // Ok, we are in OSGI mode.  So let's add what we've got
             //  in this jar already!
             JarFile inputJarFile = new JarFile(_ejbJarFile);
+            try {
             
             ManifestManager manifestManager =
                     new ManifestManager(inputJarFile, true);
@@ -1324,8 +1325,9 @@ public class Driver {
             
             manifest = manifestManager.getManifest();
             
+            } finally {
             // Please!  Don't forget to close this!
-            inputJarFile.close();
+            inputJarFile.close(); }
         }
         
         JarStuff jarStuff =
