@@ -198,7 +198,7 @@ public class GenerateStaticProxy {
 			out.close();
 		}
 
-		if (!f) {
+		if (!f || out.checkError()) {
 			System.err.println(message.getString("1007", outFile.getName()));
 			return false;
 		}
