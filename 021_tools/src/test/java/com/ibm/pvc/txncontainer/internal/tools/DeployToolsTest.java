@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.Compiler;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.ReflectionHelper;
 import com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver;
+import com.ibm.pvc.txncontainer.internal.tools.orb.CodeGenerator;
+import com.ibm.pvc.txncontainer.internal.tools.orb.GenerateStaticProxy;
 import com.ibm.pvc.txncontainer.internal.tools.orb.ProxyGenerator;
 
 /** The deploy command lines, run on the sample EJB jar; the generated code compiles or they fail. */
@@ -128,5 +134,43 @@ public class DeployToolsTest {
 	@Test
 	public void arrayTypesInSourceForm() {
 		assertEquals("java.lang.String [] []", ReflectionHelper.getClassName(String[][].class));
+	}
+
+	/** A generator given with -gen that reports a failure: the class counts as an error. */
+	@Test
+	public void staticProxyCountsAFailedGenerator() throws Exception {
+		File out = new File(SampleEjb.WORK, "refused-proxies");
+		GenerateStaticProxy tool = new GenerateStaticProxy(new String[] { "-classpath", SampleEjb.classPath(cmpJar),
+				"-d", out.getPath(), "-donotCompile", "-gen", RefusingGenerator.class.getName(), "sample.bank.Greeter" });
+		assertEquals(1, tool.run());
+	}
+
+	/** A CodeGenerator that writes nothing and answers false, as its interface allows on failure. */
+	public static class RefusingGenerator implements CodeGenerator {
+		public String getGeneratedFileName(Class c) {
+			return "Refused.java";
+		}
+
+		public boolean generate(Class c, PrintStream out) {
+			return false;
+		}
+	}
+
+	/** ejb.Driver on a jar whose ejb-jar.xml is not well-formed stops with the parse error. */
+	@Test
+	public void ejbDriverReportsAMalformedDescriptor() throws Exception {
+		File bad = new File(SampleEjb.WORK, "malformed.jar");
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(bad));
+		jar.putNextEntry(new JarEntry("META-INF/ejb-jar.xml"));
+		jar.write("<ejb-jar><enterprise-beans>".getBytes("UTF-8"));
+		jar.close();
+		try {
+			com.ibm.pvc.txncontainer.internal.tools.ejb.Driver.main(new String[] { "-ejbJarFile=" + bad,
+					"-outputJar=" + new File(SampleEjb.WORK, "malformed-deployed.jar"),
+					"-classpath=" + SampleEjb.classPath(cmpJar), "-compiler=" + SampleEjb.javac() });
+			org.junit.Assert.fail("deployed a malformed descriptor");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("SAXParseException") >= 0);
+		}
 	}
 }
