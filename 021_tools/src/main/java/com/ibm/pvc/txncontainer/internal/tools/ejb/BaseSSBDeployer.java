@@ -260,7 +260,7 @@ public abstract class BaseSSBDeployer
   protected void deploySSBBusinessMethod(StringBuffer buf, Method method)
   {
     SessionDD sessionDD = getSSBDeploymentDescriptor();
-    TransactionAttribute txAttr = CodeInjector.getTxAttr(method, sessionDD, false);
+    TransactionAttribute txAttr = CodeInjector.getTxAttr(method, sessionDD, false, _isLocal);
     Class returnTypeClass = method.getReturnType();
     boolean returnsValue = ! returnTypeClass.equals(Void.TYPE);
     String returnType = Reflector.getClassName(method.getReturnType());
