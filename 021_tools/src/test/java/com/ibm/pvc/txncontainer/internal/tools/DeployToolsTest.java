@@ -173,4 +173,32 @@ public class DeployToolsTest {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("SAXParseException") >= 0);
 		}
 	}
+
+	private static final String ACCOUNT_METHODS = "<method><ejb-name>Account</ejb-name><method-name>*</method-name></method>";
+
+	/** Transaction attributes given for the Local and LocalHome interfaces apply to the local bean. */
+	@Test
+	public void localInterfacesTakeTheirOwnTransactionAttributes() throws Exception {
+		File local = new File(SampleEjb.WORK, "local-intf.jar");
+		JarFile in = new JarFile(cmpJar);
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(local), in.getManifest());
+		for (java.util.Enumeration e = in.entries(); e.hasMoreElements();) {
+			JarEntry entry = (JarEntry) e.nextElement();
+			if (entry.getName().equals("META-INF/MANIFEST.MF"))
+				continue;
+			byte[] bytes = in.getInputStream(entry).readAllBytes();
+			if (entry.getName().equals("META-INF/ejb-jar.xml"))
+				bytes = new String(bytes, "UTF-8").replace(ACCOUNT_METHODS, ACCOUNT_METHODS.replace("<method-name>",
+						"<method-intf>LocalHome</method-intf><method-name>") + ACCOUNT_METHODS.replace("<method-name>",
+						"<method-intf>Local</method-intf><method-name>")).getBytes("UTF-8");
+			out.putNextEntry(new JarEntry(entry.getName()));
+			out.write(bytes);
+		}
+		in.close();
+		out.close();
+		IntegratedDriver driver = new IntegratedDriver(SampleEjb.integratedDriverArgs(local,
+				new File(SampleEjb.WORK, "local-intf-deployed.jar")));
+		driver.run();
+		assertFalse(driver.hasErrors());
+	}
 }
