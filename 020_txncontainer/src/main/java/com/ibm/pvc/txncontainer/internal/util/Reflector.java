@@ -1167,6 +1167,21 @@ public class Reflector {
     }
 
     /**
+     * Whether the class or one of its superclasses below Object declares a method of that name,
+     * with any parameters and at any access.
+     */
+    public static boolean declaresMethod(Class clazz, String methodName) {
+        for (Class c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(methodName))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Return the method object for the getter of the specified field for the specified class.
      *
      * @param clazz

@@ -1107,19 +1107,8 @@ public class BMPValidator
         protected void assertNoFinalizeMethod()
             throws DeploymentException
         {
-            // getMethods holds only public methods, so the class hierarchy is also searched for a
-            // finalize method of any access.
-            Method [] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), "finalize", true); // No I18n
-            int numberOfMethods = finalizeMethods.length;
-            for (Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
-                try {
-                    c.getDeclaredMethod("finalize", new Class[0]); // No I18n
-                    numberOfMethods++;
-                } catch (NoSuchMethodException e) {
-                    // not declared at this level
-                }
-            }
-            if (numberOfMethods > 0) {
+            // The bean class and its superclasses are searched for a finalize method of any access.
+            if (Reflector.declaresMethod(_beanClass, "finalize")) { // No I18n
                 throw createDeploymentException(
 			message.getString("1720",
 				getBeanClassName()),

@@ -1224,25 +1224,8 @@ public class CMPValidator
 		protected void assertNoFinalizeMethod()
 			throws DeploymentException
 		{
-			// _beanClassMethods comes from getMethods and holds only public methods, so the class
-			// hierarchy is also searched for a finalize method of any access.
-			Method [] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), 
-															 "finalize",
-															 MUST_LOAD);
-			int numberOfMethods = finalizeMethods.length;
-			for ( Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass() )
-			{
-				try
-				{
-					c.getDeclaredMethod("finalize", new Class[0]);
-					numberOfMethods++;
-				}
-				catch (NoSuchMethodException e)
-				{
-					// not declared at this level
-				}
-			}
-			if ( numberOfMethods > 0 )
+			// The bean class and its superclasses are searched for a finalize method of any access.
+			if ( Reflector.declaresMethod(_beanClass, "finalize") )
 			{
 				throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
 			}

@@ -428,19 +428,8 @@ public class SSBValidator {
 
         protected void assertNoFinalizeMethod() throws DeploymentException
         {
-            // getMethods holds only public methods, so the class hierarchy is also searched for a
-            // finalize method of any access.
-            Method[] finalizeMethods = Reflector.getMethods(getBeanClassMethods(), "finalize", true);
-            int numberOfMethods = finalizeMethods.length;
-            for (Class c = _beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
-                try {
-                    c.getDeclaredMethod("finalize", new Class[0]);
-                    numberOfMethods++;
-                } catch (NoSuchMethodException e) {
-                    // not declared at this level
-                }
-            }
-            if (numberOfMethods > 0) {
+            // The bean class and its superclasses are searched for a finalize method of any access.
+            if (Reflector.declaresMethod(_beanClass, "finalize")) {
                 throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
             }
         }
