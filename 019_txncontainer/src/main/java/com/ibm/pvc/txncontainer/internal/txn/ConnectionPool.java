@@ -212,6 +212,24 @@ public class ConnectionPool implements DataSource
     }
 
     /**
+     * Closes a PooledConnection that is not to be pooled; a failure to close is only logged.
+     */
+    private void closeUnpooled(PooledConnection pooledConnection, String caller)
+    {
+        try
+        {
+            pooledConnection.close();
+        }
+        catch (SQLException e)
+        {
+            if (_logInfo)
+            {
+                _logger.log(this, LogPriority.INFO, caller + ": closing PooledConnection failed", e);
+            }
+        }
+    }
+
+    /**
      * Handle ConnectionEvents for PooledConnection objects.
      */
     protected class ConnectionEventHandler implements ConnectionEventListener
@@ -241,18 +259,7 @@ public class ConnectionPool implements DataSource
             // A PooledConnection that reported a fatal error is closed instead of pooled.
             if (_errorOccurred)
             {
-                try
-                {
-                    _pooledConnection.close();
-                }
-                catch (SQLException e)
-                {
-                    if (_logInfo)
-                    {
-                        _logger.log(this, LogPriority.INFO,
-                            "ConnectionEventHandler.connectionClosed(): closing failed PooledConnection", e);
-                    }
-                }
+                closeUnpooled(_pooledConnection, "ConnectionEventHandler.connectionClosed()");
                 return;
             }
 
@@ -419,18 +426,7 @@ public class ConnectionPool implements DataSource
         }
         catch (SQLException e)
         {
-            try
-            {
-                pooledConnection.close();
-            }
-            catch (SQLException closeEx)
-            {
-                if (_logInfo)
-                {
-                    _logger.log(this, LogPriority.INFO,
-                        "internalGetConnection: closing PooledConnection failed", closeEx);
-                }
-            }
+            closeUnpooled(pooledConnection, "internalGetConnection");
             throw e;
         }
 
