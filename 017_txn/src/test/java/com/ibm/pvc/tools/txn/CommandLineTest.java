@@ -59,15 +59,22 @@ public class CommandLineTest {
 		assertEquals("sample.bank", read(mf).getValue("Bundle-SymbolicName"));
 	}
 
+	/** A deployed jar whose manifest imports and exports these packages (exports none when null). */
+	private File deployedJar(String importPackage, String exportPackage) throws IOException {
+		Manifest deployed = new Manifest();
+		deployed.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		deployed.getMainAttributes().putValue("Import-Package", importPackage);
+		if (exportPackage != null)
+			deployed.getMainAttributes().putValue("Export-Package", exportPackage);
+		File jar = tmp.newFile("deployed-ejb.jar");
+		new JarOutputStream(new FileOutputStream(jar), deployed).close();
+		return jar;
+	}
+
 	@Test
 	public void updateManifestCopiesThePackagesOfTheDeployedJar() throws IOException {
 		File mf = manifest("deployed-ejb.jar");
-		Manifest deployed = new Manifest();
-		deployed.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		deployed.getMainAttributes().putValue("Import-Package", "javax.ejb, com.ibm.pvc.txncontainer");
-		deployed.getMainAttributes().putValue("Export-Package", "sample.bank, sample.bank.deployed");
-		File jar = tmp.newFile("deployed-ejb.jar");
-		new JarOutputStream(new FileOutputStream(jar), deployed).close();
+		File jar = deployedJar("javax.ejb, com.ibm.pvc.txncontainer", "sample.bank, sample.bank.deployed");
 
 		UpdateManifest.main(new String[] { "-manifest", mf.getPath(), "-deployedJar", jar.getPath() });
 		Attributes attributes = read(mf);
@@ -80,11 +87,7 @@ public class CommandLineTest {
 	@Test
 	public void updateManifestWritesNoNullForAHeaderTheDeployedJarLacks() throws IOException {
 		File mf = manifest("deployed-ejb.jar");
-		Manifest deployed = new Manifest();
-		deployed.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		deployed.getMainAttributes().putValue("Import-Package", "javax.ejb");
-		File jar = tmp.newFile("deployed-ejb.jar");
-		new JarOutputStream(new FileOutputStream(jar), deployed).close();
+		File jar = deployedJar("javax.ejb", null);
 
 		UpdateManifest.main(new String[] { "-manifest", mf.getPath(), "-deployedJar", jar.getPath() });
 		Attributes attributes = read(mf);
