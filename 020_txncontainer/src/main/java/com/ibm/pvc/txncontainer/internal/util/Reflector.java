@@ -575,16 +575,16 @@ public class Reflector {
 
     /**
      * Return the class name of the specified class. If the class is not an array, return the result from getName();
-     * for an array, return the component type's name followed by " []".
+     * for an array, return the component type's class name followed by " []".
      *
      * @return java.lang.String
      * @param c
      *            java.lang.Class - the class to query.
      */
     public static String getClassName(Class c) {
-        // Only the outermost array level is unwrapped. String[] gives "java.lang.String []", with
-        // a space before the brackets, and a primitive gives its keyword, e.g. "int".
-        return c.isArray() ? c.getComponentType().getName() + " []" : c.getName();
+        // Every array level is unwrapped. String[][] gives "java.lang.String [] []", with a space
+        // before each pair of brackets, and a primitive gives its keyword, e.g. "int".
+        return c.isArray() ? getClassName(c.getComponentType()) + " []" : c.getName();
     }
 
     /**
