@@ -1,5 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.tools.codegen;
 
+import com.ibm.pvc.txncontainer.internal.util.Reflector;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -204,9 +206,7 @@ public static StringBuffer reflectExceptionList( Method m )
 public static String getClassName(Class c)
 {
    // An array is written in source form, e.g. String[][] becomes "java.lang.String [] []".
-   return (c.isArray()
-      ? getClassName(c.getComponentType()) + " []" 
-      : c.getName());
+   return Reflector.getClassName(c);
 }
 
 public static String getInterfaces(Class c)
@@ -229,6 +229,7 @@ public static String getInterfaces(Class c)
 
 public static String getInterfaces(Class c, String aClass)
 {
-   return getInterfaces(c).length() == 0 ? aClass : getInterfaces(c) + ", " + aClass;
+   String interfaces = getInterfaces(c);
+   return interfaces.length() == 0 ? aClass : interfaces + ", " + aClass;
 }
 }

@@ -153,11 +153,10 @@ implements MethodReflectorByClass
 		Class  cRet   = m.getReturnType();
 
 		// Class.getName gives "[Ljava.lang.String;" for String[], which is not valid source, so
-		// the component name plus "[]" is used.
+		// the source form of Reflector.getClassName is used.
 		if (cRet.isArray())
 		{
-			Class componentType = cRet.getComponentType();
-			strRet = sourceTypeName(componentType)+"[]";
+			strRet = Reflector.getClassName(cRet);
 		}
 		else
 		{
@@ -167,11 +166,6 @@ implements MethodReflectorByClass
 		return strRet;
 	}	
 	
-	private static String sourceTypeName(Class c)
-	{
-		return c.isArray() ? sourceTypeName(c.getComponentType()) + "[]" : c.getName();
-	}
-
 	private static String returnWrapper(
 		Method    m
 		)
@@ -186,8 +180,7 @@ implements MethodReflectorByClass
 		}
 		else if (cRet.isArray())
 		{
-			Class componentType = cRet.getComponentType();
-			strRet = "return ("+sourceTypeName(componentType)+"[])"+ " response;";
+			strRet = "return ("+Reflector.getClassName(cRet)+")"+ " response;";
 		}
 		else if (!cRet.isPrimitive())
 		{
