@@ -81,7 +81,7 @@ public class WebContainerUtil {
 
         // init some vars
 
-        byte[] bytes = (byte[]) null;
+        byte[] bytes = null;
         int i = 0;
 
         // remove xor tag, then base64 decode
