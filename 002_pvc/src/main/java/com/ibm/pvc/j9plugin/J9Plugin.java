@@ -167,7 +167,7 @@ public class J9Plugin implements NPPInterface, AppletContext {
           // Keeps the stub's own context for delegation, then installs this object so applet calls
           // to AppletContext pass through here.
           context = stub.getAppletContext();
-          stub.setAppletContext( (AppletContext)(this) );
+          stub.setAppletContext( this );
 
 	}catch(Throwable ex) {
 	    System.err.println("Unsuccessful applet build");

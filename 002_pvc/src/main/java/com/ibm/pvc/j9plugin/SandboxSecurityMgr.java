@@ -52,7 +52,7 @@ class SandboxSecurityMgr extends SecurityManager {
 	    
 	    
 	    // Only the loader's first URL counts as the origin.
-	    URL url = (URL) urls[0];
+	    URL url = urls[0];
 	    
 	    try {
 		if ("jar".equals(url.getProtocol())) {
