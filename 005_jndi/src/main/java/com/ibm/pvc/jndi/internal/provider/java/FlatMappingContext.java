@@ -851,7 +851,7 @@ public class FlatMappingContext implements javax.naming.Context
             throw new NamingException("Second name parameter is null");
         }
         // Both strings are parsed, and the components of name follow those of prefix.
-        Name result = (Name)_parser.parse(prefix);
+        Name result = _parser.parse(prefix);
         result = result.addAll(_parser.parse(name));
         return result.toString();
     }
