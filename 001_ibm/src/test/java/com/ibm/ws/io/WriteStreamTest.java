@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 
 import org.junit.Test;
 
-/** J14: the buffered writer over a Stream narrows characters to Latin-1 and passes bytes on when flushed. */
+/** The buffered writer over a Stream narrows characters to Latin-1 and passes bytes on when flushed. */
 public class WriteStreamTest {
 
 	@Test

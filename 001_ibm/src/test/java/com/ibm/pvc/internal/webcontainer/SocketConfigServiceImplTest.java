@@ -16,7 +16,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J12: serving HTTP on server sockets handed in. */
+/** Serving HTTP on server sockets handed in. */
 public class SocketConfigServiceImplTest {
 
 	@Test

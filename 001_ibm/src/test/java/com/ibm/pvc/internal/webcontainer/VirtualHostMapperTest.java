@@ -13,7 +13,7 @@ import javax.servlet.ServletResponse;
 
 import org.junit.Test;
 
-/** J13: the one-virtual-host mapper. */
+/** The one-virtual-host mapper. */
 public class VirtualHostMapperTest {
 
 	private static RequestProcessor host() {

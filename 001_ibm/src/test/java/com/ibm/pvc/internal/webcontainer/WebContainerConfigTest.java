@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2: the settings from system properties, and reconfiguration through ManagedService.updated. */
+/** The settings from system properties, and reconfiguration through ManagedService.updated. */
 public class WebContainerConfigTest {
 
 	@After

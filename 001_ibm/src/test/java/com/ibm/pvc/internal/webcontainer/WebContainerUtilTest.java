@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J11: the utilities. */
+/** The utilities. */
 public class WebContainerUtilTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** J14: a proxy's private "$ws" headers override what the request tells of its origin. */
+/** A proxy's private "$ws" headers override what the request tells of its origin. */
 public class HttpRequestTest {
 
 	private static HttpRequest read(String head) throws Exception {

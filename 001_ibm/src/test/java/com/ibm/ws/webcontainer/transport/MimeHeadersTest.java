@@ -14,7 +14,7 @@ import javax.servlet.ServletOutputStream;
 
 import org.junit.Test;
 
-/** J14: the header list and the string-or-bytes message value. */
+/** The header list and the string-or-bytes message value. */
 public class MimeHeadersTest {
 
 	@Test

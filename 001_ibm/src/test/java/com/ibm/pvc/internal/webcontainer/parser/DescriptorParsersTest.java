@@ -16,7 +16,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 
-/** J10: portlet.xml security and ibm-web-ext flags into the configuration. */
+/** portlet.xml security and ibm-web-ext flags into the configuration. */
 public class DescriptorParsersTest {
 
 	private static final String PORTLET_XML = "<?xml version=\"1.0\"?><portlet-app>"

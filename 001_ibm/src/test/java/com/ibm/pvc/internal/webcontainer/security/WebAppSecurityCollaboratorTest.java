@@ -37,7 +37,7 @@ import org.osgi.service.useradmin.Role;
 import org.osgi.service.useradmin.User;
 import org.osgi.service.useradmin.UserAdmin;
 
-/** J8: the security check of a request, over the UserAdmin service (alice/secret in role "user", bob/secret in none). */
+/** The security check of a request, over the UserAdmin service (alice/secret in role "user", bob/secret in none). */
 public class WebAppSecurityCollaboratorTest {
 
 	private WebAppConfiguration appConfig;
