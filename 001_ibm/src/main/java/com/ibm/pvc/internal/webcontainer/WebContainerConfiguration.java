@@ -43,8 +43,7 @@ public class WebContainerConfiguration extends com.ibm.ws.webcontainer.WebContai
          // that shares the same array.
          MimeEntry[] mimeEntries = getMimeMappings();
          com.ibm.ws.http.VirtualHost v = new com.ibm.ws.http.VirtualHost("default_host", aliases, mimeEntries);
-         com.ibm.ws.http.VirtualHost[] vHosts = new com.ibm.ws.http.VirtualHost[] {v};
-         return vHosts;
+         return new com.ibm.ws.http.VirtualHost[] {v};
     }
 
     /**

@@ -240,8 +240,7 @@ public class BundleDefaultExtensionProcessor extends DefaultExtensionProcessor {
 								URL url = finalWebApp.getResource(finalPath);
 								if (url != null) {
 									URLConnection conn = url.openConnection();
-									long modified = conn.getLastModified();
-									return modified;
+									return conn.getLastModified();
 								}
 							} catch (Throwable t) {
 								Tr.error(tc, "ERROR_CANNOT_PERFORM_OPERATION", t);

@@ -50,8 +50,7 @@ public class WebExtensionProcessor extends com.ibm.ws.webcontainer.extension.Web
 	 * @see com.ibm.wsspi.webcontainer.extension.ExtensionProcessor#createConfig(java.lang.String)
 	 */
 	public IServletConfig createConfig(String servletName)throws ServletException{
-		ServletConfig config = new ServletConfig(servletName);
-		return config;
+		return new ServletConfig(servletName);
 	}
 
 	/*

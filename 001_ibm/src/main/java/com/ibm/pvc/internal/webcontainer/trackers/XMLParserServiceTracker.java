@@ -838,9 +838,7 @@ public class XMLParserServiceTracker implements ServiceTrackerCustomizer {
      * C:/cfg/. Elsewhere, file:/opt/cfg/ becomes /opt/cfg/.
      */
     private String getConfigurationArea() {
-        String configDirectory = null;
-
-        configDirectory = System.getProperty("osgi.configuration.area"); //$NON-NLS-1$
+        String configDirectory = System.getProperty("osgi.configuration.area"); //$NON-NLS-1$
         if (System.getProperty("os.name").indexOf("Windows") != -1)  //$NON-NLS-1$ //$NON-NLS-2$
         {
 			configDirectory = configDirectory.substring(new String("file:/").length()); //$NON-NLS-1$

@@ -78,8 +78,7 @@ public class BundleWebApp extends WebApp {
     }
 
     protected ServletConfig createServletConfig(String id) {
-        ServletConfig sconfig = new ServletConfig(id);
-        return sconfig;
+        return new ServletConfig(id);
     }
 
     public ExtensionProcessor getLoginProcessor() {
