@@ -56,8 +56,7 @@ public class AppletContextImplBase implements AppletContext {
   }
 
   public AudioClip getAudioClip(URL url) {
-    AudioClip clip = AudioClipFactory.getAudioClip(url);
-    return clip;
+    return AudioClipFactory.getAudioClip(url);
   }
 
   public Image getImage(final URL url) {
@@ -90,9 +89,7 @@ public class AppletContextImplBase implements AppletContext {
   }
 
   public Enumeration getApplets()	{
-    Enumeration e = stubs.elements();
-    e = new AppletEnumeration(e);
-    return e;
+    return new AppletEnumeration(stubs.elements());
   }
 
   public void setStream(String key, InputStream stream) {
