@@ -31,15 +31,13 @@ public class GenericObjectFactory implements ObjectFactory {
 	 * specified classes in order to generate the bound object.
 	 */
 	public Object getObjectInstance(Object refObj, Name name, Context ctx, Hashtable env) throws Exception {
-		String jndiName = null;
 		// The JNDI name is read from the "Name" key of the environment, not from the name
 		// argument; refObj, name and ctx are not used. A missing key is passed on as a null name.
-		jndiName = (String) env.get("Name");
+		String jndiName = (String) env.get("Name");
 		_logger.logp(Level.FINE, CLASS, "getObjectInstance", "Declarative JNDI name being located is " + jndiName);
 		// Each call runs the generator again through the registry. Null comes back both for an
 		// unknown name and for a failed generation.
-		Object gen = _genericObjectRegistry.getObject(jndiName);
-		return gen;
+		return _genericObjectRegistry.getObject(jndiName);
 
 	}
 
