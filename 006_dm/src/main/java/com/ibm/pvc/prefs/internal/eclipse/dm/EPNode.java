@@ -97,8 +97,7 @@ public abstract class EPNode extends AbstractInterior {
   protected Preferences getPreferencesNode() {
       IPreferencesService ps = Platform.getPreferencesService();
       IEclipsePreferences eps = ps.getRootNode();
-      Preferences pNode = eps.node(absolutePath);
-      return pNode;
+      return eps.node(absolutePath);
     }
 
   /**

@@ -80,8 +80,7 @@ public class StaticEPNode extends EPNode {
    * @see com.ibm.syncml4j.dm.Node#hasChildren()
    */
   public boolean hasChildren() {
-    boolean result = children.size() > 0;
-    return result;
+    return children.size() > 0;
   }
 
   /*
