@@ -69,8 +69,7 @@ public class JSFBundleActivator implements BundleActivator {
             {
                 // Rethrown as an Error, so a missing ExtensionFactory class fails bundle start
                 // instead of registering without it.
-                NoClassDefFoundError ee = new NoClassDefFoundError(e.getMessage());
-                throw ee;
+                throw new NoClassDefFoundError(e.getMessage());
             }
             extensionFactoryClass = cls;
         }
@@ -91,8 +90,7 @@ public class JSFBundleActivator implements BundleActivator {
             }
             catch (ClassNotFoundException e)
             {
-                NoClassDefFoundError ee = new NoClassDefFoundError(e.getMessage());
-                throw ee;
+                throw new NoClassDefFoundError(e.getMessage());
             }
             extensionFactoryClass = cls;
         }
