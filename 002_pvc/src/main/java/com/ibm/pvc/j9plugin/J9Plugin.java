@@ -172,7 +172,7 @@ public class J9Plugin implements NPPInterface, AppletContext {
 	}catch(Throwable ex) {
 	    System.err.println("Unsuccessful applet build");
 	    ex.printStackTrace(System.err);
-	    return 1;
+	    return NPERR_GENERIC_ERROR;
 	}
 
 	//pass all parameters on to the stub
@@ -181,7 +181,7 @@ public class J9Plugin implements NPPInterface, AppletContext {
 	    String parm = (String)e.nextElement();
 	    stub.addParm(parm,(String)parms.get(parm));
 	}
-	return 0;
+	return NPERR_NO_ERROR;
     }
 
   
@@ -215,7 +215,7 @@ public class J9Plugin implements NPPInterface, AppletContext {
         container = null;
     }    
     System.err.println("nppDestroyed");
-    return 0;
+    return NPERR_NO_ERROR;
   }
 
     //Initialize the applet and start() the applet in this thread.
@@ -307,7 +307,7 @@ public class J9Plugin implements NPPInterface, AppletContext {
   	  
       if ( stub == null ) {
 	  (new Exception("Stub is null")).printStackTrace(System.err);
-	  return 9;
+	  return NPERR_INVALID_PARAM;
       }
 	
 	try {
@@ -353,9 +353,9 @@ public class J9Plugin implements NPPInterface, AppletContext {
 	}catch(Throwable ex) {
 	    showStatus(failMsg + " " + ex);
 	    ex.printStackTrace(System.err);
-	    return 1;
+	    return NPERR_GENERIC_ERROR;
 	}
-	return 0;
+	return NPERR_NO_ERROR;
     }
      
   public static NPPInterface getPlugin() {
