@@ -102,7 +102,7 @@ public class FormLoginProcessor implements ExtensionProcessor {
             response.sendRedirect(response.encodeURL(storedReq));
             return;
         } else {
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             if (loginErrorPage2 != null)
                 response.sendRedirect(response.encodeURL(loginErrorPage2));
         }
