@@ -59,7 +59,7 @@ public void processRequest(HttpServletRequest request, HttpServletResponse respo
 
 	ServletOutputStream out = response.getOutputStream();
 	response.setContentType("text/html");
-	response.setStatus(200);
+	response.setStatus(HttpServletResponse.SC_OK);
 	response.setDateHeader("Expires", 0);
 
 	// see which part of the frameset we're trying to refresh:
