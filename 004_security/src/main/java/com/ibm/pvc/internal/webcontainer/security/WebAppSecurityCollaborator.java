@@ -239,13 +239,13 @@ public class WebAppSecurityCollaborator {
               }
         // find the servlet mapped to the request's servlet path
         Map map = appConfig.getServletMappings();
-        Iterator itr1 = map.entrySet().iterator();
-        while (itr1.hasNext()) {
-          Map.Entry entry = (Map.Entry)itr1.next();
+        Iterator servletMappings = map.entrySet().iterator();
+        while (servletMappings.hasNext()) {
+          Map.Entry entry = (Map.Entry)servletMappings.next();
           ArrayList urlPatternList = (ArrayList)entry.getValue();
-          Iterator index1 = urlPatternList.iterator(); 
-          while (index1.hasNext()) {
-            ServletMapping mapping = (ServletMapping) index1.next();
+          Iterator urlPatterns = urlPatternList.iterator(); 
+          while (urlPatterns.hasNext()) {
+            ServletMapping mapping = (ServletMapping) urlPatterns.next();
             String urlPattern = mapping.getUrlPattern();
             if(urlPattern.equalsIgnoreCase(request.getServletPath())) {
               servletName = mapping.getServletConfig().getServletName();
