@@ -55,7 +55,7 @@ public class RuntimeClient extends AbstractClient {
 		clause.setOperator  ("=");
 		clause.setValue     (name);
 		query.setQueryClause(clause);
-		Device[] tmp = (Device[])null;
+		Device[] tmp = null;
 		try {
 			tmp = device_service.getDevicesFromQuery(query);
 		} catch (RemoteException re) {

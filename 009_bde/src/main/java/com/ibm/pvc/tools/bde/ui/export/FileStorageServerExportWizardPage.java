@@ -525,7 +525,7 @@ public class FileStorageServerExportWizardPage extends WizardPage implements
         return new WorkbenchContentProvider() {
             public Object[] getChildren(Object element) {
                 if (element instanceof IContainer) {
-                    IResource[] members = (IResource[]) null;
+                    IResource[] members = null;
                     try {
                         members = ((IContainer) element).members();
                     } catch (CoreException e) {

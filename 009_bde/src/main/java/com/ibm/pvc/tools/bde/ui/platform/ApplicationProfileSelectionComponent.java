@@ -525,7 +525,7 @@ public class ApplicationProfileSelectionComponent {
                     public Object[] getElements(final Object /* readOnly */input) {
                         // The input is the profile's List of services. A null input gives an empty
                         // table.
-                        Object[] elements = (Object[]) null;
+                        Object[] elements = null;
                         if (null != input) {
                             elements = ((List) input).toArray();
                         } else {
