@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
@@ -51,7 +50,7 @@ public class ESProjectMigrationStartup implements IStartup
 						{
 							// fork=false runs the operation in the UI thread; cancelable=false
 							// gives no cancel button.
-							dialog.run(false, false, (IRunnableWithProgress) runnableWithProgress);
+							dialog.run(false, false, runnableWithProgress);
 						}
 						catch (InvocationTargetException e1)
 						{

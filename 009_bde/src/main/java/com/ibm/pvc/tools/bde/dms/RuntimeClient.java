@@ -245,7 +245,7 @@ public class RuntimeClient extends AbstractClient {
 				}
 			}
 			
-			Node services = (Node)deviceInventory.getElementsByTagName("OSGI_SERVICES_ADVANCED").item(0);
+			Node services = deviceInventory.getElementsByTagName("OSGI_SERVICES_ADVANCED").item(0);
 			NodeList theServices = (services != null) ? services.getChildNodes() : deviceInventory.getElementsByTagName("OSGI_SERVICES_ADVANCED");
 			for(int i = 0; i < theServices.getLength(); i++) {
 				NodeList theItems = theServices.item(i).getChildNodes();

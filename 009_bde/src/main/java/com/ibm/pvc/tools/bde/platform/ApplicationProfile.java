@@ -365,7 +365,7 @@ public class ApplicationProfile
     {
         Element ap = d.createElement(XML_APPLICATION_PROFILE);
         
-        Element platformProfileReference = (Element)d.createElement(ApplicationProfile.XML_PLATFORM_PROFILE_REFERENCE);
+        Element platformProfileReference = d.createElement(ApplicationProfile.XML_PLATFORM_PROFILE_REFERENCE);
         platformProfileReference.appendChild(d.createTextNode(getPlatformProfile().getURI().toString()));
         ap.appendChild(platformProfileReference);
         
@@ -373,7 +373,7 @@ public class ApplicationProfile
         
         for (int i = 0; i < os.size(); i++)
         {
-            Element uas = (Element)d.createElement(XML_USES_APPLICATION_SERVICE);
+            Element uas = d.createElement(XML_USES_APPLICATION_SERVICE);
             uas.setAttribute("ID", ((ApplicationService)os.get(i)).getID());
             // An empty version is left out, and init reads it back as "".
             if (((ApplicationService)os.get(i)).getVersion().length() != 0)

@@ -613,7 +613,7 @@ public class ESMigrateOperation extends WorkspaceModifyOperation {
         for (int i = 0; i < sourceFolders.size(); i++) {
             IPath sourcePath = null;
             // "." stands for the project root used as a source folder.
-            if(".".equals(((String)sourceFolders.get(i)))) {
+            if(".".equals(sourceFolders.get(i))) {
                 sourcePath = esProject.getFullPath();
             } else {
                 sourcePath = esProject.getFullPath().append((String)sourceFolders.get(i));

@@ -689,7 +689,7 @@ public class ESStartupMigrationOperation extends WorkspaceModifyOperation
 			IPath sourceFullPath = null;
 
 			// "." stands for the project root used as source folder
-			if (".".equals((String) listSourceFolders.get(i))) {
+			if (".".equals(listSourceFolders.get(i))) {
 				sourceFullPath = project.getFullPath();
 			} else {
 				sourceFullPath = project.getFullPath().append((String) listSourceFolders.get(i));

@@ -84,7 +84,7 @@ public class ReceiveBundleServlet extends HttpServlet {
 		
 		// Get the function to be performed
 		try {
-			function = (String)request.getParameter( "FUNCTION" );
+			function = request.getParameter( "FUNCTION" );
 			String ct = request.getContentType();
 			if (ct != null && ct.toLowerCase().startsWith("multipart/form-data"))
 				function="UploadFile";

@@ -174,7 +174,7 @@ public class JxeBundleGeneration{
 			// Turns an install area such as "file:/C:/x/" into "C:/x/" by replacing the prefix
 			// with a space and trimming. It then appends jre/bin/jar2jxe. The result is computed
 			// once and cached.
-			String osInstallArea = (String)System.getProperty(
+			String osInstallArea = System.getProperty(
 															"osgi.install.area"//$NON-NLS-1$
 															);
 			osInstallArea = osInstallArea.replaceFirst(

@@ -140,7 +140,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 				projectList.add(allProjects[i]);
 			}
 		}
-		return (IProject[]) projectList.toArray(new IProject[projectList.size()]);
+		return projectList.toArray(new IProject[projectList.size()]);
 	}
 
 	/**

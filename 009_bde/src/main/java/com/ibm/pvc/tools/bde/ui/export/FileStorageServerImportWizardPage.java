@@ -343,13 +343,13 @@ private IContainer createDestinationFolder(IPath destPath) throws CoreException 
 	// iterate through each of the segments, create folders if they don't exist
 	for (int i = 0; i < destPath.segmentCount(); i++) {
 		String destString = destPath.segment(i);
-		IResource test = ((IContainer)returnValue).findMember(destString);
+		IResource test = returnValue.findMember(destString);
 		if (test != null) {
 			// it exists!  Use it!
 			returnValue = (IContainer)test;
 		} else {
 			// it doesn't exist, so we'll create one.
-			folder = getFolderHandle((IContainer)returnValue, destString);
+			folder = getFolderHandle(returnValue, destString);
 			returnValue = createFolder(folder);
 		}
 	}

@@ -99,11 +99,11 @@ public class RemoteDebugConfigurationTab extends RemoteConnectConfigurationTab {
 		super.initializeFrom(configuration);
 		try {
 
-			Map connectMap = (Map) configuration.getAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, (Map) null);
+			Map connectMap = configuration.getAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, (Map) null);
 			if (connectMap != null) {
 				// The "port" key is the same one performApply writes, so the two methods must stay
 				// in sync.
-				String debugPort = (String) ((Map) connectMap).get(PORT_KEY);
+				String debugPort = (String) connectMap.get(PORT_KEY);
 				debugPortText.setText(debugPort);
 			}
 
@@ -136,7 +136,7 @@ public class RemoteDebugConfigurationTab extends RemoteConnectConfigurationTab {
 		try {
 			// The new Hashtable is the default, so the first apply builds the connect map from
 			// scratch.
-			map = (Map) config.getAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, new Hashtable());
+			map = config.getAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, new Hashtable());
 			if (map != null) {
 				// This stores the raw, untrimmed field text, unlike the trimmed attribute written
 				// above.

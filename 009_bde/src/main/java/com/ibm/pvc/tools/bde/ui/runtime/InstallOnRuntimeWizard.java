@@ -85,7 +85,7 @@ public class InstallOnRuntimeWizard extends Wizard implements IWorkbenchWizard {
 			// A selected folder contributes its enclosing project
 			if( resource instanceof IProject ) {
 				if( ESModel.isESProject((IProject)resource) && !bundlepaths.contains(resource) )
-					bundlepaths.add((IProject)resource);
+					bundlepaths.add(resource);
 				continue;
 			} else if( resource instanceof IFolder ) {
 				if( ESModel.isESProject(((IFolder)resource).getProject()) && !bundlepaths.contains(((IFolder)resource).getProject()))
