@@ -227,8 +227,7 @@ public class RemoteRuntimeLaunchDelegate extends AbstractJavaLaunchConfiguration
 	}
 	
 	private ServletAgent ConnectToRuntime(String hostname, String port) throws java.io.IOException {
-		ServletAgent Agent = null;
-		Agent = new ServletAgent(hostname, port);
+		ServletAgent Agent = new ServletAgent(hostname, port);
 		Agent.Fillin();
 		return Agent;
 	}

@@ -144,8 +144,7 @@ public class ReceiveBundleServlet extends HttpServlet {
 			File destFile = dir.append(file).toFile();
 			if(destFile.exists() && replace == false)
 				return;
-			FileOutputStream fos = null;
-			fos = new FileOutputStream(destFile);
+			FileOutputStream fos = new FileOutputStream(destFile);
 			try {
 				fos.write(data);
 			} finally {

@@ -1015,8 +1015,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 		}
 
 		public Object[] getElements(Object parent) {
-			Object[] objs = page.getListProjects();
-			return objs;
+			return page.getListProjects();
 		}
 	}
 }

@@ -906,8 +906,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 		// validatePath is checked first so that malformed paths return null instead of reaching
 		// the workspace lookup.
 		if (result.isOK() && workspace.getRoot().exists(resspath)) {
-			IResource resource = workspace.getRoot().findMember(resspath);
-			return resource;
+			return workspace.getRoot().findMember(resspath);
 		}
 		return null;
 	}
