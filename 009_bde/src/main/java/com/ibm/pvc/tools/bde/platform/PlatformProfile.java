@@ -612,12 +612,12 @@ public class PlatformProfile {
 		switch (jcl.getType()) {
 			// JCL types 1 to 4 are the only accepted values. Type 1 always uses the workbench
 			// default VM and never creates one.
-			case 1 : // workbench default JRE
+			case JCL.TYPE_ECLIPSE_JRE : // workbench default JRE
 				vm = JavaRuntime.getDefaultVMInstall();
 				vmType = vm.getVMInstallType();
 				break;
-			case 2 : // J9
-			case 3 : // J9 extension
+			case JCL.TYPE_J9_WME : // J9
+			case JCL.TYPE_J9_WCE : // J9 extension
 				vmType = JavaRuntime.getVMInstallType("com.ibm.ive.internal.j9.launcher.J9VMType"); //$NON-NLS-1$
 				// vm stays null after this block even when a placeholder install is created here,
 				// because that install is not assigned to vm. So the generic creation further down
@@ -640,7 +640,7 @@ public class PlatformProfile {
 				break;
 			// For a standard VM, nothing is created. If no installed VM matches the spec's
 			// version, the JCL is marked not installed.
-			case 4 : // standard VM
+			case JCL.TYPE_STANDARD_JRE : // standard VM
 				vmType = JavaRuntime.getVMInstallType("org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType"); //$NON-NLS-1$
 				vm = StandardVMTypeUtils.findMatchingVersionVMInstall(jcl.getSpec());
 				if (vm == null) {
