@@ -289,11 +289,11 @@ public class ProfileLaunchInformation {
             // Position 1 prepends, 2 appends, and 3 (the default) is treated as append. Any other
             // value throws.
             switch (bl.getPosition()) {
-            case 2: // append
-            case 3: // default
+            case BootLibrary.POSITION_APPEND: // append
+            case BootLibrary.POSITION_DEFAULT: // default
                 newAppend.add(bl);
                 break;
-            case 1: // prepend
+            case BootLibrary.POSITION_PREPEND: // prepend
                 newPrepend.add(bl);
                 break;
             default:
@@ -307,10 +307,10 @@ public class ProfileLaunchInformation {
             // appended after the profile's own boot libraries.
             IPath rcpPath = new Path(getRCPHomePath());
             IPath bootJarPath = rcpPath.append("rcp").append("loggerboot.jar"); //$NON-NLS-1$ //$NON-NLS-2$
-            newAppend.add(new BootLibrary(3, bootJarPath.toOSString()));
+            newAppend.add(new BootLibrary(BaseLibrary.TYPE_ABSOLUTE, bootJarPath.toOSString()));
             
             IPath propertiesJarPath = rcpPath.append("rcp").append("properties"); //$NON-NLS-1$ //$NON-NLS-2$
-            newAppend.add(new BootLibrary(3, propertiesJarPath.toOSString()));
+            newAppend.add(new BootLibrary(BaseLibrary.TYPE_ABSOLUTE, propertiesJarPath.toOSString()));
         } catch (PlatformException e) {
             //should not occur. 
         }
@@ -320,11 +320,11 @@ public class ProfileLaunchInformation {
 
         // Produces, for example, "-Xbootclasspath/a:<lib1><sep><lib2>"; nothing is added when the
         // list is empty.
-        String appendPath = getBootpathString(2, newAppend);
+        String appendPath = getBootpathString(BootLibrary.POSITION_APPEND, newAppend);
         if (!(appendPath.equals(""))) //$NON-NLS-1$
             vmArgList.addArgument(appendPath);
 
-        appendPath = getBootpathString(1, newPrepend);
+        appendPath = getBootpathString(BootLibrary.POSITION_PREPEND, newPrepend);
         if (!(appendPath.equals(""))) //$NON-NLS-1$
             vmArgList.addArgument(appendPath);
     }
@@ -334,9 +334,9 @@ public class ProfileLaunchInformation {
             return ""; //$NON-NLS-1$
         StringBuffer sb = new StringBuffer(BOOT_PATH_ARG);
         // Only 2 and 1 add a suffix; any other value leaves the bare -Xbootclasspath prefix.
-        if (arg == 2) {
+        if (arg == BootLibrary.POSITION_APPEND) {
             sb.append("/a:"); //$NON-NLS-1$
-        } else if (arg == 1) {
+        } else if (arg == BootLibrary.POSITION_PREPEND) {
             sb.append("/p:"); //$NON-NLS-1$
         }
         sb.append(getLibraryString(libraries.iterator()));
