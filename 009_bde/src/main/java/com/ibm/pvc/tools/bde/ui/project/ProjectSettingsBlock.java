@@ -93,7 +93,7 @@ public class ProjectSettingsBlock {
         preferRequireBundleButton = new Button(group2, SWT.RADIO);
         preferRequireBundleButton.setText(UIProjectMessages.getString("ProjectSettingsBlock.preferRequireBundle")); //$NON-NLS-1$
         // Only 0 and 1 select a button. With any other value both radios stay unselected.
-        preferRequireBundleButton.setSelection(initialPackageDependencyPreference == 0);
+        preferRequireBundleButton.setSelection(initialPackageDependencyPreference == ProjectSettings.PKG_REQUIRE_BUNDLE_PREFERENCE);
 		GridData data2 = new GridData();
 		data2.horizontalIndent = 30;
 		preferRequireBundleButton.setLayoutData(data2);
@@ -101,7 +101,7 @@ public class ProjectSettingsBlock {
 
         preferImportPackageButton = new Button(group2, SWT.RADIO);
         preferImportPackageButton.setText(UIProjectMessages.getString("ProjectSettingsBlock.preferImportPackage")); //$NON-NLS-1$
-        preferImportPackageButton.setSelection(initialPackageDependencyPreference == 1);
+        preferImportPackageButton.setSelection(initialPackageDependencyPreference == ProjectSettings.PKG_IMPORT_PACKAGE_PREFERENCE);
 		GridData data3 = new GridData();
 		data3.horizontalIndent = 30;
 		preferImportPackageButton.setLayoutData(data3);
@@ -159,9 +159,9 @@ public class ProjectSettingsBlock {
         int dependencyPreference = initialPackageDependencyPreference;
         if (isInitialized) {
         	if (this.preferRequireBundleButton.getSelection()) {
-        		dependencyPreference = 0;
+        		dependencyPreference = ProjectSettings.PKG_REQUIRE_BUNDLE_PREFERENCE;
         	} else if (this.preferImportPackageButton.getSelection()) {
-        		dependencyPreference = 1;
+        		dependencyPreference = ProjectSettings.PKG_IMPORT_PACKAGE_PREFERENCE;
         	}
         }
 		return dependencyPreference;
@@ -177,8 +177,8 @@ public class ProjectSettingsBlock {
     	// The flag is restored so a change made in code never counts as a user change, even if
     	// setting a selection notifies preferenceListener.
     	boolean userModified = this.userModifiedProperties;
-    	boolean preferRequireBundle = packageDependencyPreference == 0;
-    	boolean preferImportPackage = packageDependencyPreference == 1;
+    	boolean preferRequireBundle = packageDependencyPreference == ProjectSettings.PKG_REQUIRE_BUNDLE_PREFERENCE;
+    	boolean preferImportPackage = packageDependencyPreference == ProjectSettings.PKG_IMPORT_PACKAGE_PREFERENCE;
         this.preferRequireBundleButton.setSelection(preferRequireBundle);
         this.preferImportPackageButton.setSelection(preferImportPackage);
         this.userModifiedProperties = userModified;
