@@ -8,6 +8,7 @@ import com.ibm.pvc.tools.bde.runtime.CreateJarBundleOperation;
 import com.ibm.pvc.tools.bde.runtime.CreateJxeBundleOperation;
 import com.ibm.pvc.tools.bde.ui.propertypages.JavaCompilerPreferencePage;
 import com.ibm.pvc.tools.bde.ui.runtime.BundleExportNameGenerator;
+import com.ibm.pvc.tools.bde.ui.runtime.IInstallBundleConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -752,7 +753,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 							jarbundleOperation.setJarExportLocation(new Path(getDestinationValue()));
 						}
 
-						String jarFileName = BundleExportNameGenerator.getExportFileName(currentProject, 0);
+						String jarFileName = BundleExportNameGenerator.getExportFileName(currentProject, IInstallBundleConstants.BUNDLE_JAR_TYPE);
 						jarbundleOperation.setExportFileName(jarFileName);
 						Path jar2dirPath;
 
@@ -873,7 +874,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 						// Variant 0 is the JAR name. Both files can come from one pass.
 						if (isLittleEndianChecked) {//little endian
 							jxeOperation.setArchitecture(true);
-							jxeOperation.setExportFileName(BundleExportNameGenerator.getExportFileName(currentProject, 2));
+							jxeOperation.setExportFileName(BundleExportNameGenerator.getExportFileName(currentProject, IInstallBundleConstants.BUNDLE_JXE_LITTLE_TYPE));
 							if (!isOverwriteWarningChecked() && jxeOperation.getJxeExportLocation().append(jxeOperation.getExportFileName()).toFile().exists() && !showOverwriteWarningDialog(getShell(), UIExportMessages.getString("BundlePackageExportWizardPage.confirmReplace.title"), UIExportMessages.getFormattedString("BundlePackageExportWizardPage.confirmReplace.message", jxeOperation.getJxeExportLocation().append(jxeOperation.getExportFileName()).toOSString()))) { //$NON-NLS-1$
 								throw new InterruptedException();
 							}
@@ -881,7 +882,7 @@ public class BundlePackageExportWizardPage extends WizardPage implements Listene
 						}
 						if (isBigEndianChecked) {
 							jxeOperation.setArchitecture(false);
-							jxeOperation.setExportFileName(BundleExportNameGenerator.getExportFileName(currentProject, 1));
+							jxeOperation.setExportFileName(BundleExportNameGenerator.getExportFileName(currentProject, IInstallBundleConstants.BUNDLE_JXE_BIG_TYPE));
 							if (!isOverwriteWarningChecked() && jxeOperation.getJxeExportLocation().append(jxeOperation.getExportFileName()).toFile().exists() && !showOverwriteWarningDialog(getShell(), UIExportMessages.getString("BundlePackageExportWizardPage.confirmReplace.title"), UIExportMessages.getFormattedString("BundlePackageExportWizardPage.confirmReplace.message", jxeOperation.getJxeExportLocation().append(jxeOperation.getExportFileName()).toOSString()))) { //$NON-NLS-1$
 								throw new InterruptedException();
 							}

@@ -765,7 +765,7 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 						.getBoolean("javacVerbose")); //$NON-NLS-1$
 
 				// export name type: 0 = jar, 1 = big endian jxe, 2 = little endian jxe
-				int JxeType = 0;
+				int JxeType = IInstallBundleConstants.BUNDLE_JAR_TYPE;
 
 				if (installJar) {
 					CreateJarBundleOperation jarOperation = new CreateJarBundleOperation(project);
@@ -786,12 +786,12 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 					
 					// Starts as little endian (2) and switches to big endian (1) otherwise.
 					// setArchitecture(true) means little endian.
-					JxeType = 2;
+					JxeType = IInstallBundleConstants.BUNDLE_JXE_LITTLE_TYPE;
 					if (littleendian) {
 						JxeOperation.setArchitecture(true);
 					} else {
 						JxeOperation.setArchitecture(false);
-						JxeType = 1;
+						JxeType = IInstallBundleConstants.BUNDLE_JXE_BIG_TYPE;
 					}
 					JxeOperation.setJxeExportLocation(InstallBundleOperation
 							.getBundleStagingDirectory());
@@ -1002,14 +1002,14 @@ public class InstallOnRuntimeWizardPage extends WizardPage implements Listener {
 		boolean isjar = true;
 		String endian = "le"; //$NON-NLS-1$
 		// export name type: 0 = jar, 1 = big endian jxe, 2 = little endian jxe
-		int JxeType = 0;
+		int JxeType = IInstallBundleConstants.BUNDLE_JAR_TYPE;
 
 		if (isInstallJxeChecked()) {
 			isjar = false;
-			JxeType = 2;
+			JxeType = IInstallBundleConstants.BUNDLE_JXE_LITTLE_TYPE;
 
 			if (isBigEndianChecked()) {
-				JxeType = 1;
+				JxeType = IInstallBundleConstants.BUNDLE_JXE_BIG_TYPE;
 				endian = "be"; //$NON-NLS-1$
 			}
 		}
