@@ -5,6 +5,7 @@ import com.ibm.pvc.tools.bde.BdePlugin;
 import com.ibm.pvc.tools.bde.dms.DMSClientManager;
 import com.ibm.pvc.tools.bde.dms.IDMSClientListener;
 import com.ibm.pvc.tools.bde.dms.RuntimeClient;
+import com.ibm.pvc.tools.bde.launch.RemoteRuntimeLaunchDelegate;
 import com.ibm.pvc.tools.bde.ui.launch.UILaunchMessages;
 
 import java.io.IOException;
@@ -299,7 +300,7 @@ public class Runtime extends Model implements IDMSClientListener {
                 BdePlugin.logError(BdeLogMessages.getString("CWPBD0016E"), e); //$NON-NLS-1$
                 Status status = new Status(IStatus.ERROR,
                         "com.ibm.pvc.tools.bde",
-                        201,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
+                        RemoteRuntimeLaunchDelegate.ERR_REMOTE_LAUNCH_INTERNAL,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
                         new String[]{ hostname, port }), e);
                 ErrorDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, null, status);
     		}
@@ -315,7 +316,7 @@ public class Runtime extends Model implements IDMSClientListener {
             BdePlugin.logError(BdeLogMessages.getString("CWPBD0016E"), e); //$NON-NLS-1$
             Status status = new Status(IStatus.ERROR,
                     "com.ibm.pvc.tools.bde",
-                    201,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
+                    RemoteRuntimeLaunchDelegate.ERR_REMOTE_LAUNCH_INTERNAL,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
                     new String[]{ hostname, port }), e);
             ErrorDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, null, status);
     	}
@@ -366,7 +367,7 @@ public class Runtime extends Model implements IDMSClientListener {
             BdePlugin.logError(BdeLogMessages.getString("CWPBD0016E"), e2); //$NON-NLS-1$
             Status status = new Status(IStatus.ERROR,
                     "com.ibm.pvc.tools.bde",
-                    201,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
+                    RemoteRuntimeLaunchDelegate.ERR_REMOTE_LAUNCH_INTERNAL,UILaunchMessages.getFormattedString("RemoteRuntimeLaunchDelegate.Remote_runtime_connection_refuesd", //$NON-NLS-1$
                     new String[]{ hostname, port }), e2);
             ErrorDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, null, status);
 

@@ -1,5 +1,7 @@
 package com.ibm.pvc.tools.bde.ui.launch;
 
+import com.ibm.pvc.tools.bde.launch.RemoteRuntimeLaunchDelegate;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -24,7 +26,7 @@ public class RuntimeStatusHandler implements IStatusHandler {
 		// Codes other than 201 and 202 fall through with no dialog.
 		switch (status.getCode()) {
 			// caught exception: show its stack trace
-			case 201 :
+			case RemoteRuntimeLaunchDelegate.ERR_REMOTE_LAUNCH_INTERNAL :
 				// Code 201 expects the status to carry an exception.
 				StackTraceElement[] stack = status.getException().getStackTrace();
 				MultiStatus multi = new MultiStatus("com.ibm.pvc.tools.bde", IStatus.OK, status.getMessage(), null); //$NON-NLS-1$
@@ -38,7 +40,7 @@ public class RuntimeStatusHandler implements IStatusHandler {
 				ErrorDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, status.getMessage(), multi);
 				break;
 			// caught internal error
-			case 202 :
+			case RemoteRuntimeLaunchDelegate.ERR_REMOTE_LAUNCH_EXIST :
 
 				ErrorDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null, null, status);
 				break;
