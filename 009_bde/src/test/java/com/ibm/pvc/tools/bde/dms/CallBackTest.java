@@ -20,7 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
-/** J7, J8: an inventory job of a runtime, its completion call to /agentCallBack, and the inventory read back. */
+/** An inventory job of a runtime, its completion call to /agentCallBack, and the inventory read back. */
 public class CallBackTest {
 
 	private static final String INVENTORY = "<Inventory><SYNCDM_DEVINFO><Item><DEVID>dev1</DEVID><LANG>en</LANG></Item></SYNCDM_DEVINFO>"

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: the bundles that selected bundles need, found through the registered software ids. */
+/** The bundles that selected bundles need, found through the registered software ids. */
 public class DMSInterfaceAPITest {
 
 	@Rule

@@ -51,7 +51,7 @@ public class ExportJobsTest {
 		return policy;
 	}
 
-	/** J14: the jar operation builds the bundle into the export folder and knows its name and version. */
+	/** The jar operation builds the bundle into the export folder and knows its name and version. */
 	@Test
 	public void jarOperation() throws Exception {
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.jarred");
@@ -66,7 +66,7 @@ public class ExportJobsTest {
 		jar.close();
 	}
 
-	/** J14: a prebuilt library jar that bin.includes lists is not one the export built, and stays in the project. */
+	/** A prebuilt library jar that bin.includes lists is not one the export built, and stays in the project. */
 	@Test
 	public void prebuiltLibraryStays() throws Exception {
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.prebuilt");
@@ -85,7 +85,7 @@ public class ExportJobsTest {
 		assertTrue(project.getFile("lib/pre.jar").exists());
 	}
 
-	/** J15: the jxe operation runs jar2jxe on the built jar, and reports an option it does not know. */
+	/** The jxe operation runs jar2jxe on the built jar, and reports an option it does not know. */
 	@Test
 	public void jxeOperation() throws Exception {
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.jxe");
@@ -105,7 +105,7 @@ public class ExportJobsTest {
 		assertEquals("Unrecognized option: -noSuchOption", operation.getStatus().getChildren()[0].getMessage());
 	}
 
-	/** J16: the export wizard writes the selected project as a jar, as a folder and as a jxe. */
+	/** The export wizard writes the selected project as a jar, as a folder and as a jxe. */
 	@Test
 	public void exportWizard() throws Exception {
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.exported");
@@ -141,7 +141,7 @@ public class ExportJobsTest {
 		assertTrue(new File(out, "com.acme.exported_1.0.0/META-INF/MANIFEST.MF").isFile());
 	}
 
-	/** J16, a user's slip: finishing with no project checked only says so. */
+	/** A user's slip: finishing with no project checked only says so. */
 	@Test
 	public void exportWithNoProjectSelected() throws Exception {
 		final BundlePackageExportWizard wizard = new BundlePackageExportWizard();

@@ -75,7 +75,7 @@ public class ProjectJobsTest {
 		return Ui.open(wizard);
 	}
 
-	/** J18: new bundle and fragment projects get the plug-in structure, the ES nature and the chosen profile. */
+	/** New bundle and fragment projects get the plug-in structure, the ES nature and the chosen profile. */
 	@Test
 	public void newBundleAndFragmentProjects() throws Exception {
 		final Ui.Dialog bundle = wizard(new NewESBundleProjectWizard(), StructuredSelection.EMPTY);
@@ -130,7 +130,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J19, J14: converting a plain Java project makes it a bundle project with the plug-in dependencies on its build
+	 * Converting a plain Java project makes it a bundle project with the plug-in dependencies on its build
 	 * path, whose exported jar holds its classes.
 	 */
 	@Test
@@ -190,7 +190,7 @@ public class ProjectJobsTest {
 		out.close();
 	}
 
-	/** J20: the migrate wizard turns a checked old-style project of two bundle folders into two bundle projects. */
+	/** The migrate wizard turns a checked old-style project of two bundle folders into two bundle projects. */
 	@Test
 	public void migrateWizard() throws Exception {
 		IProject project = legacyProject("legacy", new String[] { "api", "impl" });
@@ -205,7 +205,7 @@ public class ProjectJobsTest {
 		assertTrue(Ui.project("legacy_api").hasNature(ES_NATURE));
 	}
 
-	/** J2: at startup, old-style projects in the workspace are migrated, one bundle project per bundle folder. */
+	/** At startup, old-style projects in the workspace are migrated, one bundle project per bundle folder. */
 	@Test
 	public void migrateAtStartup() throws Exception {
 		legacyProject("legacy.startup", new String[] { "one", "two" });
@@ -217,7 +217,7 @@ public class ProjectJobsTest {
 		assertTrue(project.getFile("build.properties").exists());
 	}
 
-	/** J2: a closed project in the workspace does not keep the old-style projects from being migrated at startup. */
+	/** A closed project in the workspace does not keep the old-style projects from being migrated at startup. */
 	@Test
 	public void migrateAtStartupBesideAClosedProject() throws Exception {
 		javaProject("closed", new String[] { JavaCore.NATURE_ID }).close(null);
@@ -227,7 +227,7 @@ public class ProjectJobsTest {
 		assertTrue(Ui.project("legacy.closed_two").hasNature(ES_NATURE));
 	}
 
-	/** J2: an old-style project with one bundle folder and no source folder is migrated in place. */
+	/** An old-style project with one bundle folder and no source folder is migrated in place. */
 	@Test
 	public void migrateAtStartupWithoutSourceFolder() throws Exception {
 		IProject project = legacyProject("legacy.nosrc", new String[] { "only" });
@@ -238,7 +238,7 @@ public class ProjectJobsTest {
 		assertTrue(project.hasNature(ES_NATURE));
 	}
 
-	/** J21: the ES nature brings the manifest builder, and the profile's services go into the manifest. */
+	/** The ES nature brings the manifest builder, and the profile's services go into the manifest. */
 	@Test
 	public void projectModel() throws Exception {
 		IProject project = RuntimeJobsTest.bundleProject("com.acme.model");
@@ -251,7 +251,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J23, J26, J3-J6: Run > Run..., Client Runtime, New, Run starts the device runtimes' target platform (as the
+	 * Run > Run..., Client Runtime, New, Run starts the device runtimes' target platform (as the
 	 * startup plug-in sets it) with the base profile's bundles and the workspace bundles, and a console; so does a new
 	 * configuration after an IDE restart (the tools and the device server restarted). The workspace also holds a
 	 * plug-in project without the bundle nature, which the device server cannot read.
@@ -345,7 +345,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J22: the contributed profiles are read with their texts; an application profile made for an
+	 * The contributed profiles are read with their texts; an application profile made for an
 	 * older platform profile with a service the installed one lacks gets a problem marker.
 	 */
 	@Test

@@ -102,7 +102,7 @@ public class RuntimeJobsTest {
 		return new String(data, 0, total, "UTF-8");
 	}
 
-	/** J1: stop keeps the device maps; start serves the repository and the call-back on the port it was given. */
+	/** Stop keeps the device maps; start serves the repository and the call-back on the port it was given. */
 	@Test
 	public void startServesRepositoryAndCallBack() throws Exception {
 		org.osgi.framework.Bundle bde = Platform.getBundle("com.ibm.pvc.tools.bde");
@@ -118,14 +118,14 @@ public class RuntimeJobsTest {
 		assertEquals(port, String.valueOf(BdePlugin.fServerDelegateManager.getLocalRepository().getPort()));
 	}
 
-	/** J10: /bdkresource serves workspace files by project and path. */
+	/** /bdkresource serves workspace files by project and path. */
 	@Test
 	public void repositoryServesWorkspaceFiles() throws Exception {
 		projectWithFile("served", "readme.txt", "hello");
 		assertEquals("hello", get("/bdkresource/served/readme.txt"));
 	}
 
-	/** J9, J11: a file uploaded to a storage server lands under the workspace root, whatever its name says. */
+	/** A file uploaded to a storage server lands under the workspace root, whatever its name says. */
 	@Test
 	public void uploadToStorageServer() throws Exception {
 		StorageServerDelegate server = new StorageServerDelegate("here", "127.0.0.1", Integer.parseInt(port), "uploadfileservlet", "HTTP");
@@ -138,7 +138,7 @@ public class RuntimeJobsTest {
 
 	private static Runtime runtime;
 
-	/** A remote runtime launch to this framework's agent (J24); the runtime node, once connected. */
+	/** A remote runtime launch to this framework's agent; the runtime node, once connected. */
 	private static synchronized Runtime connectedRuntime() throws Exception {
 		if (runtime == null) {
 			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
@@ -159,7 +159,7 @@ public class RuntimeJobsTest {
 		return runtime;
 	}
 
-	/** J24, J7, J8: the launch connects the agent, whose inventory job completes back into the runtime view. */
+	/** The launch connects the agent, whose inventory job completes back into the runtime view. */
 	@Test
 	public void remoteRuntimeLaunchConnects() throws Exception {
 		Runtime rt = connectedRuntime();
@@ -206,7 +206,7 @@ public class RuntimeJobsTest {
 		return project;
 	}
 
-	/** J13: install on runtime builds the bundle's jar, and the runtime installs and starts it. */
+	/** Install on runtime builds the bundle's jar, and the runtime installs and starts it. */
 	@Test
 	public void installOnRuntime() throws Exception {
 		final Runtime rt = connectedRuntime();
@@ -234,7 +234,7 @@ public class RuntimeJobsTest {
 		assertEquals("ACTIVE", find(rt, "com.acme.installed").getStat());
 	}
 
-	/** J12: starting a bundle from the runtime view starts it on the runtime and shows its new state. */
+	/** Starting a bundle from the runtime view starts it on the runtime and shows its new state. */
 	@Test
 	public void startBundleFromRuntimeView() throws Exception {
 		final Runtime rt = connectedRuntime();
@@ -275,7 +275,7 @@ public class RuntimeJobsTest {
 		return bundle == null ? null : bundle.getStat();
 	}
 
-	/** J25: launching a client runtime configuration gets -console added to its program arguments. */
+	/** Launching a client runtime configuration gets -console added to its program arguments. */
 	@Test
 	public void runtimeLaunchGetsConsole() throws Exception {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
@@ -288,7 +288,7 @@ public class RuntimeJobsTest {
 		manager.removeLaunch(launch);
 	}
 
-	/** J5: a new workspace bundle is jarred into the plug-in's state and registered with the device management server. */
+	/** A new workspace bundle is jarred into the plug-in's state and registered with the device management server. */
 	@Test
 	public void workspaceBundleIsRegistered() throws Exception {
 		bundleProject("com.acme.registered");
@@ -322,7 +322,7 @@ public class RuntimeJobsTest {
 		}
 	}
 
-	/** J3: a notifier saying the environment was updated starts the bundle registration. */
+	/** A notifier saying the environment was updated starts the bundle registration. */
 	@Test
 	public void environmentUpdateStartsRegistration() throws Exception {
 		Job.getJobManager().join("BundleRegistrationJob", null);
@@ -357,7 +357,7 @@ public class RuntimeJobsTest {
 	}
 
 	/**
-	 * J4, J6: a new target platform (a bundle jar and a bundle folder) is jarred into the plug-in's
+	 * A new target platform (a bundle jar and a bundle folder) is jarred into the plug-in's
 	 * state and registered, and the server then knows what its bundles need.
 	 */
 	@Test
@@ -385,7 +385,7 @@ public class RuntimeJobsTest {
 		assertEquals("[]", unresolved.toString());
 	}
 
-	/** J17: importing a file from a storage server URL puts it into the chosen workspace folder. */
+	/** Importing a file from a storage server URL puts it into the chosen workspace folder. */
 	@Test
 	public void importFromStorageServer() throws Exception {
 		IProject project = projectWithFile("shared", "note.txt", "shared note");
