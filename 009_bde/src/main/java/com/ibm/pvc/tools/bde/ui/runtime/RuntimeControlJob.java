@@ -31,27 +31,27 @@ public class RuntimeControlJob implements IActionDelegate {
 			.equalsIgnoreCase("com.ibm.pvc.tools.bde.ui.runtime.RuntimeSortRuntime")) {
 			// Every selected element must be a Runtime, because each one is cast.
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.sort(SortAction);
+				Runtime runtime = (Runtime) iter.next();
+				runtime.sort(SortAction);
 			}
 		}
 		if (action.getId()
 			.equalsIgnoreCase("com.ibm.pvc.tools.bde.ui.runtime.RuntimeDisconnectRuntime")) {
 
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.disconnect();
+				Runtime runtime = (Runtime) iter.next();
+				runtime.disconnect();
 				// Removed from the shared root only after disconnecting, so the tree stops listing
 				// it.
-				BdePlugin.RuntimeRoot.remove(protocol);
+				BdePlugin.RuntimeRoot.remove(runtime);
 			}
 
 		}
 		if (action.getId()
 			.equalsIgnoreCase("com.ibm.pvc.tools.bde.ui.runtime.RuntimeRefreshRuntime")) {
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.refresh();
+				Runtime runtime = (Runtime) iter.next();
+				runtime.refresh();
 			}
 		}
 
@@ -65,8 +65,8 @@ public class RuntimeControlJob implements IActionDelegate {
 		// If any selected runtime is still "Connecting" (compared ignoring case), the action is
 		// disabled.
 		for (Iterator iter1 = selection.iterator(); iter1.hasNext();) {
-			Runtime protocol = (Runtime) iter1.next();
-			if (protocol.getStat().equalsIgnoreCase("Connecting")) {
+			Runtime runtime = (Runtime) iter1.next();
+			if (runtime.getStat().equalsIgnoreCase("Connecting")) {
 		    	enabled = false;
 			}
 		}
@@ -81,9 +81,9 @@ public class RuntimeControlJob implements IActionDelegate {
 		if (action.getId()
 			.equalsIgnoreCase("com.ibm.pvc.tools.bde.ui.runtime.RuntimeSortRuntime")) {
 			if(enabled==true) {
-			Runtime protocol = (Runtime) selection.getFirstElement();
-			if (protocol instanceof Runtime) {
-				if (protocol.isSorted()) {
+			Runtime runtime = (Runtime) selection.getFirstElement();
+			if (runtime instanceof Runtime) {
+				if (runtime.isSorted()) {
 					// The checkbox mirrors the current sorted state, and SortAction holds the
 					// inverse so that the next run toggles it.
 					action.setChecked(true);

@@ -27,8 +27,8 @@ public class RuntimeSwitchShowing implements IActionDelegate {
 			// Every selected element must be a Runtime, and each selected runtime switches what it
 			// shows.
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.showBundles();
+				Runtime runtime = (Runtime) iter.next();
+				runtime.showBundles();
 			}
 
 		}
@@ -36,8 +36,8 @@ public class RuntimeSwitchShowing implements IActionDelegate {
 			"com.ibm.pvc.tools.bde.ui.runtime.RuntimeShowPackages")) {
 
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.showPackages();
+				Runtime runtime = (Runtime) iter.next();
+				runtime.showPackages();
 			}
 
 		}
@@ -45,8 +45,8 @@ public class RuntimeSwitchShowing implements IActionDelegate {
 			"com.ibm.pvc.tools.bde.ui.runtime.RuntimeShowServices")) {
 
 			for (Iterator iter = selection.iterator(); iter.hasNext();) {
-				Runtime protocol = (Runtime) iter.next();
-				protocol.showServices();
+				Runtime runtime = (Runtime) iter.next();
+				runtime.showServices();
 			}
 
 		}
@@ -60,8 +60,8 @@ public class RuntimeSwitchShowing implements IActionDelegate {
 		boolean enabled = true;
 		// A selected runtime that is still "Connecting" disables the action.
 		for (Iterator iter1 = selection.iterator(); iter1.hasNext();) {
-			Runtime protocol = (Runtime) iter1.next();
-			if (protocol.getStat().equalsIgnoreCase("Connecting")) {
+			Runtime runtime = (Runtime) iter1.next();
+			if (runtime.getStat().equalsIgnoreCase("Connecting")) {
 		    	enabled = false;
 			}
 		}

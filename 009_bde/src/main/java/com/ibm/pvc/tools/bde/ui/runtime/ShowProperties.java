@@ -82,8 +82,8 @@ public class ShowProperties implements IActionDelegate {
 		// state.
 		if (action.getId().equalsIgnoreCase("com.ibm.pvc.tools.bde.ui.runtime.RuntimeShowRuntimeProperties")) {
 			for (Iterator iter1 = selection.iterator(); iter1.hasNext();) {
-				com.ibm.pvc.tools.bde.runtime.Runtime protocol = (com.ibm.pvc.tools.bde.runtime.Runtime) iter1.next();
-				if (protocol.getStat().equalsIgnoreCase("Connecting")) {
+				com.ibm.pvc.tools.bde.runtime.Runtime runtime = (com.ibm.pvc.tools.bde.runtime.Runtime) iter1.next();
+				if (runtime.getStat().equalsIgnoreCase("Connecting")) {
 					enabled = false;
 				}
 			}
