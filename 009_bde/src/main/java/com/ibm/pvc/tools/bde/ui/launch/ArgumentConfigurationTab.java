@@ -134,8 +134,8 @@ public class ArgumentConfigurationTab extends MainTab {
 	{
 		// The boxes are read once, so the same values drive both the plug-in rebuild and the
 		// NL1/NL2 attributes.
-		boolean keepLineNumbersWhenBuilding1 = LanguageCheckBox1.getSelection();
-		boolean keepLineNumbersWhenBuilding2 = LanguageCheckBox2.getSelection();
+		boolean nl1 = LanguageCheckBox1.getSelection();
+		boolean nl2 = LanguageCheckBox2.getSelection();
 		// The list is rebuilt only after a toggle, so an ordinary apply leaves the stored plug-in
 		// selection as it is.
 		if (nlsButtonChanged) {
@@ -150,15 +150,15 @@ public class ArgumentConfigurationTab extends MainTab {
 			List services = ProfileLaunchInformation.calculateApplicationServices(config);
 			ApplicationProfile pAppProfile = new ApplicationProfile(pf, services);
 			config.setAttribute(ProfileLaunchInformation.ATTR_WANTED_EXTERNAL_PLUGINS,
-					            ProfileLaunchInformation.getSelectedPluginIds(pAppProfile, selectedPlugins, keepLineNumbersWhenBuilding1, keepLineNumbersWhenBuilding2));
+					            ProfileLaunchInformation.getSelectedPluginIds(pAppProfile, selectedPlugins, nl1, nl2));
 			// The flag is cleared only after the new list is written. If a CoreException is thrown
 			// above, the flag stays set and the next apply tries again.
 			nlsButtonChanged = false;
 		}
 		
 		// Set the values from the checkboxes to the config.
-		config.setAttribute("NL1" , keepLineNumbersWhenBuilding1);
-		config.setAttribute("NL2" , keepLineNumbersWhenBuilding2);
+		config.setAttribute("NL1" , nl1);
+		config.setAttribute("NL2" , nl2);
 	}
 
 	/**
