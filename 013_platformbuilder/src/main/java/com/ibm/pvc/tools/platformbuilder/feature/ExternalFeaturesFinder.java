@@ -113,8 +113,8 @@ public class ExternalFeaturesFinder {
 	private String convertPathToOSString(String path) {
 		// Both slash kinds become the platform separator, so mixed paths from link files still
 		// resolve.
-		return path.replace((char) '\\', File.separatorChar).replace(
-				(char) '/', File.separatorChar);
+		return path.replace('\\', File.separatorChar).replace(
+				'/', File.separatorChar);
 	}
 
 	public static void main(String[] args) {

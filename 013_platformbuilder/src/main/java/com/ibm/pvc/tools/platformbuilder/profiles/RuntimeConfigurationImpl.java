@@ -102,8 +102,8 @@ public class RuntimeConfigurationImpl implements IRuntimeConfiguration {
 	private void processListAndMap(List pluginList, List processedList, Map processedMap) {
 		for(int j=0;j<pluginList.size();j++)
 		{
-			processedList.add((String)pluginList.get(j));
-			processedMap.put((String)pluginList.get(j),(String)pluginList.get(j));
+			processedList.add(pluginList.get(j));
+			processedMap.put(pluginList.get(j),pluginList.get(j));
 		}
 	
 	}

@@ -39,7 +39,7 @@ public class FeatureLauncherHelper {
 		Object model = null;
 		if ((model = findWorkspaceFeature(id)) != null)
 			return model;
-		model = (Object) featurereg.getFeature(id);
+		model = featurereg.getFeature(id);
 		if (model != null)
 			return model;
 		return null;
@@ -135,8 +135,8 @@ public class FeatureLauncherHelper {
 				// followed.
 				IExternalFeature[] df = ((IExternalFeature) obj).getDependentFeatures();
 				for (int idf = 0; idf < df.length; idf++) {
-					if (!selectedInternalFeatures.containsKey(((IExternalFeature) df[idf]).getID()))
-						selectedInternalFeatures.put(((IExternalFeature) df[idf]).getID(), df[idf]);
+					if (!selectedInternalFeatures.containsKey(df[idf].getID()))
+						selectedInternalFeatures.put(df[idf].getID(), df[idf]);
 				}
 			}
 		}
@@ -231,8 +231,8 @@ public class FeatureLauncherHelper {
 
 				IExternalFeature[] df = ((IExternalFeature) obj).getDependentFeatures();
 				for (int idf = 0; idf < df.length; idf++) {
-					if (!selectedInternalFeatures.containsKey(((IExternalFeature) df[idf]).getID()))
-						selectedInternalFeatures.put(((IExternalFeature) df[idf]).getID(), df[idf]);
+					if (!selectedInternalFeatures.containsKey(df[idf].getID()))
+						selectedInternalFeatures.put(df[idf].getID(), df[idf]);
 				}
 			}
 		}
@@ -286,7 +286,7 @@ public class FeatureLauncherHelper {
 		Set elemlistkey = elems.keySet();
 		Iterator it = elemlistkey.iterator();
 		while (it.hasNext())
-			ret.add(elems.get((String) it.next()));
+			ret.add(elems.get(it.next()));
 		return ret;
 	}
 

@@ -49,7 +49,7 @@ public class PluginLauncherHelper {
 		Set elemlistkey = elems.keySet();
 		Iterator it = elemlistkey.iterator();
 		while (it.hasNext())
-			ret.add(elems.get((String) it.next()));
+			ret.add(elems.get(it.next()));
 		return ret;
 	}
 
@@ -142,7 +142,7 @@ public class PluginLauncherHelper {
 		if (!(model instanceof IFragmentModel)) {
 			// if not fragment, check to see if the libray contains any variables
 			boolean containvariables = false;
-			IPluginLibrary[] libs = ((IPluginModelBase) model).getPluginBase().getLibraries();
+			IPluginLibrary[] libs = model.getPluginBase().getLibraries();
 			for (int j = 0; j < libs.length; j++) {
 				if (ClasspathUtilCore.containsVariables(libs[j].getName())) {
 					containvariables = true;
@@ -152,7 +152,7 @@ public class PluginLauncherHelper {
 			// A library name with variables pulls in every active fragment hosted by this plugin.
 			if (containvariables) {
 				// find all the fragments available for this plugin
-				IFragmentModel[] mfrags = findFragments(((IPluginModelBase) model).getPluginBase());
+				IFragmentModel[] mfrags = findFragments(model.getPluginBase());
 				for (int k = 0; k < mfrags.length; k++) {
 					addPluginAndDependencies(mfrags[k], addedElements, unresolvedElements);
 				}
@@ -199,7 +199,7 @@ public class PluginLauncherHelper {
 		if (!(model instanceof IFragmentModel)) {
 			// if not fragment, check to see if the libray contains any variables
 			boolean containvariables = false;
-			IPluginLibrary[] libs = ((IPluginModelBase) model).getPluginBase().getLibraries();
+			IPluginLibrary[] libs = model.getPluginBase().getLibraries();
 			for (int j = 0; j < libs.length; j++) {
 				if (ClasspathUtilCore.containsVariables(libs[j].getName())) {
 					containvariables = true;
@@ -208,7 +208,7 @@ public class PluginLauncherHelper {
 			}
 			if (containvariables) {
 				// find all the fragments available for this plugin
-				IFragmentModel[] mfrags = findFragments(((IPluginModelBase) model).getPluginBase());
+				IFragmentModel[] mfrags = findFragments(model.getPluginBase());
 				for (int k = 0; k < mfrags.length; k++) {
 					addPluginAndDependencies(mfrags[k], addedElements);
 				}

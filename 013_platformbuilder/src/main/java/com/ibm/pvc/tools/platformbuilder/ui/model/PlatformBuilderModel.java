@@ -48,7 +48,7 @@ public class PlatformBuilderModel {
 		// A key that is new or empty is flagged. An equal non-empty value keeps its previous flag:
 		// "zip" to "zip" leaves it, and "" to "zip" sets it true.
 		if (hasProperty(key)) {			
-			if (!properties.getProperty(key).equals((String)value)){
+			if (!properties.getProperty(key).equals(value)){
 				modifiedMap.put(key, new Boolean(true));
 			}
 		} else {

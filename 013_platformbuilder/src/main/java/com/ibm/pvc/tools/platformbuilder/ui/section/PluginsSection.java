@@ -365,7 +365,7 @@ public class PluginsSection extends Section
 			  // names a different configuration than runtime.configuration. Otherwise the saved
 			  // feature lists are restored.
 			  if (!model.hasProperty("feature.config") || !((String)model.getProperty("feature.config")).equals( //$NON-NLS-1$ //$NON-NLS-2$
-			  	                                        (String)model.getProperty("runtime.configuration"))){ //$NON-NLS-1$
+			  	                                        model.getProperty("runtime.configuration"))){ //$NON-NLS-1$
 			  	preExternalSelection();
 				preWorkspaceSelection();    
 			  }
@@ -380,7 +380,7 @@ public class PluginsSection extends Section
 			  // In plugin mode, the defaults are reapplied only when plugin.config exists and
 			  // differs. A missing plugin.config loads the saved plugin lists instead.
 			  if (model.hasProperty("plugin.config") && !((String)model.getProperty("plugin.config")).equals( //$NON-NLS-1$ //$NON-NLS-2$
-			  	                                        (String)model.getProperty("runtime.configuration"))){ //$NON-NLS-1$
+			  	                                        model.getProperty("runtime.configuration"))){ //$NON-NLS-1$
 				preExternalSelection();
 				preWorkspaceSelection();
 			  }
