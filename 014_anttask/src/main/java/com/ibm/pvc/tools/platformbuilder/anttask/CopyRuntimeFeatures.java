@@ -133,7 +133,7 @@ public class CopyRuntimeFeatures extends PlatformBuilderAntTask {
 		
 		// copy external features to "eclipse" - runtime feature location
 		for (int i = 0; i < externalFeatures.size(); i++) {
-			Object feature = (Object) externalFeatures.get(i);
+			Object feature = externalFeatures.get(i);
 			// Entries that are not IExternalFeature are neither copied nor used for plug-in
 			// computation.
 			if (feature instanceof IExternalFeature) {
