@@ -99,8 +99,7 @@ public class CopyExternalPlugins extends PlatformBuilderAntTask {
 		StringTokenizer stk = new StringTokenizer(systemPlugins,
 				SEPERATOR);
 		while (stk.hasMoreTokens()) {
-			String iterator = stk.nextToken();
-			eoPlugins.add(iterator);
+			eoPlugins.add(stk.nextToken());
 		}
 
 		// set the sub task name
@@ -127,8 +126,7 @@ public class CopyExternalPlugins extends PlatformBuilderAntTask {
 		// load the groups of plug-ins
 		Vector plugins = loadPluginModels(eoPlugins);
 		for (int i = 0; i < plugins.size(); i++) {
-			IPluginModelBase cr;
-			cr = (IPluginModelBase) plugins.get(i);
+			IPluginModelBase cr = (IPluginModelBase) plugins.get(i);
 			IPluginBase cB = cr.getPluginBase();
 			String plugin = cB.getId();
 			String version = cB.getVersion();

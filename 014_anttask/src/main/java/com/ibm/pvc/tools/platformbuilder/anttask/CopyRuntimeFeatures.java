@@ -52,8 +52,7 @@ public class CopyRuntimeFeatures extends PlatformBuilderAntTask {
 		StringTokenizer stk = new StringTokenizer(runtimeFeatures,
 				this.SEPERATOR);
 		while (stk.hasMoreTokens()) {
-			String iterator = stk.nextToken();
-			eoFeatures.add(iterator);
+			eoFeatures.add(stk.nextToken());
 		}
 
 		return;

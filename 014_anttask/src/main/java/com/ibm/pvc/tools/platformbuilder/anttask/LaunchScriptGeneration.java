@@ -434,8 +434,7 @@ public class LaunchScriptGeneration extends PlatformBuilderAntTask {
 		// generateLibValues.
 		String bootclasspath = "rcp/loggerboot.jar;rcp/properties";
 		
-		Properties p = null;
-		p = new Properties();
+		Properties p = new Properties();
 
 		p.put("install.configuration", "user");
 		p.put("target.os", osStr); 
