@@ -594,8 +594,7 @@ public class ISCAction extends WizardAction {
 	private static String getInstalledVersion(File installRoot) {
 		if (installRoot == null)
 			return null;
-		File tempFile = null;
-		tempFile = new File(installRoot, "isc.properties");
+		File tempFile = new File(installRoot, "isc.properties");
 		if (!tempFile.isFile())
 			return null;
 		Properties props = new Properties();
