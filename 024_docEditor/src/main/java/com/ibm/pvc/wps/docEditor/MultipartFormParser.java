@@ -98,10 +98,8 @@ public class MultipartFormParser {
 	final private byte[] END_STREAM = { 0x2D, 0x2D, CR, LF };
 	
 	private byte[] findInitialBoundary(byte[] buf) {
-		byte[] bBoundary = null;
-		
 		int endIndex = findStartOfNextCrLf(buf, 0);
-		bBoundary = new byte[endIndex];
+		byte[] bBoundary = new byte[endIndex];
 		System.arraycopy(buf, 0, bBoundary, 0, endIndex);
 		return bBoundary;
 	}
