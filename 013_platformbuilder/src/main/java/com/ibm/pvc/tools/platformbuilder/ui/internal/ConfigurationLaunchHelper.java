@@ -1,5 +1,7 @@
 package com.ibm.pvc.tools.platformbuilder.ui.internal;
 
+import com.ibm.pvc.tools.platformbuilder.profiles.IRuntimeConfiguration;
+
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,7 +18,7 @@ public class ConfigurationLaunchHelper{
 	 */
 	static public void filterWorkspacePlugins(List idWithVersions, Map filterAwayList, int type) {
 		filterAwayList.clear();
-		if (type == 0){
+		if (type == IRuntimeConfiguration.PLUGIN_TYPE){
 			IPluginModelBase[] models = PDECore.getDefault().getModelManager().getWorkspaceModels();
 			for (int i=0; i< models.length; i++) {
 				IPluginModelBase base = models[i];

@@ -183,7 +183,7 @@ public class FeatureModeSubSection implements IModeSubSection {
 	}
 
 	public int getConfigType() {
-		return 1;
+		return IRuntimeConfiguration.FEATURE_TYPE;
 	}
 
 	public void computeDependencySet(String requires, Object[] elements, TreeMap dependencies, TreeMap unchecked, boolean optional) {

@@ -244,7 +244,7 @@ public class PluginModeSubSection implements IModeSubSection {
 	}
 
 	public int getConfigType() {
-		return 0;
+		return IRuntimeConfiguration.PLUGIN_TYPE;
 	}
 
 	public String getWorkspaceKey() {

@@ -1,5 +1,6 @@
 package com.ibm.pvc.tools.platformbuilder.ui.section;
 
+import com.ibm.pvc.tools.platformbuilder.profiles.IRuntimeConfiguration;
 import com.ibm.pvc.tools.platformbuilder.ui.internal.InternalPluginParser;
 import com.ibm.pvc.tools.platformbuilder.ui.internal.PluginLauncherHelper;
 import com.ibm.pvc.tools.platformbuilder.ui.listener.SectionSelectionListener;
@@ -187,9 +188,9 @@ public class WorkbenchSection extends Section {
 			String prevSelection = (String)model.getProperty("startup.workbench.type");
 			String[] items = new String[0];
 			if (model.isFeatureBased() == false)
-				items = getPluginsByExtensionId(retrieveModels(0), "org.eclipse.core.runtime.applications");
+				items = getPluginsByExtensionId(retrieveModels(IRuntimeConfiguration.PLUGIN_TYPE), "org.eclipse.core.runtime.applications");
 			else
-				items = getFeatureByExtensionId(retrieveModels(1), "org.eclipse.core.runtime.applications");
+				items = getFeatureByExtensionId(retrieveModels(IRuntimeConfiguration.FEATURE_TYPE), "org.eclipse.core.runtime.applications");
 			
 			lcType.getCombo().setItems(items);
 			if (items.length == 0){
@@ -231,7 +232,7 @@ public class WorkbenchSection extends Section {
 		String customPlugins ="";
 		
 		Object[] pluginModels;
-		if(type == 0)
+		if(type == IRuntimeConfiguration.PLUGIN_TYPE)
 		{
 			pluginModels = PDECore.getDefault().getModelManager().getWorkspaceModels();
 			customPlugins = (String)model.getProperty("custom.workspace.plugins");
