@@ -33,13 +33,13 @@ public class ExternalFeatureRegistry {
 		ExternalFeaturesFinder ff = new ExternalFeaturesFinder(eoDir);
 		features = ff.getAllExternalFeatures();
 		for (int i = 0; i < features.length; i++) {
-			IExternalFeature id = (IExternalFeature) idMap.get(features[i]
+			IExternalFeature existing = (IExternalFeature) idMap.get(features[i]
 					.getID());
 			// Keeps the version that is greater as an OSGi version, so 1.10 is above 1.9. On equal
 			// versions the first feature found stays.
-			if (id == null
-					|| id != null
-					&& compareVersions(id.getVersion(),
+			if (existing == null
+					|| existing != null
+					&& compareVersions(existing.getVersion(),
 							features[i].getVersion()) < 0)
 				idMap.put(features[i].getID(), features[i]);
 			// Key is id, underscore, version, e.g. "a.b" and "1.0.0" give "a.b_1.0.0". A later
