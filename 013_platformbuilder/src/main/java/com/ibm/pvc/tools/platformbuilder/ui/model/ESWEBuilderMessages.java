@@ -238,15 +238,15 @@ public class ESWEBuilderMessages {
 			} 
 		}		
 		
-		String [] selessw= new String[hashnl.keySet().size()];
+		String [] groups= new String[hashnl.keySet().size()];
 		Iterator itgroup= hashnl.keySet().iterator();
 		int m=0;
 		while (itgroup.hasNext())
 		{
-			selessw[m]=(String)itgroup.next();
+			groups[m]=(String)itgroup.next();
 			m+=1;
 		}
 		
-		return selessw;
+		return groups;
 	}
 }
