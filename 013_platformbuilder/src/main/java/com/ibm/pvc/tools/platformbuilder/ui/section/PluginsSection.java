@@ -639,11 +639,11 @@ public class PluginsSection extends Section
 		 preWorkspaceSelection();
 		 computeDependencySetNoUI();
 	} else {
-		String newDeviceOS1 = (String)model.getProperty("device.os"); //$NON-NLS-1$
+		String newDeviceOS = (String)model.getProperty("device.os"); //$NON-NLS-1$
 	    // Dependencies are recomputed when the device OS differs from the last value seen. The
 	    // first baseline is the one read in the constructor.
-	    if(newDeviceOS1.compareTo(deviceOS)!=0){
-	      deviceOS=newDeviceOS1;
+	    if(newDeviceOS.compareTo(deviceOS)!=0){
+	      deviceOS=newDeviceOS;
 	      computeDependencySetNoUI();
 	    }
 	}
