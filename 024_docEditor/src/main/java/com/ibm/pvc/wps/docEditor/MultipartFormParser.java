@@ -66,11 +66,11 @@ public class MultipartFormParser {
 			dataSegmentEndPos = nextBoundaryStartPos-2;
 			
 			// Now we need to place this segment in the hashtable.
-			byte[] testObject = new byte[dataSegmentEndPos-dataSegmentStartPos];
-			System.arraycopy(formBuffer, dataSegmentStartPos, testObject, 0, testObject.length);
+			byte[] segmentData = new byte[dataSegmentEndPos-dataSegmentStartPos];
+			System.arraycopy(formBuffer, dataSegmentStartPos, segmentData, 0, segmentData.length);
 
 			if (sSegmentName != null)
-				hParsedForm.put(sSegmentName, testObject);
+				hParsedForm.put(sSegmentName, segmentData);
 			if (isEndBoundaryDelimeter(formBuffer, nextBoundaryStartPos+bBoundary.length))
 				break;
 			else
