@@ -32,7 +32,7 @@ public class BuildImageWizardPage extends WizardPage {
    * image path.
    */
   private final String OUTPUT_LOCATION = "output.location";
-  private BuildImageWizard lastwizardpage = null;
+  private BuildImageWizard buildImageWizard = null;
   private String sOutputLoc = "";
   LabeledLocation llLocation;
   private Properties p = null;
@@ -42,9 +42,9 @@ public class BuildImageWizardPage extends WizardPage {
   /**
    * Constructor for BuildImageWizardPage.
    */
-  public BuildImageWizardPage(String pageName, BuildImageWizard lastwizardpage) {
+  public BuildImageWizardPage(String pageName, BuildImageWizard buildImageWizard) {
     super(pageName);
-    this.lastwizardpage = lastwizardpage;
+    this.buildImageWizard = buildImageWizard;
     setTitle(ESWEBuilderMessages
         .getString("BuildPlatform.PageTitle"));
     setDescription(ESWEBuilderMessages
@@ -80,7 +80,7 @@ public class BuildImageWizardPage extends WizardPage {
     // The first selected element is treated as a project. platform.properties is read from its
     // root folder.
     IPath loc =
-        ((Project) lastwizardpage.getSelected().getFirstElement()).getLocation();
+        ((Project) buildImageWizard.getSelected().getFirstElement()).getLocation();
     p = new Properties();
     FileInputStream fis;
     String sOutputLoc_Properties = null;
