@@ -108,8 +108,8 @@ public class Preprocess extends PlatformBuilderAntTask{
 			applicationLocation = HOME_DIR.append("eclipse");
 		else 
 			applicationLocation = HOME_DIR.append("eclipse.exe");
-		File linuxFile = new File(applicationLocation.toOSString());
-		if (linuxFile.exists())
+		File launcherFile = new File(applicationLocation.toOSString());
+		if (launcherFile.exists())
 			return true;
 		else
 			return false;
