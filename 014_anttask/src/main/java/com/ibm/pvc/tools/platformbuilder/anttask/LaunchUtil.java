@@ -219,10 +219,10 @@ public class LaunchUtil {
        
         // The install file is removed and rewritten even when the id is unchanged, so the resolved
         // paths always follow the current location.
-        File cabFile = new File(currentPath + "/" + RCP_INSTALL_FILE);
-	    cabFile.delete();
+        File rcpInstallFile = new File(currentPath + "/" + RCP_INSTALL_FILE);
+	    rcpInstallFile.delete();
 	    try {
-	    	FileOutputStream fos = new FileOutputStream(cabFile);
+	    	FileOutputStream fos = new FileOutputStream(rcpInstallFile);
 			props.store(fos, "");
 	    	fos.flush();
 	    	fos.close();
