@@ -385,14 +385,14 @@ public class PlatformBuilderProjectWizard
       * @see IWizard
       */
     public boolean performFinish() {
-        // The default output location must be in the model before updatePerspective saves the
+        // The default output location must be in the model before fillNewProject saves the
         // model into platform.properties, so this runs first.
         updateOutputLocationIfNecessary();
         createNewProject();
         // Null means creation was cancelled or failed; returning false keeps the wizard open.
         if (newProject == null)
             return false;
-        updatePerspective();
+        fillNewProject();
         updatePerspective(configElement);
         selectAndReveal(newProject);
 
@@ -451,7 +451,7 @@ public class PlatformBuilderProjectWizard
      * model, copy build.xml, add an Ant launch configuration, copy eostruts.properties, then
      * optionally build.
      */
-    protected void updatePerspective() {
+    protected void fillNewProject() {
         IProject project = getNewProject();
         try {
             // The output folder is deleted if present and then recreated, so it always starts
