@@ -77,9 +77,9 @@ public class RuntimeConfigurationImpl implements IRuntimeConfiguration {
 		    // When one requires or excludes element holds several plugins or features blocks, only
 		    // the last of each kind is kept.
 		    if(TAG_PLUGINS.equalsIgnoreCase(plugins.getNodeName()))
-				pluginList=processTag2(plugins);
+				pluginList=collectNames(plugins);
 		    else if(TAG_FEATURES.equalsIgnoreCase(plugins.getNodeName()))
-		    	featureList=processTag2(plugins);    
+		    	featureList=collectNames(plugins);    
 		}
 		
 		if(TAG_REQUIRES.equalsIgnoreCase(requiredOrExclude))
@@ -108,7 +108,7 @@ public class RuntimeConfigurationImpl implements IRuntimeConfiguration {
 	
 	}
 
-	private List processTag2(Node node) {
+	private List collectNames(Node node) {
 	   List elementList=new ArrayList();
 	   if(node==null)return elementList;
 	   NodeList nodes=node.getChildNodes();
