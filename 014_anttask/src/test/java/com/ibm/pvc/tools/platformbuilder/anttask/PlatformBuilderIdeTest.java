@@ -145,7 +145,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j01WizardCreatesPlatformProject() throws Exception {
+	public void a1_wizardCreatesPlatformProject() throws Exception {
 		newPlatformProject(PROJECT, "SWT configuration", "zip", new String[] { "org.example.hello",
 				"com.ibm.pvc.webcontainer", "com.ibm.pvc.txncontainer", "com.ibm.pvc.ejb" });
 		IProject project = project();
@@ -173,7 +173,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j02EditorSavesTheEditedProfile() throws Exception {
+	public void a2_editorSavesTheEditedProfile() throws Exception {
 		final IFile file = project().getFile("platform.properties");
 		final IEditorPart editor = (IEditorPart) ui(new Callable() {
 			public Object call() throws Exception {
@@ -193,7 +193,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j03EditorMarksAnInvalidProfileUntilItIsMended() throws Exception {
+	public void a3_editorMarksAnInvalidProfileUntilItIsMended() throws Exception {
 		final IFile file = project().getFile("platform.properties");
 		ui(new Callable() {
 			public Object call() throws Exception {
@@ -217,7 +217,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j04BuildActionBuildsThePlatformImage() throws Exception {
+	public void a4_buildActionBuildsThePlatformImage() throws Exception {
 		buildWithTheProjectAction(project(), false);
 
 		File output = project().getLocation().append("output").toFile();
@@ -250,7 +250,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j05PreprocessRefusesATargetWithoutTheOsLauncher() throws Exception {
+	public void a5_preprocessRefusesATargetWithoutTheOsLauncher() throws Exception {
 		Map properties = new HashMap();
 		properties.put("device.os", "Windows XP");
 		try {
@@ -262,7 +262,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j06HeadlessProjectBuildsItsImage() throws Exception {
+	public void a6_headlessProjectBuildsItsImage() throws Exception {
 		newPlatformProject(HEADLESS, "Headless configuration", "tar.gz", new String[] { "com.ibm.pvc.webcontainer" });
 		assertEquals("CustomSystemPlugins.HeadlessConfiguration", profile(HEADLESS).getProperty("runtime.configuration"));
 		buildWithTheProjectAction(project(HEADLESS), false);
@@ -289,7 +289,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j07AddRequiredPluginsChecksWhatTheCheckedOnesNeed() throws Exception {
+	public void a7_addRequiredPluginsChecksWhatTheCheckedOnesNeed() throws Exception {
 		final IFile file = project().getFile("platform.properties");
 		final CTabFolder editor = (CTabFolder) ui(new Callable() {
 			public Object call() throws Exception {
@@ -323,7 +323,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j08FeatureModeBuildsTheChosenFeatures() throws Exception {
+	public void a8_featureModeBuildsTheChosenFeatures() throws Exception {
 		final IFile file = project().getFile("platform.properties");
 		ui(new Callable() {
 			public Object call() throws Exception {
@@ -359,7 +359,7 @@ public class PlatformBuilderIdeTest {
 	}
 
 	@Test
-	public void j09CustomJavaRuntimeGoesInWithItsHome() throws Exception {
+	public void a9_customJavaRuntimeGoesInWithItsHome() throws Exception {
 		// the java executable of another Java runtime: the IDE host's jre/
 		File java = new File(new URL(Platform.getInstallLocation().getURL(), "jre/bin/java").getPath());
 		Map properties = new HashMap();
