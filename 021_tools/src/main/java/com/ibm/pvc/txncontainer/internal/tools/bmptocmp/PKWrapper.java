@@ -33,7 +33,7 @@ public class PKWrapper {
         if (_isPKFieldName == false) {
             /* fields specified for primary key */
             Set cmpFields = entityDD.getCMPFieldNames();
-            Field[] pkFields = (Field[])null;
+            Field[] pkFields = null;
             // getFields returns only public fields, including inherited ones. A SecurityException
             // here surfaces as IllegalArgumentException, not DeploymentException.
             try { pkFields = pkClass.getFields(); } catch (SecurityException e) {
@@ -101,7 +101,7 @@ public class PKWrapper {
         @return the number of PK fields
     **/
     public int nPKFields() { return(_pkFields.length); }
-    private String[] _pkFields = (String[])null;
-    private Set _pkFieldSet = (Set)null;
+    private String[] _pkFields = null;
+    private Set _pkFieldSet = null;
     private boolean _isPKFieldName;
 }

@@ -654,11 +654,11 @@ public class Utilities {
       buf.append(initialIndentation + "// column in database"  + "\n");
     
       // set primary key ivars
-      Iterator pkFieldsIter = ((BMPDeploymentInfo)deploymentInfo).getPKWrapper().getPKFieldSet().iterator();
+      Iterator pkFieldsIter = deploymentInfo.getPKWrapper().getPKFieldSet().iterator();
       while (pkFieldsIter.hasNext()) {
         String name = (String)pkFieldsIter.next();
         String resultGetter = 
-              generateJDBCGetter(((BMPDeploymentInfo)deploymentInfo), name, "resultSet", dbColumnPrefix);
+              generateJDBCGetter(deploymentInfo, name, "resultSet", dbColumnPrefix);
         
         buf.append(
         initialIndentation + "key." + name + " = " + resultGetter + ";" + "\n");
@@ -666,7 +666,7 @@ public class Utilities {
     } else {
     	String primKeyFieldName = entityDD.getPrimaryKeyFieldName();
     	String resultGetter = 
-              generateJDBCGetter(((BMPDeploymentInfo)deploymentInfo), primKeyFieldName, "resultSet", dbColumnPrefix);
+              generateJDBCGetter(deploymentInfo, primKeyFieldName, "resultSet", dbColumnPrefix);
     	
     	buf.append(initialIndentation + "final " + keyClass + " key = " + "\n");
     	buf.append(initialIndentation + "  " + resultGetter + ";" + "\n");

@@ -251,7 +251,7 @@ public class CodeInjector
       // discoLogMethod.
       if ( isPrimitiveRetval )
       {
-        Class returnTypeWrapper = (Class) Reflector.getWrapperForPrimitive
+        Class returnTypeWrapper = Reflector.getWrapperForPrimitive
             (returnType);
 
         buf.append("new " + Reflector.getClassName(returnTypeWrapper)

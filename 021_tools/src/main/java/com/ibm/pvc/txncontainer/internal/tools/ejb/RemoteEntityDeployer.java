@@ -716,7 +716,7 @@ public class RemoteEntityDeployer {
   {
     Method[] homeMethods = getHomeInterface().getMethods();
     for(int i=0; i<homeMethods.length; ++i) {
-      Method method = (Method)homeMethods[i];
+      Method method = homeMethods[i];
       if(method.getName().startsWith(homeFinderMethodPrefix)) {
         Class returnType = method.getReturnType();
         // A finder whose return type is the remote interface or one of its supertypes returns a
