@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.orb;
 
+import com.ibm.pvc.txncontainer.internal.tools.OrbMID;
 import com.ibm.pvc.txncontainer.internal.tools.OrbMessage;
 import com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Utilities;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.MethodReflectorException;
@@ -69,7 +70,7 @@ public class GenerateStaticProxy {
 			// The count is one per class that failed to generate, plus one if compilation failed;
 			// any positive count exits with status 1.
 			if (cError > 0) {
-				System.err.println(message.getString("1000", String.valueOf(cError)));
+				System.err.println(message.getString(OrbMID.ERRORS_ENCOUNTERED, String.valueOf(cError)));
 				System.exit(1);
 			}
 		} catch (Exception exp) {
@@ -126,7 +127,7 @@ public class GenerateStaticProxy {
 	// Generate the proxy class of specified interface class.
 	// strIface: interface class name
 	public boolean generateProxy(String strIface) {
-		System.out.println(message.getString("1001", strIface));
+		System.out.println(message.getString(OrbMID.GEN_PROXY, strIface));
 
 		Class iface = null;
 		try {
@@ -134,16 +135,16 @@ public class GenerateStaticProxy {
 			// remaining classes.
 			iface = IntegratedDriver.loadClass(null, "proxy generation", strIface, false, _classLoader);
 		} catch (Exception e) {
-			throw new IllegalArgumentException(message.getString("0801", new Object[] { e }));
+			throw new IllegalArgumentException(message.getString(OrbMID.ERR_PG_REM_CLASS, new Object[] { e }));
 		}
 
 		// Currently, it does not support non RMI interface.
 		if(!Remote.class.isAssignableFrom(iface)) 
-			throw new IllegalArgumentException(message.getString("0802", new Object[] { Remote.class.getName(), strIface }));
+			throw new IllegalArgumentException(message.getString(OrbMID.ERR_PG_REM_NOINST, new Object[] { Remote.class.getName(), strIface }));
 
 		// User checks implemenation class or interface class.
 		if (!iface.isInterface() && _useInterfaceClass) {
-			System.err.println(message.getString("1003", strIface));
+			System.err.println(message.getString(OrbMID.NOT_IFACE_ERROR, strIface));
 			return false;
 		}
 
@@ -157,11 +158,11 @@ public class GenerateStaticProxy {
 			} else {
 				String strOutputPath = ReflectionHelper.pathFromPackage(strPackage, null);
 				pthOutput = new File(_strOutputDir, strOutputPath);
-				System.out.println(message.getString("1004", pthOutput.getCanonicalPath()));
+				System.out.println(message.getString(OrbMID.CREATING_DIR, pthOutput.getCanonicalPath()));
 
 				if (!pthOutput.isDirectory()) {
 					if (!pthOutput.mkdirs()) {
-						System.err.println(message.getString("1005", strOutputPath));
+						System.err.println(message.getString(OrbMID.DIR_CREATE_ERROR, strOutputPath));
 						return false;
 					}
 				}
@@ -188,7 +189,7 @@ public class GenerateStaticProxy {
 		}
 
 		File outFile = new File(outputPath, cg.getGeneratedFileName(iface));
-		System.out.println(message.getString("1006", outFile.getName()));
+		System.out.println(message.getString(OrbMID.GENERATING, outFile.getName()));
 
 		PrintStream out = new PrintStream(new FileOutputStream(outFile.toString()));
 		boolean f;
@@ -199,7 +200,7 @@ public class GenerateStaticProxy {
 		}
 
 		if (!f || out.checkError()) {
-			System.err.println(message.getString("1007", outFile.getName()));
+			System.err.println(message.getString(OrbMID.GENERATION_FAILURE, outFile.getName()));
 			return false;
 		}
 
@@ -234,7 +235,7 @@ public class GenerateStaticProxy {
 		for (Enumeration e = vecJavaSrc.elements(); e.hasMoreElements(); ) {
 			File file = (File)e.nextElement();
 			if (!file.exists()) {
-				System.err.println(message.getString("1008", file.getName()));
+				System.err.println(message.getString(OrbMID.LOCATE_FAILURE, file.getName()));
 				return false;
 			}
 
@@ -243,7 +244,7 @@ public class GenerateStaticProxy {
 
 		strCmdLine += " " + strFiles;
 
-		System.out.println(message.getString("1009"));
+		System.out.println(message.getString(OrbMID.COMPILING));
 
 		Process pJavac = null;
 		try {
@@ -260,7 +261,7 @@ public class GenerateStaticProxy {
 
 			pJavac.waitFor();
 			if (pJavac.exitValue() != 0) {
-				System.err.println(message.getString("1010", String.valueOf(pJavac.exitValue())));
+				System.err.println(message.getString(OrbMID.COMPILATION_FAILED, String.valueOf(pJavac.exitValue())));
 				return false;
 			}
 
@@ -283,13 +284,13 @@ public class GenerateStaticProxy {
 			if (astrArgs[iArg].startsWith("-")) {
 				if (astrArgs[iArg].equals("-" + CLASSPATH_FLAG)) {
 					if (++iArg == astrArgs.length) 
-						throw new Exception(message.getString("1011", message.getString("1012")));
+						throw new Exception(message.getString(OrbMID.USAGE, message.getString(OrbMID.MISSING_ARGUMENT)));
 
 					_classpath = astrArgs[iArg];
 				}
 				else if (astrArgs[iArg].equals("-d")) {
 					if (++iArg == astrArgs.length) 
-						throw new Exception(message.getString("1011", message.getString("1012")));
+						throw new Exception(message.getString(OrbMID.USAGE, message.getString(OrbMID.MISSING_ARGUMENT)));
 
 					_strOutputDir = astrArgs[iArg];
 				}
@@ -304,12 +305,12 @@ public class GenerateStaticProxy {
 				}
 				else if (astrArgs[iArg].equals("-gen")) {
 					if (++iArg == astrArgs.length) 
-						throw new Exception(message.getString("1011", message.getString("1012")));
+						throw new Exception(message.getString(OrbMID.USAGE, message.getString(OrbMID.MISSING_ARGUMENT)));
 
 					_genClassName = astrArgs[iArg];
 				}
 				else {
-					throw new Exception(message.getString("1011", message.getString("1013", astrArgs[iArg])));
+					throw new Exception(message.getString(OrbMID.USAGE, message.getString(OrbMID.BAD_OPTION, astrArgs[iArg])));
 				}
 			} else {
 				// Every non-flag argument is a class name; at least one is required.
@@ -319,7 +320,7 @@ public class GenerateStaticProxy {
 		}
 
 		if (iReqArg < 1) {
-			throw new Exception(message.getString("1011", message.getString("1014")));
+			throw new Exception(message.getString(OrbMID.USAGE, message.getString(OrbMID.MISSING_REQ_OPTIONS)));
 		}
 	}
 

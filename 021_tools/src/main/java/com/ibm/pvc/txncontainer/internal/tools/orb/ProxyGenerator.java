@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.orb;
 
+import com.ibm.pvc.txncontainer.internal.tools.OrbMID;
 import com.ibm.pvc.txncontainer.internal.tools.OrbMessage;
 import com.ibm.pvc.txncontainer.internal.util.ArrayUtils;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
@@ -36,7 +37,7 @@ public class ProxyGenerator {
   	int numberOfArgs = ArrayUtils.verifyValidLength(args, "args");
     if (numberOfArgs < 3) {
 			throw new IllegalArgumentException
-				(message.getString("0800", ProxyGenerator.class.getName()));
+				(message.getString(OrbMID.PG_USAGE, ProxyGenerator.class.getName()));
     }
 	remoteClass = args[0];
 	outputDirectory = args[1];

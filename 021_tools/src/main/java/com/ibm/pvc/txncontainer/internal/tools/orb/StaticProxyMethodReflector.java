@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.orb;
 
+import com.ibm.pvc.txncontainer.internal.tools.OrbMID;
 import com.ibm.pvc.txncontainer.internal.tools.OrbMessage;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.MethodReflectorByClass;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.ReflectionHelper;
@@ -208,7 +209,7 @@ implements MethodReflectorByClass
 	{
 		if (!iface.isInterface())
 		{
-			throw new IllegalArgumentException(message.getString("0900", iface.getName()));
+			throw new IllegalArgumentException(message.getString(OrbMID.ERR_NOT_IFACE, iface.getName()));
 		}
 		
 		String ifaceName = iface.getName();
