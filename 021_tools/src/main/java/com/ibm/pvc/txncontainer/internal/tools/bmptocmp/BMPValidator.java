@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EntityDD;
 import com.ibm.pvc.txncontainer.internal.tools.ejb.DeploymentException;
@@ -68,7 +69,7 @@ public class BMPValidator
 	// _processingContext. A load moved above its setter would be reported under the previous step.
 	// The message field is already set here, since instance field initializers run before the rest
 	// of the constructor body.
-	setProcessingContext(message.getString("1210"));
+	setProcessingContext(message.getString(MID.CTX_LOAD_BEAN));
         _beanClass = IntegratedDriver.loadClass(
 		_ejbName,
 		_processingContext,
@@ -84,7 +85,7 @@ public class BMPValidator
         // these four fields stay null, and the remote getters and validators throw
         // NullPointerException.
         if (_entityDD.isRemoteHome()) {
-	  setProcessingContext(message.getString("1211"));
+	  setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_BEAN));
 	    _remoteInterface = IntegratedDriver.loadClass(
 		_ejbName,
 		_processingContext,
@@ -92,7 +93,7 @@ public class BMPValidator
 		_initializeClass,
 		_classLoader);
 
-	setProcessingContext(message.getString("1212"));
+	setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_HOME));
 	   _remoteHomeInterface = IntegratedDriver.loadClass(
 		_ejbName,
 		_processingContext,
@@ -106,7 +107,7 @@ public class BMPValidator
         
         // Same rule for the local pair: without a local home the local fields stay null.
         if (_entityDD.isLocalHome()) {
-	  setProcessingContext(message.getString("1219"));
+	  setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_BEAN));
 	    _localInterface = IntegratedDriver.loadClass(
 		_ejbName,
 		_processingContext,
@@ -114,7 +115,7 @@ public class BMPValidator
 		_initializeClass,
 		_classLoader);
 
-	setProcessingContext(message.getString("1220"));
+	setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_HOME));
 	   _localHomeInterface = IntegratedDriver.loadClass(
 		_ejbName,
 		_processingContext,
@@ -135,7 +136,7 @@ public class BMPValidator
     public void validate()
         throws DeploymentException
     {
-	System.out.println(message.getString("1700", getBeanClassName()));
+	System.out.println(message.getString(MID.VALIDATING, getBeanClassName()));
         validateBeanClass();
 
         if (_entityDD.isRemoteHome())
@@ -152,10 +153,10 @@ public class BMPValidator
     public void validateRemote()
         throws DeploymentException
     {
-	System.out.println(message.getString("1700", getRemoteInterfaceName()));
+	System.out.println(message.getString(MID.VALIDATING, getRemoteInterfaceName()));
         validateRemoteInterface();
 
-	System.out.println(message.getString("1700", getRemoteHomeInterfaceName()));
+	System.out.println(message.getString(MID.VALIDATING, getRemoteHomeInterfaceName()));
         validateRemoteHomeInterface();
     }
 
@@ -166,10 +167,10 @@ public class BMPValidator
     public void validateLocal()
         throws DeploymentException
     {
-	System.out.println(message.getString("1700", getLocalInterfaceName()));
+	System.out.println(message.getString(MID.VALIDATING, getLocalInterfaceName()));
         validateLocalInterface();
 
-	System.out.println(message.getString("1700", getLocalHomeInterfaceName()));
+	System.out.println(message.getString(MID.VALIDATING, getLocalHomeInterfaceName()));
         validateLocalHomeInterface();
     }
 
@@ -477,7 +478,7 @@ public class BMPValidator
             boolean implementsInterface = ejbLocalHome.isAssignableFrom(_localHomeInterface);
             if (!implementsInterface) {
                 throw createDeploymentException(
-                    message.getString("1735",
+                    message.getString(MID.ERR_NO_LOCAL_HOME,
 				new Object[]{getLocalHomeInterfaceName(), EJB_LOCAL_HOME}),
                     null);
             }
@@ -581,7 +582,7 @@ public class BMPValidator
             Class returnType = createMethod.getReturnType();
             // The create return type must be the local interface itself, not a subtype.
             if (returnType != _localInterface) {
-                throw createDeploymentException(message.getString("1737",
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_LOCAL_CRT_RETURN,
 						new Object[]{	getLocalHomeInterfaceName(),
 								getLocalInterfaceName(),
 								returnType.getName()}),
@@ -590,7 +591,7 @@ public class BMPValidator
             Class [] createExceptions = createMethod.getExceptionTypes();
             boolean isCreateException = Reflector.inClasses(createExceptions, EJB_CREATE_EXCEPTION);
             if (!isCreateException) {
-                throw createDeploymentException(message.getString("1738",
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_LOCAL_CRT_EXCEP,
 					new Object[]{	getLocalHomeInterfaceName(),
 							EJB_CREATE_EXCEPTION}),
                                                 null);
@@ -709,7 +710,7 @@ public class BMPValidator
             boolean implementsInterface = ejbHome.isAssignableFrom(_remoteHomeInterface);
             if (!implementsInterface) {
                 throw createDeploymentException(
-			message.getString("1704",
+			message.getString(MID.ERR_NO_HOME,
 			new Object[]{getRemoteHomeInterfaceName(), EJB_HOME}),
                         null);
             }
@@ -806,7 +807,7 @@ public class BMPValidator
             Class returnType = createMethod.getReturnType();
             // The create return type must be the remote interface itself, not a subtype.
             if (returnType != _remoteInterface) {
-                throw createDeploymentException(message.getString("1706", 
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_RETURN, 
 						new Object[]{	getRemoteHomeInterfaceName(),
 								getRemoteInterfaceName(),
 								returnType.getName()}), 
@@ -815,7 +816,7 @@ public class BMPValidator
             Class [] createExceptions = createMethod.getExceptionTypes();
             boolean isCreateException = Reflector.inClasses(createExceptions, EJB_CREATE_EXCEPTION);
             if (!isCreateException) {
-                throw createDeploymentException(message.getString("1707",
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_EXCEP,
 					    new Object[]{	getRemoteHomeInterfaceName(),
 							    	EJB_CREATE_EXCEPTION}),
                                                 null);
@@ -911,7 +912,7 @@ public class BMPValidator
             boolean implementsInterface = ejbLocalObject.isAssignableFrom(_localInterface);
             if (!implementsInterface) {
                 throw createDeploymentException(
-		    message.getString("1732",
+		    message.getString(MID.ERR_LOCAL_IFACE,
 			new Object[]{getLocalInterfaceName(), EJB_LOCAL_OBJECT}),
                     null);
             }
@@ -948,7 +949,7 @@ public class BMPValidator
             boolean implementsInterface = ejbObject.isAssignableFrom(_remoteInterface);
             if (!implementsInterface) {
                 throw createDeploymentException(
-			message.getString("1727",
+			message.getString(MID.ERR_REM_IFACE,
 			new Object[]{getRemoteInterfaceName(), EJB_OBJECT}),
                         null);
             }
@@ -1022,17 +1023,17 @@ public class BMPValidator
                 noArgCtor = _beanClass.getConstructor();
             } catch (NoSuchMethodException e) {
                 throw createDeploymentException(
-                    message.getString("1709", getBeanClassName()),
+                    message.getString(MID.ERR_NO_CTOR, getBeanClassName()),
                     null);
             } catch (Exception ex) {
                 throw createDeploymentException(
-                    message.getString("1709", getBeanClassName()),
+                    message.getString(MID.ERR_NO_CTOR, getBeanClassName()),
                     ex);
             }
             int mods = noArgCtor.getModifiers();
             if (!Modifier.isPublic(mods)) {
                 throw createDeploymentException(
-                    	message.getString("1710", getBeanClassName()),
+                    	message.getString(MID.ERR_NO_PUBLIC_CTOR, getBeanClassName()),
                         null);
             }
         }
@@ -1055,19 +1056,19 @@ public class BMPValidator
             
                 if (!Modifier.isPublic(mods)) {
                     throw createDeploymentException(
-			message.getString("1712",
+			message.getString(MID.ERR_PRIVATE_METHOD,
 					new Object[]{	getBeanClassName(), methodName}),
                         null);
                 }
                 if (Modifier.isFinal(mods)) {
                     throw createDeploymentException(
-			message.getString("1713",
+			message.getString(MID.ERR_FINAL_METHOD,
 					new Object[]{	getBeanClassName(), methodName}),
                         null);
                 }
                 if (Modifier.isStatic(mods)) {
                     throw createDeploymentException(
-			message.getString("1714",
+			message.getString(MID.ERR_STATIC_METHOD,
 					new Object[]{	getBeanClassName(), methodName}),
                         null);
                 }
@@ -1099,7 +1100,7 @@ public class BMPValidator
             int mods = _beanClass.getModifiers();
             if (!Modifier.isPublic(mods)) {
                 throw createDeploymentException(
-			message.getString("1717", getBeanClassName()),
+			message.getString(MID.ERR_PRIVATE_CLASS, getBeanClassName()),
                         null);
             }
         }
@@ -1110,7 +1111,7 @@ public class BMPValidator
             // The bean class and its superclasses are searched for a finalize method of any access.
             if (Reflector.declaresMethod(_beanClass, "finalize")) { // No I18n
                 throw createDeploymentException(
-			message.getString("1720",
+			message.getString(MID.ERR_CONTAINS_FINALIZE,
 				getBeanClassName()),
                         null);
             }
@@ -1187,19 +1188,19 @@ public class BMPValidator
                 int mods = ejbCreate.getModifiers();
                 if (!Modifier.isPublic(mods)) {
                     throw createDeploymentException(
-			message.getString("1721",
+			message.getString(MID.ERR_EJBC_NOT_PUBLIC,
 				getBeanClassName()),
                         null);
                 }
                 if (Modifier.isFinal(mods)) {
                     throw createDeploymentException(
-			message.getString("1722",
+			message.getString(MID.ERR_EJBC_IS_FINAL,
 				getBeanClassName()),
                         null);
                 }
                 if (Modifier.isStatic(mods)) {
                     throw createDeploymentException(
-		        message.getString("1723",
+		        message.getString(MID.ERR_EJBC_IS_STATIC,
 				getBeanClassName()),
                         null);
                 }
@@ -1219,7 +1220,7 @@ public class BMPValidator
                 boolean throwsRemoteException = Reflector.inClasses(exceptionTypes, REMOTE_EXCEPTION);
                 if (throwsRemoteException) {
                     throw createDeploymentException(
-                        message.getString("1725",
+                        message.getString(MID.ERR_EJBC_THROWS_EXC,
 						new Object[]{	getBeanClassName(),
 								REMOTE_EXCEPTION}),
 			null);
@@ -1230,7 +1231,7 @@ public class BMPValidator
                 boolean throwsCreateException = Reflector.inClasses(exceptionTypes, EJB_CREATE_EXCEPTION);
                 if (!throwsCreateException) {
                     throw createDeploymentException(
-                    		message.getString("2700",
+                    		message.getString(MID.BEAN_WRONG_CRT_EXCEP,
 					new Object[]{	getBeanClassName(),
 							EJB_CREATE_EXCEPTION}),
 			null);
@@ -1298,19 +1299,19 @@ public class BMPValidator
                 int mods = ejbPostCreate.getModifiers();
                 if (!Modifier.isPublic(mods)) {
                     throw createDeploymentException(
-			message.getString("1721",
+			message.getString(MID.ERR_EJBC_NOT_PUBLIC,
 				getBeanClassName()),
                         null);
                 }
                 if (Modifier.isFinal(mods)) {
                     throw createDeploymentException(
-			message.getString("1722",
+			message.getString(MID.ERR_EJBC_IS_FINAL,
 				getBeanClassName()),
                         null);
                 }
                 if (Modifier.isStatic(mods)) {
                     throw createDeploymentException(
-			message.getString("1723",
+			message.getString(MID.ERR_EJBC_IS_STATIC,
 				getBeanClassName()),
                         null);
                 }
@@ -1322,7 +1323,7 @@ public class BMPValidator
                 // method.
                 if (void.class != methodReturnType) {
                     throw createDeploymentException(
-			message.getString("1724",
+			message.getString(MID.ERR_EJBC_HAS_RETURN,
 				new Object[]{getBeanClassName(), methodReturnType.getName()}),
                         null);
                 }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.DeploymentDescriptor;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EntityDD;
@@ -88,7 +89,7 @@ public class CMPValidator
                                                ! MUST_LOAD,
                                                _classLoader );
 		// Set before each load so that a failure reports which class was being loaded.
-		setProcessingContext(message.getString("1210"));
+		setProcessingContext(message.getString(MID.CTX_LOAD_BEAN));
         _beanClass = IntegratedDriver.loadClass(_ejbName, 
                                                 _processingContext,
                                                 _entityDD.getEJBClassName(),
@@ -102,13 +103,13 @@ public class CMPValidator
         // getters and validators may only be used when the descriptor declares that home.
         if ( _entityDD.isRemoteHome() )
         {
-        	setProcessingContext(message.getString("1211"));
+        	setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_BEAN));
         	_remoteInterface = IntegratedDriver.loadClass( _ejbName,
         												   _processingContext,
         												   _entityDD.getRemote(),
         												   ! MUST_LOAD,
         												   _classLoader );
-        	setProcessingContext(message.getString("1212"));
+        	setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_HOME));
         	_remoteHomeInterface = IntegratedDriver.loadClass( _ejbName,
         													   _processingContext,
         													   _entityDD.getHome(),
@@ -120,13 +121,13 @@ public class CMPValidator
         
         if ( _entityDD.isLocalHome() )
         {
-        	setProcessingContext(message.getString("1219"));
+        	setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_BEAN));
         	_localInterface = IntegratedDriver.loadClass( _ejbName,
         												  _processingContext,
         												  _entityDD.getLocal(),
         												  ! MUST_LOAD, 
         												  _classLoader ); 
-        	setProcessingContext(message.getString("1220"));
+        	setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_HOME));
         	_localHomeInterface = IntegratedDriver.loadClass( _ejbName,
         												      _processingContext,
         												      _entityDD.getLocalHome(),
@@ -145,7 +146,7 @@ public class CMPValidator
     public void validate()
 		throws DeploymentException
 	{
-		System.out.println(message.getString("1700", getBeanClassName()));	
+		System.out.println(message.getString(MID.VALIDATING, getBeanClassName()));	
     	validateBeanClass();
     	// Each view is validated only when the descriptor declares it.
     	if ( _entityDD.isRemoteHome() )
@@ -161,18 +162,18 @@ public class CMPValidator
     public void validateRemote()
 		throws DeploymentException
 	{
-		System.out.println(message.getString("1700", getRemoteInterfaceName()));	
+		System.out.println(message.getString(MID.VALIDATING, getRemoteInterfaceName()));	
 		validateRemoteInterface();
-		System.out.println(message.getString("1700", getRemoteHomeInterfaceName())); 
+		System.out.println(message.getString(MID.VALIDATING, getRemoteHomeInterfaceName())); 
 		validateRemoteHomeInterface();
 	}
 
 	public void validateLocal()
 	throws DeploymentException
 	{
-		System.out.println(message.getString("1700", getLocalInterfaceName()));	
+		System.out.println(message.getString(MID.VALIDATING, getLocalInterfaceName()));	
 		validateLocalInterface();
-		System.out.println(message.getString("1700", getLocalHomeInterfaceName())); 
+		System.out.println(message.getString(MID.VALIDATING, getLocalHomeInterfaceName())); 
 		validateLocalHomeInterface();
 	}
 	
@@ -184,7 +185,7 @@ public class CMPValidator
 		throws DeploymentException
 	{
 		BeanClassValidator beanClassValidator = new BeanClassValidator();
-		setProcessingContext(message.getString("2300"));
+		setProcessingContext(message.getString(MID.CMP20_VAL_BEAN_CLASS));
 		beanClassValidator.assertValidCMPFields();	
 		beanClassValidator.assertValidCMRFields();
 		beanClassValidator.assertValidCtor();
@@ -199,7 +200,7 @@ public class CMPValidator
 	protected void validateLocalInterface()
 		throws DeploymentException
 	{
-		setProcessingContext(message.getString("2304"));
+		setProcessingContext(message.getString(MID.CMP20_VAL_LOCAL_IFACE));
 		LocalInterfaceValidator localInterfaceValidator = new LocalInterfaceValidator();
 		localInterfaceValidator.assertExtendsEJBLocalObject();
 		localInterfaceValidator.assertBeanImplementsLocalInterfaceMethods();
@@ -209,7 +210,7 @@ public class CMPValidator
 	protected void validateLocalHomeInterface()
 		throws DeploymentException
 	{
-		setProcessingContext(message.getString("2305"));
+		setProcessingContext(message.getString(MID.CMP20_VAL_LOCAL_HOME));
 		LocalHomeInterfaceValidator localHomeInterfaceValidator = new LocalHomeInterfaceValidator();
 		localHomeInterfaceValidator.assertExtendsEJBLocalHome();
 		localHomeInterfaceValidator.assertValidFBPrimaryKey();
@@ -220,7 +221,7 @@ public class CMPValidator
 	protected void validateRemoteInterface()
 		throws DeploymentException
 	{
-		setProcessingContext(message.getString("2301"));
+		setProcessingContext(message.getString(MID.CMP20_VAL_REMOTE_IFACE));
 		RemoteInterfaceValidator remoteInterfaceValidator = new RemoteInterfaceValidator();
 		remoteInterfaceValidator.assertExtendsEJBObject();
 		remoteInterfaceValidator.assertMethodsThrowValidExceptions();
@@ -232,7 +233,7 @@ public class CMPValidator
 	protected void validateRemoteHomeInterface()
 		throws DeploymentException
 	{
-		setProcessingContext(message.getString("2302"));
+		setProcessingContext(message.getString(MID.CMP20_VAL_REMOTE_HOME));
 		RemoteHomeInterfaceValidator remoteHomeInterfaceValidator = new RemoteHomeInterfaceValidator();
 		remoteHomeInterfaceValidator.assertExtendsEJBHome();
 		remoteHomeInterfaceValidator.assertValidFBPrimaryKey();
@@ -271,7 +272,7 @@ public class CMPValidator
 			boolean implementsInterface = ejbLocalHome.isAssignableFrom( _localHomeInterface );   
 			if ( ! implementsInterface )
 			{
-				throw createDeploymentException( message.getString("1735", 
+				throw createDeploymentException( message.getString(MID.ERR_NO_LOCAL_HOME, 
 				                                                   new Object [] { getLocalHomeInterfaceName(), EJB_LOCAL_HOME }),
 				                                 null );
 			}
@@ -435,14 +436,14 @@ public class CMPValidator
 			if (returnType != _localInterface )
 			{
 				throw createDeploymentException(message.getString
-                                                ("1737", new Object[]{getLocalHomeInterfaceName(), getLocalInterfaceName(), returnType.getName()}),
+                                                (MID.ERR_WRONG_LOCAL_CRT_RETURN, new Object[]{getLocalHomeInterfaceName(), getLocalInterfaceName(), returnType.getName()}),
                                                 null);
 			}
 			Class [] createExceptions = createMethod.getExceptionTypes();
 			boolean isCreateException = Reflector.inClasses( createExceptions, EJB_CREATE_EXCEPTION );
 			if ( ! isCreateException )
 			{
-				throw createDeploymentException(message.getString("1738", new Object[]{getLocalHomeInterfaceName(), EJB_CREATE_EXCEPTION}),
+				throw createDeploymentException(message.getString(MID.ERR_WRONG_LOCAL_CRT_EXCEP, new Object[]{getLocalHomeInterfaceName(), EJB_CREATE_EXCEPTION}),
 				                                null);
 			}
 			MethodSyntax ms = new MethodSyntax(createMethod);
@@ -584,7 +585,7 @@ public class CMPValidator
 			boolean implementsInterface = ejbHome.isAssignableFrom( _remoteHomeInterface );   
 			if ( ! implementsInterface )
 			{
-				throw createDeploymentException( message.getString("1704", 
+				throw createDeploymentException( message.getString(MID.ERR_NO_HOME, 
 				                                                   new Object [] { getRemoteHomeInterfaceName(),
 				                                                                   EJB_HOME }),
 				                                 null );
@@ -737,7 +738,7 @@ public class CMPValidator
 			Class returnType = createMethod.getReturnType();
 			if (returnType != _remoteInterface)
 			{
-				throw createDeploymentException( message.getString( "1706", 
+				throw createDeploymentException( message.getString( MID.ERR_WRONG_CRT_RETURN, 
 				                                                    new Object [] { getRemoteHomeInterfaceName(),
 				                                                                    getRemoteInterfaceName(),
 				                                                                    returnType.getName() }),
@@ -747,7 +748,7 @@ public class CMPValidator
 			boolean isCreateException = Reflector.inClasses( createExceptions, EJB_CREATE_EXCEPTION );
 			if ( ! isCreateException )
 			{
-				throw createDeploymentException( message.getString( "1707",
+				throw createDeploymentException( message.getString( MID.ERR_WRONG_CRT_EXCEP,
 				                                                    new Object [] {getRemoteHomeInterfaceName(), EJB_CREATE_EXCEPTION }),
 				                                 null );
 			}
@@ -987,17 +988,17 @@ public class CMPValidator
 			}
 			catch( NoSuchMethodException e)
 			{
-				throw createDeploymentException(message.getString("1709", getBeanClassName()),
+				throw createDeploymentException(message.getString(MID.ERR_NO_CTOR, getBeanClassName()),
 												null /* no real exception */);
 			}
 			catch( Exception e)
 			{
-				throw createDeploymentException(message.getString("1709", getBeanClassName()), e);		
+				throw createDeploymentException(message.getString(MID.ERR_NO_CTOR, getBeanClassName()), e);		
 			}
 			int mods = noArgCtor.getModifiers();
 			if (! Modifier.isPublic(mods))
 			{
-				throw createDeploymentException(message.getString("1710", getBeanClassName()), null);
+				throw createDeploymentException(message.getString(MID.ERR_NO_PUBLIC_CTOR, getBeanClassName()), null);
 			}
 		}
 		
@@ -1158,19 +1159,19 @@ public class CMPValidator
 					int mods = method.getModifiers();
 					if (! Modifier.isPublic(mods))
 					{
-						throw createDeploymentException( message.getString("1712",
+						throw createDeploymentException( message.getString(MID.ERR_PRIVATE_METHOD,
 						                                                   new Object [] {getBeanClassName(), methodName} ),
 						                                 null );
 					}
 					if (Modifier.isFinal(mods))
 					{
-						throw createDeploymentException( message.getString(  "1713",
+						throw createDeploymentException( message.getString(  MID.ERR_FINAL_METHOD,
 						                                                     new Object[] {getBeanClassName(), methodName } ),
 						                                 null );
 					}
 					if (Modifier.isStatic(mods))
 					{
-						throw createDeploymentException( message.getString(  "1714",
+						throw createDeploymentException( message.getString(  MID.ERR_STATIC_METHOD,
 						                                                     new Object [] {getBeanClassName(), methodName } ),
 						                                 null );
 					}
@@ -1211,7 +1212,7 @@ public class CMPValidator
 			
 			if ( ! Modifier.isPublic(mods))
 			{
-				throw createDeploymentException(message.getString("1717", getBeanClassName()), null);
+				throw createDeploymentException(message.getString(MID.ERR_PRIVATE_CLASS, getBeanClassName()), null);
 			}
 			// A CMP bean declares abstract accessors, so the class itself must be abstract as well
 			// as public.
@@ -1227,7 +1228,7 @@ public class CMPValidator
 			// The bean class and its superclasses are searched for a finalize method of any access.
 			if ( Reflector.declaresMethod(_beanClass, "finalize") )
 			{
-				throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
+				throw createDeploymentException(message.getString(MID.ERR_CONTAINS_FINALIZE, getBeanClassName()), null);
 			}
 		}
 		
@@ -1334,15 +1335,15 @@ public class CMPValidator
 				int mods = ejbCreate.getModifiers();
 				if (! Modifier.isPublic(mods))				
 				{
-					throw createDeploymentException(message.getString("1721", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_NOT_PUBLIC, getBeanClassName()), null);					
 				}
 				if (Modifier.isFinal(mods) )
 				{
-					throw createDeploymentException(message.getString("1722", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_FINAL, getBeanClassName()), null);					
 				}				
 				if (Modifier.isStatic(mods) )
 				{
-					throw createDeploymentException(message.getString("1723", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_STATIC, getBeanClassName()), null);					
 				}				
 
 				Class methodReturnTypeClass = ejbCreate.getReturnType();
@@ -1365,14 +1366,14 @@ public class CMPValidator
 				boolean throwsRemoteException = Reflector.inClasses( exceptionTypes, REMOTE_EXCEPTION );
 				if ( throwsRemoteException)
 				{
-					throw createDeploymentException( message.getString( "1725",
+					throw createDeploymentException( message.getString( MID.ERR_EJBC_THROWS_EXC,
 					                                                    new Object [] { getBeanClassName(), REMOTE_EXCEPTION}),
 					                                 null );
 				}
 				boolean throwsCreateException = Reflector.inClasses( exceptionTypes, EJB_CREATE_EXCEPTION );
 				if ( ! throwsCreateException )
 				{
-					throw createDeploymentException( message.getString( "2700",
+					throw createDeploymentException( message.getString( MID.BEAN_WRONG_CRT_EXCEP,
 					                                                    new Object [] { getBeanClassName(), EJB_CREATE_EXCEPTION }),
 					                                 null );
 				}
@@ -1474,21 +1475,21 @@ public class CMPValidator
 				int mods = ejbPostCreate.getModifiers();
 				if (! Modifier.isPublic(mods))				
                 {
-					throw createDeploymentException(message.getString("1721", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_NOT_PUBLIC, getBeanClassName()), null);					
 				}
 				if (Modifier.isFinal(mods) )
                 {
-					throw createDeploymentException(message.getString("1722", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_FINAL, getBeanClassName()), null);					
 				}				
 				if (Modifier.isStatic(mods) )
                 {
-					throw createDeploymentException(message.getString("1723", getBeanClassName()), null);					
+					throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_STATIC, getBeanClassName()), null);					
 				}				
 
 				Class methodReturnType = ejbPostCreate.getReturnType(); 
 				if ( void.class != methodReturnType )
 				{
-					throw createDeploymentException( message.getString( "1724",
+					throw createDeploymentException( message.getString( MID.ERR_EJBC_HAS_RETURN,
 					                                                    new Object [] {getBeanClassName(), methodReturnType.getName()}),
 					                                 null );
 				}
@@ -1524,7 +1525,7 @@ public class CMPValidator
 			boolean implementsInterface = ejbLocalObject.isAssignableFrom( _localInterface );   
 			if ( ! implementsInterface )
 			{
-				throw createDeploymentException( message.getString("1732", 
+				throw createDeploymentException( message.getString(MID.ERR_LOCAL_IFACE, 
 				                                                   new Object [] { getLocalInterfaceName(), EJB_LOCAL_OBJECT }),
 				                                 null );
 			}
@@ -1559,7 +1560,7 @@ public class CMPValidator
 			boolean implementsInterface = ejbObject.isAssignableFrom( _remoteInterface );   
 			if ( ! implementsInterface )
 			{
-				throw createDeploymentException( message.getString("1727", 
+				throw createDeploymentException( message.getString(MID.ERR_REM_IFACE, 
 				                                                   new Object [] { getRemoteInterfaceName(), EJB_OBJECT }),
 				                                 null );
 			}

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.HashtableNVPGetter;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.JarStuff;
@@ -109,31 +110,31 @@ public class Driver {
         boolean isInputFile = inputFile != null;
         if(!isInputFile) {
             // throwBadUsage always throws, so only the first missing option is reported.
-            throwBadUsage(nvp, message.getString("1905"));
+            throwBadUsage(nvp, message.getString(MID.ERR_CMPDRV_MISS_IVARXML));
         }
         
         String ejbJarFile= nvp.getValue("-ejbJarFile");
         boolean isEjbJarFile = ejbJarFile != null;
         if(!isEjbJarFile) {
-            throwBadUsage(nvp, message.getString("1901"));
+            throwBadUsage(nvp, message.getString(MID.ERR_CMPDRV_MISS_EJBJAR));
         }
         String outputJarFile= nvp.getValue("-outputJarFile");
         boolean isOutputJarFile = outputJarFile != null;
         if(!isOutputJarFile) {
-            throwBadUsage(nvp, message.getString("1902"));
+            throwBadUsage(nvp, message.getString(MID.ERR_CMPDRV_MISS_OUTJAR));
         }
         
         String findersRootDir= nvp.getValue("-findersRootDir");
         boolean isFindersRootDir = findersRootDir != null;
         if(!isFindersRootDir) {
             throwBadUsage(nvp,
-                          message.getString("1903", "-findersRootDir"));
+                          message.getString(MID.ERR_CMPDRV_NO_VALUE, "-findersRootDir"));
         }
         
         String classpath = nvp.getValue("-classpath");
         boolean isClasspath = classpath != null;
         if(!isClasspath) {
-            throwBadUsage(nvp, message.getString("1904"));
+            throwBadUsage(nvp, message.getString(MID.ERR_CMPDRV_MISS_CLASSPATH));
         }
         
         String osgiMode = nvp.getValue("-osgiMode");
@@ -190,7 +191,7 @@ public class Driver {
                                    compilerPath);
         
         // The options are echoed before generation starts, so they appear even when doIt fails.
-        System.out.println(message.getString("1906",
+        System.out.println(message.getString(MID.CMPDRV_RUNNING,
                                              new Object[]{driverClass().getName(),
                                                           nvp}));
         driver.doIt();
@@ -225,7 +226,7 @@ public class Driver {
         // Null or empty values are rejected here as well, for callers that bypass main.
         // findersRootDir and classpath get no such check.
         if(StringUtils.isEmpty(inputFile) ) {
-            throw new IllegalArgumentException(message.getString("1907"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_EMPTY_IVAR));
         }
         if(_logDebug) {
             _logger.log(this, LogPriority.DEBUG, "inputFile=" + inputFile);
@@ -234,7 +235,7 @@ public class Driver {
         _inputFile = inputFile;
         
         if(StringUtils.isEmpty(ejbJarFile) ) {
-            throw new IllegalArgumentException(message.getString("1908"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_EMPTY_EJBJAR));
         }
         if(_logDebug) {
             _logger.log(this, LogPriority.DEBUG, "ejbJarFile=" + ejbJarFile);
@@ -242,7 +243,7 @@ public class Driver {
         _ejbJarFile = ejbJarFile;
         
         if(StringUtils.isEmpty(outputJarFile) ) {
-            throw new IllegalArgumentException(message.getString("1909"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_EMPTY_OUTJAR));
         }
         if(_logDebug) {
             _logger.log(this, LogPriority.DEBUG, "outputJarFile=" + outputJarFile);
@@ -302,16 +303,16 @@ public class Driver {
                 SAXParseException spe = (SAXParseException)e;
                 Integer lineNumber = new Integer(spe.getLineNumber());
                 Integer columnNumber = new Integer(spe.getColumnNumber());
-                String info = message.getString("1936",
+                String info = message.getString(MID.ERR_LINE_COL,
                                                 new Object[]{lineNumber,
                                                              columnNumber});
-                throw new IllegalArgumentException(message.getString("1937",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_PARSE_LINE_COL,
                                                                      new Object[]{_inputFile,
                                                                                   info,
                                                                                   PVCUtils.dumpTrace(e)}));
             } else {
                 // Otherwise, just give the user the exception trace
-                throw new IllegalArgumentException(message.getString("1912",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_PARSE,
                                                                     new Object[]{_inputFile,
                                                                                  PVCUtils.dumpTrace(e)}));
             }
@@ -396,7 +397,7 @@ public class Driver {
            } else {
                // Any other bean type aborts the run. Sources already added are never jarred,
                // because jarIt is not reached.
-               throw new Exception(message.getString("1913",
+               throw new Exception(message.getString(MID.ERR_CMPDRV_WEIRD,
                                                      deploymentInfo.toString()));
            }
         }  // end of looping through beans
@@ -483,7 +484,7 @@ public class Driver {
         if(_dbType==DBType.NONE) {
             // doIt already rejects CMP beans without a database type. This guards direct callers,
             // since GenerateJDBC is built with _dbType.
-            throw new IllegalArgumentException(message.getString("1914",
+            throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NODB,
                                                                 _dbType.toString()));
         }
 
@@ -599,7 +600,7 @@ public class Driver {
         
         if( (entities == null && statelessSessionBeans == null) ||
             (bmps == null) ) {
-            throw new IllegalArgumentException(message.getString("1917",
+            throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NO_BEANS,
                                                                  new Object[]{ENTITY,
                                                                               SSB,
                                                                               BMP_ENTITY}));
@@ -613,13 +614,13 @@ public class Driver {
             // Name and package are required
             String ejbName = Utilities.getTextValue(entity, "ejb-name");
             // This prints before the null check, so a missing ejb-name is printed as null.
-            System.out.println(message.getString("1206", new Object[]{ejbName})); // processing ejb
+            System.out.println(message.getString(MID.PROCESSING, new Object[]{ejbName})); // processing ejb
             if(_logDebug){
                 _logger.log(this, LogPriority.DEBUG,"ejbName=" + ejbName);
             }
 
             if(ejbName == null) {
-                throw new IllegalArgumentException(message.getString("1919",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NO_NODE,
                                                                     "ejb-name"));
             }
 
@@ -627,7 +628,7 @@ public class Driver {
             //  a problem!
             EntityDD beanDD = (EntityDD)dd.getBeanDD(ejbName);
             if(beanDD == null) {
-                throw new IllegalArgumentException(message.getString("1922",
+                throw new IllegalArgumentException(message.getString(MID.ERR_NO_ENTITY,
                                                                      new Object[]{"ejb-name",
                                                                                   ejbName}));
             }
@@ -650,7 +651,7 @@ public class Driver {
             // already run for the repeated entry. The map is shared by all three blocks, so
             // listing one ejb-name under two blocks is also rejected.
             if(deploymentInfos.containsKey(ejbName)) {
-                throw new IllegalArgumentException(message.getString("1918",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_PROCESSED,
                                                                      ejbName));
             }
             // deploymentInfo is pointing directly to a BeanDD
@@ -677,13 +678,13 @@ public class Driver {
             Node ssb = statelessSessionBeans.item(i);
             // Name is required
             String ejbName = Utilities.getTextValue(ssb, "ejb-name");
-            System.out.println(message.getString("1206", new Object[]{ejbName})); // processing ejb
+            System.out.println(message.getString(MID.PROCESSING, new Object[]{ejbName})); // processing ejb
             if(_logDebug) {
                 _logger.log(this, LogPriority.DEBUG, "ejbName=" + ejbName);
             }
             
             if(ejbName == null) {
-                throw new IllegalArgumentException(message.getString("1919",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NO_NODE,
                                                                     "ejb-name"));
             }
 
@@ -691,7 +692,7 @@ public class Driver {
             //  a problem!
             SessionDD beanDD = (SessionDD)dd.getBeanDD(ejbName);
             if(beanDD == null) {
-                throw new IllegalArgumentException(message.getString("1920",
+                throw new IllegalArgumentException(message.getString(MID.ERR_NO_SESSION,
                                                                       new Object[]{"ejb-name",
                                                                                    ejbName}));
             }
@@ -707,7 +708,7 @@ public class Driver {
             // Get to the real work!
             DeploymentInfo deploymentInfo = processSSB(ssb, beanDD);
             if(deploymentInfos.containsKey(ejbName)) {
-                throw new IllegalArgumentException(message.getString("1918",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_PROCESSED,
                                                                      ejbName));
             }
             // deploymentInfo is pointing directly to a BeanDD
@@ -734,13 +735,13 @@ public class Driver {
             Node bmp = bmps.item(i);
             // Name and package are required
             String ejbName = Utilities.getTextValue(bmp, "ejb-name");
-            System.out.println(message.getString("1206", new Object[]{ejbName})); // processing ejb
+            System.out.println(message.getString(MID.PROCESSING, new Object[]{ejbName})); // processing ejb
             if(_logDebug) {
                 _logger.log(this, LogPriority.DEBUG, "ejbName=" + ejbName);
             }
             
             if(ejbName == null) {
-                throw new IllegalArgumentException(message.getString("1919",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NO_NODE,
                                                                     "ejb-name"));
             }
 
@@ -748,7 +749,7 @@ public class Driver {
             //  a problem!
             EntityDD beanDD = (EntityDD)dd.getBeanDD(ejbName);
             if(beanDD == null) {
-                throw new IllegalArgumentException(message.getString("1922",
+                throw new IllegalArgumentException(message.getString(MID.ERR_NO_ENTITY,
                                                                      new Object[]{"ejb-name",
                                                                                   ejbName}));
             }
@@ -765,7 +766,7 @@ public class Driver {
             // Get to the real work!
             DeploymentInfo deploymentInfo = processBMP(bmp, beanDD);
             if(deploymentInfos.containsKey(ejbName)) {
-                throw new IllegalArgumentException(message.getString("1918",
+                throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_PROCESSED,
                                                                      ejbName));
             }
             // deploymentInfo is pointing directly to a BeanDD
@@ -974,7 +975,7 @@ public class Driver {
         // jdbc-bean is required, and its datasource-name and table-name attributes are required
         // too.
         if(jdbcNode == null) {
-            throw new IllegalArgumentException(message.getString("1923",
+            throw new IllegalArgumentException(message.getString(MID.ERR_NO_NODE,
                                               JDBC_CLASS));
         }
 
@@ -987,7 +988,7 @@ public class Driver {
         Node datasourceNameNode = jdbcAttrs.getNamedItem(DATASOURCE_NAME);
         
         if( datasourceNameNode == null ) {
-            throw new IllegalArgumentException(message.getString("1924",
+            throw new IllegalArgumentException(message.getString(MID.ERR_NO_ATTR_VALUE,
                                                new Object[]{DATASOURCE_NAME,
                                                             JDBC_CLASS}));
         }
@@ -999,7 +1000,7 @@ public class Driver {
         // And the table name!
         Node tableNameNode = jdbcAttrs.getNamedItem(TABLE_NAME);
         if( tableNameNode == null ) {
-            throw new IllegalArgumentException(message.getString("1924",
+            throw new IllegalArgumentException(message.getString(MID.ERR_NO_ATTR_VALUE,
                                                new Object[]{TABLE_NAME,
                                                             JDBC_CLASS}));
         }
@@ -1166,7 +1167,7 @@ public class Driver {
      */
     protected static void throwBadUsage(NVPGetter nvp, String msg)
       throws IllegalArgumentException {
-        throw new IllegalArgumentException(message.getString("1900",
+        throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_BAD_USAGE,
                                                             new Object[]{msg,
                                                                          nvp,
                                                                          driverClass().getName()}));
@@ -1191,7 +1192,7 @@ public class Driver {
         }
         
         if(!isValid) {
-            throw new IllegalArgumentException(message.getString("1934", _dbType.toString()));
+            throw new IllegalArgumentException(message.getString(MID.ERR_INVAL_DBTYPE, _dbType.toString()));
         }
     }
     

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EntityDD;
 
@@ -25,7 +26,7 @@ public class GenerateJDBCFinder {
     // An abstract helper without a concrete class name is rejected. A concrete name with no
     // abstract helper is accepted; doIt then produces nothing.
     if  (_jdbcAbstractFinderClass != null  &&  _jdbcFinderClass == null)
-      throw new IllegalArgumentException(message.getString("2000", _jdbcAbstractFinderClass));
+      throw new IllegalArgumentException(message.getString(MID.ERR_NO_FINDER, _jdbcAbstractFinderClass));
 
     final EntityDD beanDD = (EntityDD) _deploymentInfo.getBeanDD();
   }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.util.StringUtils;
 
@@ -20,11 +21,11 @@ public class JDBCInfo {
     _abstractFinderHelper = null; // default
     _finderHelper = null;         // default
     if (StringUtils.isEmpty(datasourceName))
-      throw new IllegalArgumentException(message.getString("2100"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_NO_DATASOURCE_NAME));
     if (StringUtils.isEmpty(tableName))
-      throw new IllegalArgumentException(message.getString("2101"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_NO_TABLE_NAME));
     if (StringUtils.isEmpty(jdbcClass))
-      throw new IllegalArgumentException(message.getString("2102"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_NO_JDBCCLASS));
 
     _datasourceName = datasourceName;
     _tableName = tableName;
@@ -33,7 +34,7 @@ public class JDBCInfo {
     // getters return null.
     if (!StringUtils.isEmpty(abstractFinderHelper)) {
       if (StringUtils.isEmpty(finderHelper))
-        throw new IllegalArgumentException(message.getString("2103", abstractFinderHelper));
+        throw new IllegalArgumentException(message.getString(MID.ERR_NON_EMPTY_HELPER, abstractFinderHelper));
       // Finder-helper  present: store values
       _abstractFinderHelper = abstractFinderHelper;
       _finderHelper = finderHelper;

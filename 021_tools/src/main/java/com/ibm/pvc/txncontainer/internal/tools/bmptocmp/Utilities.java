@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.bmptocmp;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.DOMUtils;
 import com.ibm.pvc.txncontainer.internal.tools.dd.DeploymentDescriptor;
@@ -63,7 +64,7 @@ public class Utilities {
     // Only the first cmp-field child is used.
     Node cmpField = Utilities.getNode(ejbIvar.getChildNodes(), "cmp-field");
     if (null == cmpField) {
-      throw new IllegalArgumentException(message.getString("1927", "cmp-field"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_NO_CHILD_NODE, "cmp-field"));
     }
     // field-name must have exactly one child, a text or CDATA node.
     String fieldName = Utilities.getTextValue(cmpField, "field-name");
@@ -121,7 +122,7 @@ public class Utilities {
       } else {
         // A second ejbivar for the same cmp field is rejected. The first one has already been
         // stored in the map.
-        throw new DeploymentException(message.getString("1926", fieldName));
+        throw new DeploymentException(message.getString(MID.ERR_DUPLICATE_TUPLE, fieldName));
       }
     }
       
@@ -161,13 +162,13 @@ public class Utilities {
       		          boolean isPK = pkWrapper.isPKField(fieldName);
               		  tuple.setIsPK(isPK);
                   } catch (NoSuchFieldException e) {
-                  		throw new IllegalArgumentException(message.getString("1925", new Object[] {fieldName, beanClass.getName()}));
+                  		throw new IllegalArgumentException(message.getString(MID.ERR_NO_FIELD, new Object[] {fieldName, beanClass.getName()}));
                   }
                   // one cmp field specified only once
                   if (!customIvarInfo.containsKey(fieldName)) {
                     customIvarInfo.put(fieldName, tuple);
                   } else {
-                    throw new IllegalArgumentException(message.getString("1926", fieldName));
+                    throw new IllegalArgumentException(message.getString(MID.ERR_DUPLICATE_TUPLE, fieldName));
                   }
           }
           return customIvarInfo;
@@ -210,7 +211,7 @@ public class Utilities {
       // Any failure is reported with ejbJarFile and classpath joined by the platform path
       // separator, e.g. "app.jar:lib/x.jar" on Unix.
       throw new CannotProceedException(
-          message.getString("1910", 
+          message.getString(MID.ERR_CMPDRV_NO_DD, 
                             new Object[] {EJB_JAR_XMLFILE, 
                                           ejbJarFile + File.pathSeparator + classpath}),
           e,
@@ -247,7 +248,7 @@ public class Utilities {
       classLoader = new URLClassLoader(classpathJars);
     } catch (Exception e) {
       throw new CannotProceedException(
-          message.getString("1910", 
+          message.getString(MID.ERR_CMPDRV_NO_DD, 
                             new Object[] {EJB_JAR_XMLFILE, 
                                           classpath}),
           e,
@@ -269,7 +270,7 @@ public class Utilities {
       // A jar without META-INF/ejb-jar.xml throws here, but the catch below wraps it, so callers
       // only ever see CannotProceedException.
       if (null == ejbJarFileXML) {
-        throw new IllegalArgumentException(message.getString("1910", 
+        throw new IllegalArgumentException(message.getString(MID.ERR_CMPDRV_NO_DD, 
                                                             new Object[] {EJB_JAR_XMLFILE, ejbJarFile}));
       }
   
@@ -291,7 +292,7 @@ public class Utilities {
         }
       }
       throw new CannotProceedException(
-          message.getString("1910", 
+          message.getString(MID.ERR_CMPDRV_NO_DD, 
                             new Object[] {EJB_JAR_XMLFILE, ejbJarFile}),
           e,
           CannotProceedException.Full_Detail);
@@ -386,7 +387,7 @@ public class Utilities {
 
     } catch (Throwable t) {
       t.printStackTrace(System.err);
-      throw new RuntimeException(message.getString("1915", new Object[] {t}));
+      throw new RuntimeException(message.getString(MID.ERR_CMPDRV_PARSER, new Object[] {t}));
     }
     // Do not resolve external general entities in parsed documents
     try {
@@ -473,14 +474,14 @@ public class Utilities {
    */
   protected static String getTextValue(Node node, String childName) {
     if (null == node) {
-      throw new IllegalArgumentException(message.getString("1929"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_EMPTY_NODE));
     }
     
     // The named child must exist and hold exactly one text or CDATA node. A missing child throws
     // here, unlike in getOptionalTextValue.
     Node childNode = getChildNode(node.getChildNodes(), childName);
     if (null == childNode) {
-      throw new IllegalArgumentException(message.getString("1930", childName));
+      throw new IllegalArgumentException(message.getString(MID.ERR_EMPTY_CHILD, childName));
     }
     return getNodeValue(childNode);
   }  
@@ -493,7 +494,7 @@ public class Utilities {
    */
   protected static String getOptionalTextValue(Node node, String childName) {
     if (null == node) {
-      throw new IllegalArgumentException(message.getString("1929"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_EMPTY_NODE));
     }
 
     // A missing child gives null. A child that is present but has zero or several child nodes
@@ -522,7 +523,7 @@ public class Utilities {
       if (nodeName.equals(name)) {
         NodeList nl = node.getChildNodes();
         if (1 != nl.getLength()) {
-          throw new IllegalArgumentException(message.getString("1931", 
+          throw new IllegalArgumentException(message.getString(MID.ERR_MULTI_CHILD, 
                                                               new Object[] {name, 
                                                                             String.valueOf(nl.getLength())}));
         }
@@ -587,7 +588,7 @@ public class Utilities {
     
     // Only text and CDATA nodes are accepted; an element or comment node throws.
     if (nodeType != Node.TEXT_NODE && nodeType != Node.CDATA_SECTION_NODE) {
-      throw new IllegalArgumentException(message.getString("1932"));
+      throw new IllegalArgumentException(message.getString(MID.ERR_ILLEGAL_NODE_TYPE));
     }
 
     return node.getNodeValue();
@@ -604,11 +605,11 @@ public class Utilities {
     // once anywhere.
     NodeList nodeList = document.getElementsByTagName(tagName);
     if (null == nodeList) {
-      throw new IllegalStateException(message.getString("1933", tagName));
+      throw new IllegalStateException(message.getString(MID.ERR_NO_NODELIST, tagName));
     }
     int m = nodeList.getLength();
     if (1 != m) {
-      throw new IllegalStateException(message.getString("1931",
+      throw new IllegalStateException(message.getString(MID.ERR_MULTI_CHILD,
                                                         new Object[] {tagName, 
                                                                       String.valueOf(m)}));
     }
