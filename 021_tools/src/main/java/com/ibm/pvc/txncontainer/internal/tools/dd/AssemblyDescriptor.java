@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.tools.dd;
 
 import com.ibm.pvc.txncontainer.internal.util.AbstractIterator;
 import com.ibm.pvc.txncontainer.internal.util.ArrayUtils;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 
@@ -43,7 +44,7 @@ public class AssemblyDescriptor {
                 // the exception means this object is never returned.
                 Object oldMapping = _methodToTAMap.put(key, transactionAttribute);
                 if (null != oldMapping) {
-                    throw new IllegalArgumentException(message.getString("5100", new Object[]{ejbName, methodName, methodIntf}));
+                    throw new IllegalArgumentException(message.getString(MID.DUPL_CONTAINER_TXN_ENTRY, new Object[]{ejbName, methodName, methodIntf}));
                 }
             }
         }
@@ -101,7 +102,7 @@ public class AssemblyDescriptor {
                             if (null == retVal) {
                                 //We didn't find it
                                 String flatParams = ArrayUtils.flatten(params, ",");
-                                throw new IllegalArgumentException(message.getString("5101", new Object[]{"trans-attribute", ejbName, methodName, flatParams, explicitMethodIntf}));
+                                throw new IllegalArgumentException(message.getString(MID.NO_TXN_ATTR_DEF, new Object[]{"trans-attribute", ejbName, methodName, flatParams, explicitMethodIntf}));
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.BeanType;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
@@ -29,7 +30,7 @@ public abstract class BeanDD {
         // Throws IllegalStateException (message 6106) if the value came from the descriptor or an
         // earlier call.
         if (_pvcDeployedPackage != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-package", _pvcDeployedPackage}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-package", _pvcDeployedPackage}));
         }
         _pvcDeployedPackage = pvcDeployedPackage;
     }
@@ -43,7 +44,7 @@ public abstract class BeanDD {
      */
     public void cmpToBMP(String bmpClassName) {
         if (BeanType.CMP != getBeanType()) {
-            throw new IllegalStateException(message.getString("6100", new Object[]{getBeanType()}));
+            throw new IllegalStateException(message.getString(MID.ERR_CANNOT_CONV_TO_BMP, new Object[]{getBeanType()}));
         }
         _beanType = BeanType.BMP;
         _ejbClassName = bmpClassName;

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.PVCUtils;
 import com.ibm.pvc.txncontainer.internal.util.ejs.BeanType;
@@ -23,9 +24,9 @@ public abstract class ComponentBeanDD extends BeanDD {
         _remote = DOMUtils.getChildIfExistsThenText(top, Constants.REMOTE_ELEMENT);
         _localHome = DOMUtils.getChildIfExistsThenText(top, Constants.LOCAL_HOME_ELEMENT);
         _local = DOMUtils.getChildIfExistsThenText(top, Constants.LOCAL_ELEMENT);
-        PVCUtils.assertExclusiveNOR(message.getString("6107"), _localHome != null, _local != null);
-        PVCUtils.assertExclusiveNOR(message.getString("6108"), _home != null, _remote != null);
-        PVCUtils.assertOR(message.getString("6109"), _home != null, _localHome != null); //Should have atleast one kind of home interface
+        PVCUtils.assertExclusiveNOR(message.getString(MID.LOCAL_HOME_COMP_EXIST), _localHome != null, _local != null);
+        PVCUtils.assertExclusiveNOR(message.getString(MID.REMOTE_HOME_COMP_EXIST), _home != null, _remote != null);
+        PVCUtils.assertOR(message.getString(MID.LOCAL_REMOTE_HOME_EXIST), _home != null, _localHome != null); //Should have atleast one kind of home interface
         // Each pvc-deployed-* value is optional and null when absent; the matching setter can fill
         // it in only while it is still null.
         _pvcDeployedHome = DOMUtils.getChildIfExistsThenText(top, "pvc-deployed-home");
@@ -44,7 +45,7 @@ public abstract class ComponentBeanDD extends BeanDD {
         // Throws IllegalStateException (message 6106) naming the element and its current value;
         // every setter below follows the same rule.
         if (_pvcDeployedObjectClassName != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-object", _pvcDeployedObjectClassName}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-object", _pvcDeployedObjectClassName}));
         }
         _pvcDeployedObjectClassName = deployedObjectClassName;
     }
@@ -57,7 +58,7 @@ public abstract class ComponentBeanDD extends BeanDD {
      */
     public void setPVCDeployedLocalObjectClassName(String deployedLocalObjectClassName) {
         if (_pvcDeployedLocalObjectClassName != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-local-object", _pvcDeployedLocalObjectClassName}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-local-object", _pvcDeployedLocalObjectClassName}));
         }
         _pvcDeployedLocalObjectClassName = deployedLocalObjectClassName;
     }
@@ -70,7 +71,7 @@ public abstract class ComponentBeanDD extends BeanDD {
      */
     public void setPVCDeployedLocalHome(String deployedLocalHomeClassName) {
         if (_pvcDeployedLocalHome != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-local-home", _pvcDeployedLocalHome}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-local-home", _pvcDeployedLocalHome}));
         }
         _pvcDeployedLocalHome = deployedLocalHomeClassName;
     }
@@ -79,7 +80,7 @@ public abstract class ComponentBeanDD extends BeanDD {
      */
     public void setPVCDeployedHomeJNDIName(String homeJNDIName) {
         if (_pvcDeployedHomeJNDIName != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-home-jndi-name", _pvcDeployedHomeJNDIName}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-home-jndi-name", _pvcDeployedHomeJNDIName}));
         }
         _pvcDeployedHomeJNDIName = homeJNDIName;
     }
@@ -88,7 +89,7 @@ public abstract class ComponentBeanDD extends BeanDD {
      */
     public void setPVCDeployedLocalHomeJNDIName(String localHomeJNDIName) {
         if (_pvcDeployedLocalHomeJNDIName != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-local-home-jndi-name", _pvcDeployedLocalHomeJNDIName}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-local-home-jndi-name", _pvcDeployedLocalHomeJNDIName}));
         }
         _pvcDeployedLocalHomeJNDIName = localHomeJNDIName;
     }
@@ -96,7 +97,7 @@ public abstract class ComponentBeanDD extends BeanDD {
      */
     public void setPVCDeployedHome(String deployedHomeClassName) {
         if (_pvcDeployedHome != null) {
-            throw new IllegalStateException(message.getString("6106", new Object[]{"pvc-deployed-home", _pvcDeployedHome}));
+            throw new IllegalStateException(message.getString(MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-home", _pvcDeployedHome}));
         }
         _pvcDeployedHome = deployedHomeClassName;
     }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.BeanType;
 import com.ibm.pvc.txncontainer.internal.util.ejs.DeploymentConstants;
@@ -229,7 +230,7 @@ public class DeploymentDescriptor
                                 localDTDDirectory);
         } catch (RuntimeException xc) {
             throw new IllegalArgumentException
-                (message.getString("6102", new Object[] { xc }));
+                (message.getString(MID.ERR_UNABLE_PARSE_EJB_DD, new Object[] { xc }));
         }
 
         extractEJBVersion(dd);
@@ -237,7 +238,7 @@ public class DeploymentDescriptor
         Node ejbJar = DOMUtils.getChild(dd, "ejb-jar");
         if (ejbJar == null) {
             throw new IllegalArgumentException
-                (message.getString("6112", "ejb-jar"));
+                (message.getString(MID.DD_ELEMENT_NOT_DEFINED, "ejb-jar"));
         } else {
             _assemblyDescriptor = extractAssemblyDescriptor(ejbJar);
             _relationships = extractRelationships(ejbJar);
@@ -245,7 +246,7 @@ public class DeploymentDescriptor
             Node enterpriseBeans = DOMUtils.getChild(ejbJar, "enterprise-beans");
             if (enterpriseBeans == null) {
                 throw new IllegalArgumentException
-                    (message.getString("6112", "enterprise-beans"));
+                    (message.getString(MID.DD_ELEMENT_NOT_DEFINED, "enterprise-beans"));
             } else {
                 populateBeanDDMap(enterpriseBeans, _assemblyDescriptor);
             }
@@ -286,7 +287,7 @@ public class DeploymentDescriptor
     {
         Node ad = DOMUtils.getChild(ejbJar, "assembly-descriptor");
         if (ad == null) {
-            throw new IllegalArgumentException(message.getString("6112", "assembly-descriptor"));
+            throw new IllegalArgumentException(message.getString(MID.DD_ELEMENT_NOT_DEFINED, "assembly-descriptor"));
         } else {
             return new AssemblyDescriptor(ad);
         }
@@ -333,7 +334,7 @@ public class DeploymentDescriptor
                 } else if ("Stateful".equals(sessionType)) {
                     beanTypeString = "sfsb";
                 } else {
-                    throw new IllegalArgumentException(message.getString("6111", new Object[] {sessionType, "session-type"}));
+                    throw new IllegalArgumentException(message.getString(MID.UNK_DD_ATTR_ENTRY, new Object[] {sessionType, "session-type"}));
                 }
             }
             if ("entity".equals(beanTypeString)) {
@@ -343,7 +344,7 @@ public class DeploymentDescriptor
                 } else if ("Bean".equals(persistenceType)) {
                     beanTypeString = "bmp";
                 } else {
-                    throw new IllegalArgumentException(message.getString("6111", new Object[] {persistenceType, "persistence-type"}));
+                    throw new IllegalArgumentException(message.getString(MID.UNK_DD_ATTR_ENTRY, new Object[] {persistenceType, "persistence-type"}));
                 }            
             }
 
@@ -357,13 +358,13 @@ public class DeploymentDescriptor
             } else if (beanType == BeanType.MDB) {
                 beanDD = new MessageDrivenDD(bean, assemblyDescriptor, beanType, this);
             } else {
-                throw new IllegalArgumentException(message.getString("6101", new Object[] { beanType }));
+                throw new IllegalArgumentException(message.getString(MID.UNK_BEAN_TYPE, new Object[] { beanType }));
             }
             String ejbName = beanDD.getEJBName();
             // ejb-name must be unique within the jar; a repeat is rejected rather than overwriting
             // the earlier bean.
             if (_beanDDMap.containsKey(ejbName)) {
-                throw new IllegalArgumentException(message.getString("6110", ejbName));
+                throw new IllegalArgumentException(message.getString(MID.DUPL_EJB_NAME_ENTRY, ejbName));
             } else {
                 _beanDDMap.put(ejbName, beanDD);
             }
@@ -383,7 +384,7 @@ public class DeploymentDescriptor
         } else {
             String dtdURL = doctype.getSystemId();
             if (dtdURL == null) {
-                throw new IllegalStateException(message.getString("6103"));
+                throw new IllegalStateException(message.getString(MID.ERR_UNABLE_GET_EJB_DD_SYSID));
             } else {
                 _ejbVersion = EJBVersion.fromDTDURL(dtdURL);
             }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 /**
@@ -32,7 +33,7 @@ public class EJBVersion
             retVal = EJB_2_0;
         }
         else {
-            throw new IllegalArgumentException(message.getString("6104", ejbVersionString));
+            throw new IllegalArgumentException(message.getString(MID.UNK_EJB_VERSION, ejbVersionString));
         }
         return retVal;
     }
@@ -51,7 +52,7 @@ public class EJBVersion
             retVal = EJB_2_0;
         }
         else {
-            throw new IllegalArgumentException(message.getString("6105", dtdURL));
+            throw new IllegalArgumentException(message.getString(MID.UNK_DTD_URL, dtdURL));
         }
         return retVal;
     }
@@ -79,7 +80,7 @@ public class EJBVersion
             buf.append(">\n");
         }
         else {
-            throw new IllegalStateException(message.getString("6113", _toStringName));
+            throw new IllegalStateException(message.getString(MID.UNK_INTERNAL_EJB_VERSION, _toStringName));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.BeanType;
 
@@ -36,7 +37,7 @@ public class EntityDD
     final boolean okReentrantType = (reentrantType.equals ("True")
                                   || reentrantType.equals ("False"));
     if (! okReentrantType)
-      throw new IllegalArgumentException (message.getString ("6111", new Object[]{reentrantType, "reentrant"}));
+      throw new IllegalArgumentException (message.getString (MID.UNK_DD_ATTR_ENTRY, new Object[]{reentrantType, "reentrant"}));
     _isReentrant = reentrantType.equals ("True");
 
     // Optional in the XML. If it is absent the value stays null, and it can then be supplied once
@@ -70,7 +71,7 @@ public class EntityDD
     {
       final boolean isPrimKeyFieldACMPField = _cmpFieldNames.contains (_primaryKeyFieldName);
       if (! isPrimKeyFieldACMPField)
-        throw new IllegalArgumentException (message.getString ("6114", new Object[]{"primkey-field", _primaryKeyFieldName, "cmp-field"}));
+        throw new IllegalArgumentException (message.getString (MID.UNK_CMP_FIELD_ELEMENT, new Object[]{"primkey-field", _primaryKeyFieldName, "cmp-field"}));
     }
   } // end constructor
 
@@ -87,7 +88,7 @@ public class EntityDD
   {
     if (_pvcDeployedDatasourceJNDIName != null)
     {
-      throw new IllegalStateException (message.getString ("6106", new Object[]{"pvc-deployed-datasource-jndi-name", _pvcDeployedDatasourceJNDIName}));
+      throw new IllegalStateException (message.getString (MID.DD_VAR_ALREADY_SET, new Object[]{"pvc-deployed-datasource-jndi-name", _pvcDeployedDatasourceJNDIName}));
     }
     _pvcDeployedDatasourceJNDIName = pvcDeployedDatasourceJNDIName;
   }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.dd;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.BeanType;
 
@@ -235,7 +236,7 @@ public class SessionDD extends ComponentBeanDD
 	boolean okTxType = (txType.equals("Container") || txType.equals("Bean"));
 	if (! okTxType)
 	    throw new IllegalArgumentException(
-		message.getString("6111", new Object[]{txType, "transaction-type"})
+		message.getString(MID.UNK_DD_ATTR_ENTRY, new Object[]{txType, "transaction-type"})
 		);
 	return txType;
     }
