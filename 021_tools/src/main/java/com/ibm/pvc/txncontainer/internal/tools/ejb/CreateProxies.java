@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.JarStuff;
 import com.ibm.pvc.txncontainer.internal.tools.dd.ComponentBeanDD;
@@ -20,7 +21,7 @@ public class CreateProxies
    public static void main(String[] args) throws Exception
    {
       // Echoes the class name and all arguments joined by spaces before any argument is read.
-      System.out.println(message.getString("1100", new Object[] {CreateProxies.class.getName(), ArrayUtils.flatten(args," ")}));
+      System.out.println(message.getString(MID.RUNNING, new Object[] {CreateProxies.class.getName(), ArrayUtils.flatten(args," ")}));
 
       // Arguments are positional: deployed EJB jar, classpath, output jar, compiler path; fewer
       // than four fails here with an index exception.
@@ -31,7 +32,7 @@ public class CreateProxies
       CreateProxies it = new CreateProxies(deployedEJBJarFile,classpath,outputJar,compilerPath);
 
       String newJarFile = it.jarIt();
-      System.out.println(message.getString("1101", newJarFile));
+      System.out.println(message.getString(MID.CREATED, newJarFile));
    }
 
    public CreateProxies( String deployedEJBJarFile

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 
 public class DeploymentException extends Exception {
@@ -32,11 +33,11 @@ public class DeploymentException extends Exception {
         StringBuffer sb = new StringBuffer();
 	sb.append(super.getMessage()).append('\n');
         if (_ejbName != null)
-            sb.append(message.getString("1301")).append(": ").append(_ejbName).append('\n');
+            sb.append(message.getString(MID.EJB_NAME)).append(": ").append(_ejbName).append('\n');
         if (_processingContext != null)
-            sb.append(message.getString("1300")).append(": ").append(_processingContext).append('\n');
+            sb.append(message.getString(MID.PROCESSING_CONTEXT)).append(": ").append(_processingContext).append('\n');
         if (_throwable!=null)
-            sb.append(message.getString("1302")).append(' ').
+            sb.append(message.getString(MID.NESTED)).append(' ').
                 append(_throwable).append('\n');
         return sb.toString();
     }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Utilities;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.HashtableNVPGetter;
@@ -51,14 +52,14 @@ public class Driver
 		{
 			// throwBadUsage always throws, so main stops here. Each later check works the same
 			// way, and the code after a check only runs when that check passes.
-			throwBadUsage(args, message.getString("1200"));
+			throwBadUsage(args, message.getString(MID.MISSING_ARGS));
 		}
 
 		// create a nvp getter
 		NVPGetter nvp = new HashtableNVPGetter(args);
 
 		// write a start message to stdout
-		System.out.println(message.getString("1100", new Object[]{Driver.class.getName(), nvp}));
+		System.out.println(message.getString(MID.RUNNING, new Object[]{Driver.class.getName(), nvp}));
 
 		// get required args
 		
@@ -69,21 +70,21 @@ public class Driver
 		boolean isEjbJarFile = (ejbJarFile != null);
 		if(!isEjbJarFile)
 		{
-			throwBadUsage(args, message.getString("1201", EJB_JAR_ARG));
+			throwBadUsage(args, message.getString(MID.MISSING_ARG, EJB_JAR_ARG));
 		}
 
 		String outputJar = nvp.getValue(FLAG+OUTPUT_JAR_ARG);
 		boolean isOutputJar = (outputJar != null);
 		if(!isOutputJar)
 		{
-			throwBadUsage(args, message.getString("1201", OUTPUT_JAR_ARG));
+			throwBadUsage(args, message.getString(MID.MISSING_ARG, OUTPUT_JAR_ARG));
 		}
 
 		String classpath = nvp.getValue(FLAG+CLASSPATH_ARG);
 		boolean isClasspath = (classpath != null);
 		if(!isClasspath)
 		{
-			throwBadUsage(args, message.getString("1201", CLASSPATH_ARG));
+			throwBadUsage(args, message.getString(MID.MISSING_ARG, CLASSPATH_ARG));
 		}
 
 		// get optional disco mode
@@ -119,7 +120,7 @@ public class Driver
 		driver.doIt();
 
 		// write a finished message to stdout
-		System.out.println(message.getString("1202"));
+		System.out.println(message.getString(MID.DONE));
 
 	}
 
@@ -270,9 +271,9 @@ public class Driver
 	{
 		// create the error message
 		String flattenedArgs = 
-        message.getString("1203",ArrayUtils.flatten(args," "));
+        message.getString(MID.INPUT,ArrayUtils.flatten(args," "));
 		String usage =
-        message.getString("1204",Driver.class.getName());
+        message.getString(MID.USAGE,Driver.class.getName());
 
 		// The message layout is aMessage, newline and tab, the usage text, newline and tab, "=> ",
 		// then the flattened args. For aMessage "missing outputJar" the text starts "missing
@@ -321,7 +322,7 @@ public class Driver
 
       if (_logDebug) _logger.log(this, LogPriority.DEBUG, "Processing " + ejbName);
 			// Printed to stdout for every bean, whatever its type, before it is dispatched.
-			System.out.println(message.getString("1206", ejbName));
+			System.out.println(message.getString(MID.PROCESSING, ejbName));
 
       // *************************************************************************
       // * get the bean deployment descriptor
@@ -404,9 +405,9 @@ public class Driver
     { 
       // Checked before any class is loaded. A stateful session bean passes the dispatch in
       // deployBeans but always stops the whole run here, as long as it has a local or remote home.
-      throw new DeploymentException(message.getString("1207"),
+      throw new DeploymentException(message.getString(MID.ERR_STATEFUL_NOSUP),
                                     ejbName,
-                                    message.getString("1208"),
+                                    message.getString(MID.CTX_VAL_SESSION),
                                     null);
     }
 
@@ -415,20 +416,20 @@ public class Driver
     // *************************************************************************
     Class local =    
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1219"),
+                                   message.getString(MID.CTX_LOAD_LOCAL_BEAN),
                                    sessionDD.getLocal(), 
                                    false, // do not check exists
                                    classLoader);
     Class localHome =
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1220"), 
+                                   message.getString(MID.CTX_LOAD_LOCAL_HOME), 
                                    sessionDD.getLocalHome(), 
                                    false, // do not check exists
                                    classLoader);        
     // The bean class's Class object is not kept. Only the effect of loading it through
     // classLoader, including any exception, matters here.
     IntegratedDriver.loadClass(ejbName,
-                               message.getString("1210"), 
+                               message.getString(MID.CTX_LOAD_BEAN), 
                                sessionDD.getEJBClassName(), 
                                false, // do not check exists
                                classLoader);
@@ -454,9 +455,9 @@ public class Driver
       // All three name checks run before any code is generated, so a descriptor without the
       // package, home class or object class name adds no file for this view. The three share
       // message 1213 and differ only in the detail text.
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1214"),
+                                    message.getString(MID.MISSING_PKG),
                                     null);
     }
   
@@ -470,9 +471,9 @@ public class Driver
     // *************************************************************************
     if( deployedLocalHomeClassName == null )
     {
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1215"),
+                                    message.getString(MID.MISSING_HOME),
                                     null);
     }
 
@@ -487,9 +488,9 @@ public class Driver
     // *************************************************************************
     if(deployedLocalObjectClassName == null)
     {
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1216"),
+                                    message.getString(MID.MISSING_BEAN),
                                     null);
     }
 
@@ -547,9 +548,9 @@ public class Driver
     {
       // Same rejection as on the local path. A stateful bean with both homes fails on whichever
       // path runs first.
-      throw new DeploymentException(message.getString("1207"),
+      throw new DeploymentException(message.getString(MID.ERR_STATEFUL_NOSUP),
                                     ejbName,
-                                    message.getString("1208"),
+                                    message.getString(MID.CTX_VAL_SESSION),
                                     null);
     }
 
@@ -558,18 +559,18 @@ public class Driver
     // *************************************************************************
     Class remote =    
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1211"),
+                                   message.getString(MID.CTX_LOAD_REMOTE_BEAN),
                                    sessionDD.getRemote(), 
                                    false, // do not check exists
                                    classLoader);
     Class home =
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1212"), 
+                                   message.getString(MID.CTX_LOAD_REMOTE_HOME), 
                                    sessionDD.getHome(), 
                                    false, // do not check exists
                                    classLoader);        
     IntegratedDriver.loadClass(ejbName,
-                               message.getString("1210"), 
+                               message.getString(MID.CTX_LOAD_BEAN), 
                                sessionDD.getEJBClassName(), 
                                false, // do not check exists
                                classLoader);
@@ -590,9 +591,9 @@ public class Driver
     // *************************************************************************
     if( deployedPackageName == null )     
     {
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1214"),
+                                    message.getString(MID.MISSING_PKG),
                                     null);
     }
     
@@ -608,9 +609,9 @@ public class Driver
     {
       // Uses the same detail keys as the local path: 1215 for the home name and 1216 for the
       // object name.
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1215"),
+                                    message.getString(MID.MISSING_HOME),
                                     null);
     }
 
@@ -625,9 +626,9 @@ public class Driver
     // *************************************************************************
     if(deployedObjectClassName == null)
     {
-      throw new DeploymentException(message.getString("1213"),
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY),
                                     ejbName,
-                                    message.getString("1216"),
+                                    message.getString(MID.MISSING_BEAN),
                                     null);
     }
 
@@ -707,7 +708,7 @@ public class Driver
     // *************************************************************************
     Class remote =
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1211"),
+                                   message.getString(MID.CTX_LOAD_REMOTE_BEAN),
                                    entityDD.getRemote(), 
                                    false, // do not check exists
                                    classLoader);  
@@ -717,7 +718,7 @@ public class Driver
     // *************************************************************************
     Class home  =
         IntegratedDriver.loadClass(ejbName,
-                                   message.getString("1212"), 
+                                   message.getString(MID.CTX_LOAD_REMOTE_HOME), 
                                    entityDD.getHome(), 
                                    false, // do not check exists
                                    classLoader);        
@@ -773,7 +774,7 @@ public class Driver
     // * Load the local interface pessed in from the deployment descriptor
     // *************************************************************************
     Class local = IntegratedDriver.loadClass(ejbName,
-                                             message.getString("1739"),
+                                             message.getString(MID.CTX_LOAD_LOCAL_OBJECT),
                                              entityDD.getLocal(), 
                                              false, // do not check exists
                                              classLoader);  
@@ -782,7 +783,7 @@ public class Driver
     // * Load the localHome interface pessed in from the deployment descriptor
     // *************************************************************************
     Class localHome  = IntegratedDriver.loadClass(ejbName,
-                                                  message.getString("1220"),
+                                                  message.getString(MID.CTX_LOAD_LOCAL_HOME),
                                                   entityDD.getLocalHome(), 
                                                   false, // do not check exists
                                                   classLoader);        

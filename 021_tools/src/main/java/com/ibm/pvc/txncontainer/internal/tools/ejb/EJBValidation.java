@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.util.ArrayUtils;
 import com.ibm.pvc.txncontainer.internal.util.MethodSyntax;
@@ -242,7 +243,7 @@ public class EJBValidation {
         if (throwsRemoteExceptionOrSubclass) {
             // Text comes from the message catalogue, filled with the bean class, method name and
             // RemoteException's class name.
-            String msg = message.getString("1715", new Object[] {beanClassName, method.getName(), REMOTE_EXCEPTION.getName()});
+            String msg = message.getString(MID.ERR_DEPREC_THROWS, new Object[] {beanClassName, method.getName(), REMOTE_EXCEPTION.getName()});
             throw new DeploymentException(msg, ejbName, processingContext, null);
         }
     }

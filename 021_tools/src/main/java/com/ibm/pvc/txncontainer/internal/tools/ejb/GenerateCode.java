@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.Compiler;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.JarStuff;
@@ -96,7 +97,7 @@ public class GenerateCode {
         // A missing property is an error, not a default of false.
         String deleteEmittedFiles = System.getProperty(DELETE_EMITTED_FILES);
         if (deleteEmittedFiles == null) {
-            throw new IllegalStateException(message.getString("1500", DELETE_EMITTED_FILES));
+            throw new IllegalStateException(message.getString(MID.ERR_NO_VALUE, DELETE_EMITTED_FILES));
         }
         _isDeleteEmittedFiles = PVCUtils.getBoolean(deleteEmittedFiles);
         // Compiled classes are written under this directory, and addFileToLists builds class file
@@ -167,7 +168,7 @@ public class GenerateCode {
                 compiler.compile();
             } catch (IOException e) {
                 // The original IOException appears only in the message text, not as a cause.
-                throw new IOException(message.getString("1501", new Object[]{ e }));
+                throw new IOException(message.getString(MID.ERR_COMPILE, new Object[]{ e }));
             }
             _jarStuff.addFiles((String[]) _classFileNames.toArray(new String[0]), (String[]) _jarEntryNames.toArray(new String[0]));
         }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.HashtableNVPGetter;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.NVPGetter;
@@ -88,12 +89,12 @@ public class IntegratedDriver implements Runnable {
     _deploymentXMLFile = nvp.getValue(deploymentXMLFileFlag) ;
     boolean isdeploymentXMLFile = _deploymentXMLFile != null ;
     if (!isdeploymentXMLFile)
-      throwBadUsage(nvp, message.getString("1600"));
+      throwBadUsage(nvp, message.getString(MID.ERR_MISSING_XML));
     
     _cmpJarFile = nvp.getValue(cmpJarFlag) ;
     boolean iscmpJarFile = _cmpJarFile != null ;
     if (!iscmpJarFile)
-      throwBadUsage(nvp, message.getString("1601"));
+      throwBadUsage(nvp, message.getString(MID.ERR_MISSING_JAR));
 
     // Falls back to java.io.tmpdir. The trailing separator lets file names be appended directly.
     String tmpDir = nvp.getValue(tmpDirFlag);
@@ -124,18 +125,18 @@ public class IntegratedDriver implements Runnable {
 	_deployedJarFile = generateRandomJarFilename();
     } else {
       if (!isDeployedJarFile)
-	throwBadUsage(nvp, message.getString("1602", deployedRemoteJarFlag));
+	throwBadUsage(nvp, message.getString(MID.ERR_MISSING_VALUE, deployedRemoteJarFlag));
     }
 
     _findersRootDir = nvp.getValue(findersRootDirFlag) ;
     boolean isFindersDir = _findersRootDir != null ;
     if (!isFindersDir)
-      throwBadUsage(nvp, message.getString("1602", findersRootDirFlag));
+      throwBadUsage(nvp, message.getString(MID.ERR_MISSING_VALUE, findersRootDirFlag));
 
     _classpath = nvp.getValue(classpathFlag) ;
     boolean isClasspath = _classpath != null ;
     if (!isClasspath)
-      throwBadUsage(nvp, message.getString("1603"));
+      throwBadUsage(nvp, message.getString(MID.ERR_MISSING_CLASSPATH));
 
     // OSGi mode is on unless -osgiMode says otherwise.
     _isOSGiMode = true;  // this is the default
@@ -153,7 +154,7 @@ public class IntegratedDriver implements Runnable {
     String dbTypeString = nvp.getValue(dbTypeFlag) ;
     boolean isDBType = dbTypeString != null ;
     if (!isDBType)
-      throwBadUsage(nvp, message.getString("1602", dbTypeFlag));
+      throwBadUsage(nvp, message.getString(MID.ERR_MISSING_VALUE, dbTypeFlag));
     // Reached only when -dbType was given, because throwBadUsage always throws.
     _dbType = DBType.fromString(dbTypeString);
 
@@ -166,7 +167,7 @@ public class IntegratedDriver implements Runnable {
       _compilerPath = "javac";
     }
 
-    System.out.println(message.getString("1605", new Object[] {IntegratedDriver.class.getName(), nvp}));
+    System.out.println(message.getString(MID.ID_RUNNING, new Object[] {IntegratedDriver.class.getName(), nvp}));
   }
 
   /**
@@ -203,12 +204,12 @@ public class IntegratedDriver implements Runnable {
       // second: generate the BMP jar file
       com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Driver generateDriver = new com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Driver(_findersRootDir, _classpath, _deploymentXMLFile, _schemaFileLocation, _cmpJarFile, _bmpJarFile, _isOSGiMode, _discoMode, _dbType, _dtdDir, _compilerPath);
       generateDriver.doIt();
-      System.out.println(message.getString("1604", _bmpJarFile));
+      System.out.println(message.getString(MID.ID_CREATED, _bmpJarFile));
 
       // third: deploy the BMP jar file and create the deployed jar file
       Driver deployDriver = new Driver(_bmpJarFile, _deployedJarFile, _bmpJarFile + File.pathSeparator + _classpath, _compilerPath, _discoMode);
       deployDriver.doIt();
-      System.out.println(message.getString("1604", _deployedJarFile));
+      System.out.println(message.getString(MID.ID_CREATED, _deployedJarFile));
 
       // fourth: create the remote jar file
       if (_deployedRemoteJarFile != null) {
@@ -216,10 +217,10 @@ public class IntegratedDriver implements Runnable {
         // proxies are built.
         CreateProxies createProxies = new CreateProxies(_deployedJarFile, _deployedJarFile + File.pathSeparator + _classpath, _deployedRemoteJarFile, _compilerPath);
         createProxies.jarIt();
-        System.out.println(message.getString("1604", _deployedRemoteJarFile));
+        System.out.println(message.getString(MID.ID_CREATED, _deployedRemoteJarFile));
       }
 
-      System.out.println(message.getString("1202"));
+      System.out.println(message.getString(MID.DONE));
     } catch (Exception e) {
       setErrors(true);
       e.printStackTrace();
@@ -272,7 +273,7 @@ public class IntegratedDriver implements Runnable {
       // Setting the same value again is allowed. Only a different value throws
       // IllegalStateException.
       if (_tmpDir != null && !_tmpDir.equals(tmpDir))
-          throw new IllegalStateException(message.getString("1606", new Object[] {tmpDir, _tmpDir}));
+          throw new IllegalStateException(message.getString(MID.ERR_TMPDIR, new Object[] {tmpDir, _tmpDir}));
 
       _tmpDir = tmpDir;
   }   // setTmpDir
@@ -304,7 +305,7 @@ public class IntegratedDriver implements Runnable {
 	  }
 	  msg += ": "+stackTrace;
           if (_logTrace) _logger.log(LogPriority.TRACE, msg);
-          throw new DeploymentException(message.getString("1205", className), ejbName, processingContext, e);
+          throw new DeploymentException(message.getString(MID.ERR_CLASS_LOAD, className), ejbName, processingContext, e);
       }
 
       if (_logTrace) _logger.logExit("loadClass");
@@ -332,7 +333,7 @@ public class IntegratedDriver implements Runnable {
    */
   protected void throwBadUsage(NVPGetter nvp, String msg) throws IllegalArgumentException {
     setErrors(true);
-    throw new IllegalArgumentException(message.getString("1607", new Object[] {msg, nvp, IntegratedDriver.class.getName()}));
+    throw new IllegalArgumentException(message.getString(MID.ERR_BAD_USAGE, new Object[] {msg, nvp, IntegratedDriver.class.getName()}));
   }
 
   private String _bmpJarFile = null;

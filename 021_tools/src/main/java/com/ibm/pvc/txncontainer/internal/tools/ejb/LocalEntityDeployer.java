@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EJBVersion;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EntityDD;
@@ -91,41 +92,41 @@ public class LocalEntityDeployer
     // DeploymentException with message 1213 plus a value-specific message.
     if (getDeployedPackageName () == null)
     throw new DeploymentException
-      (message.getString ("1213"),
+      (message.getString (MID.ERR_MISSING_DEPLOY),
        entDD.getEJBName (),
-       message.getString ("1214"),
+       message.getString (MID.MISSING_PKG),
        null);
     
     String deployedLocalHomeClassName = entDD.getPVCDeployedLocalHome ();
     if (deployedLocalHomeClassName == null)
       throw new DeploymentException
-        (message.getString ("1213"),
+        (message.getString (MID.ERR_MISSING_DEPLOY),
          ejbName,
-         message.getString ("1740"),
+         message.getString (MID.MISSING_LOCAL_HOME),
          null);
     _deployedLocalHomeClassName = deployedLocalHomeClassName;
 
     String deployedLocalObjectClassName = entDD.getPVCDeployedLocalObjectClassName ();
     if (deployedLocalObjectClassName == null)
       throw new DeploymentException
-        (message.getString ("1213"),
+        (message.getString (MID.ERR_MISSING_DEPLOY),
          ejbName,
-         message.getString ("1741"),
+         message.getString (MID.MISSING_LOCAL_OBJECT),
          null);
     _deployedLocalObjectClassName = deployedLocalObjectClassName;
 
     _deployedDatasourceJNDIName = entDD.getPVCDeployedDatasourceJNDIName ();
     if (_deployedDatasourceJNDIName == null)
       throw new DeploymentException
-        (message.getString ("1213"),
+        (message.getString (MID.ERR_MISSING_DEPLOY),
          ejbName,
-         message.getString ("1218"),
+         message.getString (MID.MISSING_DATASOURCE_JNDINAME),
          null);
 
     _jndiLocalHomeName = entDD.getPVCDeployedLocalHomeJNDIName ();
     if (_jndiLocalHomeName == null)
       throw new DeploymentException
-        (message.getString ("1213"),
+        (message.getString (MID.ERR_MISSING_DEPLOY),
          ejbName,
          "Missing JNDI name of Local Home",
          null);
@@ -649,7 +650,7 @@ public class LocalEntityDeployer
           }
           if(!returnType.equals(c))
             throw new IllegalStateException
-              (message.getString ("1400", method.getReturnType().getName()));
+              (message.getString (MID.ERR_BAD_FINDER, method.getReturnType().getName()));
           fd = new MultiObjectFinderDeployer (method);
         }
         // The deployer is built before this name check, so findByPrimaryKey must also pass the
@@ -671,7 +672,7 @@ public class LocalEntityDeployer
     // without a null test.
     if (_findByPrimaryKeyMethod == null)
       throw new IllegalStateException
-        (message.getString ("1402"));
+        (message.getString (MID.ERR_NO_FBPK));
   }
   
   /**

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.bmptocmp.Utilities;
 import com.ibm.pvc.txncontainer.internal.tools.dd.EJBVersion;
@@ -58,32 +59,32 @@ public class RemoteEntityDeployer {
     // passes these checks.
     if (getDeployedPackageName() == null)
       throw new DeploymentException
-        (message.getString("1213"), _ejbName, message.getString("1214"), null);
+        (message.getString(MID.ERR_MISSING_DEPLOY), _ejbName, message.getString(MID.MISSING_PKG), null);
   
     String deployedRemoteHomeClassName = entityDD.getPVCDeployedHome();
     if (deployedRemoteHomeClassName == null) {
       throw new DeploymentException
-        (message.getString("1213"), _ejbName, message.getString("1215"), null);
+        (message.getString(MID.ERR_MISSING_DEPLOY), _ejbName, message.getString(MID.MISSING_HOME), null);
     }
     _deployedRemoteHomeClassName = deployedRemoteHomeClassName;
   
     String deployedRemoteObjectClassName = entityDD.getPVCDeployedObjectClassName();
     if (deployedRemoteObjectClassName == null) {
       throw new DeploymentException
-        (message.getString("1213"), _ejbName, message.getString("1216"), null);
+        (message.getString(MID.ERR_MISSING_DEPLOY), _ejbName, message.getString(MID.MISSING_BEAN), null);
     }
     _deployedRemoteObjectClassName = deployedRemoteObjectClassName;
   
     _deployedDatasourceJNDIName = entityDD.getPVCDeployedDatasourceJNDIName();
     if (_deployedDatasourceJNDIName == null) {
       throw new DeploymentException
-        (message.getString("1213"), _ejbName, message.getString("1218"), null);
+        (message.getString(MID.ERR_MISSING_DEPLOY), _ejbName, message.getString(MID.MISSING_DATASOURCE_JNDINAME), null);
     }
 
     _jndiRemoteHomeName = entityDD.getPVCDeployedHomeJNDIName();
     if (_jndiRemoteHomeName == null) {
       throw new DeploymentException
-        (message.getString("1213"), _ejbName, "Missing JNDI name of Remote Home", null); // FIX_ME -- NLS
+        (message.getString(MID.ERR_MISSING_DEPLOY), _ejbName, "Missing JNDI name of Remote Home", null); // FIX_ME -- NLS
     }
   
     // Both loaders read the home interface and, for finders, the remote interface, so those two
@@ -744,7 +745,7 @@ public class RemoteEntityDeployer {
           }
           if(!returnType.equals(collection)) {
             throw new IllegalStateException
-              (message.getString("1400", method.getReturnType().getName()));
+              (message.getString(MID.ERR_BAD_FINDER, method.getReturnType().getName()));
           }
           fd = new MultiObjectFinderDeployer(method);
         }
@@ -759,7 +760,7 @@ public class RemoteEntityDeployer {
       }
     }
     if(_findByPrimaryKeyMethod == null) {
-      throw new IllegalStateException(message.getString("1402"));
+      throw new IllegalStateException(message.getString(MID.ERR_NO_FBPK));
     }
   }
 

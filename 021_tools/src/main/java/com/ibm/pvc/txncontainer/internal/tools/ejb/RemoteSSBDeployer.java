@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.dd.SessionDD;
 import com.ibm.pvc.txncontainer.internal.util.ejs.DiscoMode;
 
@@ -29,15 +30,15 @@ public class RemoteSSBDeployer extends BaseSSBDeployer {
     String deployedRemoteHomeClassName = sessionDD.getPVCDeployedHome();
     // Each missing descriptor value aborts construction with a DeploymentException naming the EJB.
     if (deployedRemoteHomeClassName == null) {
-      throw new DeploymentException(message.getString("1213"), 
-				    sessionDD.getEJBName(), message.getString("1215"), null);
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY), 
+				    sessionDD.getEJBName(), message.getString(MID.MISSING_HOME), null);
     }
     setDeployedComponentHomeClassName(deployedRemoteHomeClassName);
 
     String deployedRemoteObjectClassName = sessionDD.getPVCDeployedObjectClassName();
     if (deployedRemoteObjectClassName == null) {
-      throw new DeploymentException(message.getString("1213"), 
-				    sessionDD.getEJBName(), message.getString("1216"), null);
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY), 
+				    sessionDD.getEJBName(), message.getString(MID.MISSING_BEAN), null);
     }
     setDeployedComponentClassName(deployedRemoteObjectClassName);
 
@@ -54,7 +55,7 @@ public class RemoteSSBDeployer extends BaseSSBDeployer {
 
     _jndiRemoteName = sessionDD.getPVCDeployedHomeJNDIName();
     if (_jndiRemoteName == null) {
-      throw new DeploymentException(message.getString("1213"), 
+      throw new DeploymentException(message.getString(MID.ERR_MISSING_DEPLOY), 
 				    sessionDD.getEJBName(), "Missing JNDI name of Remote Home", null);
     }
     

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.tools.ejb;
 
+import com.ibm.pvc.txncontainer.internal.tools.MID;
 import com.ibm.pvc.txncontainer.internal.tools.Message;
 import com.ibm.pvc.txncontainer.internal.tools.dd.SessionDD;
 import com.ibm.pvc.txncontainer.internal.util.Reflector;
@@ -35,7 +36,7 @@ public class SSBValidator {
         
         // The context is set before each load so that a load failure is reported against the step
         // that was running.
-        setProcessingContext(message.getString("1701"));
+        setProcessingContext(message.getString(MID.SSB_VAL_BEAN_CLASS));
 
         _beanClass = IntegratedDriver.loadClass(_ejbName, _processingContext, _sessionDD.getEJBClassName(), !MUST_LOAD, _classLoader);
         // getMethods returns public methods only, inherited ones included. Every later check on
@@ -45,18 +46,18 @@ public class SSBValidator {
         // The remote and local views are independent. A bean may declare either, both or neither;
         // with neither, only the bean class is checked.
         if (_sessionDD.isRemoteHome()) {
-            setProcessingContext(message.getString("1211"));
+            setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_BEAN));
             _remoteInterface = IntegratedDriver.loadClass(_ejbName, _processingContext, _sessionDD.getRemote(), !MUST_LOAD, _classLoader);
-            setProcessingContext(message.getString("1212"));
+            setProcessingContext(message.getString(MID.CTX_LOAD_REMOTE_HOME));
             _remoteHomeInterface = IntegratedDriver.loadClass(_ejbName, _processingContext, _sessionDD.getHome(), !MUST_LOAD, _classLoader);
             _remoteInterfaceMethods = _remoteInterface.getMethods();
             _remoteHomeInterfaceMethods = _remoteHomeInterface.getMethods();
         }
         
     	if (_sessionDD.isLocalHome()) {
-            setProcessingContext(message.getString("1219"));
+            setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_BEAN));
             _localInterface = IntegratedDriver.loadClass(_ejbName, _processingContext, _sessionDD.getLocal(), !MUST_LOAD, _classLoader);
-            setProcessingContext(message.getString("1220"));
+            setProcessingContext(message.getString(MID.CTX_LOAD_LOCAL_HOME));
             _localHomeInterface = IntegratedDriver.loadClass(_ejbName, _processingContext, _sessionDD.getLocalHome(), !MUST_LOAD, _classLoader);
             _localInterfaceMethods = _localInterface.getMethods();
             _localHomeInterfaceMethods = _localHomeInterface.getMethods();
@@ -70,7 +71,7 @@ public class SSBValidator {
     {
         // The bean class is checked first. getEjbCreateMethod is shared with the home checks, so
         // an ejbCreate fault is reported as a bean class fault.
-        System.out.println(message.getString("1700", getBeanClassName()));
+        System.out.println(message.getString(MID.VALIDATING, getBeanClassName()));
         validateBeanClass();
         if (_sessionDD.isRemoteHome()) {
             validateRemote();
@@ -85,9 +86,9 @@ public class SSBValidator {
      */
     public void validateRemote() throws DeploymentException
     {
-        System.out.println(message.getString("1700", getRemoteInterfaceName()));
+        System.out.println(message.getString(MID.VALIDATING, getRemoteInterfaceName()));
         validateRemoteInterface();
-        System.out.println(message.getString("1700", getRemoteHomeInterfaceName()));
+        System.out.println(message.getString(MID.VALIDATING, getRemoteHomeInterfaceName()));
         validateRemoteHomeInterface();
     }
 
@@ -96,9 +97,9 @@ public class SSBValidator {
      */
     public void validateLocal() throws DeploymentException
     {
-        System.out.println(message.getString("1700", getLocalInterfaceName()));
+        System.out.println(message.getString(MID.VALIDATING, getLocalInterfaceName()));
         validateLocalInterface();
-        System.out.println(message.getString("1700", getLocalHomeInterfaceName()));
+        System.out.println(message.getString(MID.VALIDATING, getLocalHomeInterfaceName()));
         validateLocalHomeInterface();
     }
 
@@ -116,7 +117,7 @@ public class SSBValidator {
         
         // createDeploymentException reads the context when it is called, so the context must be
         // set before any assertion runs.
-        setProcessingContext(message.getString("1701"));
+        setProcessingContext(message.getString(MID.SSB_VAL_BEAN_CLASS));
         
         beanClassValidator.assertValidCtor();
         beanClassValidator.assertImplementsSessionBeanInterface();
@@ -134,7 +135,7 @@ public class SSBValidator {
         if (_logTrace)
             _logger.logEntry("validateLocalInterface");
         
-        setProcessingContext(message.getString("1742"));
+        setProcessingContext(message.getString(MID.SSB_VAL_LOCAL_IFACE));
         
         LocalInterfaceValidator localInterfaceValidator = new LocalInterfaceValidator();
         
@@ -151,7 +152,7 @@ public class SSBValidator {
         if (_logTrace)
             _logger.logEntry("validateLocalHomeInterface");
         
-        setProcessingContext(message.getString("1743"));
+        setProcessingContext(message.getString(MID.SSB_VAL_LOCAL_HOME));
         
         LocalHomeInterfaceValidator localHomeInterfaceValidator = new LocalHomeInterfaceValidator();
         
@@ -167,7 +168,7 @@ public class SSBValidator {
         if (_logTrace)
             _logger.logEntry("validateRemoteInterface");
 
-        setProcessingContext(message.getString("1702"));
+        setProcessingContext(message.getString(MID.SSB_VAL_REMOTE_IFACE));
         
         RemoteInterfaceValidator remoteInterfaceValidator = new RemoteInterfaceValidator();
         
@@ -184,7 +185,7 @@ public class SSBValidator {
         if (_logTrace)
             _logger.logEntry("validateRemoteHomeInterface");
 
-        setProcessingContext(message.getString("1703"));
+        setProcessingContext(message.getString(MID.SSB_VAL_REMOTE_HOME));
         
         RemoteHomeInterfaceValidator remoteHomeInterfaceValidator = new RemoteHomeInterfaceValidator();
         
@@ -206,7 +207,7 @@ public class SSBValidator {
 
             boolean implementsInterface = ejbLocalHome.isAssignableFrom(_localHomeInterface);
             if (!implementsInterface) {
-                throw createDeploymentException(message.getString("1735", new Object[] { getLocalHomeInterfaceName(), EJB_LOCALHOME }), null);
+                throw createDeploymentException(message.getString(MID.ERR_NO_LOCAL_HOME, new Object[] { getLocalHomeInterfaceName(), EJB_LOCALHOME }), null);
             }
         }
 
@@ -220,7 +221,7 @@ public class SSBValidator {
             int numberOfMethods = homeCreateMethods.length;
 
             if (numberOfMethods != 1) {
-                throw createDeploymentException(message.getString("1705", new Object[] { getLocalHomeInterfaceName(), String.valueOf(numberOfMethods)}), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_NUM, new Object[] { getLocalHomeInterfaceName(), String.valueOf(numberOfMethods)}), null);
             }
 
             Method homeCreateMethod = homeCreateMethods[0];
@@ -228,7 +229,7 @@ public class SSBValidator {
             // The return type is compared by identity, so a subtype or supertype of the local
             // interface also fails.
             if (returnType != _localInterface) {
-                throw createDeploymentException(message.getString("1706", new Object[] { getLocalHomeInterfaceName(), getLocalInterfaceName(), returnType.getName()}), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_RETURN, new Object[] { getLocalHomeInterfaceName(), getLocalInterfaceName(), returnType.getName()}), null);
             }
 
             Method ejbCreate = getEjbCreateMethod(); // This method will validate presence of ejbCreate method in bean.
@@ -237,7 +238,7 @@ public class SSBValidator {
             // The home create must declare CreateException in its throws clause.
             boolean isCreateException = Reflector.inClasses(homeCreateExceptions, EJB_CREATE_EXCEPTION);
             if (!isCreateException) {
-                throw createDeploymentException(message.getString("1707", new Object[] { getLocalHomeInterfaceName(), EJB_CREATE_EXCEPTION }), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_EXCEP, new Object[] { getLocalHomeInterfaceName(), EJB_CREATE_EXCEPTION }), null);
             }              
             // A non-empty result lists the exceptions that the bean's ejbCreate declares and the
             // home create does not. All of them go into one message.
@@ -264,7 +265,7 @@ public class SSBValidator {
 
             boolean implementsInterface = ejbLocalObject.isAssignableFrom(_localInterface);
             if (!implementsInterface) {
-                throw createDeploymentException(message.getString("1732", new Object[] { getLocalInterfaceName(), EJB_LOCALOBJECT }), null);
+                throw createDeploymentException(message.getString(MID.ERR_LOCAL_IFACE, new Object[] { getLocalInterfaceName(), EJB_LOCALOBJECT }), null);
             }
         }
 
@@ -292,7 +293,7 @@ public class SSBValidator {
 
             boolean implementsInterface = ejbHome.isAssignableFrom(_remoteHomeInterface);
             if (!implementsInterface) {
-                throw createDeploymentException(message.getString("1704", new Object[] { getRemoteHomeInterfaceName(), EJB_HOME }), null);
+                throw createDeploymentException(message.getString(MID.ERR_NO_HOME, new Object[] { getRemoteHomeInterfaceName(), EJB_HOME }), null);
             }
         }
 
@@ -306,13 +307,13 @@ public class SSBValidator {
             int numberOfMethods = homeCreateMethods.length;
 
             if (numberOfMethods != 1) {
-                throw createDeploymentException(message.getString("1705", new Object[] { getRemoteHomeInterfaceName(), String.valueOf(numberOfMethods)}), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_NUM, new Object[] { getRemoteHomeInterfaceName(), String.valueOf(numberOfMethods)}), null);
             }
 
             Method homeCreateMethod = homeCreateMethods[0];
             Class returnType = homeCreateMethod.getReturnType();
             if (returnType != _remoteInterface) {
-                throw createDeploymentException(message.getString("1706", new Object[] { getRemoteHomeInterfaceName(), getRemoteInterfaceName(), returnType.getName()}), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_RETURN, new Object[] { getRemoteHomeInterfaceName(), getRemoteInterfaceName(), returnType.getName()}), null);
             }
 
             Method ejbCreate = getEjbCreateMethod(); // This method will validate presence of ejbCreate method in bean.
@@ -320,7 +321,7 @@ public class SSBValidator {
             Class[] homeCreateExceptions = homeCreateMethod.getExceptionTypes();
             boolean isCreateException = Reflector.inClasses(homeCreateExceptions, EJB_CREATE_EXCEPTION);
             if (!isCreateException) {
-                throw createDeploymentException(message.getString("1707", new Object[] { getRemoteHomeInterfaceName(), EJB_CREATE_EXCEPTION }), null);
+                throw createDeploymentException(message.getString(MID.ERR_WRONG_CRT_EXCEP, new Object[] { getRemoteHomeInterfaceName(), EJB_CREATE_EXCEPTION }), null);
             }              
             Class[] extraBeanMethodExceptions = EJBValidation.validateBeanMethodExceptions(ejbCreate, homeCreateMethod);
             if (extraBeanMethodExceptions.length > 0) {
@@ -349,16 +350,16 @@ public class SSBValidator {
                 noArgCtor = _beanClass.getConstructor();
             }
             catch (NoSuchMethodException e) {
-                throw createDeploymentException(message.getString("1709", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_NO_CTOR, getBeanClassName()), null);
             }
             catch (Exception e) {
                 // Any other lookup failure is reported with the original exception as cause.
-                throw createDeploymentException(message.getString("1709", getBeanClassName()), e);
+                throw createDeploymentException(message.getString(MID.ERR_NO_CTOR, getBeanClassName()), e);
             }
 
             int mods = noArgCtor.getModifiers();
             if (!Modifier.isPublic(mods)) {
-                throw createDeploymentException(message.getString("1710", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_NO_PUBLIC_CTOR, getBeanClassName()), null);
             }
         }
 
@@ -378,17 +379,17 @@ public class SSBValidator {
                 // Any remaining method whose name starts with "ejb" is rejected, for example
                 // ejbHelper.
                 if (methodName.startsWith(EJB_PREFIX)) {
-                    throw createDeploymentException(message.getString("1711", new Object[] { getBeanClassName(), EJB_PREFIX, methodName }), null);
+                    throw createDeploymentException(message.getString(MID.ERR_EJB_METHOD, new Object[] { getBeanClassName(), EJB_PREFIX, methodName }), null);
                 }
                 int mods = method.getModifiers();
                 if (!Modifier.isPublic(mods)) {
-                    throw createDeploymentException(message.getString("1712", new Object[] { getBeanClassName(), methodName }), null);
+                    throw createDeploymentException(message.getString(MID.ERR_PRIVATE_METHOD, new Object[] { getBeanClassName(), methodName }), null);
                 }
                 if (Modifier.isFinal(mods)) {
-                    throw createDeploymentException(message.getString("1713", new Object[] { getBeanClassName(), methodName }), null);
+                    throw createDeploymentException(message.getString(MID.ERR_FINAL_METHOD, new Object[] { getBeanClassName(), methodName }), null);
                 }
                 if (Modifier.isStatic(mods)) {
-                    throw createDeploymentException(message.getString("1714", new Object[] { getBeanClassName(), methodName }), null);
+                    throw createDeploymentException(message.getString(MID.ERR_STATIC_METHOD, new Object[] { getBeanClassName(), methodName }), null);
                 }
 
                 // The rules so far hold, so the throws clause is checked last.
@@ -406,7 +407,7 @@ public class SSBValidator {
             // example through a superclass.
             boolean implementsInterface = ssbInterface.isAssignableFrom(_beanClass);
             if (!implementsInterface) {
-                throw createDeploymentException(message.getString("1716", new Object[] { getBeanClassName(), SESSION_BEAN }), null);
+                throw createDeploymentException(message.getString(MID.ERR_NO_IFACE, new Object[] { getBeanClassName(), SESSION_BEAN }), null);
             }
         }
 
@@ -415,14 +416,14 @@ public class SSBValidator {
             int mods = _beanClass.getModifiers();
 
             if (!Modifier.isPublic(mods)) {
-                throw createDeploymentException(message.getString("1717", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_PRIVATE_CLASS, getBeanClassName()), null);
             }
             if (Modifier.isFinal(mods)) {
-                throw createDeploymentException(message.getString("1718", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_FINAL_CLASS, getBeanClassName()), null);
             }
             // An abstract class cannot be instantiated through its no-arg constructor.
             if (Modifier.isAbstract(mods)) {
-                throw createDeploymentException(message.getString("1719", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_ABSTRACT_CLASS, getBeanClassName()), null);
             }
         }
 
@@ -430,7 +431,7 @@ public class SSBValidator {
         {
             // The bean class and its superclasses are searched for a finalize method of any access.
             if (Reflector.declaresMethod(_beanClass, "finalize")) {
-                throw createDeploymentException(message.getString("1720", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_CONTAINS_FINALIZE, getBeanClassName()), null);
             }
         }
 
@@ -441,26 +442,26 @@ public class SSBValidator {
 
             int mods = ejbCreate.getModifiers();
             if (!Modifier.isPublic(mods)) {
-                throw createDeploymentException(message.getString("1721", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_EJBC_NOT_PUBLIC, getBeanClassName()), null);
             }
             if (Modifier.isFinal(mods)) {
-                throw createDeploymentException(message.getString("1722", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_FINAL, getBeanClassName()), null);
             }
             if (Modifier.isStatic(mods)) {
-                throw createDeploymentException(message.getString("1723", getBeanClassName()), null);
+                throw createDeploymentException(message.getString(MID.ERR_EJBC_IS_STATIC, getBeanClassName()), null);
             }
 
             Class returnType = ejbCreate.getReturnType();
             // Compared against void.class. Any other return type fails, Void included.
             if (void.class != returnType) {
-                throw createDeploymentException(message.getString("1724", new Object[] { getBeanClassName(), returnType.getName()}), null);
+                throw createDeploymentException(message.getString(MID.ERR_EJBC_HAS_RETURN, new Object[] { getBeanClassName(), returnType.getName()}), null);
             }
 
             Class[] paramTypes = ejbCreate.getParameterTypes();
             int numberOfParams = paramTypes.length;
             // ejbCreate must take no parameters.
             if (numberOfParams != 0) {
-                throw createDeploymentException(message.getString("1726", new Object[] { getBeanClassName(), String.valueOf(numberOfParams)}), null);
+                throw createDeploymentException(message.getString(MID.ERR_EJBC_HAS_PARMS, new Object[] { getBeanClassName(), String.valueOf(numberOfParams)}), null);
             }
             EJBValidation.assertMethodDoesNotThrowRemoteOrSubclass(ejbCreate, getBeanClassName(), _ejbName, _processingContext);
         }
@@ -475,7 +476,7 @@ public class SSBValidator {
 
             boolean implementsInterface = ejbObject.isAssignableFrom(_remoteInterface);
             if (!implementsInterface) {
-                throw createDeploymentException(message.getString("1727", new Object[] { getRemoteInterfaceName(), EJB_OBJECT }), null);
+                throw createDeploymentException(message.getString(MID.ERR_REM_IFACE, new Object[] { getRemoteInterfaceName(), EJB_OBJECT }), null);
             }
         }
 
@@ -560,7 +561,7 @@ public class SSBValidator {
         Method[] ejbMethods = Reflector.getMethods(getBeanClassMethods(), "ejbCreate", false);
         int numberOfMethods = ejbMethods.length;
         if (numberOfMethods != 1) {
-            throw createDeploymentException(message.getString("1731", new Object[] { getBeanClassName(), String.valueOf(numberOfMethods)}), null);
+            throw createDeploymentException(message.getString(MID.ERR_EJBC_ONE_ONLY, new Object[] { getBeanClassName(), String.valueOf(numberOfMethods)}), null);
         }
         return ejbMethods[0];
     }
