@@ -164,8 +164,7 @@ public class ManifestManager
     {
 		Attributes attributes = _manifest.getMainAttributes();
 		// Returns null when the main attributes have no such name.
-		String strValue = attributes.getValue( strName );
-		return strValue;
+		return attributes.getValue( strName );
 	}
 
   	/**Replaces the attribute with the value provided

@@ -532,8 +532,7 @@ public class DOMUtils {
             
             byte [] nullBuffer = new byte[0];
             InputStream nullStream = new ByteArrayInputStream(nullBuffer);
-            InputSource retVal =  new InputSource(nullStream);
-            return retVal;
+            return new InputSource(nullStream);
         }
     }
     
