@@ -604,9 +604,9 @@ public class SSBValidator {
     static {
     	// The log flags are read once, when the class loads. With trace off, the entry and exit
     	// calls are skipped.
-    	Class tmp = SSBValidator.class;
-        _logger = LogManagerFactory.getLogger(tmp);
-        _logDebug = LogManagerFactory.shouldLogDebug(tmp);
-        _logTrace = LogManagerFactory.shouldLogTrace(tmp);
+    	Class ssbValidatorClass = SSBValidator.class;
+        _logger = LogManagerFactory.getLogger(ssbValidatorClass);
+        _logDebug = LogManagerFactory.shouldLogDebug(ssbValidatorClass);
+        _logTrace = LogManagerFactory.shouldLogTrace(ssbValidatorClass);
     }
 }
