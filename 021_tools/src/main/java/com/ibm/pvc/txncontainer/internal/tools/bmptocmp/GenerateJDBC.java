@@ -602,11 +602,11 @@ GenerateJDBC
     // A bean-managed ejbFind method returns keys, so a finder declared to return the remote or
     // local interface gets the primary key class. Other return types, such as collections, are
     // kept.
-    if (StringUtils.equals(remoteClass, returnType, 2)) {
+    if (StringUtils.equals(remoteClass, returnType, StringUtils.nullNotEqualsEmptyString)) {
       returnType = _keyClass;
     }
     else
-      if (StringUtils.equals(localClass, returnType, 2)) {
+      if (StringUtils.equals(localClass, returnType, StringUtils.nullNotEqualsEmptyString)) {
         returnType = _keyClass;
       }
     return returnType;
