@@ -192,7 +192,7 @@ public class TxnPlugin extends AbstractUIPlugin {
     pluginModels = PluginRegistry.getExternalModels();
     IPluginModelBase thisModel;
     for (int i = 0; i < pluginModels.length; i++) {
-      thisModel = (IPluginModelBase) pluginModels[i];
+      thisModel = pluginModels[i];
       if (thisModel.getPluginBase().getId().equals(aPluginName)) {
         path = thisModel.getInstallLocation();
         break;

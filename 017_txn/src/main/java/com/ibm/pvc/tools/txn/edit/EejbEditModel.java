@@ -532,7 +532,7 @@ public class EejbEditModel
     EJBEditModel editModel = null;
     try
     {
-      EJBNatureRuntime runtime = (EJBNatureRuntime) EJBNatureRuntime
+      EJBNatureRuntime runtime = EJBNatureRuntime
           .getRegisteredRuntime(project);
       editModel = runtime.getEJBEditModelForRead(this);
       this.ejbJar = editModel.getEJBJar();

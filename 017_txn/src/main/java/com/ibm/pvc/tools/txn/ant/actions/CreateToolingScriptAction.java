@@ -267,15 +267,15 @@ public abstract class CreateToolingScriptAction implements IObjectActionDelegate
     }
 
     private void generateCMPEntityDeploymentTag(ComponentBeanDD beanDD) {
-        printCMPEntityTag((EntityDD) (Object) beanDD);
+        printCMPEntityTag((EntityDD) beanDD);
     }
 
     private void generateBMPEntityDeploymentTag(ComponentBeanDD beanDD) {
-        printBMPEntityTag((EntityDD) (Object) beanDD);
+        printBMPEntityTag((EntityDD) beanDD);
     }
 
     private void generateSessionDeploymentTag(ComponentBeanDD beanDD) {
-        printSessionTag((SessionDD) (Object) beanDD);
+        printSessionTag((SessionDD) beanDD);
     }
 
     private void generateLinkTableTags(Relationships relationships) {

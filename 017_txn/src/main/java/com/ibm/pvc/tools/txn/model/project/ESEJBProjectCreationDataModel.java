@@ -79,8 +79,8 @@ public class ESEJBProjectCreationDataModel extends EJBProjectCreationDataModel
         // A single instance is nested both here and in the EAR creation model, so a target chosen
         // in one is seen by the other. This assumes the EAR creation model exists.
         serverTargetDataModel = new ESEJBServerTargetDataModel();
-        addNestedModel( NESTED_MODEL_SERVER_TARGET, (ESEJBServerTargetDataModel)serverTargetDataModel );
-        getNestedModel( NESTED_MODEL_EAR_CREATION ).addNestedModel( NESTED_MODEL_SERVER_TARGET, (ESEJBServerTargetDataModel)serverTargetDataModel );
+        addNestedModel( NESTED_MODEL_SERVER_TARGET, serverTargetDataModel );
+        getNestedModel( NESTED_MODEL_EAR_CREATION ).addNestedModel( NESTED_MODEL_SERVER_TARGET, serverTargetDataModel );
         
         // Nested under NESTED_BUNDLE_CREATION_MODEL, next to the server target model.
         bundleDataModel = new ESEJBBundleDataModel();
