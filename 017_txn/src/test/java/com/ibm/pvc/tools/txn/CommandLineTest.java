@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The plain-Java programs as their users run them: UpdateManifest (J7) and TestDriver (J8). */
+/** The plain-Java programs as their users run them: UpdateManifest and TestDriver. */
 public class CommandLineTest {
 
 	@Rule

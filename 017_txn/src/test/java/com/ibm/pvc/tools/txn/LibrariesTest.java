@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J15: the eejb_deploy.xml model and the deploy libraries, outside the IDE. */
+/** The eejb_deploy.xml model and the deploy libraries, outside the IDE. */
 public class LibrariesTest {
 
 	@Rule

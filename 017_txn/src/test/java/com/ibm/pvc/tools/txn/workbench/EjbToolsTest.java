@@ -96,9 +96,9 @@ public class EjbToolsTest {
 		return resource.findMarkers("com.ibm.pvc.tools.txn.EmbeddedTxnProblemMarker", true, IResource.DEPTH_ZERO);
 	}
 
-	/** J1, J2: the new EJB bundle project wizard makes an EJB, plug-in and Extension Services project. */
+	/** The new EJB bundle project wizard makes an EJB, plug-in and Extension Services project. */
 	@Test
-	public void a_j2_newEjbBundleProject() throws Exception {
+	public void a_newEjbBundleProject() throws Exception {
 		NewESEJBProjectWizard wizard = new NewESEJBProjectWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		final Workbench.Dialog dialog = Workbench.open(wizard);
@@ -132,13 +132,13 @@ public class EjbToolsTest {
 		assertTrue(manifest, manifest.indexOf("com.ibm.pvc.txncontainer.common") >= 0);
 		assertTrue(Workbench.read(project.getFile("build.properties")).indexOf("source.deployed-ejb.jar") >= 0);
 		assertEquals("bin", JavaCore.create(project).getOutputLocation().lastSegment());
-		// J1: one edit model per project
+		// one edit model per project
 		assertSame(TxnPlugin.getProjectEejbEditModel(project), TxnPlugin.getProjectEejbEditModel(project));
 	}
 
-	/** J6, J10: the deployment file is made from ejb-jar.xml; the builder keeps it and plugin.xml in step. */
+	/** The deployment file is made from ejb-jar.xml; the builder keeps it and plugin.xml in step. */
 	@Test
-	public void b_j6_j10_deploymentFileAndBuilder() throws Exception {
+	public void b_deploymentFileAndBuilder() throws Exception {
 		IProject project = Workbench.project(NAME);
 		for (int i = 0; i < SOURCES.length; i++) {
 			InputStream in = getClass().getResourceAsStream("/sample/src/sample/bank/" + SOURCES[i] + ".java");
@@ -182,9 +182,9 @@ public class EjbToolsTest {
 		assertEquals(0, markers(project.getFile("ejbModule/META-INF/ejb-jar.xml")).length);
 	}
 
-	/** J14: the form editor edits the deployment file and keeps the builder off the model while open. */
+	/** The form editor edits the deployment file and keeps the builder off the model while open. */
 	@Test
-	public void c_j14_deploymentDescriptorEditor() throws Exception {
+	public void c_deploymentDescriptorEditor() throws Exception {
 		final IProject project = Workbench.project(NAME);
 		final QualifiedName flag = new QualifiedName("com.ibm.pvc.tools.txn", "EDITOR_OPENED_FLAG");
 		final WCTEJBDDEditor editor = (WCTEJBDDEditor) Workbench.sync(new Workbench.Step() {
@@ -221,9 +221,9 @@ public class EjbToolsTest {
 		assertEquals(null, project.getPersistentProperty(flag));
 	}
 
-	/** J5: the build script action writes ejb-build.xml with its targets. */
+	/** The build script action writes ejb-build.xml with its targets. */
 	@Test
-	public void d_j5_buildScript() throws Exception {
+	public void d_buildScript() throws Exception {
 		IProject project = Workbench.project(NAME);
 		CreateBuildScript action = new CreateBuildScript();
 		action.selectionChanged(new Action() {}, new StructuredSelection(project));
@@ -238,13 +238,13 @@ public class EjbToolsTest {
 	}
 
 	/**
-	 * J9, J11: deploying the project runs the deploy tool in another JVM on the project's jar and deployment file and
+	 * Deploying the project runs the deploy tool in another JVM on the project's jar and deployment file and
 	 * keeps its output in deploy.log.txt; the bundle it makes holds the deployed beans, also when it deploys through
-	 * the EJB build script (J5).
+	 * the EJB build script.
 	 * Without eejb_deploy.xml it is refused and said so.
 	 */
 	@Test
-	public void e_j9_j11_deploy() throws Exception {
+	public void e_deploy() throws Exception {
 		IProject project = Workbench.project(NAME);
 		ICommonProject common = CommonProjectModel.getCommonProject(project);
 		assertSame(common.getClass(), J2EEProjectModel.getCommonProject(project).getClass());
@@ -275,7 +275,7 @@ public class EjbToolsTest {
 		assertTrue(log, log.indexOf("-deploymentXMLFile=" + project.getLocation() + "/ejbModule/META-INF/eejb_deploy.xml") > 0);
 		assertFalse(project.getFolder("temp").exists());
 
-		// J5: once the build script is there, the deploy runs its make-deploy-jar step
+		// once the build script is there, the deploy runs its make-deploy-jar step
 		CreateBuildScript script = new CreateBuildScript();
 		script.selectionChanged(new Action() {}, new StructuredSelection(project));
 		script.run(null);
@@ -301,9 +301,9 @@ public class EjbToolsTest {
 		project.getFile("eejb_deploy.xml.saved").move(deploy.getFullPath(), true, null);
 	}
 
-	/** J4: converting an EJB project (not a bundle) makes an EJB bundle project of it. */
+	/** Converting an EJB project (not a bundle) makes an EJB bundle project of it. */
 	@Test
-	public void f_j4_convertEjbProject() throws Exception {
+	public void f_convertEjbProject() throws Exception {
 		EJBProjectCreationDataModel model = new EJBProjectCreationDataModel();
 		model.setProperty("ProjectCreationDataModel.PROJECT_NAME", "plain.ejb");
 		new EJBProjectCreationOperation(model).run(null);
@@ -327,11 +327,11 @@ public class EjbToolsTest {
 	}
 
 	/**
-	 * J12, J13: ejb-jar.xml opens in the EJB editor, whose Embedded Transaction page lists the project's beans; a
+	 * ejb-jar.xml opens in the EJB editor, whose Embedded Transaction page lists the project's beans; a
 	 * project that targets another runtime than the client runtime gets no such page.
 	 */
 	@Test
-	public void g_j12_j13_groupAndEditorPage() throws Exception {
+	public void g_groupAndEditorPage() throws Exception {
 		assertEquals("[Account, Greeter]", embeddedTransactionPage(Workbench.project(NAME)));
 		IProject other = Workbench.project("plain.ejb");
 		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType("com.ibm.wtp.server.j2ee.runtime").createRuntime(null);
@@ -361,9 +361,9 @@ public class EjbToolsTest {
 		});
 	}
 
-	/** J3: an EJB bundle jar, imported in a workspace without its project, becomes an EJB bundle project again. */
+	/** An EJB bundle jar, imported in a workspace without its project, becomes an EJB bundle project again. */
 	@Test
-	public void h_j3_importEjbBundle() throws Exception {
+	public void h_importEjbBundle() throws Exception {
 		IProject source = Workbench.project(NAME);
 		File jar = new File(TxnPlugin.getDefault().getStateLocation().toFile(), NAME + ".jar");
 		java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar));
