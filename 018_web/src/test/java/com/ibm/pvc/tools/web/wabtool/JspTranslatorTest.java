@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J22's translation step: JSPs to compiled servlets named as the web container's JSP processor looks them up. */
+/** The JSP builder's translation step: JSPs to compiled servlets named as the web container's JSP processor looks them up. */
 public class JspTranslatorTest {
 
 	@Rule

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The web.xml change of J21's preparation: the JSF JSP update check is turned off in place. */
+/** The web.xml change of the launch preparation: the JSF JSP update check is turned off in place. */
 public class WabWebXmlTest {
 
 	@Rule

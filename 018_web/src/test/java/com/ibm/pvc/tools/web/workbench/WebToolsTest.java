@@ -77,9 +77,9 @@ public class WebToolsTest {
 		return dialog;
 	}
 
-	/** J17: the wizard makes a web bundle project; the JSP builder runs before the bundle manifest builder. */
+	/** The wizard makes a web bundle project; the JSP builder runs before the bundle manifest builder. */
 	@Test
-	public void a1_j17_newWebBundleProject() throws Exception {
+	public void a1_newWebBundleProject() throws Exception {
 		final Ui.Dialog dialog = newProjectWizard("hello.web", "hello");
 		Ui.sync(new Ui.Step() {
 			public Object run() {
@@ -100,9 +100,9 @@ public class WebToolsTest {
 		assertTrue(builders, builders.indexOf("JspBuilder") < builders.indexOf("BundleManifestBuilder"));
 	}
 
-	/** J17: a context root with a space is refused with the character named, an empty one is asked for; Finish stays off. */
+	/** A context root with a space is refused with the character named, an empty one is asked for; Finish stays off. */
 	@Test
-	public void a2_j17_badContextRootIsRefused() throws Exception {
+	public void a2_badContextRootIsRefused() throws Exception {
 		String[][] cases = { { "my app", "The context root contains the character ' ', which is not allowed." },
 				{ "", "Enter a context root." } };
 		for (int i = 0; i < cases.length; i++) {
@@ -120,11 +120,11 @@ public class WebToolsTest {
 	}
 
 	/**
-	 * J22: the JSP builder, run as the launch and export preparation runs it, translates the JSPs into
+	 * The JSP builder, run as the launch and export preparation runs it, translates the JSPs into
 	 * translated-jsps.jar, under the names the web container looks up.
 	 */
 	@Test
-	public void b_j22_jspBuilderMakesTheTranslationLibrary() throws Exception {
+	public void b2_jspBuilderMakesTheTranslationLibrary() throws Exception {
 		IProject project = Ui.project("hello.web");
 		Ui.write(project, "JavaSource/hello/HelloServlet.java", "package hello;\n"
 				+ "public class HelloServlet extends javax.servlet.http.HttpServlet {\n"
@@ -143,9 +143,9 @@ public class WebToolsTest {
 		jar.close();
 	}
 
-	/** J21: before a launch the project is prepared: wab.properties (also at the root), JSF JSP check off. */
+	/** Before a launch the project is prepared: wab.properties (also at the root), JSF JSP check off. */
 	@Test
-	public void b2_j21_launchPreparation() throws Exception {
+	public void b1_launchPreparation() throws Exception {
 		IProject project = Ui.project("hello.web");
 		assertTrue(J2EEProjectModel.getCommonProject(project).doRunPreprocessing(null).isOK());
 		java.util.Properties wab = new java.util.Properties();
@@ -155,9 +155,9 @@ public class WebToolsTest {
 		assertTrue(Ui.read(project.getFile("WebContent/WEB-INF/web.xml")).indexOf("JSP_UPDATE_CHECK") > 0);
 	}
 
-	/** J23: the bundle export writes the WAB: web content at the root, sources in websrc.zip, wab.properties. */
+	/** The bundle export writes the WAB: web content at the root, sources in websrc.zip, wab.properties. */
 	@Test
-	public void c_j23_exportWab() throws Exception {
+	public void c_exportWab() throws Exception {
 		CreateJarBundleOperation export = new CreateJarBundleOperation(Ui.project("hello.web"));
 		File folder = new File(WebPlugin.getDefault().getStateLocation().toFile(), "export");
 		folder.mkdirs();
@@ -178,9 +178,9 @@ public class WebToolsTest {
 		jar.close();
 	}
 
-	/** J18: the WAB comes back as a new project named after its bundle, with its sources and context root. */
+	/** The WAB comes back as a new project named after its bundle, with its sources and context root. */
 	@Test
-	public void d_j18_importWab() throws Exception {
+	public void d1_importWab() throws Exception {
 		Ui.project("hello.web").delete(true, true, null);
 		WabImportWizard wizard = new WabImportWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -202,11 +202,11 @@ public class WebToolsTest {
 	}
 
 	/**
-	 * J18: the page reads each chosen file afresh: a jar without Bundle-SymbolicName is refused, and a WAB without
+	 * The page reads each chosen file afresh: a jar without Bundle-SymbolicName is refused, and a WAB without
 	 * wab.properties chosen after one with it gets its project name as context root.
 	 */
 	@Test
-	public void d_j18b_importPageReadsEachChosenFile() throws Exception {
+	public void d2_importPageReadsEachChosenFile() throws Exception {
 		final File nameless = copyWab("nameless.jar", null);
 		final File other = copyWab("other.jar", "other.web");
 		WabImportWizard wizard = new WabImportWizard();
@@ -273,9 +273,9 @@ public class WebToolsTest {
 		return dialog;
 	}
 
-	/** J24, J25: the New Server wizard defines a Client Services runtime and a server on it. */
+	/** The New Server wizard defines a Client Services runtime and a server on it. */
 	@Test
-	public void e1_j24_j25_defineRuntimeAndServer() throws Exception {
+	public void e1_defineRuntimeAndServer() throws Exception {
 		final Ui.Dialog dialog = newServerWizard("My runtime");
 		Ui.sync(new Ui.Step() {
 			public Object run() {
@@ -290,9 +290,9 @@ public class WebToolsTest {
 		assertTrue(server.getDelegate() instanceof PvcServer);
 	}
 
-	/** J24: a second runtime of the same name is refused: the wizard cannot finish. */
+	/** A second runtime of the same name is refused: the wizard cannot finish. */
 	@Test
-	public void e2_j24_runtimeNameInUseIsRefused() throws Exception {
+	public void e2_runtimeNameInUseIsRefused() throws Exception {
 		final Ui.Dialog dialog = newServerWizard("My runtime");
 		Object canFinish = Ui.sync(new Ui.Step() {
 			public Object run() {
@@ -305,9 +305,9 @@ public class WebToolsTest {
 		assertEquals(Boolean.FALSE, canFinish);
 	}
 
-	/** J25: the web project runs on the server, under its context root; other projects are refused. */
+	/** The web project runs on the server, under its context root; other projects are refused. */
 	@Test
-	public void e3_j25_modules() throws Exception {
+	public void e3_modules() throws Exception {
 		IServer server = ServerCore.getResourceManager().getServers()[0];
 		IServerWorkingCopy copy = server.getWorkingCopy();
 		IProject project = Ui.project("hello.web");
@@ -327,9 +327,9 @@ public class WebToolsTest {
 		assertEquals("http://localhost:8777/hello/", ((PvcServer) server.getDelegate()).getModuleRootURL(module).toString());
 	}
 
-	/** J25: Run on Server of a JSP points the server at its URL and its bundle. */
+	/** Run on Server of a JSP points the server at its URL and its bundle. */
 	@Test
-	public void e6_j25_runOnServerUrl() throws Exception {
+	public void e6_runOnServerUrl() throws Exception {
 		IServer server = ServerCore.getResourceManager().getServers()[0];
 		ServerCore.getLaunchable(server, new WebResource(ServerUtil.getModuleProject(Ui.project("hello.web")), new Path("/pages/second-page.jsp")));
 		assertEquals("http://localhost:8777/hello/pages/second-page.jsp", server.getAttribute(PvcServer.URL, ""));
@@ -337,12 +337,12 @@ public class WebToolsTest {
 	}
 
 	/**
-	 * J25: with the device runtimes as target platform (as the startup plug-in sets it) and the web services chosen on
+	 * With the device runtimes as target platform (as the startup plug-in sets it) and the web services chosen on
 	 * the server's Application Profile page, Start in the Servers view runs the client runtime with the web container
 	 * and the web bundle: both servlets and both JSPs answer; Stop ends the runtime.
 	 */
 	@Test
-	public void e5_j25_startServerAndFetchPages() throws Exception {
+	public void e5_startServerAndFetchPages() throws Exception {
 		IProject project = Ui.project("hello.web");
 		Ui.write(project, "JavaSource/hello/ByeServlet.java", "package hello;\n"
 				+ "public class ByeServlet extends javax.servlet.http.HttpServlet {\n"
@@ -475,9 +475,9 @@ public class WebToolsTest {
 				Arrays.asList(com.ibm.pvc.tools.web.WebProjectUtility.getSourceFolders(project)));
 	}
 
-	/** J25: the server editor shows the main section and the application profile page. */
+	/** The server editor shows the main section and the application profile page. */
 	@Test
-	public void e4_j25_serverEditor() throws Exception {
+	public void e4_serverEditor() throws Exception {
 		final IServer server = ServerCore.getResourceManager().getServers()[0];
 		Object pages = Ui.sync(new Ui.Step() {
 			public Object run() throws Exception {
