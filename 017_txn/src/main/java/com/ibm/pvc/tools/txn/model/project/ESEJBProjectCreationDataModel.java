@@ -96,8 +96,7 @@ public class ESEJBProjectCreationDataModel extends EJBProjectCreationDataModel
      * @see com.ibm.wtp.common.operation.WTPOperationDataModel#doSetProperty(java.lang.String, java.lang.Object)
      */
     protected boolean doSetProperty(String propertyName, Object propertyValue) {
-        boolean result = super.doSetProperty(propertyName, propertyValue);
-        return result;
+        return super.doSetProperty(propertyName, propertyValue);
     }
 
     /**

@@ -33,13 +33,11 @@ public class EejbResourceSetImpl extends ResourceSetImpl {
 	}
 
 	protected Resource delegatedGetResource(URI uri, boolean loadOnDemand) {
-		Resource result = super.delegatedGetResource(uri, loadOnDemand);
-		return result;
+		return super.delegatedGetResource(uri, loadOnDemand);
 	}
 
 	protected Resource demandCreateResource(URI uri) {
-		Resource result = super.demandCreateResource(uri);
-		return result;
+		return super.demandCreateResource(uri);
 	}
 
 	protected void demandLoad(Resource resource) throws IOException {
