@@ -289,7 +289,7 @@ public class EejbEditModel
       return;
     }
 
-    EejbEditModelEvent event = new EejbEditModelEvent(8);
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.SAVE);
     events.add(event);
 
     validateEJBDeployXML();
@@ -660,7 +660,7 @@ public class EejbEditModel
 
     // Queued before parseResource, so the flush at the end of convertModel delivers it. If ejbJar
     // is null, it waits for the next notifyEvent.
-    EejbEditModelEvent event = new EejbEditModelEvent(7);
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.RELOAD);
     events.add(event);
 
     parseResource();
@@ -865,7 +865,7 @@ public class EejbEditModel
       list.add(bean);
     }
 
-    EejbEditModelEvent event = new EejbEditModelEvent(0, bean);
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.BEAN_ADD, bean);
     events.add(event);
   }
 
@@ -887,7 +887,7 @@ public class EejbEditModel
       list.remove(bean);
     }
 
-    EejbEditModelEvent event = new EejbEditModelEvent(1, bean);
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.BEAN_REMOVE, bean);
     events.add(event);
   }
 
@@ -912,7 +912,7 @@ public class EejbEditModel
     {
       jdbcBean.setTableName(checkASName);
 
-      EejbEditModelEvent event = new EejbEditModelEvent(9, cmpBean);
+      EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.TABLE_NAME_UPDATE, cmpBean);
       events.add(event);
     }
 
@@ -976,7 +976,7 @@ public class EejbEditModel
     type.getCmpField().add(type2);
     list.add(type);
 
-    EejbEditModelEvent event = new EejbEditModelEvent(3, cmpBean,
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.BEAN_ATTR_ADD, cmpBean,
         attributeName);
     events.add(event);
   }
@@ -1009,7 +1009,7 @@ public class EejbEditModel
       cmpBean.getEjbivar().remove(type);
     }
 
-    EejbEditModelEvent event = new EejbEditModelEvent(4, cmpBean,
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.BEAN_ATTR_REMOVE, cmpBean,
         attributeName);
     events.add(event);
   }
@@ -1182,7 +1182,7 @@ public class EejbEditModel
     {
       deploymentType.setCmr(null);
 
-      EejbEditModelEvent event = new EejbEditModelEvent(10);
+      EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.CMR_DELETE);
       events.add(event);
     }
   }
@@ -1227,7 +1227,7 @@ public class EejbEditModel
     linkTable.setTableName("TABLE_NAME");
     list.add(linkTable);
 
-    EejbEditModelEvent event = new EejbEditModelEvent(5,
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.LINK_TABLE_ADD,
         linkTable.getRelationshipId());
     events.add(event);
   }
@@ -1255,7 +1255,7 @@ public class EejbEditModel
       getLinkTables().remove(removeType);
     }
 
-    EejbEditModelEvent event = new EejbEditModelEvent(6, relationshipIdName);
+    EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.LINK_TABLE_REMOVE, relationshipIdName);
     events.add(event);
   }
 
@@ -1329,49 +1329,49 @@ public class EejbEditModel
   {
     if (event == null)
       return;
-    // Only a save event has a side effect here. Types not listed, such as 9 from
+    // Only a save event has a side effect here. Types not listed, such as TABLE_NAME_UPDATE from
     // updateCMPBeanFields, are ignored.
     switch (event.getEventType())
     {
-    case 0:
+    case EejbEditModelEvent.BEAN_ADD:
       Trace.trace("Event: BEAN ADD: "
           + event.getEnterpriseBean().getEjbName());
       break;
 
-    case 1:
+    case EejbEditModelEvent.BEAN_REMOVE:
       Trace.trace("Event: BEAN REMOVE: "
           + event.getEnterpriseBean().getEjbName());
       break;
 
-    case 7:
+    case EejbEditModelEvent.RELOAD:
       Trace.trace("Event: Reload resource");
       break;
 
-    case 8:
+    case EejbEditModelEvent.SAVE:
       Trace.trace("Event: Save resource");
       generateExtensions();
       break;
 
-    case 10:
+    case EejbEditModelEvent.CMR_DELETE:
       Trace.trace("Event: CMR Delete");
       break;
 
-    case 5:
+    case EejbEditModelEvent.LINK_TABLE_ADD:
       Trace.trace("Event: LINK_TABLE_ADD: " + event.getLinkTableName());
       break;
 
-    case 6:
+    case EejbEditModelEvent.LINK_TABLE_REMOVE:
       Trace
           .trace("Event: LINK_TABLE_REMOVE: "
               + event.getLinkTableName());
       break;
 
-    case 3:
+    case EejbEditModelEvent.BEAN_ATTR_ADD:
       Trace.trace("Event: BEAN ATTRIBUTE ADD: "
           + event.getBeanAttrName());
       break;
 
-    case 4:
+    case EejbEditModelEvent.BEAN_ATTR_REMOVE:
       Trace.trace("Event: BEAN ATTRIBUTE  REMOVE: "
           + event.getBeanAttrName());
       break;

@@ -207,28 +207,29 @@ public class BeansSection extends MasterDetailsBlock {
 				return;
 			control.getDisplay().asyncExec(new Runnable() {
 				public void run() {
-					// Event types 0, 3, 4 and 9 reload the table and select the event's bean, type
-					// 1 only reloads, type 10 reloads and keeps the current selection, and types 5
-					// and 6 select the bean named by the link table.
-					if (e.getEventType() == 0) {
+					// BEAN_ADD, BEAN_ATTR_ADD, BEAN_ATTR_REMOVE and TABLE_NAME_UPDATE reload the table
+					// and select the event's bean, BEAN_REMOVE only reloads, CMR_DELETE reloads and
+					// keeps the current selection, and LINK_TABLE_ADD and LINK_TABLE_REMOVE select the
+					// bean named by the link table.
+					if (e.getEventType() == EejbEditModelEvent.BEAN_ADD) {
 						viewer.setInput(page.getEditor().getEditorInput());
 						viewer.setSelection(new StructuredSelection(e.getEnterpriseBean()), true);
 					}
 
-					if (e.getEventType() == 1) {
+					if (e.getEventType() == EejbEditModelEvent.BEAN_REMOVE) {
 						viewer.setInput(page.getEditor().getEditorInput());
 					}
 								
 					if (
-						e.getEventType() == 3 
-						|| e.getEventType() == 4 
-						|| e.getEventType() == 9
+						e.getEventType() == EejbEditModelEvent.BEAN_ATTR_ADD 
+						|| e.getEventType() == EejbEditModelEvent.BEAN_ATTR_REMOVE 
+						|| e.getEventType() == EejbEditModelEvent.TABLE_NAME_UPDATE
 					) {
 						viewer.setInput(page.getEditor().getEditorInput());
 						viewer.setSelection(new StructuredSelection(e.getEnterpriseBean()), true);
 					}
 					
-					if (e.getEventType() == 10) {
+					if (e.getEventType() == EejbEditModelEvent.CMR_DELETE) {
 						System.err.println("event: " + e.getEventType()); //$NON-NLS-1$
 						// The selection is read before the input is reset and then applied again,
 						// so the same bean stays selected.
@@ -237,7 +238,7 @@ public class BeansSection extends MasterDetailsBlock {
 						viewer.setSelection(sel);
 					}
 
-					if (e.getEventType() == 5 || e.getEventType() == 6) {
+					if (e.getEventType() == EejbEditModelEvent.LINK_TABLE_ADD || e.getEventType() == EejbEditModelEvent.LINK_TABLE_REMOVE) {
 						System.err.println("event: " + e.getEventType()); //$NON-NLS-1$
 						viewer.setInput(page.getEditor().getEditorInput());
 						// The link table name starts with the owning bean's name
