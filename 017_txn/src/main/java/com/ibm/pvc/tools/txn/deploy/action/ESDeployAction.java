@@ -712,7 +712,7 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 				deployError.setAttribute(IMarker.SEVERITY,IMarker.SEVERITY_ERROR);
 			}
 			else
-				deployLog.deleteMarkers("com.ibm.pvc.tools.txn.EmbeddedTxnProblemMarker", true, 0);
+				deployLog.deleteMarkers("com.ibm.pvc.tools.txn.EmbeddedTxnProblemMarker", true, IResource.DEPTH_ZERO);
 		} 
 		catch (CoreException e) {
         	TxnPlugin.logError("Error accessing error markers on " + deployLog.getName(), e);
