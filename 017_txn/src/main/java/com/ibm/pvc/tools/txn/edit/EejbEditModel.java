@@ -346,27 +346,27 @@ public class EejbEditModel
     {
       IStatus status = validateString(bean.getDeployedBeanName());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addBeanMarker(bean, 5, IMarker.SEVERITY_ERROR);
+        markerManager.addBeanMarker(bean, IMarkerType.DEPLOYED_BEAN_NAME, IMarker.SEVERITY_ERROR);
 
       status = validateString(bean.getDeployedHomeName());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addBeanMarker(bean, 6, IMarker.SEVERITY_ERROR);
+        markerManager.addBeanMarker(bean, IMarkerType.DEPLOYED_HOME_NAME, IMarker.SEVERITY_ERROR);
     }
     if (!isEmpty(enterpriseBean.getLocalHomeInterfaceName()))
     {
 
       IStatus status = validateString(bean.getDeployedLocalObjectName());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addBeanMarker(bean, 7, IMarker.SEVERITY_ERROR);
+        markerManager.addBeanMarker(bean, IMarkerType.DEPLOYED_LOCAL_OBJECT_NAME, IMarker.SEVERITY_ERROR);
 
       status = validateString(bean.getDeployedLocalHomeName());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addBeanMarker(bean, 8, IMarker.SEVERITY_ERROR);
+        markerManager.addBeanMarker(bean, IMarkerType.DEPLOYED_LOCAL_HOME_NAME, IMarker.SEVERITY_ERROR);
     }
 
     IStatus status = validateString(bean.getDeploymentPackage());
     if (status.getSeverity() == IStatus.ERROR)
-      markerManager.addBeanMarker(bean, 4, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.DEPLOYMENT_PACKAGE, IMarker.SEVERITY_ERROR);
 
   }
 
@@ -387,35 +387,35 @@ public class EejbEditModel
     IStatus status = validateString(jdbc.getAbstractFinderHelper(), true, false);
     if (status.getSeverity() == IStatus.ERROR)
     {
-      markerManager.addBeanMarker(bean, 9, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_ABSTRACT_FINDER_HELPER, IMarker.SEVERITY_ERROR);
     }
     else if (status.getSeverity() == IStatus.WARNING)
-      markerManager.addBeanMarker(bean, 9, IMarker.SEVERITY_WARNING);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_ABSTRACT_FINDER_HELPER, IMarker.SEVERITY_WARNING);
 
     status = validateString(jdbc.getFinderHelper(), true, false);
     if (status.getSeverity() == IStatus.ERROR)
-      markerManager.addBeanMarker(bean, 11, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_FINDER_IMPL, IMarker.SEVERITY_ERROR);
     else if (status.getSeverity() == IStatus.WARNING)
-      markerManager.addBeanMarker(bean, 11, IMarker.SEVERITY_WARNING);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_FINDER_IMPL, IMarker.SEVERITY_WARNING);
 
     status = validateString(jdbc.getDatasourceName(), false, false);
     if (status.getSeverity() == IStatus.ERROR)
-      markerManager.addBeanMarker(bean, 10, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_DATASOURCE_NAME, IMarker.SEVERITY_ERROR);
     else if (status.getSeverity() == IStatus.WARNING)
-      markerManager.addBeanMarker(bean, 10, IMarker.SEVERITY_WARNING);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_DATASOURCE_NAME, IMarker.SEVERITY_WARNING);
 
     status = validateString(jdbc.getTableName(), false, false);
     if (status.getSeverity() == IStatus.ERROR)
-      markerManager.addBeanMarker(bean, 12, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_TABLE_NAME, IMarker.SEVERITY_ERROR);
     else if (status.getSeverity() == IStatus.WARNING)
-      markerManager.addBeanMarker(bean, 12, IMarker.SEVERITY_WARNING);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_TABLE_NAME, IMarker.SEVERITY_WARNING);
 
     status = validateString(jdbc.getDeployedClass());
 
     if (status.getSeverity() == IStatus.ERROR)
-      markerManager.addBeanMarker(bean, 13, IMarker.SEVERITY_ERROR);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_DEPLOYED_CLASS, IMarker.SEVERITY_ERROR);
     else if (status.getSeverity() == IStatus.WARNING)
-      markerManager.addBeanMarker(bean, 13, IMarker.SEVERITY_WARNING);
+      markerManager.addBeanMarker(bean, IMarkerType.JDBC_DEPLOYED_CLASS, IMarker.SEVERITY_WARNING);
   }
 
   private void validateEjbIvar(EnterpriseBeanType bean, List ejbIvarList)
@@ -451,21 +451,21 @@ public class EejbEditModel
       String relationshipName = type.getRelationName();
       status = validateString(type.getRelationshipId());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addLinkTableMarker(type, 18, IMarker.SEVERITY_ERROR);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_RELATION_ID, IMarker.SEVERITY_ERROR);
       else if (status.getSeverity() == IStatus.WARNING)
-        markerManager.addLinkTableMarker(type, 18, IMarker.SEVERITY_WARNING);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_RELATION_ID, IMarker.SEVERITY_WARNING);
 
       status = validateString(type.getDatasourceName(), false, false);
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addLinkTableMarker(type, 16, IMarker.SEVERITY_ERROR);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_DATASOURCE_NAME, IMarker.SEVERITY_ERROR);
       else if (status.getSeverity() == IStatus.WARNING)
-        markerManager.addLinkTableMarker(type, 16, IMarker.SEVERITY_WARNING);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_DATASOURCE_NAME, IMarker.SEVERITY_WARNING);
 
       status = validateString(type.getTableName());
       if (status.getSeverity() == IStatus.ERROR)
-        markerManager.addLinkTableMarker(type, 17, IMarker.SEVERITY_ERROR);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_TABLE_NAME, IMarker.SEVERITY_ERROR);
       else if (status.getSeverity() == IStatus.WARNING)
-        markerManager.addLinkTableMarker(type, 17, IMarker.SEVERITY_WARNING);
+        markerManager.addLinkTableMarker(type, IMarkerType.LINK_TABLE_NAME, IMarker.SEVERITY_WARNING);
     }
   }
 
