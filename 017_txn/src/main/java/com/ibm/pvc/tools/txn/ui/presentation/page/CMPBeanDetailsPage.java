@@ -126,10 +126,10 @@ public class CMPBeanDetailsPage implements IDetailsPage
 		layout.bottomMargin = 2;
 		parent.setLayout(layout);
 	    FormToolkit toolkit = mform.getToolkit();
-		Section section = toolkit.createSection(parent, 128);
+		Section section = toolkit.createSection(parent, Section.DESCRIPTION);
 		section.marginWidth = 10;
 		section.setText(UIProjectMessages.getString("WCTEJBDDEditor.cmpDetailsPageTitle")); //$NON-NLS-1$
-	    TableWrapData td = new TableWrapData(128, 16);
+	    TableWrapData td = new TableWrapData(TableWrapData.FILL, TableWrapData.TOP);
 		td.grabHorizontal = true;
 		section.setLayoutData(td);
 		
@@ -399,7 +399,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 	}
 	 
 	private void createCMPFieldClient(FormToolkit toolkit, Composite clientComp) {
-		Section section = toolkit.createSection(clientComp, 450);
+		Section section = toolkit.createSection(clientComp, Section.DESCRIPTION | Section.TITLE_BAR | Section.EXPANDED | Section.TWISTIE);
 		section.setText(UIProjectMessages.getString("WCTEJBDDEditor.cmpfieldssection"));
 		
 		// Create composite for the table
@@ -513,7 +513,7 @@ public class CMPBeanDetailsPage implements IDetailsPage
 		}
 
 	private void createRelationshipsSection(FormToolkit toolkit, Composite clientComp) {
-		relationshipsection = toolkit.createSection(clientComp, 450);
+		relationshipsection = toolkit.createSection(clientComp, Section.DESCRIPTION | Section.TITLE_BAR | Section.EXPANDED | Section.TWISTIE);
 		relationshipsection.setText(UIProjectMessages.getString("WCTEJBDDEditor.section2"));
 		
 		// Create composite for the deployment package and table
