@@ -67,7 +67,7 @@ public class WabExportOperation {
 		}
 
 		WebProjectUpdate projectUpdate = new WebProjectUpdate(project);	
-		IStatus status = projectUpdate.preUsageUpdate(0, buildPolicy.isDebugCompilation(), monitor);
+		IStatus status = projectUpdate.preUsageUpdate(WebProjectUpdate.EXPORT_UPDATE, buildPolicy.isDebugCompilation(), monitor);
 		// A failed pre-usage update is likewise ignored unless the policy aborts on errors.
 		if (!status.isOK() && buildPolicy.abortOnErrors()) {
 			destination.toFile().delete();

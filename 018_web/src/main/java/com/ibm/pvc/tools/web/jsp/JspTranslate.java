@@ -64,7 +64,7 @@ public class JspTranslate {
 	 */
 	public boolean translateWebContent() {
 		CommandOptions options = new CommandOptions();
-		options.setOptionType(1);
+		options.setOptionType(CommandOptions.COMPILE);
 		options.setDebug(debug);
 		
 		// Set up tools classpath, which is used by the jspt tool and the javac compiler

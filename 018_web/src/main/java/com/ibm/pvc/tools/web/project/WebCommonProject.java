@@ -38,7 +38,7 @@ public class WebCommonProject implements IJ2EECommonProject {
 	
 	public IStatus doRunPreprocessing(IProgressMonitor monitor) {
 		WebProjectUpdate webUpdate = new WebProjectUpdate(project);
-		return webUpdate.preUsageUpdate(1, true, monitor);
+		return webUpdate.preUsageUpdate(WebProjectUpdate.WORKSPACE_UPDATE, true, monitor);
 	}
 	
 	
