@@ -107,14 +107,14 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 	 */
 	public IStatus publishStart(IProgressMonitor monitor) {
 		// state 2 = started, state 3 = started in debug mode
-		if (serverState.getServerState() == 2 ||  serverState.getServerState() == 3) {
+		if (serverState.getServerState() == IServerState.SERVER_STARTED ||  serverState.getServerState() == IServerState.SERVER_STARTED_DEBUG) {
 			// syncExec blocks this publish thread until the dialog is answered, so any restart is
 			// requested before publishStart returns.
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
 					if (MessageDialog.openQuestion(PlatformUI.getWorkbench().getDisplay().getActiveShell(), 
 							   "", ServerCoreMessages.getString("PvcServer.projectAddServerNeedsRestart"))) {
-						if (serverState.getServerState() == 3) {
+						if (serverState.getServerState() == IServerState.SERVER_STARTED_DEBUG) {
 							serverState.restart(ILaunchManager.DEBUG_MODE);	
 						} else {
 							serverState.restart(ILaunchManager.RUN_MODE);
@@ -241,7 +241,7 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 	public void setupLaunch(ILaunchConfigurationWorkingCopy workingCopy) {
 		// State 1 is set before launching. The delegate later moves it to 2 after a launch, or to
 		// 6 through stopImpl if the final check fails.
-		serverState.setServerState((byte) 1);
+		serverState.setServerState(IServerState.SERVER_STARTING);
 
 		try {
 			String vmargs = workingCopy.getAttribute("vmargs","");
@@ -303,7 +303,7 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 	}
 
 	public void setServerStarted() {
-		serverState.setServerState((byte) 2);
+		serverState.setServerState(IServerState.SERVER_STARTED);
 	}
 
 	public boolean isTerminateOnShutdown() {
@@ -357,12 +357,12 @@ public class PvcServer implements IServerDelegate, IStartableServer, IMonitorabl
 			DebugPlugin.getDefault().removeDebugEventListener(processListener);
 			processListener = null;
 		}
-		serverState.setServerState((byte) 6);
+		serverState.setServerState(IServerState.SERVER_STOPPED);
 	}
 
 	public void terminate() {
 		// state 6 = stopped
-		if (serverState.getServerState() == 6)
+		if (serverState.getServerState() == IServerState.SERVER_STOPPED)
 			return;
 		// Terminating the process also fires a TERMINATE event. stopImpl may then run from both
 		// the listener and here, and the null check on process keeps the second call from touching

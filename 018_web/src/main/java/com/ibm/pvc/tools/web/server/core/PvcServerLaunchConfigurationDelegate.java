@@ -161,7 +161,7 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 			URLConnection connection;
 			for (int connectCount = 0; connectCount < BROWSER_LOOP_MAX; connectCount++) {
 				// state 6 = stopped
-				if (server.getServerState() == 6)
+				if (server.getServerState() == IServer.SERVER_STOPPED)
 					return;
 				try {
 					connection = (url.openConnection());
@@ -191,7 +191,7 @@ public class PvcServerLaunchConfigurationDelegate extends LocalWorkbenchLaunchCo
 			// Now that connection has occurred, a better connection test
 			// is to attempt to get the content of the connection.
 			for (int count = 0; count < POST_CONNECT_LOOP_MAX; count++) {
-				if (server.getServerState() == 6)
+				if (server.getServerState() == IServer.SERVER_STOPPED)
 					return;
 				try {
 					connection = url.openConnection();
