@@ -109,7 +109,7 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 
 			public int doQuery(String message) {
 				// always replace an existing project
-				return 2;
+				return YES;
 			}
 		};
 
@@ -119,7 +119,7 @@ public class ESEJBProjectImportOperation extends WTPOperation implements IESEJBC
 		PDEState state = new PDEState(new URL[0], false, new NullProgressMonitor());
 		model.load(state.addBundle(tmpFile, state.getNextId()), state);
 		IPluginModelBase[] models = new IPluginModelBase[] { model };
-		int style = 3;
+		int style = PluginImportOperation.IMPORT_WITH_SOURCE;
 
 		PluginImportOperation op = new PluginImportOperation(models, style, replaceQuery, replaceQuery);
 		
