@@ -971,9 +971,9 @@ public class EejbEditModel
     EList list = cmpBean.getEjbivar();
     EjbivarType type = eejbFactory.createEjbivarType();
     type.setDbColumnName("DB_COLUMN_NAME");
-    CmpFieldType type2 = eejbFactory.createCmpFieldType();
-    type2.setFieldName(attributeName);
-    type.getCmpField().add(type2);
+    CmpFieldType cmpField = eejbFactory.createCmpFieldType();
+    cmpField.setFieldName(attributeName);
+    type.getCmpField().add(cmpField);
     list.add(type);
 
     EejbEditModelEvent event = new EejbEditModelEvent(EejbEditModelEvent.BEAN_ATTR_ADD, cmpBean,

@@ -654,14 +654,14 @@ public class ESDeployAction implements ICommand, IESEJBConstants, IESDeployActio
 		String command = javaExe + " " + integratedVM + " -cp " + '"' + ESEJBArgsBean.getIntegratedDriverClasspathString() + '"' + " " + "com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver";
 
 		// concatenate the result and the call args
-		String[] qq = callArgs.getResult();
-		StringBuffer ff = new StringBuffer(command);
+		String[] driverArgs = callArgs.getResult();
+		StringBuffer commandBuffer = new StringBuffer(command);
 		
-		for (int j = 0; j < qq.length; j++) {
+		for (int j = 0; j < driverArgs.length; j++) {
 			// Each argument from the bean is preceded by one space.
-			ff.append(' ' + qq[j] );
+			commandBuffer.append(' ' + driverArgs[j] );
 		}
-		command = ff.toString() ;
+		command = commandBuffer.toString() ;
 		
 		Trace.trace ("Java Command For IntegratedDriver: "+ command);
 			
