@@ -51,7 +51,7 @@ public class ProjectConfiguration {
 	public ProjectConfiguration(ProjectConfiguration original) {
 		project = original.project;
 		override = original.override;
-		enabled = (ValidatorMetaData[]) original.enabled.clone();
+		enabled = original.enabled.clone();
 	}
 
 	public IProject getProject() {
@@ -59,7 +59,7 @@ public class ProjectConfiguration {
 	}
 
 	public ValidatorMetaData[] getEnabledValidators() throws InvocationTargetException {
-		return (ValidatorMetaData[]) enabled.clone();
+		return enabled.clone();
 	}
 
 	public boolean isEnabled(String validatorUniqueName) {
@@ -78,7 +78,7 @@ public class ProjectConfiguration {
 	}
 
 	public void setEnabledValidators(ValidatorMetaData[] validators) {
-		enabled = (ValidatorMetaData[]) validators.clone();
+		enabled = validators.clone();
 	}
 
 	/** Stores the settings in the project. */

@@ -94,7 +94,7 @@ public class Runtime implements IRuntimeWorkingCopy {
 			}
 			delegate.initialize(this);
 			if (workingCopy)
-				((IRuntimeWorkingCopyDelegate) delegate).initialize((IRuntimeWorkingCopy) this);
+				((IRuntimeWorkingCopyDelegate) delegate).initialize(this);
 		}
 		return delegate;
 	}

@@ -149,7 +149,7 @@ public class Server implements IServerWorkingCopy {
 			}
 			delegate.initialize(this);
 			if (workingCopy)
-				((IServerWorkingCopyDelegate) delegate).initialize((IServerWorkingCopy) this);
+				((IServerWorkingCopyDelegate) delegate).initialize(this);
 		}
 		return delegate;
 	}
