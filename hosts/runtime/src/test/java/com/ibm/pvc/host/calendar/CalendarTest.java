@@ -130,7 +130,7 @@ public class CalendarTest {
 		return show("/Calendar?A=DayInfo&T=" + t(cal));
 	}
 
-	// J10: the activator registers /Calendar, /PIMImages and /PIMHelp, unregisters them on stop; the database stays
+	// the activator registers /Calendar, /PIMImages and /PIMHelp, unregisters them on stop; the database stays
 	@Test
 	public void bundleRegistersServletAndResourcesUntilStopped() throws Exception {
 		Calendar start = at(2030, Calendar.JUNE, 3, 10, 0);
@@ -149,14 +149,14 @@ public class CalendarTest {
 		luid(day(start), "Kept");
 	}
 
-	// J11: no action runs the default (the day view); an unknown action gets the error view
+	// no action runs the default (the day view); an unknown action gets the error view
 	@Test
 	public void servletRunsDefaultActionAndRejectsUnknownOnes() throws Exception {
 		assertTrue(show("/Calendar").contains("A=NewEvent"));
 		assertTrue(show("/Calendar?A=Bogus").contains("Invalid Action(Bogus) requested."));
 	}
 
-	// J12: all-day and timed events of the day, overlapping ones marked as conflicts
+	// all-day and timed events of the day, overlapping ones marked as conflicts
 	@Test
 	public void dayViewListsAllDayAndTimedEventsWithConflicts() throws Exception {
 		Calendar nine = at(2030, Calendar.JANUARY, 15, 9, 0);
@@ -170,7 +170,7 @@ public class CalendarTest {
 		assertFalse(day(at(2030, Calendar.JANUARY, 16, 9, 0)).contains("Standup"));
 	}
 
-	// J12 error path: a timestamp that is no number gets the error view
+	// error path: a timestamp that is no number gets the error view
 	@Test
 	public void nonNumericTimestampGetsErrorView() throws Exception {
 		String page = show("/Calendar?A=DayInfo&T=tomorrow");
@@ -178,7 +178,7 @@ public class CalendarTest {
 		assertTrue(page.contains("NumberFormatException"));
 	}
 
-	// J13: the week runs Sunday to Saturday
+	// the week runs Sunday to Saturday
 	@Test
 	public void weekViewRunsSundayToSaturday() throws Exception {
 		newEvent("Saturday", at(2030, Calendar.JANUARY, 19, 11, 0), 30, false);
@@ -188,7 +188,7 @@ public class CalendarTest {
 		assertFalse(page.contains("NextSunday"));
 	}
 
-	// J13: in a locale whose week starts on Monday the week still runs Sunday to Saturday
+	// in a locale whose week starts on Monday the week still runs Sunday to Saturday
 	@Test
 	public void weekViewRunsSundayToSaturdayInMondayFirstLocale() throws Exception {
 		newEvent("FirstSunday", at(2030, Calendar.JANUARY, 27, 11, 0), 30, false);
@@ -204,7 +204,7 @@ public class CalendarTest {
 		}
 	}
 
-	// J14: month grid marks days with morning or afternoon events
+	// month grid marks days with morning or afternoon events
 	@Test
 	public void monthViewMarksMorningAndAfternoonDays() throws Exception {
 		newEvent("Morning", at(2030, Calendar.FEBRUARY, 4, 8, 0), 30, false);
@@ -215,7 +215,7 @@ public class CalendarTest {
 		assertTrue(page.contains("A=DateSelection"));
 	}
 
-	// J14: an event over several days is marked on its last day, also when it ends earlier in that day than it began
+	// an event over several days is marked on its last day, also when it ends earlier in that day than it began
 	@Test
 	public void monthViewMarksLastDayOfMultiDayEvent() throws Exception {
 		newEvent("Trip", at(2030, Calendar.SEPTEMBER, 9, 11, 0), 39 * 60, false);
@@ -223,7 +223,7 @@ public class CalendarTest {
 		assertTrue(page.contains(">11<BR><IMG BORDER=0 SRC=\"/PIMImages/calendar_am.gif\">"));
 	}
 
-	// J15: the month/year form shows the month chosen (Month is 0-based)
+	// the month/year form shows the month chosen (Month is 0-based)
 	@Test
 	public void dateSelectionShowsChosenMonth() throws Exception {
 		newEvent("March", at(2031, Calendar.MARCH, 7, 8, 0), 30, false);
@@ -231,7 +231,7 @@ public class CalendarTest {
 		assertTrue(page.contains(">7<BR><IMG BORDER=0 SRC=\"/PIMImages/calendar_am.gif\">"));
 	}
 
-	// J16: the form is preset from T and D; SUBMIT stores the event and shows its day; CANCEL returns to the view
+	// the form is preset from T and D; SUBMIT stores the event and shows its day; CANCEL returns to the view
 	@Test
 	public void newEventFormCreatesEventOrReturnsOnCancel() throws Exception {
 		Calendar start = at(2030, Calendar.MARCH, 10, 13, 0);
@@ -244,7 +244,7 @@ public class CalendarTest {
 		luid(newEvent("Lunch", start, 90, false), "Lunch");
 	}
 
-	// J17: SUBMIT stores the new values, moving the event to its new day
+	// SUBMIT stores the new values, moving the event to its new day
 	@Test
 	public void updateEventMovesEventToNewDay() throws Exception {
 		Calendar first = at(2030, Calendar.APRIL, 1, 10, 0);
@@ -258,14 +258,14 @@ public class CalendarTest {
 		assertFalse(day(first).contains("Dentist"));
 	}
 
-	// J17: the edit form selects the duration of an event of two hours or more, so a resubmit keeps it
+	// the edit form selects the duration of an event of two hours or more, so a resubmit keeps it
 	@Test
 	public void updateEventFormSelectsLongDuration() throws Exception {
 		String l = luid(newEvent("Workshop", at(2030, Calendar.APRIL, 8, 9, 0), 180, false), "Workshop");
 		assertTrue(show("/Calendar?A=UpdateEvent&L=" + l).contains("<OPTION VALUE=\"180\" SELECTED>180"));
 	}
 
-	// J18: the delete asks first; NO_DELETE keeps the event, YES_DELETE removes it
+	// the delete asks first; NO_DELETE keeps the event, YES_DELETE removes it
 	@Test
 	public void deleteEventAsksThenDeletesOnYes() throws Exception {
 		Calendar start = at(2030, Calendar.MAY, 1, 10, 0);
@@ -276,7 +276,7 @@ public class CalendarTest {
 		assertFalse(show(delete, "YES_DELETE=Yes").contains("Gym"));
 	}
 
-	// J19: saved settings change the default view, the title colour and framing
+	// saved settings change the default view, the title colour and framing
 	@Test
 	public void settingsChangeDefaultViewAndFraming() throws Exception {
 		assertTrue(show("/Calendar?A=Settings").contains("NAME=\"SettingsForm\""));
@@ -293,7 +293,7 @@ public class CalendarTest {
 		}
 	}
 
-	// J20: each frame of the session's current view; an unknown frame gets the error view
+	// each frame of the session's current view; an unknown frame gets the error view
 	@Test
 	public void framesetServesEachFrameOfCurrentView() throws Exception {
 		day(at(2030, Calendar.JULY, 1, 9, 0));
@@ -303,7 +303,7 @@ public class CalendarTest {
 		assertTrue(show("/Calendar?A=Frameset&FSC=Nope").contains("parameter(FSC), value(Nope)"));
 	}
 
-	// J20 error path: a browser without the session has no current view
+	// error path: a browser without the session has no current view
 	@Test
 	public void framesetWithoutSessionGetsErrorView() throws Exception {
 		String session = cookie;
@@ -315,7 +315,7 @@ public class CalendarTest {
 		}
 	}
 
-	// J21: help opens the current view's page from /PIMHelp, with a menu; HelpReturn shows the view again
+	// help opens the current view's page from /PIMHelp, with a menu; HelpReturn shows the view again
 	@Test
 	public void helpShowsPageOfCurrentViewAndReturns() throws Exception {
 		show("/Calendar?A=WeekInfo&T=" + t(at(2030, Calendar.JULY, 1, 9, 0)));
@@ -327,7 +327,7 @@ public class CalendarTest {
 		assertTrue(show("/Calendar?A=Help&HC=Nope").contains("parameter(HC), value(Nope)"));
 	}
 
-	// J22: CreateDb drops and recreates table EVENT (its events are gone) and shows the settings
+	// CreateDb drops and recreates table EVENT (its events are gone) and shows the settings
 	@Test
 	public void createDbDropsAndRecreatesEventTable() throws Exception {
 		Calendar start = at(2030, Calendar.AUGUST, 1, 9, 0);

@@ -17,7 +17,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * J2: started without port settings, the container is configured, and reconfigured, through the host's
+ * Started without port settings, the container is configured, and reconfigured, through the host's
  * Configuration Admin, which hands the settings to its ManagedService.
  */
 public class WebContainerReconfigureTest {

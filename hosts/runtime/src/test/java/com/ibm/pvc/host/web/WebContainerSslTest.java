@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J3: an HTTPS port with its SSL settings in the file named by -Dcom.ibm.pvc.webcontainer.ssl.configfile; the
+ * An HTTPS port with its SSL settings in the file named by -Dcom.ibm.pvc.webcontainer.ssl.configfile; the
  * container serves TLS and moves the settings, passwords encrypted, into the configuration area.
  */
 public class WebContainerSslTest {
