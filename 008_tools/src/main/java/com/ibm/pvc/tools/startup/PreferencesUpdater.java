@@ -108,9 +108,9 @@ public class PreferencesUpdater {
 					} catch (InvocationTargetException e) {
 						// Failures are only logged, so preferences already saved above stay
 						// changed even if the reload fails.
-						StartupPlugin.getDefault().logError("", "InvocationTargetException when changing Target Platform", (Exception) e);
+						StartupPlugin.getDefault().logError("", "InvocationTargetException when changing Target Platform", e);
 					} catch (InterruptedException e) {
-						StartupPlugin.getDefault().logError("", "InterruptedException when changing Target Platform", (Exception) e);
+						StartupPlugin.getDefault().logError("", "InterruptedException when changing Target Platform", e);
 					}
 				} // end run() in anonymous Runnable class
 			});

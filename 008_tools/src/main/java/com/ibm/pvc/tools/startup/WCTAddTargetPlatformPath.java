@@ -97,7 +97,7 @@ public class WCTAddTargetPlatformPath {
 		int entry = -1;
 		int result = 0;
 		Preferences prefs = getPdePreferences();
-		String[] entries = (String []) null;
+		String[] entries = null;
 		try {
 			entries = prefs.keys();
 		} catch (BackingStoreException e) {
