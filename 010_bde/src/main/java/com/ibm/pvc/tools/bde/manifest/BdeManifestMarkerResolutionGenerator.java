@@ -40,7 +40,7 @@ public class BdeManifestMarkerResolutionGenerator implements IMarkerResolutionGe
 				SecondaryReferences sr = new SecondaryReferences();
 				// The parsed secondary-references attribute yields the name offered for import,
 				// and sr then maps that name to the bundles offered for Require-Bundle.
-				String referenceName = (String) sr.addFromString((marker.getAttribute(BundleErrorReporter.SECONDARY_REFS_ATTRIBUTE).toString()));
+				String referenceName = sr.addFromString((marker.getAttribute(BundleErrorReporter.SECONDARY_REFS_ATTRIBUTE).toString()));
 				String fixType = marker.getAttribute(BundleErrorReporter.FIX_TYPE_ATTRIBUTE).toString();
 				if (fixType.equals(BundleErrorReporter.WEAK_REF_IMPORTONLY_FIXTYPE)) {
 					return new IMarkerResolution2[] { new ImportPackageMarkerResolution(referenceName)};

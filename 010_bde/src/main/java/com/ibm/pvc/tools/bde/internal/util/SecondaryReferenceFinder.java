@@ -62,16 +62,16 @@ public class SecondaryReferenceFinder {
                     // A package counts as conflicting only if it is referenced, not imported
                     // through the manifest, supplied by a secondary library, and not covered by
                     // DynamicImport-Package.
-                    if (!man.contains((String) p)) {
-                        if (this.weak.containsPackage((String) p)) {
-                            if (!PackageFinder.isPackageCoveredByDynamicImport(project, (String) p)) {
-                                this.weak.copyPackageInto(conflicting, (String) p);
+                    if (!man.contains(p)) {
+                        if (this.weak.containsPackage(p)) {
+                            if (!PackageFinder.isPackageCoveredByDynamicImport(project, p)) {
+                                this.weak.copyPackageInto(conflicting, p);
                             }
                         }
                     }
                     // Every referenced package is recorded, so getUnusedPackages and
                     // getUnusedRequireBundles can reuse it without scanning again.
-                    this.projectPackages.add((String) p);
+                    this.projectPackages.add(p);
                 }
             }
             
@@ -79,10 +79,10 @@ public class SecondaryReferenceFinder {
             Iterator i = this.projectPackages.iterator();
             while (i.hasNext()) {
                 String p = (String) i.next();
-                if (!man.contains((String) p)) {
-                    if (this.weak.containsPackage((String) p)) {
-                        if (!PackageFinder.isPackageCoveredByDynamicImport(project, (String) p)) {
-                            this.weak.copyPackageInto(conflicting, (String) p);
+                if (!man.contains(p)) {
+                    if (this.weak.containsPackage(p)) {
+                        if (!PackageFinder.isPackageCoveredByDynamicImport(project, p)) {
+                            this.weak.copyPackageInto(conflicting, p);
                         }
                     }
                 }

@@ -141,7 +141,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
 			service = (String)serviceNames[i];			
 			for (int j = 0; j < importServices.size(); j++) {
 				// Only the first matching entry is removed for each selected name.
-				if (service.equals((String)importServices.get(j))) {
+				if (service.equals(importServices.get(j))) {
 					importServices.remove(j);
 					break;
 				}				
@@ -161,7 +161,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
 		// chosen.
 		if (selectionDialog.open() == Dialog.OK) 
 		{
-			Object[] selectedServices = (Object[])selectionDialog.getResult();			
+			Object[] selectedServices = selectionDialog.getResult();			
 			String service;
 			for (int i = 0; i < selectedServices.length; i++) 
 			{
@@ -236,7 +236,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
 				for (int i = 0; i < elements.length; i++) {
 					headerValue = elements[i].getValue();
 					// don't add to available list if already imported or already added to list
-					if (!importServices.contains((String)headerValue) && !services.contains((String)headerValue)) {
+					if (!importServices.contains(headerValue) && !services.contains(headerValue)) {
 						services.add(elements[i].getValue());
 					}
 				}

@@ -225,7 +225,7 @@ public class UnusedImportPackageDialog extends Dialog {
 						if ((isemi = ipEntry.indexOf(';')) > 0)
 							ipEntry = ipEntry.substring(0, isemi).trim();
 
-						if (ipEntry.equals((String) selectedImportPackages[j]))
+						if (ipEntry.equals(selectedImportPackages[j]))
 							removeEntry = true;
 					}
 
