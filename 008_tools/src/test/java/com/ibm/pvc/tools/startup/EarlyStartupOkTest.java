@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The early-startup question of a fresh workspace answered with OK (J15): the runtimes' JRE becomes the default,
+ * The early-startup question of a fresh workspace answered with OK: the runtimes' JRE becomes the default,
  * their Eclipse directory the target platform, whose plug-ins PDE then holds, once each.
  */
 @RunWith(IdeHostRunner.class)

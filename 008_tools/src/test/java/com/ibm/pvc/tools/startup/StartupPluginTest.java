@@ -33,8 +33,8 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * The first start of the startup plug-in in a fresh workspace of the IDE host (J11-J14), and the early-startup
- * question answered with Cancel (J15) with the status service that it registers (J16).
+ * The first start of the startup plug-in in a fresh workspace of the IDE host, and the early-startup
+ * question answered with Cancel with the status service that it registers.
  */
 @RunWith(IdeHostRunner.class)
 public class StartupPluginTest {

@@ -13,7 +13,7 @@ import org.eclipse.ui.internal.registry.EditorRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J27: the plug-in's start in the IDE. */
+/** The plug-in's start in the IDE. */
 @RunWith(IdeHostRunner.class)
 public class StartTest {
 

@@ -18,7 +18,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J28 and J29: the manifest builder's checks and its quick fixes, on bundle projects that the workspace builds. */
+/** The manifest builder's checks and its quick fixes, on bundle projects that the workspace builds. */
 @RunWith(IdeHostRunner.class)
 public class CheckerTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 
 /**
- * J34-J36: an Ant build file in the workspace, run by Eclipse's Ant runner in the IDE, exports bundle
+ * An Ant build file in the workspace, run by Eclipse's Ant runner in the IDE, exports bundle
  * projects as jar and jxe and installs one on a runtime. The runtime is this IDE's own framework with
  * the stand-in device agent, connected to the stand-in device management server.
  */
@@ -66,7 +66,7 @@ public class AntTasksTest {
 		bundleProject("com.acme.two");
 	}
 
-	/** J34: one jar per project, named as given or else BSN_version.jar. */
+	/** One jar per project, named as given or else BSN_version.jar. */
 	@Test
 	public void exportJarBundle() throws Exception {
 		ant("<bde.exportJarBundle projects=\"com.acme.one, com.acme.two\" exportFileNames=\"one.jar\">\n"
@@ -83,7 +83,7 @@ public class AntTasksTest {
 		assertEquals("com.acme.one", symbolicName(new File(out, "first.jar")));
 	}
 
-	/** J35: the jxe export converts the project's jar with jar2jxe. */
+	/** The jxe export converts the project's jar with jar2jxe. */
 	@Test
 	public void exportJxeBundle() throws Exception {
 		ant("<bde.exportJxeBundle projects=\"com.acme.two\" exportFileNames=\"two.jxe\" endian=\"le\">\n"
@@ -91,7 +91,7 @@ public class AntTasksTest {
 		assertEquals("com.acme.two", symbolicName(new File(out, "two.jxe")));
 	}
 
-	/** J36: bde.installBundle, as the install-on-runtime wizard writes it, installs the bundle on the runtime. */
+	/** bde.installBundle, as the install-on-runtime wizard writes it, installs the bundle on the runtime. */
 	@Test
 	public void installBundle() throws Exception {
 		String device = connectRuntime();

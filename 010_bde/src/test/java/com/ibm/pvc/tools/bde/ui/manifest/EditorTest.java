@@ -28,14 +28,14 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J30-J33: the bundle editor, which the workspace opens for manifests, and its pages' actions, used as a user uses them. */
+/** The bundle editor, which the workspace opens for manifests, and its pages' actions, used as a user uses them. */
 @RunWith(IdeHostRunner.class)
 public class EditorTest {
 
 	private static final String MANIFEST = "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-Name: Hello\n"
 			+ "Bundle-SymbolicName: com.acme.hello\nBundle-Version: 1.0.0\n";
 
-	/** J30: export a package and set its version, import and export a service, add native code and a secondary bundle, save. */
+	/** Export a package and set its version, import and export a service, add native code and a secondary bundle, save. */
 	@Test
 	public void editBundleResourcesAndSave() throws Exception {
 		Workbench.ready();
@@ -123,7 +123,7 @@ public class EditorTest {
 		assertTrue(build, build.contains("additional.bundles = com.acme.services"));
 	}
 
-	/** J32: the secondary bundles section finds the package used through a secondary bundle; OK imports it. */
+	/** The secondary bundles section finds the package used through a secondary bundle; OK imports it. */
 	@Test
 	public void secondaryDependenciesAreFoundAndImported() throws Exception {
 		Workbench.ready();
@@ -145,7 +145,7 @@ public class EditorTest {
 		assertTrue(manifest, manifest.contains("Import-Package: org.eclipse.core.runtime.jobs"));
 	}
 
-	/** J33: the dependencies page's "unused" link lists the unused import and required bundle; OK removes the checked ones. */
+	/** The dependencies page's "unused" link lists the unused import and required bundle; OK removes the checked ones. */
 	@Test
 	public void unusedDependenciesAreFoundAndRemoved() throws Exception {
 		Workbench.ready();
@@ -177,7 +177,7 @@ public class EditorTest {
 	}
 
 	/**
-	 * J31: the overview page's run link creates a runtime configuration on the base platform profile and launches it:
+	 * The overview page's run link creates a runtime configuration on the base platform profile and launches it:
 	 * the device runtime, with the bundle among those its console lists.
 	 */
 	@Test
