@@ -173,8 +173,7 @@ public class WCTAddTargetPlatformPath {
 	private void calculateTarget() {
 
 		String p = StartupPlugin.getDefault().getWctRuntimesPath();
-		String newPV = pluginVersion;
-		p = StartupPlugin.getDefault().setPluginVersion(p, newPV);
+		p = StartupPlugin.getDefault().setPluginVersion(p, pluginVersion);
 		// The path from setPluginVersion normally ends with a separator, so "eclipse" is appended
 		// directly. Example: "/x/rt_1.0/" gives "/x/rt_1.0/eclipse", and on Windows
 		// "C:\x\rt_1.0\eclipse".

@@ -93,7 +93,6 @@ public boolean isJREInList() {
 		// Matched by name, not id; every matching install is repointed, and the last one becomes
 		// eoInstalledJRE.
 		if (vmInstalls[vmIndex].getName().equals(vmName)) {
-			new File("");
 			File newJREPath = vmInstalls[vmIndex].getInstallLocation();
 			if(!eoJREPath.equals(newJREPath.getPath())) {
 				vmInstalls[vmIndex].setInstallLocation(new File(eoJREPath));
