@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.pde.internal.core.builders.CompilerFlags;
 
 /**
  * Creates problem markers on one manifest file. Errors are counted as they are reported.
@@ -49,9 +50,9 @@ public class BundleErrorReporter {
 	 * null.
 	 */
 	public IMarker report(String markerType, String message, int line, int severity) {
-		if (severity == 0) {
+		if (severity == CompilerFlags.ERROR) {
 			return reportError(markerType, message, line);
-		} else if (severity == 1) {
+		} else if (severity == CompilerFlags.WARNING) {
 			return reportWarning(markerType, message, line);
 		} else {
 			return null;
@@ -59,9 +60,9 @@ public class BundleErrorReporter {
 	}
 	
 	public IMarker report(String message, int line, int severity) {
-		if (severity == 0) {
+		if (severity == CompilerFlags.ERROR) {
 			return reportError(message, line);
-		} else if (severity == 1) {
+		} else if (severity == CompilerFlags.WARNING) {
 			return reportWarning(message, line);
 		} else {
 			return null;

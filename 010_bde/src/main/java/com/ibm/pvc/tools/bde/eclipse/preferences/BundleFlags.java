@@ -59,17 +59,17 @@ public class BundleFlags {
 		IEclipsePreferences preferences = new DefaultScope().getNode("org.eclipse.pde");
 		
 		// These are defaults only; getFlag returns them until a value is set with setFlag.
-		preferences.putInt(P_SECONDARY_DEP, 1);
-		preferences.putInt(P_MANIFEST_SYNTAX, 0);
-		preferences.putInt(P_INVALID_REFERENCE, 0);
-		preferences.putInt(P_UNRESOLVED_REFERENCE, 0);
-		preferences.putInt(P_INVALID_FRAGMENT_REF, 1);
-		preferences.putInt(P_REQUIRE_ATTRIBUTE, 0);
-		preferences.putInt(P_UNKNOWN_ATTRIBUTE, 1);
-		preferences.putInt(P_UNKNOWN_ATTRIBUTE_VALUE, 1);
-		preferences.putInt(P_UNKNOWN_RESOURCE, 0);
+		preferences.putInt(P_SECONDARY_DEP, CompilerFlags.WARNING);
+		preferences.putInt(P_MANIFEST_SYNTAX, CompilerFlags.ERROR);
+		preferences.putInt(P_INVALID_REFERENCE, CompilerFlags.ERROR);
+		preferences.putInt(P_UNRESOLVED_REFERENCE, CompilerFlags.ERROR);
+		preferences.putInt(P_INVALID_FRAGMENT_REF, CompilerFlags.WARNING);
+		preferences.putInt(P_REQUIRE_ATTRIBUTE, CompilerFlags.ERROR);
+		preferences.putInt(P_UNKNOWN_ATTRIBUTE, CompilerFlags.WARNING);
+		preferences.putInt(P_UNKNOWN_ATTRIBUTE_VALUE, CompilerFlags.WARNING);
+		preferences.putInt(P_UNKNOWN_RESOURCE, CompilerFlags.ERROR);
 
-		preferences.putInt(P_UNUSED_REFERENCE, 1);
+		preferences.putInt(P_UNUSED_REFERENCE, CompilerFlags.WARNING);
 	}
 
 	public static String[] getFlags(int flag) {
