@@ -157,9 +157,7 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
     private boolean checkDependencies(IProject project) {
         IScopeContext projectScope = new ProjectScope(project);
         IEclipsePreferences node = projectScope.getNode("com.ibm.pvc.tools.bde");
-        String key = SEARCH_DEPENDENCIES_PROPERTIES_TAG;
-        boolean s = node.getBoolean(key, true);
-        return s;
+        return node.getBoolean(SEARCH_DEPENDENCIES_PROPERTIES_TAG, true);
     }
 
     // check imported packages and required bundles against utilized packages
@@ -409,7 +407,6 @@ public class BundleManifestChecker extends IncrementalProjectBuilder {
                         // checked.
                         continue;
                     }
-                    secondary.toString(packageName);
                     if (marker != null)
                         marker.setAttribute("information", secondary.toString(packageName));
                 } catch (CoreException ce) {
