@@ -45,20 +45,20 @@ public class BdeManifestMarkerResolutionGenerator implements IMarkerResolutionGe
 				if (fixType.equals(BundleErrorReporter.WEAK_REF_IMPORTONLY_FIXTYPE)) {
 					return new IMarkerResolution2[] { new ImportPackageMarkerResolution(referenceName)};
 				} else {
-					String [] pkgs = sr.getPluginsFor(referenceName);
+					String [] plugins = sr.getPluginsFor(referenceName);
 					IMarkerResolution2 [] prs = null;
 					int count = 0;
 					if (fixType.equals(BundleErrorReporter.WEAK_REF_IMPORTREQUIRE_FIXTYPE)) {
 						// The import fix comes first, followed by one require fix per bundle. For
 						// example, two bundles give three entries, with the import at index 0.
-						prs = new IMarkerResolution2[pkgs.length + 1];
+						prs = new IMarkerResolution2[plugins.length + 1];
 						// suggest import	
 						prs[count++] = new ImportPackageMarkerResolution(referenceName);
 					} else {
-						prs = new IMarkerResolution2[pkgs.length];
+						prs = new IMarkerResolution2[plugins.length];
 					}
-					for (int i=0;i<pkgs.length;i++) {
-						prs[count++] = new RequireBundleMarkerResolution(pkgs[i]);
+					for (int i=0;i<plugins.length;i++) {
+						prs[count++] = new RequireBundleMarkerResolution(plugins[i]);
 					}
 					return prs;
 				}
