@@ -141,9 +141,7 @@ public class SecondaryDependenciesJob extends Job {
 				manifestReferences[i] = PluginRegistry.findModel(mainDependencies[i]);
 			}
 			
-			IPackageFragment[] fragments = new IPackageFragment[0];
-			
-			fragments = PluginJavaSearchUtil.collectPackageFragments(manifestReferences, parentProject, true);
+			IPackageFragment[] fragments = PluginJavaSearchUtil.collectPackageFragments(manifestReferences, parentProject, true);
 		
 			for (int i = 0; i < fragments.length; i++) {
 				results.add(fragments[i].getElementName());
@@ -250,8 +248,7 @@ public class SecondaryDependenciesJob extends Job {
 	
 	private IPluginBase[] getPluginsFromBuild(IBuild build) {
 		// Each token of this entry is taken as a plugin id.
-		String id = IBuildEntry.SECONDARY_DEPENDENCIES;
-		IBuildEntry entry = build.getEntry(id);
+		IBuildEntry entry = build.getEntry(IBuildEntry.SECONDARY_DEPENDENCIES);
 		String[] tokens = entry.getTokens();
 		
 		IPluginBase[] results = new IPluginBase[tokens.length];
