@@ -65,7 +65,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
 	 */
 	public ImportServiceSection(PDEFormPage page, Composite parent) 
 	{
-		super(page, parent, '\u0080', new String[] {
+		super(page, parent, Section.DESCRIPTION, new String[] {
 				BdeEclipsePlugin.getResourceString("ImportServiceSection.Add"),
 				BdeEclipsePlugin.getResourceString("ImportServiceSection.Remove")
 		});
