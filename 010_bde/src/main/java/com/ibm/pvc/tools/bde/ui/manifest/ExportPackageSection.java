@@ -43,6 +43,7 @@ import org.eclipse.pde.internal.ui.editor.plugin.PackageSelectionDialog;
 import org.eclipse.pde.internal.ui.elements.DefaultContentProvider;
 import org.eclipse.pde.internal.ui.parts.EditableTablePart;
 import org.eclipse.pde.internal.ui.util.SWTUtil;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -164,7 +165,7 @@ public class ExportPackageSection extends TableSection
 		EditableTablePart tablePart = getTablePart();
 		tablePart.setEditable(getPage().getModel().isEditable());
 
-		createViewerPartControl(composite, 2, 2, toolkit);
+		createViewerPartControl(composite, SWT.MULTI, 2, toolkit);
 		fExportPackageViewer = getTablePart().getTableViewer();
 		fExportPackageViewer.setContentProvider(new TableContentProvider(this));
 		fExportPackageViewer.setLabelProvider(new TableLabelProvider(this));

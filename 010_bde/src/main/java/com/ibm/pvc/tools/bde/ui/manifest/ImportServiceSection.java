@@ -37,6 +37,7 @@ import org.eclipse.pde.internal.ui.editor.context.InputContext;
 import org.eclipse.pde.internal.ui.editor.context.InputContextManager;
 import org.eclipse.pde.internal.ui.elements.DefaultTableProvider;
 import org.eclipse.pde.internal.ui.parts.TablePart;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.actions.ActionFactory;
@@ -84,7 +85,7 @@ public class ImportServiceSection extends TableSection implements IModelChangedL
     protected void createClient(Section section, FormToolkit toolkit)
     {
         Composite container = createClientContainer(section, 2, toolkit);
-        createViewerPartControl(container, 2, 2, toolkit);        
+        createViewerPartControl(container, SWT.MULTI, 2, toolkit);        
         importServiceTable = ((TablePart)getTablePart()).getTableViewer();
         importServiceTable.setContentProvider(new ImportServiceContentProvider(this));
         importServiceTable.setLabelProvider(new ImportServiceLabelProvider(this));
