@@ -350,10 +350,10 @@ public class ExportServiceSection extends TableSection
             IClassFile[] classFiles = packageFragment.getClassFiles();            
             for (int j=0; j<classFiles.length; j++) {
                 // Each class file yields its single type.
-                IType classFile = classFiles[j].getType();
-                if (isValidExportServiceClass(classFile)) {
+                IType type = classFiles[j].getType();
+                if (isValidExportServiceClass(type)) {
                     IType[] implementedInterfaces = 
-                        JavaModelInterface.getJavaModelInterface().getInterfacesImplementedBy(classFile, project, 
+                        JavaModelInterface.getJavaModelInterface().getInterfacesImplementedBy(type, project, 
                         				7);
                     for (int k=0; k<implementedInterfaces.length; k++) {
                         services.add(implementedInterfaces[k]);
@@ -368,11 +368,11 @@ public class ExportServiceSection extends TableSection
             ICompilationUnit[] units = packageFragment.getCompilationUnits();            
             for (int j=0; j<units.length; j++) {
                 // getTypes returns only top-level types, so nested classes are not scanned.
-                IType[] classFiles = units[j].getTypes();
-                for (int k=0; k<classFiles.length; k++) {
-                    if (isValidExportServiceClass(classFiles[k])) {
+                IType[] types = units[j].getTypes();
+                for (int k=0; k<types.length; k++) {
+                    if (isValidExportServiceClass(types[k])) {
                         IType[] implementedInterfaces = JavaModelInterface.getJavaModelInterface()
-                                                                      .getInterfacesImplementedBy(classFiles[k], project, 
+                                                                      .getInterfacesImplementedBy(types[k], project, 
                                                                          7);
                         for (int l=0; l<implementedInterfaces.length; l++) {
                             services.add(implementedInterfaces[l]);
