@@ -317,9 +317,9 @@ public class NativeCodeClauseDialog extends Dialog {
 	 * @return boolean Whether the data is consistent
 	 */
 	private boolean verifyObject() {
-		// Despite its name, hasError ends up true only when the input is complete and an object
+		// isValid ends up true only when the input is complete and an object
 		// was built. The method returns true only in that case.
-		boolean hasError = true;
+		boolean isValid = true;
 		String processor = processorText.getText();
 		String osName = osNameText.getText();
 		TableItem[] files = fileTable.getItems();
@@ -327,7 +327,7 @@ public class NativeCodeClauseDialog extends Dialog {
 		// Processor and OS name, the fields marked " *", must be non-blank, and at least one file
 		// must be listed. Otherwise nativeCodeObject is left unchanged.
 		if (((processor == null) || (processor.trim().equals(""))) || ((osName == null) || (osName.trim().equals(""))) || files.length <= 0)
-			hasError = false;
+			isValid = false;
 		else {
 			// A fresh object replaces the one passed in, so fields cleared in the dialog do not
 			// carry over. Optional fields stay null when blank, and their text is stored
@@ -353,10 +353,10 @@ public class NativeCodeClauseDialog extends Dialog {
 				filePaths[i] = (String) files[i].getData();
 			}
 			nativeCodeObject.setFileNames(filePaths);
-			return hasError;
+			return isValid;
 		}
 		
-		return hasError;
+		return isValid;
 	}
 	
 	/**
