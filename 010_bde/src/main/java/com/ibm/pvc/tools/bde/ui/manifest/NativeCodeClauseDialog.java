@@ -487,9 +487,9 @@ public class NativeCodeClauseDialog extends Dialog {
 			for (int i = 0; i < languages.length; i++) {
 				// A null set means the field is blank, and then every language is offered.
 				if (!(set != null && set.contains(languages[i][1]))) {
-					NativeCodeLanguageObject language2 = new NativeCodeLanguageObject(
+					NativeCodeLanguageObject languageObject = new NativeCodeLanguageObject(
 							languages[i][0], languages[i][1]);
-					available.add(language2);
+					available.add(languageObject);
 				}
 			}
 			return available;
