@@ -137,8 +137,6 @@ private int checkPlugin(PluginModelManager pmm, String plugin, String pname) {
 	ExportPackageDescription[] ps = bd.getExportPackages();
 
 	for(int i = 0; i < ps.length; i++) {
-		ps[i].getName();
-
 		if(ps[i].getName().equals(pname)) {
  			interp |= IMPORT_PACKAGE;
  		}
