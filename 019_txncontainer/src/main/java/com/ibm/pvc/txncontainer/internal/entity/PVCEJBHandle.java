@@ -56,7 +56,7 @@ public class PVCEJBHandle implements Handle
         // a fresh lookup by primary key.
         PVCBMPHomeInterface home = (PVCBMPHomeInterface)_homeHandle
                 .getEJBHome();
-        retVal = (EJBObject) home.getEJBObject(_primaryKey);
+        retVal = home.getEJBObject(_primaryKey);
 
         return retVal;
     }

@@ -59,7 +59,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
             // The local home must be a BMPLocalHomeImpl. If no local home is set, the
             // IllegalStateException is swallowed and the local object stays null.
             BMPLocalHomeImpl localHome = (BMPLocalHomeImpl) getEJBLocalHome();
-            ejbLocalObject = (EJBLocalObject) localHome.getEJBLocalObject(
+            ejbLocalObject = localHome.getEJBLocalObject(
                     primaryKey);
         }
         catch (IllegalStateException ex)

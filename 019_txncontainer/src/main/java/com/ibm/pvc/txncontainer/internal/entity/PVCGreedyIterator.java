@@ -128,7 +128,7 @@ public class PVCGreedyIterator implements Iterator, Serializable
         {
             // Each next() finds the bean again by key. A bean removed since the snapshot surfaces
             // here as an EJBException, and the cursor has already moved past that key.
-            nextEJB = (EJBObject)_home.pvcFindByPrimaryKey(nextKey);
+            nextEJB = _home.pvcFindByPrimaryKey(nextKey);
         }
         catch (RemoteException ex)
         {

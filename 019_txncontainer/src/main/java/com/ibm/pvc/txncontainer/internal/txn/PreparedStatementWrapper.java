@@ -1281,7 +1281,7 @@ public class PreparedStatementWrapper implements java.sql.PreparedStatement {
 			for (int i = 0; i < array.length; i++) {
 				Object o = array[i];
 				if (o instanceof Object[]) {
-					appendContents(sb, (Object[]) o);
+					appendContents(sb, o);
 				} else {
 					sb.append(o);
 					if (i < array.length - 1) sb.append(",");
