@@ -59,9 +59,7 @@ public class NaryCollection
      */
     public boolean add(Object obj) {
     	try {
-			boolean retVal = _cmrCollection.add((EJBLocalObject)obj, false);
-			
-			return retVal;
+			return _cmrCollection.add((EJBLocalObject)obj, false);
 		} catch (ClassCastException e) {
 			throw new IllegalArgumentException ( message.getString( "6240", new Object[]{e} ));	
 		}

@@ -78,8 +78,7 @@ public class NarySet extends AbstractSet implements Set, NaryCommon
 		// AbstractSet.addAll calls add() for each element, so every element goes through the cast
 		// check above.
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.addAll(c);
-		return doRet;
+		return super.addAll(c);
 		}
 		
 	public void clear() {
@@ -91,67 +90,57 @@ public class NarySet extends AbstractSet implements Set, NaryCommon
 		
 	public boolean contains(Object o) {
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.contains(o);
-		return doRet;
+		return super.contains(o);
 		}
 		
 	public boolean containsAll(Collection c) {
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.containsAll(c);
-		return doRet;
+		return super.containsAll(c);
 		}
 		
 	public boolean equals(Object o) {
 		_cmrCollection.assertStillInCreatingTransaction();
 		// AbstractSet.equals compares size and then containsAll, so every equality test walks the
 		// collection's elements.
-		boolean doRet = super.equals(o);
-		return doRet;
+		return super.equals(o);
 		}
 		
 	public int hashCode() {
 		_cmrCollection.assertStillInCreatingTransaction();
 		// The hash is the sum of the element hashes and is recomputed by iterating on each call.
-		int hash= super.hashCode();
-		return hash;
+		return super.hashCode();
 		}
 		
 	public boolean isEmpty() {
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.isEmpty();
-		return doRet;
+		return super.isEmpty();
 		}
 	
 	public boolean remove(Object o) {
 		_cmrCollection.assertStillInCreatingTransaction();
 		// AbstractCollection.remove finds the element by iterating and then removes it through the
 		// iterator.
-		boolean doRet = super.remove(o);
-		return doRet;
+		return super.remove(o);
 		}
 		
 	public boolean removeAll(Collection c) {
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.removeAll(c);
-		return doRet;
+		return super.removeAll(c);
 		}
 		
 	public boolean retainAll(Collection c) {
 		_cmrCollection.assertStillInCreatingTransaction();
-		boolean doRet = super.retainAll(c);
-		return doRet;
+		return super.retainAll(c);
 		}
 		
 	public Object[] toArray() {
 		_cmrCollection.assertStillInCreatingTransaction();
-		Object[] objRet = super.toArray();
-		return objRet;
+		return super.toArray();
 		}
 	
 	public Object[] toArray(Object[] a) {
 		_cmrCollection.assertStillInCreatingTransaction();
-		Object[] objRet = super.toArray(a);
-		return objRet;
+		return super.toArray(a);
 		}
 	
 	public CMRCollection getCMRCollection()

@@ -51,14 +51,11 @@ public class PVCEJBHandle implements Handle
      */
     public EJBObject getEJBObject() throws RemoteException
     {
-        EJBObject retVal = null;
         // The home reached through the handle must implement PVCBMPHomeInterface. Every call does
         // a fresh lookup by primary key.
         PVCBMPHomeInterface home = (PVCBMPHomeInterface)_homeHandle
                 .getEJBHome();
-        retVal = home.getEJBObject(_primaryKey);
-
-        return retVal;
+        return home.getEJBObject(_primaryKey);
     }
 
     /**
