@@ -185,8 +185,7 @@ public class EjbUnsupportedFeatureScanner extends DefaultHandler {
         // parsing never reads it from disk or network.
         byte[] nullBuffer = new byte[0];
         InputStream nullStream = new ByteArrayInputStream( nullBuffer );
-        InputSource retVal = new InputSource( nullStream );
-        return retVal;
+        return new InputSource( nullStream );
     }
     
     private static final boolean[]

@@ -22,8 +22,7 @@ public class PVCUtils
     	StringWriter buffer = new StringWriter();
     	PrintWriter  out    = new PrintWriter(buffer);
 		t.printStackTrace(out);
-		String retval = buffer.toString();
-		return retval;
+		return buffer.toString();
 	}
  
     /**
