@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.txn;
 
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
+import javax.transaction.Status;
 import javax.transaction.SystemException;
 
 /**
@@ -33,7 +34,7 @@ public class Transaction
         _hash = longID.hashCode();
 
         // Initial status.
-        _status = 6;
+        _status = Status.STATUS_NO_TRANSACTION;
     }
 
 
@@ -143,31 +144,31 @@ public class Transaction
     {
         String retVal = null;
 
-        if (status == 0)
+        if (status == Status.STATUS_ACTIVE)
         {
             retVal = message.getString("5562");
         }
-        else if (3 == status)
+        else if (Status.STATUS_COMMITTED == status)
         {
             retVal = message.getString("5563");
         }
-        else if (8 == status)
+        else if (Status.STATUS_COMMITTING == status)
         {
             retVal = "committing";
         }
-        else if (1 == status)
+        else if (Status.STATUS_MARKED_ROLLBACK == status)
         {
             retVal = message.getString("5564");
         }
-        else if (4 == status)
+        else if (Status.STATUS_ROLLEDBACK == status)
         {
             retVal = message.getString("5565");
         }
-        else if (5 == status)
+        else if (Status.STATUS_UNKNOWN == status)
         {
             retVal = message.getString("5566");
         }
-        else if (6 == status)
+        else if (Status.STATUS_NO_TRANSACTION == status)
         {
             retVal = message.getString("5567");
         }
