@@ -95,7 +95,7 @@ public class EjbUnsupportedFeatureScanner extends DefaultHandler {
             if (sessionTypeBuffer != null) {
                 String sessionType = sessionTypeBuffer.toString().trim().toLowerCase();
                 if (sessionType.equals("stateful")) {
-                    addUnsupportedEJBFeatureToList(tagToProcessIndex,1);
+                    addUnsupportedEJBFeatureToList(tagToProcessIndex,UnsupportedEJBFeature.STATEFUL_SESSION_BEAN);
                 }
             }
         }
@@ -323,11 +323,11 @@ public class EjbUnsupportedFeatureScanner extends DefaultHandler {
 	        // Every tag not set below, including enterprise-beans and ejb-name, is only tracked.
 	        // The other values are feature ids passed to UnsupportedEJBFeature.
 	        int[] array = intArrayAllocAndInit( tagsToProcess.length, UNSUPPORTED_FALSE );
-	        array[MESSAGE_DRIVEN_INDEX] = 4;
+	        array[MESSAGE_DRIVEN_INDEX] = UnsupportedEJBFeature.MESSAGE_DRIVEN_BEAN;
 	        array[SESSION_TYPE_INDEX] = UNSUPPORTED_TDB;
-	        array[SECURITY_ROLE_REF_INDEX] = 2;
-	        array[SECURITY_IDENTITY_INDEX] = 2;
-	        array[EJB_QL_INDEX] = 3;
+	        array[SECURITY_ROLE_REF_INDEX] = UnsupportedEJBFeature.SECURITY_TAG;
+	        array[SECURITY_IDENTITY_INDEX] = UnsupportedEJBFeature.SECURITY_TAG;
+	        array[EJB_QL_INDEX] = UnsupportedEJBFeature.EJB_QL;
 	        return array;
 	    }
         
