@@ -98,8 +98,8 @@ class UserNamePasswordKey
             else {
                 // They're both specified: we'll only call them
                 // equal if they are EXACTLY the same (no null here):
-                equal = (StringUtils.equals(_userName, otherKey._userName, 2) &&
-                         StringUtils.equals(_password, otherKey._password, 2));
+                equal = (StringUtils.equals(_userName, otherKey._userName, StringUtils.nullNotEqualsEmptyString) &&
+                         StringUtils.equals(_password, otherKey._password, StringUtils.nullNotEqualsEmptyString));
             }
         }
         else {
