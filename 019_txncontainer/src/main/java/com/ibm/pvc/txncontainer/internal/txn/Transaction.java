@@ -109,13 +109,13 @@ public class Transaction
     {
         // Only the seven values that statusToString names are accepted. Any other value throws and
         // leaves the status unchanged.
-        if (0 == status ||
-            3 == status ||
-            8 == status ||
-            1 == status ||
-            4 == status ||
-            5 == status ||
-            6 == status)
+        if (Status.STATUS_ACTIVE == status ||
+            Status.STATUS_COMMITTED == status ||
+            Status.STATUS_COMMITTING == status ||
+            Status.STATUS_MARKED_ROLLBACK == status ||
+            Status.STATUS_ROLLEDBACK == status ||
+            Status.STATUS_UNKNOWN == status ||
+            Status.STATUS_NO_TRANSACTION == status)
         {
             _status = status;
         }
