@@ -104,20 +104,20 @@ public class UnsupportedEJBFeature
         {
             case STATEFUL_SESSION_BEAN:
                 {
-                    return message.getString("6115", new StringBuffer(ejbName).append(location).toString());
+                    return message.getString(MID.ERR_NO_SUPPORT_STATEFUL_SB, new StringBuffer(ejbName).append(location).toString());
                 }
             case SECURITY_TAG:
                 {
                     // Only security tags also name the offending XML tag in the message.
-                    return message.getString("6117", new StringBuffer(ejbName).append(" - ").append(xmlTag).append(location).toString());
+                    return message.getString(MID.ERR_NO_SUPPORT_SECURITY_TAGS, new StringBuffer(ejbName).append(" - ").append(xmlTag).append(location).toString());
                 }
             case EJB_QL:
                 {
-                    return message.getString("6118", new StringBuffer(ejbName).append(location).toString());
+                    return message.getString(MID.ERR_NO_SUPPORT_EJB_QL, new StringBuffer(ejbName).append(location).toString());
                 }
             case MESSAGE_DRIVEN_BEAN:
                 {
-                    return message.getString("6119", new StringBuffer(ejbName).append(location).toString());
+                    return message.getString(MID.ERR_NO_SUPPORT_MDBS, new StringBuffer(ejbName).append(location).toString());
                 }
             // An unknown type is printed to standard output and yields an empty message instead of
             // an exception.

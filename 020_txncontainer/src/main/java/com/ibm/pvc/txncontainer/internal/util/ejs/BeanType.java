@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.util.ejs;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 /**
@@ -50,7 +51,7 @@ public class BeanType {
         }  else if (STRING_MDB.equals(lowerCaseString)) {
             retVal = MDB;
         } else {
-            throw new IllegalArgumentException(message.getString("6101", beanTypeString));
+            throw new IllegalArgumentException(message.getString(MID.UNK_BEAN_TYPE, beanTypeString));
         }
         return retVal;
     }

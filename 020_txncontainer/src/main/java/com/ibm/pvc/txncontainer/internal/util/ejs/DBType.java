@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.util.ejs;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 /**
@@ -58,7 +59,7 @@ public class DBType {
         } else if (STRING_NONE.equals(lowerCaseString)) {
             retVal = NONE;
         } else {
-            throw new IllegalArgumentException(message.getString("5150", databaseTypeString));
+            throw new IllegalArgumentException(message.getString(MID.UNK_DB_TYPE, databaseTypeString));
         }
         return retVal;
     }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.util.ejs;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
@@ -74,7 +75,7 @@ public class JNDISingleton {
           {
             // The NamingException is logged only when ERROR logging is enabled. The caller always
             // receives an unchecked IllegalStateException.
-            String msg = _message.getString("5409");
+            String msg = _message.getString(MID.ERR_CANT_GET_JNDI_INITIAL_CONTEXT);
             if (_logError)
               _logger.log(this, LogPriority.ERROR, msg, ne);
             throw new IllegalStateException(msg);

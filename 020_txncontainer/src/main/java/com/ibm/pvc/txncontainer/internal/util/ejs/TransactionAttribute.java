@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.util.ejs;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 /**
@@ -82,7 +83,7 @@ public class TransactionAttribute {
         } else if (STRING_NEVER.equals(attributeString)) {
             retVal = NEVER;
         } else {
-            throw new IllegalArgumentException(message.getString("5500", attributeString));
+            throw new IllegalArgumentException(message.getString(MID.UNK_TXN_ATTR, attributeString));
         }
         return retVal;
     }
