@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer;
 
 import com.ibm.pvc.txncontainer.internal.entity.BaseJDBCIterator;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.util.IDisposable;
 
@@ -112,13 +113,13 @@ public abstract class BaseJDBCFinder {
            // IllegalArgumentException.
            iter = (BaseJDBCIterator)(_iteratorClass.newInstance());
         } catch (Throwable t) {
-           throw new IllegalArgumentException(message.getString("6250", 
+           throw new IllegalArgumentException(message.getString(MID.ERR_UNABLE_CRE_ITERATOR, 
               new Object[] {_iteratorClass.getName(), t.getMessage()}));
         }
         try {
            iter.initIterator(_pstmt, _finder);
         } catch (SQLException e) {
-           throw new IllegalStateException(message.getString("6251", 
+           throw new IllegalStateException(message.getString(MID.ERR_UNABLE_CRE_ITERATOR_FOR_PSTMT, 
               new Object[] {_pstmt, e}));
         }
         return iter;
@@ -174,7 +175,7 @@ public abstract class BaseJDBCFinder {
          boolean found = result.next();
 
          if (found == false) {
-            throw new ObjectNotFoundException(message.getString("6253", 
+            throw new ObjectNotFoundException(message.getString(MID.ERR_NO_OBJ_MATCHES_QUERY, 
                new Object[] {pstmt}));
          }
 
@@ -188,12 +189,12 @@ public abstract class BaseJDBCFinder {
 
             if (hasSecondResult) {
                // More than one result is not allowed here.
-               throw new FinderException(message.getString("6254", 
+               throw new FinderException(message.getString(MID.ERR_MULT_OBJS_MATCH_QUERY, 
                   new Object[] {pstmt}));
             }
          }
       } catch (SQLException e) {
-         throw new EJBException(message.getString("6255", 
+         throw new EJBException(message.getString(MID.ERR_SINGLE_RESULT_FINDER_FAILED, 
             new Object[] {e}));
       } finally {
          // The statement is closed on every path, including not-found and duplicate. A close

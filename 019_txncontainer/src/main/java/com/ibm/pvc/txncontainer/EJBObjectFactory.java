@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer;
 
 import com.ibm.pvc.txncontainer.internal.eclipse.EJBObjectRegistry;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
@@ -76,7 +77,7 @@ public class EJBObjectFactory implements ObjectFactory  {
                
             } catch (BundleException e) {
                 // Log and return null
-                String msg = _message.getString("6700", pluginID);
+                String msg = _message.getString(MID.ERR_UNABLE_START_BUNDLE, pluginID);
                 _logger.log(LogPriority.ERROR, msg, e);
                 return null;
             }
@@ -90,7 +91,7 @@ public class EJBObjectFactory implements ObjectFactory  {
                 object = context.lookup(name);
             } catch (NamingException e) {
                 // Log and return null
-                String msg = _message.getString("6701");
+                String msg = _message.getString(MID.ERR_JNDI);
                 _logger.log(LogPriority.ERROR, msg, e);
             }
         }

@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer;
 
 import com.ibm.pvc.txncontainer.internal.osgi.EJBInitializer;
 import com.ibm.pvc.txncontainer.internal.util.CannotProceedException;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
@@ -48,7 +49,7 @@ public class GenericActivator implements BundleActivator {
             is.close();
 
         } catch (Throwable t) {
-            throw new CannotProceedException(message.getString("5001"), t);
+            throw new CannotProceedException(message.getString(MID.ERR_NO_DD_PROPERTIES), t);
         } finally {
             if (is != null) {
                 try {
@@ -63,7 +64,7 @@ public class GenericActivator implements BundleActivator {
             homeToken = EJBInitializer.initializeEJBs(ejbProperties);
         } catch (Throwable t) {
             Bundle bundle = context.getBundle();
-            throw new CannotProceedException(message.getString("5002", 
+            throw new CannotProceedException(message.getString(MID.ERR_REGISTERING_EJB_HOMES, 
                bundle.getLocation()), t);
         }
         
@@ -85,7 +86,7 @@ public class GenericActivator implements BundleActivator {
                 EJBInitializer.uninitializeEJBs(homeToken);
                 homeToken = null;
             } catch (Throwable t) {
-                throw new CannotProceedException(message.getString("5003"), t);
+                throw new CannotProceedException(message.getString(MID.ERR_DEREGISTERING_EJB_HOMES), t);
 
             }
         }

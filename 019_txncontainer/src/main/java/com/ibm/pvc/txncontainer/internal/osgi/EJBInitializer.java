@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.osgi;
 
 import com.ibm.pvc.txncontainer.internal.entity.EntityBeanManager;
 import com.ibm.pvc.txncontainer.internal.ssb.SSBBeanManager;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ReflectorUtils;
 import com.ibm.pvc.txncontainer.internal.util.StringUtils;
@@ -62,7 +63,7 @@ public class EJBInitializer {
       jarFile = new ZipFile(jarFileName);
     } catch (IOException e) {
       throw new IllegalArgumentException(
-                      _message.getString("5303",new Object[] {jarFileName, e}));
+                      _message.getString(MID.ERR_DEPLOYING_EJB_HOMES,new Object[] {jarFileName, e}));
     }
       
     // The deployment metadata is always read from this fixed entry inside the jar.
@@ -83,7 +84,7 @@ public class EJBInitializer {
       customDDStream.close();
     } catch (IOException e) {
         throw new IllegalArgumentException(
-                       _message.getString("5303", new Object[] {jarFileName, e}));
+                       _message.getString(MID.ERR_DEPLOYING_EJB_HOMES, new Object[] {jarFileName, e}));
     } finally {
       if (customDDStream != null) {
         try {
@@ -157,7 +158,7 @@ public class EJBInitializer {
       } else if (BeanType.BMP == beanType) {
         createAndBindBMPHomes(assoc);
       } else {
-        String msg = _message.getString("5301",new Object[] {assoc.getBeanClassName(), beanType});
+        String msg = _message.getString(MID.ERR_EJBTYPE_NOT_SUPPORTED,new Object[] {assoc.getBeanClassName(), beanType});
         if (_logError) { _logger.log(LogPriority.ERROR, msg); }
         throw new IllegalArgumentException(msg);
       }
@@ -194,7 +195,7 @@ public class EJBInitializer {
     // Only the HashSet built by initializeEJBs(Dictionary) is accepted; any other token type is
     // logged and rejected.
     if (!(token instanceof HashSet)) {
-      String msg = _message.getString("5304",
+      String msg = _message.getString(MID.ERR_INVALID_TOKEN,
                                       token.getClass().getName());
       if (_logError) { _logger.log(LogPriority.ERROR, msg); }
       throw new IllegalArgumentException(msg);
@@ -210,7 +211,7 @@ public class EJBInitializer {
         try {
           jndiContext.unbind( (String)jndiNames[i] );
         } catch (NamingException e) {
-          String msg = _message.getString("5311", new Object[] {jndiNames[i]});
+          String msg = _message.getString(MID.ERR_UNBIND_EJB_HOMES_LINK_TABLES, new Object[] {jndiNames[i]});
           if (_logError) {_logger.log(LogPriority.ERROR, msg, e);}
           throw new IllegalStateException(msg);
         }
@@ -252,7 +253,7 @@ public class EJBInitializer {
         // that is rethrown with message 6519 naming the class.
         linkTableClass = ReflectorUtils.forName(className);
       } catch(IllegalArgumentException e) {
-        String msg = _message.getString("6519", new Object[] {className});
+        String msg = _message.getString(MID.CANT_FIND_LINKTABLE_CLASS, new Object[] {className});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalArgumentException(msg);
       }
@@ -262,7 +263,7 @@ public class EJBInitializer {
         // IllegalStateException with message 6518.
         linkTable = linkTableClass.newInstance();
       } catch (Exception e) {
-        String msg = _message.getString("6518", new Object[] {jndiName});
+        String msg = _message.getString(MID.UNABLE_CREATE_LINKTABLE, new Object[] {jndiName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalStateException(msg);
       }
@@ -272,7 +273,7 @@ public class EJBInitializer {
         // message 6517.
         jndiContext.bind(jndiName, linkTable); 
       } catch (NamingException e) {
-        String msg = _message.getString("6517", new Object[] {jndiName});
+        String msg = _message.getString(MID.UNABLE_BIND_LINKTABLE_TO_JNDI, new Object[] {jndiName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalStateException(msg);
       }
@@ -313,7 +314,7 @@ public class EJBInitializer {
       try {
         jndiContext.bind(localHomeJNDIName, localHome); 
       } catch (NamingException e) {
-        String msg = _message.getString("5308", new Object[] {localHomeJNDIName});
+        String msg = _message.getString(MID.ERR_BIND_EJB_LOCAL_HOME, new Object[] {localHomeJNDIName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalArgumentException(msg);
       }    
@@ -327,7 +328,7 @@ public class EJBInitializer {
       try {
         jndiContext.bind(remoteHomeJNDIName, remoteHome); 
       } catch (Exception e) {
-        String msg = _message.getString("5309", new Object[] {remoteHomeJNDIName});
+        String msg = _message.getString(MID.ERR_BIND_EJB_REMOTE_HOME, new Object[] {remoteHomeJNDIName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalArgumentException(msg);
       }    
@@ -361,7 +362,7 @@ public class EJBInitializer {
       try {
         jndiContext.bind(localHomeJNDIName, localHome); 
       } catch (NamingException e) {
-        String msg = _message.getString("5308", new Object[] {localHomeJNDIName});
+        String msg = _message.getString(MID.ERR_BIND_EJB_LOCAL_HOME, new Object[] {localHomeJNDIName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalArgumentException(msg);
       }    
@@ -373,7 +374,7 @@ public class EJBInitializer {
       try {
         jndiContext.bind(remoteHomeJNDIName, remoteHome); 
       } catch (Exception e) {
-        String msg = _message.getString("5309", new Object[] {remoteHomeJNDIName});
+        String msg = _message.getString(MID.ERR_BIND_EJB_REMOTE_HOME, new Object[] {remoteHomeJNDIName});
         if (_logError) { _logger.log(LogPriority.ERROR, msg, e); }
         throw new IllegalArgumentException(msg);
       }    
