@@ -3,6 +3,7 @@ package com.ibm.pvc.txncontainer.internal.common;
 import com.ibm.pvc.txncontainer.UTFactory;
 import com.ibm.pvc.txncontainer.internal.txn.TransactionManager;
 import com.ibm.pvc.txncontainer.internal.txn.TxManager;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.security.Principal;
@@ -37,7 +38,7 @@ public class PVCEJBContext implements EJBContext {
       _remoteHome = remoteHome;
       _localHome = localHome;
       if ( (_remoteHome == null) && (_localHome == null) ) {
-         throw new IllegalArgumentException(message.getString("6241"));
+         throw new IllegalArgumentException(message.getString(MID.ERR_LOCAL_REMOTE_HOMES_NULL));
       }
    }
 
@@ -125,7 +126,7 @@ public class PVCEJBContext implements EJBContext {
       // A set object cannot be replaced until clear(). Passing null leaves the field unset, so a
       // later call still succeeds.
       if (_localObject != null) {
-         throw new IllegalStateException(message.getString("6209"));
+         throw new IllegalStateException(message.getString(MID.ERR_UNABLE_SET_EJB_LOCAL_OBJ));
       } else {
          _localObject = ejbLocalObject;
       }
@@ -152,7 +153,7 @@ public class PVCEJBContext implements EJBContext {
    public void setPVCEJBObject(EJBObject ejbObject) {
     // The same single-assignment rule as setPVCEJBLocalObject, but for the remote object.
     if (_remoteObject != null) {
-             throw new IllegalStateException(message.getString("6208"));
+             throw new IllegalStateException(message.getString(MID.ERR_UNABLE_SET_EJB_OBJ));
     } else {
              _remoteObject = ejbObject;
     }
@@ -162,19 +163,19 @@ public class PVCEJBContext implements EJBContext {
     * Security calls are not supported; this method and isCallerInRole always throw.
     */
    public Principal getCallerPrincipal() {
-      throw new UnsupportedOperationException(message.getString("6200"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_GETCALLEDPRIN_NOT_IMPL));
    }
 
    public EJBHome getEJBHome() {
       if (_remoteHome == null) {
-         throw new IllegalStateException(message.getString("6201"));
+         throw new IllegalStateException(message.getString(MID.ERR_REMOTE_EJB_HOME_NOT_DEPLOYED));
       }
       return _remoteHome;
    }
 
    public EJBLocalHome getEJBLocalHome() {
       if (_localHome == null) {
-         throw new IllegalStateException(message.getString("6202"));
+         throw new IllegalStateException(message.getString(MID.ERR_LOCAL_EJB_HOME_NOT_DEPLOYED));
       }
       return _localHome;
    }
@@ -190,7 +191,7 @@ public class PVCEJBContext implements EJBContext {
          int status = txm.getStatus();
          rollbackOnly = (status == Status.STATUS_MARKED_ROLLBACK);
       } catch (SystemException e) {
-         throw new IllegalStateException(message.getString("6203", 
+         throw new IllegalStateException(message.getString(MID.ERR_UNABLE_GET_ROLLBACK_STATUS, 
             new Object[] {e}));
       }
       return rollbackOnly;
@@ -200,22 +201,22 @@ public class PVCEJBContext implements EJBContext {
     * Always throws; this context never hands out a UserTransaction.
     */
    public UserTransaction getUserTransaction() throws IllegalStateException  {
-      throw new IllegalStateException(message.getString("6204"));
+      throw new IllegalStateException(message.getString(MID.ERR_GETUSERTXN_FOR_SSBBMP_ONLY));
    }
 
    public boolean isCallerInRole(String role) {
-      throw new UnsupportedOperationException(message.getString("6205"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_ISCALLERINROLE_NOT_IMPL));
    }
 
    /**
     * The deprecated EJB 1.x forms of getCallerPrincipal and isCallerInRole: also unsupported.
     */
    public java.security.Identity getCallerIdentity() {
-      throw new UnsupportedOperationException(message.getString("6200"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_GETCALLEDPRIN_NOT_IMPL));
    }
 
    public boolean isCallerInRole(java.security.Identity role) {
-      throw new UnsupportedOperationException(message.getString("6205"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_ISCALLERINROLE_NOT_IMPL));
    }
 
    /**
@@ -233,13 +234,13 @@ public class PVCEJBContext implements EJBContext {
       try {
          UTFactory.getUserTransaction().setRollbackOnly();
       } catch (SystemException e) {
-         throw new IllegalStateException(message.getString("6206",
+         throw new IllegalStateException(message.getString(MID.ERR_UNABLE_SET_ROLLBACK_STATUS,
             new Object[] {e}));
       }
    }
 
    public java.util.Properties getEnvironment() {
-      throw new UnsupportedOperationException(message.getString("6207"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_GETENVIRONMENT_NOT_IMPL));
    }
 
    // Instance Variables

@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.common;
 
 import com.ibm.pvc.txncontainer.internal.orb.OrbHandleBase;
 import com.ibm.pvc.txncontainer.internal.util.HashUtils;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.rmi.RemoteException;
@@ -38,7 +39,7 @@ public class PVCEJBOrbHandle extends OrbHandleBase {
         // not declare RemoteException.
         this._handle = ejb.getHandle();
         } catch ( RemoteException e ) {
-            throw new IllegalArgumentException(message.getString("6216",
+            throw new IllegalArgumentException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2,
                new Object[] {e}));
         }
     }
@@ -55,7 +56,7 @@ public class PVCEJBOrbHandle extends OrbHandleBase {
             // with the same message as in the constructor.
             localObject = this._handle.getEJBObject();
             } catch ( RemoteException e ) {
-                throw new IllegalArgumentException(message.getString("6216",
+                throw new IllegalArgumentException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2,
                     new Object[] {e}));
             }
             return localObject;

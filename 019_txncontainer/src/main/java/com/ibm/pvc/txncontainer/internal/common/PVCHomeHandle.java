@@ -4,6 +4,7 @@ import com.ibm.pvc.txncontainer.internal.orb.Orb;
 import com.ibm.pvc.txncontainer.internal.orb.OrbAddressSpace;
 import com.ibm.pvc.txncontainer.internal.orb.OrbImpl;
 import com.ibm.pvc.txncontainer.internal.util.HashUtils;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
 
@@ -36,7 +37,7 @@ public class PVCHomeHandle implements HomeHandle {
         // Only non-null is checked; home itself is not stored. The handle is resolved later by
         // jndiName in the ORB address space that was current at creation.
         if (home == null) {
-            throw new IllegalArgumentException(message.getString("5404"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_EJB_HOME_IS_NULL));
         }
         this._addressSpace = OrbImpl.getSingleton().getAddressSpace();
         this._jndiName = jndiName;
@@ -70,7 +71,7 @@ public class PVCHomeHandle implements HomeHandle {
         } catch (Exception e) {
             // Every failure, including a ClassCastException when the bound object is not an
             // EJBHome, is reported as NoSuchObjectException with the JNDI name.
-            throw new NoSuchObjectException(message.getString("5402", new Object[] {this._jndiName}));
+            throw new NoSuchObjectException(message.getString(MID.ERR_JNDI_NAME_NOT_FOUND, new Object[] {this._jndiName}));
            }
         
         return home;

@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.common;
 
 import com.ibm.pvc.txncontainer.internal.orb.OrbHandleBase;
 import com.ibm.pvc.txncontainer.internal.util.HashUtils;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.rmi.RemoteException;
@@ -37,7 +38,7 @@ public class PVCHomeOrbHandle extends OrbHandleBase {
             // does not declare RemoteException.
             this._handle = home.getHomeHandle();
         } catch (RemoteException e) {
-            throw new IllegalArgumentException(message.getString("6216",
+            throw new IllegalArgumentException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2,
                 new Object[] {e}));
         }
     }
@@ -54,7 +55,7 @@ public class PVCHomeOrbHandle extends OrbHandleBase {
                 // reported with the same message as in the constructor.
                 localObject = this._handle.getEJBHome();
             } catch ( RemoteException e ) {
-                throw new IllegalArgumentException(message.getString("6216",
+                throw new IllegalArgumentException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2,
                     new Object[] {e}));
             }
             return localObject;
