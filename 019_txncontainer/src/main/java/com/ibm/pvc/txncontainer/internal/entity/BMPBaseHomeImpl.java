@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
 
@@ -18,7 +19,7 @@ public class BMPBaseHomeImpl implements BMPBaseHome
    {
       if (entityBeanManager == null)
       {
-         throw new IllegalArgumentException(message.getString("6300"));
+         throw new IllegalArgumentException(message.getString(MID.ERR_ENTITYBEANMGR_ARG_NULL));
       }
 
       _entityBeanManager = entityBeanManager;
@@ -75,7 +76,7 @@ public class BMPBaseHomeImpl implements BMPBaseHome
     */
    public String getDataSourceName()
    {
-      throw new UnsupportedOperationException(message.getString("6301"));
+      throw new UnsupportedOperationException(message.getString(MID.ERR_GETDATASOURCE_NOT_IMPL));
    }
 
    /**
@@ -98,7 +99,7 @@ public class BMPBaseHomeImpl implements BMPBaseHome
          {
             // Any lookup failure, including a failed cast to DataSource, becomes an EJBException.
             // Nothing is cached, so the next call retries the lookup.
-            throw new EJBException(message.getString("6302", new Object[]{dataSourceName, e}));
+            throw new EJBException(message.getString(MID.ERR_UNABLE_LOAD_DATASOURCE, new Object[]{dataSourceName, e}));
          }
       }
 

@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.internal.util.AbstractIterator;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.util.IDisposable;
 
@@ -88,7 +89,7 @@ public class BMPCollection extends AbstractCollection
          }
          catch (FinderException e)
          {
-            throw new EJBException(message.getString("6256", new Object[]{e}));
+            throw new EJBException(message.getString(MID.ERR_UNEXPECTED_FINDER_EXCEPTION, new Object[]{e}));
          }
 
          return retVal;

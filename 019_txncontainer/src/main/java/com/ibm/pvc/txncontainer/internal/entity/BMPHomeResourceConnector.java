@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.internal.txn.Resource;
 import com.ibm.pvc.txncontainer.internal.txn.Transaction;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import javax.transaction.SystemException;
@@ -26,7 +27,7 @@ class BMPHomeResourceConnector implements Resource
    {
       if (_myTransaction == null)
       {
-         throw new SystemException(message.getString("5801"));
+         throw new SystemException(message.getString(MID.ERR_RSRC_NOT_IN_TXN));
       }
 
       _entityBeanManager.txnCommit(_myTransaction);
@@ -38,7 +39,7 @@ class BMPHomeResourceConnector implements Resource
    {
       if (_myTransaction == null)
       {
-         throw new SystemException(message.getString("5801"));
+         throw new SystemException(message.getString(MID.ERR_RSRC_NOT_IN_TXN));
       }
 
       _entityBeanManager.txnRollback(_myTransaction);
@@ -50,7 +51,7 @@ class BMPHomeResourceConnector implements Resource
    {
       if (_myTransaction == null)
       {
-         throw new SystemException(message.getString("5801"));
+         throw new SystemException(message.getString(MID.ERR_RSRC_NOT_IN_TXN));
       }
 
       // Unlike commit and rollback, sync keeps the transaction bound.
@@ -70,12 +71,12 @@ class BMPHomeResourceConnector implements Resource
    {
       if (transaction == null)
       {
-         throw new IllegalArgumentException(message.getString("5803"));
+         throw new IllegalArgumentException(message.getString(MID.ERR_TXN_IS_NULL));
       }
 
       if (_myTransaction != null)
       {
-         throw new IllegalStateException(message.getString("5813", new Object[]{_myTransaction}));
+         throw new IllegalStateException(message.getString(MID.ERR_TXN_ALREADY_SET, new Object[]{_myTransaction}));
       }
 
       _myTransaction = transaction;
@@ -85,7 +86,7 @@ class BMPHomeResourceConnector implements Resource
    {
       if (_myTransaction == null)
       {
-         throw new IllegalStateException(message.getString("5801"));
+         throw new IllegalStateException(message.getString(MID.ERR_RSRC_NOT_IN_TXN));
       }
 
       _myTransaction = null;

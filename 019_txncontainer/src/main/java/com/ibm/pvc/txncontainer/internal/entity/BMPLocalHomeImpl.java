@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
@@ -36,7 +37,7 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
 
       if (ejbLocalObjectClass == null)
       {
-         throw new IllegalArgumentException(message.getString("6210"));
+         throw new IllegalArgumentException(message.getString(MID.ERR_EJB_LOCAL_OBJ_IS_NULL));
       }
 
       _ejbLocalObjectClass = ejbLocalObjectClass;
@@ -56,7 +57,7 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
       }
       catch (Exception e)
       {
-         throw new IllegalArgumentException(message.getString("6211", new Object[]{e}));
+         throw new IllegalArgumentException(message.getString(MID.ERR_UNABLE_GET_EJB_LOCAL_OBJ_CTOR, new Object[]{e}));
       }
 
       if (_logTrace) _logger.logExit("ctor");
@@ -82,11 +83,11 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
          catch (InvocationTargetException e)
          {
             Throwable t = e.getTargetException();
-            throw new IllegalArgumentException(message.getString("6212", new Object[]{t}));
+            throw new IllegalArgumentException(message.getString(MID.ERR_EJB_LOCAL_OBJ_CTOR_FAILED, new Object[]{t}));
          }
          catch (Exception e)
          {
-            throw new IllegalArgumentException(message.getString("6213", new Object[]{e}));
+            throw new IllegalArgumentException(message.getString(MID.ERR_EJB_LOCAL_OBJ_NEW_FAILED, new Object[]{e}));
          }
          _ejbLocalObjects.put(primaryKey, ejbLocalObject);
       }
@@ -122,7 +123,7 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
       {
          // A RemoteException is wrapped in a RuntimeException before it is handed to the
          // transaction support.
-         RuntimeException e2 = new RuntimeException(message.getString("6214", new Object[]{e}));
+         RuntimeException e2 = new RuntimeException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION, new Object[]{e}));
          localPostInvoke(methodTxMode, token, e2);
       }
       catch (RemoveException e)
@@ -154,7 +155,7 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
    {
       if (primaryKey == null)
       {
-         throw new FinderException(message.getString("6257"));
+         throw new FinderException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
       }
 
       pvcEntityFindByPrimaryKey(primaryKey);
@@ -168,7 +169,7 @@ public abstract class BMPLocalHomeImpl extends BMPBaseHomeImpl
       // IllegalArgumentException rather than FinderException.
       if (primaryKey == null)
       {
-         throw new IllegalArgumentException(message.getString("6257"));
+         throw new IllegalArgumentException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
       }
 
       return getEJBLocalObject(primaryKey);

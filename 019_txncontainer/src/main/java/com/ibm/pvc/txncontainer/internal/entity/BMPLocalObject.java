@@ -3,6 +3,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
 import com.ibm.pvc.txncontainer.internal.util.CannotProceedException;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 
@@ -29,10 +30,10 @@ public abstract class BMPLocalObject implements EJBLocalObject
         // for the home. Either null aborts construction, so a built wrapper always has a non-null
         // home and key.
         if (home == null)
-            throw new IllegalArgumentException(message.getString("6215"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_EJB_LOCAL_HOME_IS_NULL));
         _home = home;
         if (primaryKey == null)
-            throw new IllegalArgumentException(message.getString("6257"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
         _primaryKey = primaryKey;
     }
 
@@ -114,7 +115,7 @@ public abstract class BMPLocalObject implements EJBLocalObject
         }
         catch (Exception e)
         {
-            throw new CannotProceedException(message.getString("6216", new Object[]{e}));
+            throw new CannotProceedException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2, new Object[]{e}));
         }
         return buf.toString();
     }
@@ -142,7 +143,7 @@ public abstract class BMPLocalObject implements EJBLocalObject
         catch(RemoteException e){
             // A RemoteException from ejbRemove is not rethrown. It is wrapped and handed to the
             // three-argument localPostInvoke, which also deregisters the entity context.
-            RuntimeException e1 = new RuntimeException(message.getString("6214", new Object[]{e}));
+            RuntimeException e1 = new RuntimeException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION, new Object[]{e}));
             localPostInvoke(methodTxMode,token,e1);
         }
 

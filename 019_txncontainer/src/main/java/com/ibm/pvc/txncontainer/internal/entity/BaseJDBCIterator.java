@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.BaseJDBCFinder;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.sql.PreparedStatement;
@@ -61,7 +62,7 @@ public class BaseJDBCIterator implements Iterator
         catch (SQLException e)
         {
             throw new EJBException(
-                    message.getString("6252", new Object[]{getClass().getName(), e})
+                    message.getString(MID.ERR_UNABLE_EXEC_ITERATOR_NEXT, new Object[]{getClass().getName(), e})
                 );
         }
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.PVCUtils;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
@@ -45,13 +46,13 @@ public abstract class BaseLinkTable implements LinkTable
         if (role1EJB == null)
         {
             throw new IllegalArgumentException(
-                    message.getString("6500")
+                    message.getString(MID.ROLE1_EJB_NULL)
                 );
         }
         if (role2EJB == null)
         {
             throw new IllegalArgumentException(
-                    message.getString("6501"));
+                    message.getString(MID.ROLE2_EJB_NULL));
         }
 
         // Validate the EJB wrappers.
@@ -64,7 +65,7 @@ public abstract class BaseLinkTable implements LinkTable
         } catch (NoSuchEntityException nsee) {
             // A missing row in either role is reported the same way, without saying which one. The
             // casts above require both wrappers to be BMPLocalObject.
-            throw new IllegalArgumentException(message.getString("6502"));
+            throw new IllegalArgumentException(message.getString(MID.ROLE1_OR_ROLE2_EJB_REMOVED));
         }
 
         // Loading both beans above means both entities exist before their keys are written to the
@@ -114,7 +115,7 @@ public abstract class BaseLinkTable implements LinkTable
         catch (SQLException e)
         {
             // An SQL failure is rethrown as EJBException, not as the declared SQLException.
-            throw new EJBException(message.getString("6503", new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), e}));
+            throw new EJBException(message.getString(MID.UNABLE_INSERT_RELATIONSHIP, new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), e}));
         }
     }
 
@@ -123,12 +124,12 @@ public abstract class BaseLinkTable implements LinkTable
         if (role1EJB == null)
         {
             throw new IllegalArgumentException(
-                message.getString("6500"));
+                message.getString(MID.ROLE1_EJB_NULL));
         }
         if (role2EJB == null)
         {
             throw new IllegalArgumentException(
-                message.getString("6501"));
+                message.getString(MID.ROLE2_EJB_NULL));
         }
 
         Object role1PK = role1EJB.getPrimaryKey();
@@ -148,7 +149,7 @@ public abstract class BaseLinkTable implements LinkTable
                 if (!foundRelationship)
                 {
                     throw new EJBException(
-                        message.getString("6504", new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey()})
+                        message.getString(MID.NO_RELATIONSHIP_EXISTS, new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey()})
                     );
                 }
 
@@ -170,7 +171,7 @@ public abstract class BaseLinkTable implements LinkTable
                 if (deleteCount !=1)
                 {
                     throw new EJBException(
-                        message.getString("6505" , new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), Integer.toString(deleteCount)})
+                        message.getString(MID.REMOVED_MULTIPLE_RELATIONSHIPS , new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), Integer.toString(deleteCount)})
                     );
                 }
             }
@@ -184,7 +185,7 @@ public abstract class BaseLinkTable implements LinkTable
             // The new SQLException carries only the message text. The original SQLState and error
             // code are not copied into it.
             throw new SQLException(
-                message.getString("6506", new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), e})
+                message.getString(MID.UNABLE_REMOVE_RELATIONSHIP, new Object[]{role1EJB.getPrimaryKey(), role2EJB.getPrimaryKey(), e})
                 );
         }
     }
@@ -213,7 +214,7 @@ public abstract class BaseLinkTable implements LinkTable
         if (ejb == null)
         {
             throw new IllegalArgumentException(
-                message.getString("6507"));
+                message.getString(MID.EJB_IS_NULL));
         }
 
         Object ejbPK = ejb.getPrimaryKey();
@@ -233,7 +234,7 @@ public abstract class BaseLinkTable implements LinkTable
         }
         catch (SQLException se)
         {
-            throw new SQLException(message.getString("6508", new Object[]{ejb.getPrimaryKey(), se}));
+            throw new SQLException(message.getString(MID.UNABLE_REMOVE_PK_RELATIONSHIP, new Object[]{ejb.getPrimaryKey(), se}));
         }
     }
 
@@ -245,7 +246,7 @@ public abstract class BaseLinkTable implements LinkTable
         if (sourceEJB == null)
         {
             throw new IllegalArgumentException(
-                message.getString("6507"));
+                message.getString(MID.EJB_IS_NULL));
         }
         Object sourceEJBPK = sourceEJB.getPrimaryKey();
         try
@@ -258,7 +259,7 @@ public abstract class BaseLinkTable implements LinkTable
         }
         catch (SQLException se)
         {
-            throw new SQLException(message.getString("6509", new Object[]{sourceEJBPK, se}));
+            throw new SQLException(message.getString(MID.NO_EJBS_ASSOC_PK, new Object[]{sourceEJBPK, se}));
         }
     }
 
@@ -300,7 +301,7 @@ public abstract class BaseLinkTable implements LinkTable
             catch(Exception e)
             {
                 throw new EJBException(
-                    message.getString("6600", new Object[]{_dataSourceName, e})
+                    message.getString(MID.UNABLE_GET_DATASOURCE_JNDI, new Object[]{_dataSourceName, e})
                 );
             }
         }

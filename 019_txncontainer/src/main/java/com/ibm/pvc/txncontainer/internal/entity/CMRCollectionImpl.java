@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.internal.txn.Transaction;
 import com.ibm.pvc.txncontainer.internal.txn.TransactionManager;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.Reflector;
 import com.ibm.pvc.txncontainer.util.IDisposable;
@@ -126,9 +127,9 @@ public class CMRCollectionImpl implements CMRCollection
 	try {
 	    _myCreatingTxn = _transactionManager.getTransaction();
 	    if (_myCreatingTxn == null)
-		throw new IllegalStateException(message.getString("5560", new Object[]{"Ctor"})); 
+		throw new IllegalStateException(message.getString(MID.ERR_METH_NOT_IN_TXN, new Object[]{"Ctor"})); 
 
-	} catch (SystemException e) { throw new RuntimeException(message.getString("5561",new Object[]{e})); }
+	} catch (SystemException e) { throw new RuntimeException(message.getString(MID.UNABLE_TO_GET_TXN,new Object[]{e})); }
     }
 
     //=========================================================================
@@ -153,7 +154,7 @@ public class CMRCollectionImpl implements CMRCollection
         if (o == null)
         {
             // Throw standard Java exception since this is a Collection method
-            throw new NullPointerException(message.getString("6229"));
+            throw new NullPointerException(message.getString(MID.ERR_EJB_OBJ_IS_NULL));
         }
         if (_referentialIntegrityFlagSet == false)
         {
@@ -180,7 +181,7 @@ public class CMRCollectionImpl implements CMRCollection
         }
         catch (java.sql.SQLException sqle)
         {
-            throw new IllegalArgumentException(message.getString("6510", new Object[] {o, sqle}));
+            throw new IllegalArgumentException(message.getString(MID.UNABLE_REMOVE_UNARY_RELATIONSHIP, new Object[] {o, sqle}));
         }
 
         boolean retVal;
@@ -198,7 +199,7 @@ public class CMRCollectionImpl implements CMRCollection
         }
         catch (java.sql.SQLException sqle)
         {
-            throw new IllegalArgumentException(message.getString("6511", new Object[] {o, sqle}));
+            throw new IllegalArgumentException(message.getString(MID.UNABLE_ADD_EJB_TO_RELATIONSHIP, new Object[] {o, sqle}));
         }
 
         /* If the converse of this relationship is also an n-ary CMR,
@@ -242,7 +243,7 @@ public class CMRCollectionImpl implements CMRCollection
         }
         catch (SQLException sqle)
         {
-            throw new RuntimeException(message.getString("6512", new Object[] {sqle}));
+            throw new RuntimeException(message.getString(MID.UNABLE_REMOVE_RELATIONSHIP_FROM_SET, new Object[] {sqle}));
         }
 
         /* If the converse of this relationship is also n-ary,
@@ -433,12 +434,12 @@ public class CMRCollectionImpl implements CMRCollection
             // Reports the exception thrown inside the getter rather than the reflection wrapper.
             Throwable targetException = ite.getTargetException();
             throw new IllegalArgumentException(
-                message.getString("6513", new Object[] {converseEJB, targetException }));
+                message.getString(MID.UNABLE_UPDATE_CONVERSE_RELATIONSHIP, new Object[] {converseEJB, targetException }));
         }
         catch (Exception e)
         {
             throw new IllegalArgumentException(
-                message.getString("6513", new Object[] {converseEJB, e }));
+                message.getString(MID.UNABLE_UPDATE_CONVERSE_RELATIONSHIP, new Object[] {converseEJB, e }));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
 
@@ -23,7 +24,7 @@ public class CMRUtilities {
 		} catch (Exception e) {
 			// A failed lookup or a wrong object type both become IllegalArgumentException naming
 			// the JNDI name.
-			throw new  IllegalArgumentException( message.getString("6602", new Object[] {homeJndiName,e}) );
+			throw new  IllegalArgumentException( message.getString(MID.UNABLE_GET_EJBHOME_JNDI, new Object[] {homeJndiName,e}) );
 		}	
 	}
 	
@@ -33,7 +34,7 @@ public class CMRUtilities {
 			LinkTable linkTable = (LinkTable)context.lookup(linkTableJndiName );
 			return linkTable;
 		} catch (Exception e) {
-			throw new  IllegalArgumentException( message.getString("6601", new Object[] {linkTableJndiName,e}) );
+			throw new  IllegalArgumentException( message.getString(MID.UNABLE_GET_LINKTABLE_JNDI, new Object[] {linkTableJndiName,e}) );
 		}	
 	}
 	
@@ -52,7 +53,7 @@ public class CMRUtilities {
 		} catch (Exception e) {
 			// The first failing remove ends the loop. Later targets stay, and the source's links
 			// are already gone.
-			throw new EJBException(message.getString("6515", new Object[] {e}));
+			throw new EJBException(message.getString(MID.UNABLE_CASCADE_DELETE_LINKTABLE, new Object[] {e}));
 		}
 	}
 	

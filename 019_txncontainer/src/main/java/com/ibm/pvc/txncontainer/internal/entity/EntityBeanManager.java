@@ -3,6 +3,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 import com.ibm.pvc.txncontainer.internal.txn.Resource;
 import com.ibm.pvc.txncontainer.internal.txn.Transaction;
 import com.ibm.pvc.txncontainer.internal.txn.TransactionManager;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.PVCUtils;
 import com.ibm.pvc.txncontainer.internal.util.ReflectorUtils;
@@ -39,7 +40,7 @@ public class EntityBeanManager {
 
 	
 		if( StringUtils.isEmpty( entityBeanClassName ) )
-			throw new IllegalArgumentException( message.getString( "6350" ) );
+			throw new IllegalArgumentException( message.getString( MID.ERR_ENTITY_BEAN_CLASS_EMPTY ) );
 
 		// createHome returns null for an empty name, so one of these two fields may stay null.
 		_localHome = (BMPLocalHomeImpl)createHome( localHomeClassName );
@@ -48,7 +49,7 @@ public class EntityBeanManager {
         try {
 			_entityBeanClass = ReflectorUtils.forName( entityBeanClassName );
 		} catch (Exception e) {
-			String msg = message.getString( "6355", new Object[] { entityBeanClassName } );
+			String msg = message.getString( MID.ERR_CANT_FIND_ENTITY_BEAN_CLASS, new Object[] { entityBeanClassName } );
 			if( _logError )
 				_logger.log(this, LogPriority.ERROR, msg, e );
 
@@ -73,7 +74,7 @@ public class EntityBeanManager {
 		try{
 			entityBean = (EntityBean)_entityBeanClass.newInstance();
 		}catch( Exception e ){
-			throw new IllegalArgumentException( message.getString( "6351", new Object[] { e } ));
+			throw new IllegalArgumentException( message.getString( MID.ERR_UNABLE_INSTANTIATE_ENTITY_BEAN, new Object[] { e } ));
 		}
 
 		PVCEntityContext context = new PVCEntityContext( entityBean, _remoteHome, _localHome );
@@ -81,7 +82,7 @@ public class EntityBeanManager {
 		try {
 			entityBean.setEntityContext(context);
 		} catch (RemoteException e){
-			throw new IllegalStateException( message.getString( "6352", new Object[] { e } ));
+			throw new IllegalStateException( message.getString( MID.ERR_SETENTITYCONTEXT_FAILED, new Object[] { e } ));
 		}
 
 		return context;
@@ -110,7 +111,7 @@ public class EntityBeanManager {
 				entityBean.ejbActivate();
 			} catch (RemoteException e) {
 				cleanupFromFailedEJBLoad( entityBean, context, primaryKey );
-				throw new IllegalStateException( message.getString( "6217", e.getMessage() ) );
+				throw new IllegalStateException( message.getString( MID.ERR_UNEXPECTED_REMOTE_EXCEPTION3, e.getMessage() ) );
 			}
 			
 			// Registered before ejbLoad so that a failed load can deregister it. A key already
@@ -128,7 +129,7 @@ public class EntityBeanManager {
 					throw e;
 				} catch ( RemoteException e ) {
 					cleanupFromFailedEJBLoad( entityBean, context, primaryKey );
-					throw new IllegalStateException( message.getString( "6218", e.getMessage() ) );
+					throw new IllegalStateException( message.getString( MID.ERR_UNEXPECTED_REMOTE_EXCEPTION4, e.getMessage() ) );
 				}
 			}
 		}
@@ -147,7 +148,7 @@ public class EntityBeanManager {
 		try{
 			entityBean.ejbPassivate();
 		}catch ( RemoteException e ){
-		    throw new EJBException(message.getString("6221", e.getMessage()));
+		    throw new EJBException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION5, e.getMessage()));
 		}
 		poolEntity( context );
 	}
@@ -240,7 +241,7 @@ public class EntityBeanManager {
 		try {
 			getEntityContextMap().storeEntityBeans();
 		} catch( SystemException e ) {
-		    throw new EJBException( message.getString( "6353" ));
+		    throw new EJBException( message.getString( MID.ERR_GETFINDERBEAN_FAILED ));
 		}
 		
 		return _finderBean;
@@ -291,7 +292,7 @@ public class EntityBeanManager {
 				try {
 					TransactionManager.getGlobalTransactionManager().registerResource( resource );
 				} catch( Exception e ) {
-					throw new IllegalStateException( message.getString( "6354", new Object[] { e } ));
+					throw new IllegalStateException( message.getString( MID.ERR_UNABLE_REG_HOME_RSRC_CONNECTOR, new Object[] { e } ));
 				}
 				_transactionToEntityContextMap.put( txn, map );
 			}
@@ -307,10 +308,10 @@ public class EntityBeanManager {
 		try {
 			transact = TransactionManager.getGlobalTransactionManager().getTransaction();
 		} catch( SystemException e ) {
-	        throw new IllegalStateException( message.getString( "5814" ));
+	        throw new IllegalStateException( message.getString( MID.ERR_UNABLE_GET_CURR_TXN ));
 		}
 		if( transact == null ) {
-	        throw new IllegalStateException( message.getString( "5802" ));
+	        throw new IllegalStateException( message.getString( MID.ERR_NOT_ASSOC_WITH_TXN ));
 		}
 		return transact;
 	}
@@ -334,10 +335,10 @@ public class EntityBeanManager {
 			catch(InvocationTargetException e) {
 		    	// Unwrap so the message reports the constructor's own exception.
 		    	Throwable t = e.getTargetException();
-		    	throw new IllegalArgumentException( message.getString( "6219", new Object[] {t} ) );
+		    	throw new IllegalArgumentException( message.getString( MID.ERR_UNABLE_EJB_HOME_CTOR_FAILED, new Object[] {t} ) );
 		    }
 			catch ( Exception e ) {
-				throw new IllegalArgumentException( message.getString( "6220", e.getMessage() ) );
+				throw new IllegalArgumentException( message.getString( MID.ERR_UNABLE_EJB_HOME_NEW_FAILED, e.getMessage() ) );
 			}
 		}
 		return aClass;

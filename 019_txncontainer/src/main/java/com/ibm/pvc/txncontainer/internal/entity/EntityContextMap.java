@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
@@ -33,7 +34,7 @@ class EntityContextMap {
 		// transaction.
 		if( _contextsMap.get( primaryKey )!=null ) {
 
-			String msg = message.getString( "6222", new Object[] { primaryKey } );
+			String msg = message.getString( MID.ERR_EJB_KEY_ALREADY_EXISTS, new Object[] { primaryKey } );
 			if( _logError )
 				_logger.log(this, LogPriority.ERROR, msg );
 
@@ -54,7 +55,7 @@ class EntityContextMap {
 			entity=context.getEntityBean( );
 			if( entity==null ){
 
-				String msg = message.getString( "6223" );
+				String msg = message.getString( MID.ERR_EJB_KEY_NOT_ASSOC_CONTEXT );
 				if( _logError )
 					_logger.log(this, LogPriority.ERROR, msg );
 
@@ -71,7 +72,7 @@ class EntityContextMap {
 	{
 		if( pk==null )
 		{
-			String msg = message.getString( "6224" );
+			String msg = message.getString( MID.ERR_EJB_KEY_IS_NULL );
 			if( _logError )
 				_logger.log(this, LogPriority.ERROR, msg );
 
@@ -87,7 +88,7 @@ class EntityContextMap {
 	{
 		if( primaryKey==null )
 		{
-			String msg = message.getString( "6224" );
+			String msg = message.getString( MID.ERR_EJB_KEY_IS_NULL );
 			if( _logError )
 				_logger.log(this, LogPriority.ERROR, msg );
 
@@ -97,7 +98,7 @@ class EntityContextMap {
 		Object temp = _contextsMap.remove( primaryKey );
 		if( temp==null ){
 
-			String msg = message.getString( "6225", new Object[] { primaryKey } );
+			String msg = message.getString( MID.ERR_EJB_KEY_DOES_NOT_EXIST, new Object[] { primaryKey } );
 			if( _logError )
 				_logger.log(this, LogPriority.ERROR, msg );
 
@@ -127,7 +128,7 @@ class EntityContextMap {
 			} catch ( Exception e ){
 				
 
-				String msg = message.getString( "6226", new Object[] { ((Object)entity).getClass().getName() } );
+				String msg = message.getString( MID.ERR_EJB_STORE_PASSIVATE_EXCEPTION, new Object[] { ((Object)entity).getClass().getName() } );
 				if( _logError ){
 					_logger.log(this, LogPriority.ERROR, msg, e );
 				}
@@ -157,7 +158,7 @@ class EntityContextMap {
 				entity.ejbPassivate();
 			} catch( Exception e ){
 				
-				String msg = message.getString( "6227", new Object[] { ((Object)entity).getClass().getName() } );
+				String msg = message.getString( MID.ERR_EJB_PASSIVATE_EXCEPTION, new Object[] { ((Object)entity).getClass().getName() } );
 				if( _logError )
 					_logger.log(this, LogPriority.ERROR, msg, e );
 
@@ -187,7 +188,7 @@ class EntityContextMap {
 				entity.ejbStore();
 			} catch( Exception e ){
 				
-				String msg = message.getString( "6228", new Object[] { ((Object)entity).getClass().getName(), e } );
+				String msg = message.getString( MID.ERR_EJB_STORE_EXCEPTION, new Object[] { ((Object)entity).getClass().getName(), e } );
 				if( _logError )
 					_logger.log(this, LogPriority.ERROR, msg, e );
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.util.AbstractCollection;
@@ -61,7 +62,7 @@ public class NaryCollection
     	try {
 			return _cmrCollection.add((EJBLocalObject)obj, false);
 		} catch (ClassCastException e) {
-			throw new IllegalArgumentException ( message.getString( "6240", new Object[]{e} ));	
+			throw new IllegalArgumentException ( message.getString( MID.ERR_DOES_NOT_IMPL_EJBLOCALOBJ, new Object[]{e} ));	
 		}
     } 	
    
@@ -155,7 +156,7 @@ public class NaryCollection
 			unaryRelationship = (EJBLocalObject) iter.next();
 		}
 		else
-			throw new IllegalStateException(message.getString("6514"));
+			throw new IllegalStateException(message.getString(MID.MULTIPLE_ELEM_UNARY_RELATIONSHIP));
 			
 		return unaryRelationship;
 	}

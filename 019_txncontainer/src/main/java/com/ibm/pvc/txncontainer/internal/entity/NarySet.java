@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.util.AbstractSet;
@@ -55,7 +56,7 @@ public class NarySet extends AbstractSet implements Set, NaryCommon
 			}
 		catch (ClassCastException e)
 			{
-			throw new IllegalArgumentException(message.getString("6240", new Object[] {e}));
+			throw new IllegalArgumentException(message.getString(MID.ERR_DOES_NOT_IMPL_EJBLOCALOBJ, new Object[] {e}));
 			}
 		}
 		

@@ -6,6 +6,7 @@ import com.ibm.pvc.txncontainer.internal.orb.OrbHandle;
 import com.ibm.pvc.txncontainer.internal.orb.Remoteable;
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.Reflector;
 import com.ibm.pvc.txncontainer.internal.util.ejs.JNDISingleton;
@@ -61,7 +62,7 @@ public abstract class PVCBMPHome
 			if (ejbObjectClass == null)
 				{
 				throw new IllegalArgumentException(
-							message.getString("6229"));
+							message.getString(MID.ERR_EJB_OBJ_IS_NULL));
 				}
 				
 			_ejbObjectClass = ejbObjectClass;
@@ -82,7 +83,7 @@ public abstract class PVCBMPHome
 					// A missing constructor is reported when the home is built, not on the first
 					// lookup.
 					throw new IllegalArgumentException(
-						message.getString("6230", new Object[]
+						message.getString(MID.ERR_UNABLE_GET_EJB_OBJ_CTOR, new Object[]
 							{e}));
 					}
 			
@@ -124,12 +125,12 @@ public abstract class PVCBMPHome
 				// itself.
 				Throwable t = e.getTargetException();
 				throw new IllegalArgumentException(
-					message.getString("6231", new Object[]
+					message.getString(MID.ERR_EJB_OBJ_CTOR_FAILED, new Object[]
 						{t}));
 					}
 				catch (Exception e) {
 					throw new IllegalArgumentException(
-						message.getString("6232", new Object[]
+						message.getString(MID.ERR_EJB_OBJ_NEW_FAILED, new Object[]
 							{e}));
 						}
 
@@ -158,7 +159,7 @@ public abstract class PVCBMPHome
 		{
 		if (primaryKey == null)
 			{
-			throw new FinderException(message.getString("6257"));
+			throw new FinderException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
 			}
 		// The return value is discarded. Only a thrown FinderException stops the lookup; otherwise
 		// the cached EJBObject for the key is returned.
@@ -189,7 +190,7 @@ public abstract class PVCBMPHome
 			if (!homeHandlesEquals)
 				{
 				throw new IllegalArgumentException(
-					message.getString("6233",
+					message.getString(MID.ERR_EJB_HANDLE_MISMATCH_HOME,
 						new Object[] {homeHandle}));
 				}
 
@@ -200,7 +201,7 @@ public abstract class PVCBMPHome
 		catch (RemoteException e)
 			{
 			RuntimeException e2 = new RuntimeException(
-				message.getString("6214", new Object[] {e}));
+				message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION, new Object[] {e}));
 			postInvoke(methodTxMode, token, e2);
 			}
 	
@@ -236,7 +237,7 @@ public abstract class PVCBMPHome
 		catch (RemoteException e)
 			{
 			RuntimeException e2 = new RuntimeException(
-				message.getString("6214", new Object[] {e}));
+				message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION, new Object[] {e}));
 			postInvoke(methodTxMode, token, e2);
 			}
 	
@@ -259,7 +260,7 @@ public abstract class PVCBMPHome
 	public EJBMetaData getEJBMetaData() throws RemoteException
 		{
 		// Metadata is not supported; this always throws.
-		throw new RemoteException(message.getString("6004"));
+		throw new RemoteException(message.getString(MID.ERR_GETMETADATA_NOT_IMPL));
 		}
         
 	public HomeHandle getHomeHandle() throws RemoteException
@@ -323,7 +324,7 @@ public abstract class PVCBMPHome
 				try { _remCol.remoteDispose(); } 
 					catch (RemoteException e) 
 						{
-						String msg = message.getString("7000");
+						String msg = message.getString(MID.UNEXPECTED_REMOTE_EXCEPTION);
 						if (_logError) _logger.log(this, LogPriority.ERROR, msg, e);
 						// Logged first, then rethrown unchecked because dispose() declares no
 						// exceptions.
@@ -396,7 +397,7 @@ public abstract class PVCBMPHome
 				// The message carries the data source name, so a wrong JNDI name shows up
 				// directly.
 				throw new EJBException(
-					message.getString("6302",
+					message.getString(MID.ERR_UNABLE_LOAD_DATASOURCE,
 						new Object[] {dataSourceName, e}));
 			
 				}

@@ -5,6 +5,7 @@ import com.ibm.pvc.txncontainer.internal.orb.OrbHandle;
 import com.ibm.pvc.txncontainer.internal.orb.Remoteable;
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 
@@ -37,12 +38,12 @@ public abstract class PVCBMPObject
 		if (home == null)
 			{
 			throw new IllegalArgumentException(
-						message.getString("5404"));
+						message.getString(MID.ERR_EJB_HOME_IS_NULL));
 			}
 		_home = home;
 		if (primaryKey == null)
 			{
-			throw new IllegalArgumentException(message.getString("6257"));
+			throw new IllegalArgumentException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
 			}
 		_primaryKey = primaryKey;
 		}
@@ -100,7 +101,7 @@ public abstract class PVCBMPObject
 		catch (RemoteException e)
 			{
 			RuntimeException e2 = new RuntimeException(
-				message.getString("6214", new Object[] {e}));
+				message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION, new Object[] {e}));
 			postInvoke(methodTxMode, token, e2);
 			}
 

@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.internal.common.PVCHomeHandle;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.rmi.RemoteException;
@@ -40,7 +41,7 @@ public class PVCEJBHandle implements Handle
         catch (RemoteException e)
         {
             throw new IllegalArgumentException(
-                    message.getString("6234", new Object[] { _homeHandle, e }));
+                    message.getString(MID.ERR_UNABLE_GET_HOME_HANDLE, new Object[] { _homeHandle, e }));
         }
     }
 

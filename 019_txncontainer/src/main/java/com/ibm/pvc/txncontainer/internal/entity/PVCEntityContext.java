@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.entity;
 
 import com.ibm.pvc.txncontainer.DataSourceHome;
 import com.ibm.pvc.txncontainer.internal.common.PVCEJBContext;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.rmi.RemoteException;
@@ -26,7 +27,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
         // IllegalArgumentException.
         if (entity == null)
         {
-            throw new IllegalArgumentException(message.getString("6235"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_ENTITY_BEAN_IS_NULL));
         }
         _entity = entity;
     }
@@ -51,7 +52,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
     {
         if (null == primaryKey)
         {
-            throw new IllegalArgumentException(message.getString("6257"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
         }
         EJBLocalObject ejbLocalObject = null;
         try
@@ -78,7 +79,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
     {
         if (null == primaryKey)
         {
-            throw new IllegalArgumentException(message.getString("6257"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_PRI_KEY_PARAM_IS_NULL));
         }
         EJBObject ejbObject = null;
         try
@@ -94,7 +95,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
         }
         catch (RemoteException ex)
         {
-            throw new IllegalStateException(message.getString("6216",
+            throw new IllegalStateException(message.getString(MID.ERR_UNEXPECTED_REMOTE_EXCEPTION2,
                     new Object[] { ex }));
         }
         // Always overwrites, so a lookup without a remote home clears any earlier EJBObject.
@@ -116,7 +117,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
             aHome = (DataSourceHome) getPVCEJBLocalHome();
             if (null == aHome)
             {
-                throw new IllegalStateException(message.getString("6236"));
+                throw new IllegalStateException(message.getString(MID.ERR_EJB_HOME_INTFS_ARE_NULL));
             }
         }
         return aHome;
@@ -132,7 +133,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
         EJBObject ejbObject = getPVCEJBObject();
         if (null == ejbObject)
         {
-            throw new IllegalStateException(message.getString("6229"));
+            throw new IllegalStateException(message.getString(MID.ERR_EJB_OBJ_IS_NULL));
         }
         return ejbObject;
     }
@@ -146,7 +147,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
         EJBLocalObject ejbLocalObject = getPVCEJBLocalObject();
         if (null == ejbLocalObject)
         {
-            throw new IllegalStateException(message.getString("6210"));
+            throw new IllegalStateException(message.getString(MID.ERR_EJB_LOCAL_OBJ_IS_NULL));
         }
         return ejbLocalObject;
     }
@@ -172,7 +173,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
             EJBObject ejbObject = getPVCEJBObject();
             if (null == ejbObject)
             {
-                throw new IllegalStateException(message.getString("6237"));
+                throw new IllegalStateException(message.getString(MID.ERR_EJB_LOCAL_REMOTE_OBJ_ARE_NULL));
             }
             try
             {
@@ -180,7 +181,7 @@ public class PVCEntityContext extends PVCEJBContext implements EntityContext
             }
             catch (RemoteException ex)
             {
-                throw new IllegalArgumentException(message.getString("6238",
+                throw new IllegalArgumentException(message.getString(MID.ERR_UNEXPECTD_EXPN_FOR_GETPRIKEY,
                         new Object[] { ex }));
             }
         }

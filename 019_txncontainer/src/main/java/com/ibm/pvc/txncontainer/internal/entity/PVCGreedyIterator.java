@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.entity;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.Reflector;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
@@ -40,7 +41,7 @@ public class PVCGreedyIterator implements Iterator, Serializable
         // called on it directly.
         if (null == home)
         {
-            throw new IllegalArgumentException(message.getString("5404"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_EJB_HOME_IS_NULL));
         }
         Iterator keyIter = keyCol.iterator();
         Vector results = new Vector();
@@ -132,11 +133,11 @@ public class PVCGreedyIterator implements Iterator, Serializable
         }
         catch (RemoteException ex)
         {
-            throw new EJBException(message.getString("6239", new Object[] { ex }));
+            throw new EJBException(message.getString(MID.ERR_UNEXPECTD_EXPN_IN_PVCGETPRIKEY, new Object[] { ex }));
         }
         catch (FinderException ex)
         {
-            throw new EJBException(message.getString("6239", new Object[] { ex }));
+            throw new EJBException(message.getString(MID.ERR_UNEXPECTD_EXPN_IN_PVCGETPRIKEY, new Object[] { ex }));
         }
         return nextEJB;
     }
