@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.orb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.UUID;
 
@@ -61,7 +62,7 @@ public class OrbAddressSpace implements Serializable {
      */
     public void setURL(URL url) {
         if (_url != null) {
-            throw new IllegalStateException(message.getString("6400", new Object[]{_url}));
+            throw new IllegalStateException(message.getString(MID.ERR_ORB_URL_ALREADY_SET, new Object[]{_url}));
         }
         _url = url;
     }
@@ -117,7 +118,7 @@ public class OrbAddressSpace implements Serializable {
             try {
                 equal = getID().equals(otherId.getID());
             } catch (RemoteException e) {
-                throw new IllegalArgumentException(message.getString("6401", new Object[]{e}));
+                throw new IllegalArgumentException(message.getString(MID.ERR_UNABLE_COMPARE_ORB_IDS, new Object[]{e}));
             }
 
         } else {
@@ -134,7 +135,7 @@ public class OrbAddressSpace implements Serializable {
         try {
             hash = getID().hashCode();
         } catch (RemoteException e) {
-            throw new IllegalArgumentException(message.getString("6402", new Object[]{e}));
+            throw new IllegalArgumentException(message.getString(MID.ERR_UNABLE_GET_ORB_ID, new Object[]{e}));
         }
         return hash;
     }

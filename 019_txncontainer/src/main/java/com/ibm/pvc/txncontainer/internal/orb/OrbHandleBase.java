@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.orb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.io.InvalidObjectException;
@@ -56,7 +57,7 @@ implements OrbHandle {
         try {
             localAddressSpace = _orbAddressSpace.equals(currentAddressSpace);
         } catch (IllegalArgumentException e) {
-            throw new InvalidObjectException(message.getString("6403", new Object[]{e}));
+            throw new InvalidObjectException(message.getString(MID.ERR_UNABLE_COMPARE_ORB_ADDR_SPACES, new Object[]{e}));
         }
         
         

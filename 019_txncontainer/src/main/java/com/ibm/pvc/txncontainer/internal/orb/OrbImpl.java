@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.orb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ReflectorUtils;
 import com.ibm.pvc.txncontainer.internal.util.StringUtils;
@@ -109,13 +110,13 @@ public class OrbImpl extends Remoteable implements Orb {
             target = (Remote)objClass.newInstance();
 
         } catch (IllegalArgumentException e) {
-            throw new NoSuchObjectException(message.getString("6404", new Object[]{proxyClassName, e}));
+            throw new NoSuchObjectException(message.getString(MID.ERR_UNABLE_GET_ORB_TARGET_CLASS, new Object[]{proxyClassName, e}));
         } catch (InstantiationException e) {
-            throw new NoSuchObjectException(message.getString("6405", new Object[]{proxyClassName, e}));
+            throw new NoSuchObjectException(message.getString(MID.ERR_UNABLE_INSTANT_ORB_TARGET_CLASS, new Object[]{proxyClassName, e}));
         } catch (IllegalAccessException e) {
-            throw new NoSuchObjectException(message.getString("6405", new Object[]{proxyClassName, e}));
+            throw new NoSuchObjectException(message.getString(MID.ERR_UNABLE_INSTANT_ORB_TARGET_CLASS, new Object[]{proxyClassName, e}));
         } catch (ClassCastException e) {
-            throw new NoSuchObjectException(message.getString("6406", new Object[]{proxyClassName, e}));
+            throw new NoSuchObjectException(message.getString(MID.ERR_DOES_NOT_IMPL_REMOTE_INTF, new Object[]{proxyClassName, e}));
         }
         return target;
     }            
@@ -186,7 +187,7 @@ public class OrbImpl extends Remoteable implements Orb {
             retVal = (OrbClient)getSingleton.invoke(targetInstance);
             
         } catch (Exception e) {
-            throw new IllegalStateException(message.getString("6408", new Object[]{e}));
+            throw new IllegalStateException(message.getString(MID.ERR_UNABLE_GET_ORB_CLIENT, new Object[]{e}));
         }
             
 
@@ -204,7 +205,7 @@ public class OrbImpl extends Remoteable implements Orb {
             id = _addressSpace.getID();
         } catch (RemoteException e) {
             // ain't gonna happen, but who wonz to know
-            throw new IllegalStateException(message.getString("6407", new Object[]{e}));
+            throw new IllegalStateException(message.getString(MID.ERR_UNEXPECTD_EXPN_GETTING_ORB_ID, new Object[]{e}));
         }
 
         return id;
@@ -294,7 +295,7 @@ public class OrbImpl extends Remoteable implements Orb {
         protected Object getLocalObject() {
 
             throw new IllegalStateException
-                (message.getString("6409"));
+                (message.getString(MID.ERR_GETLOCALOBJ_NOT_IMPL));
         }
 
         

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.orb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.UUID;
 
@@ -43,7 +44,7 @@ public class TransientOrbExportable extends Remoteable {
         }
         if (target == null) {
             throw new NoSuchObjectException
-                (message.getString("6410", new Object[]{key}));
+                (message.getString(MID.UNK_OBJ_KEY, new Object[]{key}));
         }
         return target;
     }
@@ -58,7 +59,7 @@ public class TransientOrbExportable extends Remoteable {
         }
         if (oldMapping == null) {
             throw new IllegalArgumentException
-                (message.getString("6411", new Object[]{_key}));
+                (message.getString(MID.ERR_OBJ_KEY_NOT_FOUND, new Object[]{_key}));
         }
     }
 
