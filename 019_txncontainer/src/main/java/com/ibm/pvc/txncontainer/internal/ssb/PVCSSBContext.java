@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.ssb;
 
 import com.ibm.pvc.txncontainer.internal.common.PVCEJBContext;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import javax.ejb.EJBHome;
@@ -34,10 +35,10 @@ public class PVCSSBContext extends PVCEJBContext implements SessionContext
       // Sanity test the arguments
       //
       if ( ( remoteObject == null ) && ( localObject == null ) )
-         throw new IllegalArgumentException( message.getString("6000") );
+         throw new IllegalArgumentException( message.getString(MID.ERR_REMOTE_LOCAL_EJB_CTXT_NULL) );
    
       if ( sessionBean == null )
-         throw new IllegalArgumentException( message.getString("6006") );
+         throw new IllegalArgumentException( message.getString(MID.ERR_SSB_IS_NULL) );
 
       // Set the fields
       //
@@ -57,7 +58,7 @@ public class PVCSSBContext extends PVCEJBContext implements SessionContext
       // A bean with only a local view has no remote object, so this throws IllegalStateException
       // instead of returning null.
       if ( ejbObject == null )
-         throw new IllegalStateException( message.getString("6007") );
+         throw new IllegalStateException( message.getString(MID.ERR_EJBOBJECT_IS_NULL) );
 
       return ejbObject;
    }
@@ -70,7 +71,7 @@ public class PVCSSBContext extends PVCEJBContext implements SessionContext
       EJBLocalObject ejbLocalObject = getPVCEJBLocalObject();
 
       if ( ejbLocalObject == null )
-         throw new IllegalStateException( message.getString("6008") );
+         throw new IllegalStateException( message.getString(MID.ERR_EJBLOCALOBJECT_IS_NULL) );
       
       return ejbLocalObject;
    }

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.ssb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.lang.reflect.Method;
@@ -50,7 +51,7 @@ public class PVCSSBHandle implements Handle
       } catch ( Exception e) {
          // Any failure, including one thrown by create() itself, becomes a new RemoteException
          // carrying only its text.
-         throw new RemoteException( message.getString("6001", new Object[] { e }) );
+         throw new RemoteException( message.getString(MID.ERR_UNABLE_CREATE_SSB_INST, new Object[] { e }) );
       }
 
       return retVal;

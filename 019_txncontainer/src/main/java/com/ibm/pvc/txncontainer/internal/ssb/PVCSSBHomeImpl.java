@@ -4,6 +4,7 @@ import com.ibm.pvc.txncontainer.internal.common.PVCHomeHandle;
 import com.ibm.pvc.txncontainer.internal.common.PVCHomeOrbHandle;
 import com.ibm.pvc.txncontainer.internal.orb.OrbHandle;
 import com.ibm.pvc.txncontainer.internal.orb.Remoteable;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import java.rmi.RemoteException;
@@ -29,13 +30,13 @@ public abstract class PVCSSBHomeImpl extends Remoteable implements PVCSSBHome
       // Sanity test the arguments
       //
       if ( beanManager == null )
-         throw new IllegalArgumentException( message.getString("6009") );
+         throw new IllegalArgumentException( message.getString(MID.ERR_SSBBEANMGR_IS_NULL) );
 
       // ejbClass must declare a public constructor taking exactly this home's runtime class. It
       // runs with this home before any subclass constructor body, so it must not depend on
       // subclass state.
       if ( ejbClass == null )
-         throw new IllegalArgumentException( message.getString("6007") );
+         throw new IllegalArgumentException( message.getString(MID.ERR_EJBOBJECT_IS_NULL) );
 
       // Set the fields
       _beanManager = beanManager;
@@ -73,7 +74,7 @@ public abstract class PVCSSBHomeImpl extends Remoteable implements PVCSSBHome
    throws RemoveException
    {
       // Session beans have no primary key, so removal by key always fails.
-      throw new RemoveException( message.getString("6003") );
+      throw new RemoveException( message.getString(MID.ERR_UNABLE_REMOVE_SSB_NO_KEY) );
    }
 
 
@@ -84,7 +85,7 @@ public abstract class PVCSSBHomeImpl extends Remoteable implements PVCSSBHome
    throws RemoteException
    {
       // No metadata is provided; callers always get a RemoteException.
-      throw new RemoteException( message.getString("6004") );
+      throw new RemoteException( message.getString(MID.ERR_GETMETADATA_NOT_IMPL) );
    }
 
    /**

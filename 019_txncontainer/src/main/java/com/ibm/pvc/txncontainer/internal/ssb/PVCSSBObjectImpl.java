@@ -5,6 +5,7 @@ import com.ibm.pvc.txncontainer.internal.orb.OrbHandle;
 import com.ibm.pvc.txncontainer.internal.orb.Remoteable;
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 
@@ -48,7 +49,7 @@ public abstract class PVCSSBObjectImpl extends Remoteable implements PVCSSBObjec
     */
    public Object getPrimaryKey() throws RemoteException {
       // Session objects have no primary key, so this always fails.
-      throw new RemoteException(message.getString("6005"));
+      throw new RemoteException(message.getString(MID.ERR_GETPRIKEY_ILLEGAL_SSB));
    }
 
    /**

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.ssb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.PVCUtils;
 import com.ibm.pvc.txncontainer.internal.util.Pool;
@@ -37,7 +38,7 @@ public class SSBBeanManager
                              remoteHomeClassName != null );
 
          if ( StringUtils.isEmpty( sessionBeanClassName ))
-            throw new IllegalArgumentException( message.getString("6010") );
+            throw new IllegalArgumentException( message.getString(MID.ERR_SSBBEANCLASS_IS_NULL) );
 
          // The homes are built before the pool exists. Their constructors receive this manager but
          // must not ask it for a pooled context, since _contextPool is still null.
@@ -102,7 +103,7 @@ public class SSBBeanManager
       		context = (PVCSSBContext) _contextPool.get();
       	} catch (Exception e) {
 			throw new IllegalArgumentException( 
-			 				message.getString("6011", new Object[] { e }) );
+			 				message.getString(MID.ERR_UNABLE_GET_SSBCONTEXT_POOL, new Object[] { e }) );
       	}
 
       // Set the context on the bean...
@@ -114,7 +115,7 @@ public class SSBBeanManager
       		sessionBean.setSessionContext(context);
       	} catch ( RemoteException e ) {
 			throw new IllegalStateException(
-			 message.getString("6012", new Object[] { "SessionBean.setSessionContext()", e}) );
+			 message.getString(MID.ERR_DEPRECATED_REMOTEEXCEPTION, new Object[] { "SessionBean.setSessionContext()", e}) );
        } 
       return context;
    }
@@ -152,7 +153,7 @@ public class SSBBeanManager
          catch ( Exception e )
          {
             throw new IllegalArgumentException( 
-             message.getString("6013", new Object[] { homeClassName, e}) );
+             message.getString(MID.ERR_UNABLE_INSTANT_EJB_HOME, new Object[] { homeClassName, e}) );
          }
       }
 

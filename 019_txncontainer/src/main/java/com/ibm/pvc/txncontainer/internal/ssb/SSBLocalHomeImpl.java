@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.ssb;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import javax.ejb.EJBException;
@@ -23,12 +24,12 @@ public abstract class SSBLocalHomeImpl implements EJBLocalHome
 		// Sanity test the argments
 		//
 		if ( elementClass == null )
-			throw new IllegalArgumentException( message.getString("6008") );
+			throw new IllegalArgumentException( message.getString(MID.ERR_EJBLOCALOBJECT_IS_NULL) );
 
 		// elementClass needs a public constructor taking exactly this home's runtime class. It
 		// runs with this home before any subclass constructor body.
 		if ( beanManager == null )
-			throw new IllegalArgumentException( message.getString("6010") );
+			throw new IllegalArgumentException( message.getString(MID.ERR_SSBBEANCLASS_IS_NULL) );
 
  		// Set the fields
 		_beanManager = beanManager;
@@ -48,7 +49,7 @@ public abstract class SSBLocalHomeImpl implements EJBLocalHome
 	{	
 		// Session beans have no primary key. This throws the unchecked EJBException, not the
 		// declared RemoveException.
-		throw new EJBException( message.getString("6014") );
+		throw new EJBException( message.getString(MID.ERR_SSB_DOES_NOT_EXPOSE_PK) );
 	}
 
     /**

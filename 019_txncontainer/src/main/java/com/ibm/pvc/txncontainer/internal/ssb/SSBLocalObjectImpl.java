@@ -2,6 +2,7 @@ package com.ibm.pvc.txncontainer.internal.ssb;
 
 import com.ibm.pvc.txncontainer.internal.txn.CMTxSupport;
 import com.ibm.pvc.txncontainer.internal.txn.TxMethodToken;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 
@@ -34,7 +35,7 @@ public abstract class SSBLocalObjectImpl implements EJBLocalObject
 	{
 		// Session objects have no primary key, and the local view reports this with the unchecked
 		// EJBException.
-		throw new EJBException( message.getString("6015") );
+		throw new EJBException( message.getString(MID.ERR_GETPRI_KEY_ILLEGAL_ON_SSB) );
 	}
 
    /**
