@@ -1,6 +1,7 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
 import com.ibm.pvc.txncontainer.UTFactory;
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.ejs.TransactionAttribute;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
@@ -99,7 +100,7 @@ public class CMTxSupport {
 					// A TransactionRequiredException is used so that localPreInvoke can map it to
 					// TransactionRequiredLocalException.
 					RemoteException e = new TransactionRequiredException(
-							message.getString("5550",
+							message.getString(MID.ERR_NOT_IN_TXN,
 									new Object[] { methodTxMode }));
 					if (_logInfo)
 						_logger
@@ -153,7 +154,7 @@ public class CMTxSupport {
 					// NEVER with a caller's transaction is reported as a plain RemoteException,
 					// which becomes EJBException on the local path.
 					RemoteException e = new RemoteException(message.getString(
-							"5551", new Object[] { methodTxMode }));
+							MID.ERR_TXN_IN_PROGRESS, new Object[] { methodTxMode }));
 					if (_logInfo)
 						_logger.log(this, LogPriority.INFO,
 								"preInvoke: throwing Exception per spec", e);
@@ -166,7 +167,7 @@ public class CMTxSupport {
 				// TransactionAttribute constants, including null, ends up here. It is thrown
 				// unwrapped as an unchecked exception.
 				RuntimeException e = new IllegalArgumentException(message
-						.getString("5500", new Object[] { methodTxMode }));
+						.getString(MID.UNK_TXN_ATTR, new Object[] { methodTxMode }));
 				if (_logError)
 					_logger.log(this, LogPriority.ERROR,
 							"preInvoke: invalid methodTxMode", e);
@@ -176,12 +177,12 @@ public class CMTxSupport {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"preInvoke: unexpected Exception", e);
-			throw new RemoteException(message.getString("5552"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_STARTED), e);
 		} catch (SystemException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"preInvoke: unexpected Exception", e);
-			throw new RemoteException(message.getString("5552"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_STARTED), e);
 		}
 
 		if (_logDebug)
@@ -282,7 +283,7 @@ public class CMTxSupport {
 								.log(this, LogPriority.ERROR,
 										"postInvoke: inconsistent state: REQUIRES-NEW but NOT containerStartedTxn");
 
-					throw new RemoteException(message.getString("5553",
+					throw new RemoteException(message.getString(MID.ERR_PREINVOKE_FAILED,
 							new Object[] { methodTxMode }));
 				}
 
@@ -347,7 +348,7 @@ public class CMTxSupport {
 									"postInvoke: Invalid methodTxMode: "
 											+ methodTxMode);
 
-				throw new RemoteException(message.getString("5500",
+				throw new RemoteException(message.getString(MID.UNK_TXN_ATTR,
 						new Object[] { methodTxMode }));
 			}
 		} catch (RollbackException e) {
@@ -355,37 +356,37 @@ public class CMTxSupport {
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		} catch (HeuristicMixedException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		} catch (HeuristicRollbackException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		} catch (SecurityException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		} catch (IllegalStateException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		} catch (SystemException e) {
 			if (_logError)
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke: Unexpected Exception", e);
 
-			throw new RemoteException(message.getString("5554"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_COMMITTED), e);
 		}
 
 		if (_logTrace)
@@ -417,7 +418,7 @@ public class CMTxSupport {
 				_logger.log(this, LogPriority.ERROR,
 						"postInvoke(Ex): unexpected Exception", e);
 			}
-			throw new RemoteException(message.getString("5555"), e);
+			throw new RemoteException(message.getString(MID.ERR_TXN_NOT_AVAILABLE), e);
 		}
 
 		if (_logInfo)
@@ -430,7 +431,7 @@ public class CMTxSupport {
 		if (containerStartedTxn) {
 			// If we started the txn then make sure it is rolled-back.
 			retException = mapThrowableToRemoteException(message.getString(
-					"5556", exception.getMessage()), exception);
+					MID.ERR_TXN_ROLLBACKED, exception.getMessage()), exception);
 			try {
 				if (_logInfo)
 					_logger
@@ -447,7 +448,7 @@ public class CMTxSupport {
 
 				// A failed rollback replaces the mapped bean exception, so the caller sees the
 				// rollback failure.
-				retException = new RemoteException(message.getString("5559"),
+				retException = new RemoteException(message.getString(MID.ERR_TXN_ROLLBACK_FAILED),
 						e);
 			}
 
@@ -465,7 +466,7 @@ public class CMTxSupport {
 								"postInvoke(Ex): error resuming suspended transaction ("
 										+ suspendedTxn + ")", se);
 					retException = new RemoteException(message
-							.getString("5558"), se);
+							.getString(MID.ERR_TXN_NOT_RESUMED), se);
 				}
 			}
 
@@ -491,7 +492,7 @@ public class CMTxSupport {
 			}
 
 			retException = new TransactionRolledbackException(message
-					.getString("5556", new Object[] { exception }));
+					.getString(MID.ERR_TXN_ROLLBACKED, new Object[] { exception }));
 			retException.detail = exception;
 		} else {
 			// If we are not in a transaction then throw a RemoteException.
@@ -511,7 +512,7 @@ public class CMTxSupport {
 				}
 
 				retException = mapThrowableToRemoteException(message
-						.getString("5557"), exception);
+						.getString(MID.NON_APPL_ERROR_OCCURED), exception);
 			} catch (SystemException se) {
 				if (_logError) {
 					_logger
@@ -522,7 +523,7 @@ public class CMTxSupport {
 											+ suspendedTransaction + ")", se);
 				}
 				// A resume failure replaces the mapped bean exception.
-				retException = new RemoteException(message.getString("5558"),
+				retException = new RemoteException(message.getString(MID.ERR_TXN_NOT_RESUMED),
 						se);
 			}
 		}

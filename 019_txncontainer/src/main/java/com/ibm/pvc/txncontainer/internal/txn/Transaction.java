@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import javax.transaction.Status;
@@ -121,7 +122,7 @@ public class Transaction
         }
         else
         {
-            throw new IllegalArgumentException(message.getString("5812", statusToString(status)));
+            throw new IllegalArgumentException(message.getString(MID.ERR_TXN_STATUS_INVALID, statusToString(status)));
         }
     }
 
@@ -146,11 +147,11 @@ public class Transaction
 
         if (status == Status.STATUS_ACTIVE)
         {
-            retVal = message.getString("5562");
+            retVal = message.getString(MID.ACTIVE_TXN);
         }
         else if (Status.STATUS_COMMITTED == status)
         {
-            retVal = message.getString("5563");
+            retVal = message.getString(MID.COMMITED_TXN);
         }
         else if (Status.STATUS_COMMITTING == status)
         {
@@ -158,23 +159,23 @@ public class Transaction
         }
         else if (Status.STATUS_MARKED_ROLLBACK == status)
         {
-            retVal = message.getString("5564");
+            retVal = message.getString(MID.MARKED_ROLLBACK_TXN);
         }
         else if (Status.STATUS_ROLLEDBACK == status)
         {
-            retVal = message.getString("5565");
+            retVal = message.getString(MID.ROLLBACK_TXN);
         }
         else if (Status.STATUS_UNKNOWN == status)
         {
-            retVal = message.getString("5566");
+            retVal = message.getString(MID.UNKNOWN_TXN);
         }
         else if (Status.STATUS_NO_TRANSACTION == status)
         {
-            retVal = message.getString("5567");
+            retVal = message.getString(MID.NO_TXN);
         }
         else
         {
-            retVal = message.getString("5568", new Object[]{Integer.toString(status)});
+            retVal = message.getString(MID.ILLEGAL_TXN_STATUS, new Object[]{Integer.toString(status)});
         }
 
         return retVal;

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
@@ -62,7 +63,7 @@ public abstract class TxManagerImpl implements TxManager {
                 _logger.log(this,LogPriority.ERROR,"registerResource(): caller is not in a transaction");
             }
             throw new IllegalStateException(
-          		message.getString("5802",new Object[]{Thread.currentThread()})
+          		message.getString(MID.ERR_NOT_ASSOC_WITH_TXN,new Object[]{Thread.currentThread()})
             );
         } else {
             int currentTxStatus = currentTx.getStatus();
@@ -78,7 +79,7 @@ public abstract class TxManagerImpl implements TxManager {
                     );
                 }
                 throw new IllegalStateException(
-              	    message.getString("5812",new Object[]{currentTx})
+              	    message.getString(MID.ERR_TXN_STATUS_INVALID,new Object[]{currentTx})
                 );
             }
         }
@@ -136,7 +137,7 @@ public abstract class TxManagerImpl implements TxManager {
             }
             throw new InvalidTransactionException(
                 message.getString(
-                    "5800",
+                    MID.ERR_RSRC_TXN_NOT_EQUAL_CURR_TXN,
                     new Object[]{resourceCurTx, currentTx}
                 )
             );
@@ -167,7 +168,7 @@ public abstract class TxManagerImpl implements TxManager {
                                      .toString()
                 );
             }
-            throw new IllegalArgumentException(message.getString("5801"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_RSRC_NOT_IN_TXN));
         }
 
         if (resourceTx.equals(getTransaction())) 
@@ -192,7 +193,7 @@ public abstract class TxManagerImpl implements TxManager {
             }
             throw new InvalidTransactionException(
                 message.getString(
-                    "5800",
+                    MID.ERR_RSRC_TXN_NOT_EQUAL_CURR_TXN,
                     new Object[]{ resourceTx, getTransaction() }
                 )
             );
@@ -249,7 +250,7 @@ public abstract class TxManagerImpl implements TxManager {
         }
         
         // Suspending with no transaction is an error, not a null return.
-        throw new SystemException(message.getString("5802",new Object[]{thread}));
+        throw new SystemException(message.getString(MID.ERR_NOT_ASSOC_WITH_TXN,new Object[]{thread}));
     }
  
 
@@ -264,7 +265,7 @@ public abstract class TxManagerImpl implements TxManager {
 	    if (_logInfo){
 	        _logger.log(this,LogPriority.INFO,"resume: null argument");
 	    }
-	    throw new InvalidTransactionException(message.getString("5803"));
+	    throw new InvalidTransactionException(message.getString(MID.ERR_TXN_IS_NULL));
     	}
     	
         Thread thread = Thread.currentThread();
@@ -279,7 +280,7 @@ public abstract class TxManagerImpl implements TxManager {
 							.toString()
 				    );
 	    }
-	    throw new IllegalStateException(message.getString("5804",new Object[]{otherTx}));
+	    throw new IllegalStateException(message.getString(MID.ERR_ASSOC_WITH_ANOTHER_TXN,new Object[]{otherTx}));
         }
         
         // A transaction may belong to at most one thread at a time. containsValue scans every
@@ -296,7 +297,7 @@ public abstract class TxManagerImpl implements TxManager {
                                      .toString()
                 );
             }
-            throw new IllegalStateException(message.getString("5815", new Object[]{tobj}));
+            throw new IllegalStateException(message.getString(MID.ERR_ASSOC_WITH_ANOTHER_THR, new Object[]{tobj}));
         }
 
         // The checks and this put run under one lock, so two threads cannot both resume the same
@@ -331,7 +332,7 @@ public abstract class TxManagerImpl implements TxManager {
                                                        .append(thread)
                                                        .toString());
 	    }
-	    throw new IllegalStateException(message.getString("5802",new Object[]{thread}));
+	    throw new IllegalStateException(message.getString(MID.ERR_NOT_ASSOC_WITH_TXN,new Object[]{thread}));
         }
 
         if (_logDebug){
@@ -365,7 +366,7 @@ public abstract class TxManagerImpl implements TxManager {
                                                        .append(thread)
                                                        .toString());
 	     }
-	     throw new NotSupportedException(message.getString("5804", new Object[]{tx}));
+	     throw new NotSupportedException(message.getString(MID.ERR_ASSOC_WITH_ANOTHER_TXN, new Object[]{tx}));
         }
 
         tx = new Transaction();
@@ -401,7 +402,7 @@ public abstract class TxManagerImpl implements TxManager {
             if (_logInfo){
 	        _logger.log(this,LogPriority.INFO,"commit: not in a transaction");
 	    }
-	    throw new IllegalStateException(message.getString("5802",new Object[]{thread}));
+	    throw new IllegalStateException(message.getString(MID.ERR_NOT_ASSOC_WITH_TXN,new Object[]{thread}));
         }
 
         int txStatus = tx.getStatus();
@@ -415,7 +416,7 @@ public abstract class TxManagerImpl implements TxManager {
 		_logger.log(this,LogPriority.DEBUG,"commit: marked rollback-only");
             }
             rollback();
-            throw new RollbackException(message.getString("5805"));
+            throw new RollbackException(message.getString(MID.ERR_TXN_ROLLBACK_ONLY));
         }                       
     
     
@@ -433,7 +434,7 @@ public abstract class TxManagerImpl implements TxManager {
                                                 .toString()
                 );
             }
-            throw new IllegalStateException(message.getString("5806",statusString));
+            throw new IllegalStateException(message.getString(MID.ERR_UNABLE_COMMIT_TXN,statusString));
         }
 
 
@@ -484,7 +485,7 @@ public abstract class TxManagerImpl implements TxManager {
                                                 .toString()
                                                 );
             }
-            throw new IllegalStateException(message.getString("5802",new Object[]{thread}));
+            throw new IllegalStateException(message.getString(MID.ERR_NOT_ASSOC_WITH_TXN,new Object[]{thread}));
         }
 
         // No status check is made, so any transaction on the thread is rolled back, whatever its
@@ -543,7 +544,7 @@ public abstract class TxManagerImpl implements TxManager {
                 if (_logError){
                 _logger.log(this,LogPriority.ERROR,"addResource: null transaction");
             }
-            throw new IllegalArgumentException(message.getString("5803"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_TXN_IS_NULL));
         }
         
         Collection resourceCollection = (Collection) _txResourceMap.get(tx);
@@ -575,7 +576,7 @@ public abstract class TxManagerImpl implements TxManager {
                                                        .append(tx)
                                                        .toString());
 	    }
-			throw new IllegalArgumentException(message.getString("5807",new Object[]{resource}));
+			throw new IllegalArgumentException(message.getString(MID.ERR_RSRC_NOT_REGISTERED,new Object[]{resource}));
         }
 
         // IllegalArgumentException if there is no record for the resource
@@ -596,7 +597,7 @@ public abstract class TxManagerImpl implements TxManager {
             }
 
             throw new IllegalArgumentException(
-          	message.getString("5808",new Object[]{resource,tx})
+          	message.getString(MID.ERR_RSRC_NOT_REG_WITH_TXN,new Object[]{resource,tx})
             );
         }
 
@@ -749,7 +750,7 @@ public abstract class TxManagerImpl implements TxManager {
             // Without a transaction there is no count to report, and this is treated as a bad call
             // rather than as 0.
             if (tx == null) {
-                throw new IllegalArgumentException(message.getString("5809"));
+                throw new IllegalArgumentException(message.getString(MID.ERR_CLIENT_NOT_IN_TXN));
             }
 
             Collection assc = (Collection) _txResourceMap.get(tx);
@@ -763,7 +764,7 @@ public abstract class TxManagerImpl implements TxManager {
         } catch (SystemException e) {
             // SystemException from the lookup is rethrown as IllegalArgumentException, so callers
             // see only one exception type.
-            throw new IllegalArgumentException(message.getString("5810"));
+            throw new IllegalArgumentException(message.getString(MID.ERR_CANNOT_GET_CLIENT_TXN));
         }
     }
     
@@ -782,7 +783,7 @@ public abstract class TxManagerImpl implements TxManager {
 				StringBuffer("setRollbackOnly: no current transaction on thread=").append(thread).toString());
 			}
 			
-			throw new IllegalStateException(message.getString("5802", new Object[]{thread}));
+			throw new IllegalStateException(message.getString(MID.ERR_NOT_ASSOC_WITH_TXN, new Object[]{thread}));
 		}
 		
 		
@@ -808,7 +809,7 @@ public abstract class TxManagerImpl implements TxManager {
 			_logger.log(this, LogPriority.INFO, new 
 			StringBuffer("setRollbackOnly: invalid transaction status=").append(statusStr).toString());
 			}
-		throw new SystemException(message.getString("5811", statusStr));
+		throw new SystemException(message.getString(MID.ERR_UNABLE_ROLLBACK_TXN, statusStr));
 		}
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogManagerFactory;
 import com.ibm.pvc.txncontainer.internal.util.logger.LogPriority;
@@ -158,7 +159,7 @@ class TxnDataSource
                 if( _logError ) {
                     _logger.log(this, LogPriority.ERROR,"ConnectionResource.pvcCommit: error from commit/close on resource=" + this, e);
                 }
-                throw new SystemException(message.getString("5900", new Object[]{_connection}));
+                throw new SystemException(message.getString(MID.ERR_UNABLE_COMMIT_CONN, new Object[]{_connection}));
             }
             finally {
                 // Runs whether or not commit succeeded, so the mapping is always removed. If this
@@ -195,7 +196,7 @@ class TxnDataSource
                 if( _logError ) {
                     _logger.log(this, LogPriority.ERROR,"ConnectionResource.pvcCommit: error from commit/close on resource=" + this, e);
                 }
-                throw new SystemException(message.getString("5901", new Object[]{_connection}));
+                throw new SystemException(message.getString(MID.ERR_UNABLE_ROLLBACK_CONN, new Object[]{_connection}));
             }
             finally {
                 // Same rule as in pvcCommit: the mapping is removed even if rollback or close
@@ -222,7 +223,7 @@ class TxnDataSource
                                 LogPriority.ERROR,
                                 "ConnectionResource.setCurrentTransaction: cannot set transaction=" + transaction + ", already in transaction=" + _transaction);
                 }
-                throw new IllegalStateException(message.getString("5902", new Object[]{transaction, _transaction}));
+                throw new IllegalStateException(message.getString(MID.ERR_UNABLE_SET_TXN, new Object[]{transaction, _transaction}));
             }
             _transaction = transaction;
         }
@@ -238,7 +239,7 @@ class TxnDataSource
                                 LogPriority.ERROR,
                                 "ConnectionResource.forgetCurrentTransaction: not associated with a transaction");
                 }
-                throw new IllegalStateException(message.getString("5906"));
+                throw new IllegalStateException(message.getString(MID.ERR_DS_NOT_IN_TXN));
             }
 
 
@@ -304,7 +305,7 @@ class TxnDataSource
                                 "internalGetConnection: not in a transaction");
                 }
 
-                throw new IllegalArgumentException(message.getString("5809"));
+                throw new IllegalArgumentException(message.getString(MID.ERR_CLIENT_NOT_IN_TXN));
             }
         }
         catch( SystemException e ) {
@@ -391,7 +392,7 @@ class TxnDataSource
                                     "internalGetConnection: error registering ConnectionResource", e);
                     }
 
-                    throw new SQLException(message.getString("5903", new Object[]{resource, e}));
+                    throw new SQLException(message.getString(MID.ERR_UNABLE_REG_RSRC, new Object[]{resource, e}));
                 }
 
 
@@ -415,7 +416,7 @@ class TxnDataSource
                                     LogPriority.INFO,
                                     "internalGetConnection: key = " + key + ", transaction already assoc with key=" + resourceKey);
                     }
-                    throw new IllegalStateException(message.getString("5904", new Object[]{resourceKey, key}));
+                    throw new IllegalStateException(message.getString(MID.ERR_WRONG_USERID_PASSWD_FOR_CONN, new Object[]{resourceKey, key}));
                 }
 
                 
@@ -458,7 +459,7 @@ class TxnDataSource
                             "removeTransactionResources: never registered transaction=" + transaction);
             }
 
-            throw new IllegalStateException(message.getString("5905", new Object[]{transaction}));
+            throw new IllegalStateException(message.getString(MID.ERR_TXN_NOT_REGISTERED, new Object[]{transaction}));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.pvc.txncontainer.internal.txn;
 
+import com.ibm.pvc.txncontainer.internal.util.MID;
 import com.ibm.pvc.txncontainer.internal.util.Message;
 
 import javax.transaction.HeuristicMixedException;
@@ -58,7 +59,7 @@ class UserTransactionImpl implements UserTransaction
     public void setTransactionTimeout(int seconds)
     throws SystemException
     {
-        throw new SystemException(message.getString("5950"));
+        throw new SystemException(message.getString(MID.ERR_SETTXNTIMEOUT_NOT_IMPL));
     }
 
 
