@@ -71,9 +71,9 @@ public class BaseJDBCIterator implements Iterator
 
 
     /**
-     * Reports the underlying ResultSet's after-last state.<p>
+     * Reports whether the underlying ResultSet's cursor is not yet after the last row.<p>
      *
-     * @return the result of <I>isAfterLast()</I> on the ResultSet,
+     * @return the negation of <I>isAfterLast()</I> on the ResultSet,
      * or <I>true</I> if it cannot be determined.<p>
      */
     public boolean hasNext()
@@ -84,7 +84,7 @@ public class BaseJDBCIterator implements Iterator
         // Any failure, including a closed or missing result set, is reported as true.
         try
         {
-            returnValue = getResultSet().isAfterLast();
+            returnValue = !getResultSet().isAfterLast();
         }
         catch (Exception e)
         {

@@ -8,8 +8,11 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Iterator;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -25,6 +28,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.service.packageadmin.PackageAdmin;
 
 import com.ibm.pvc.host.RuntimeHost;
+import com.ibm.pvc.txncontainer.BaseJDBCFinder;
 import com.ibm.pvc.txncontainer.internal.tools.SampleEjb;
 
 /**
@@ -106,6 +110,32 @@ public class TxnContainerTest {
 		try {
 			ResultSet r = c.createStatement().executeQuery("SELECT BALANCE FROM ACCOUNT WHERE ID = '" + id + "'");
 			return r.next() ? r.getInt(1) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A bean's finder hands its rows out as a BaseJDBCCollection of keys: a fresh iterator has each row
+	 * to give. The cursor is scrollable as Derby answers isAfterLast only on such cursors.
+	 */
+	@Test
+	public void finderCollectionIteratesItsRows() throws Exception {
+		Connection c = database.getConnection();
+		try {
+			c.createStatement().execute("INSERT INTO ACCOUNT VALUES ('f1', 1), ('f2', 2)");
+			PreparedStatement query = c.prepareStatement("SELECT ID FROM ACCOUNT WHERE ID LIKE 'f%' ORDER BY ID",
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			BaseJDBCFinder finder = new BaseJDBCFinder(null, "ACCOUNT") {
+				public Object pkFromResultSet(ResultSet rs) throws SQLException {
+					return rs.getString("ID");
+				}
+			};
+			Iterator keys = new BaseJDBCFinder.BaseJDBCCollection(query, finder).iterator();
+			assertTrue(keys.hasNext());
+			assertEquals("f1", keys.next());
+			assertTrue(keys.hasNext());
+			assertEquals("f2", keys.next());
 		} finally {
 			c.close();
 		}
