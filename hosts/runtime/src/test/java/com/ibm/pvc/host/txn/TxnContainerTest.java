@@ -141,6 +141,26 @@ public class TxnContainerTest {
 		}
 	}
 
+	/** An Integer field left null is kept as NULL in its column. */
+	@Test
+	public void nullWrapperFieldIsStoredAsNull() throws Throwable {
+		sample.start();
+		Object accounts = new InitialContext().lookup("ejb/sample/Account");
+		Object ut = call(container().loadClass("com.ibm.pvc.txncontainer.UTFactory"), "getUserTransaction");
+		call(ut, "begin");
+		call(accounts, "create", new Object[] { "n1", null });
+		call(ut, "commit");
+		Connection c = database.getConnection();
+		try {
+			ResultSet r = c.createStatement().executeQuery("SELECT BALANCE FROM ACCOUNT WHERE ID = 'n1'");
+			assertTrue(r.next());
+			r.getInt(1);
+			assertTrue(r.wasNull());
+		} finally {
+			c.close();
+		}
+	}
+
 	/** The container's logging goes to the OSGi log service by default (its activator tracks it). */
 	@Test
 	public void containerLogsToTheLogService() throws Throwable {

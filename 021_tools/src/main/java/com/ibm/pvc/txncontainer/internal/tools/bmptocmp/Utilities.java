@@ -710,6 +710,10 @@ public class Utilities {
       String primitive = Reflector.getPrimitiveForWrapper(javaType);
       // The wrapper is unboxed by its primitive name. For example, Integer maps to primitive
       // "int", so variable "count" becomes "count.intValue()" with the setter chosen for "int".
+      // A null wrapper is bound as SQL NULL of the JDBC type that primitive maps to.
+      String nullType = primitive.equals("boolean") ? "BIT" : primitive.equals("byte") ? "TINYINT"
+        : primitive.equals("short") ? "SMALLINT" : primitive.equals("int") ? "INTEGER"
+        : primitive.equals("long") ? "BIGINT" : primitive.equals("float") ? "REAL" : "DOUBLE";
       buf.append(initialIndentation)
         .append("if (").append(variableName).append(" != null) ")
         .append("pstmt.")
@@ -718,6 +722,8 @@ public class Utilities {
         .append(parameterIndex).append(", ")
         .append(variableName).append(".").append(primitive).append("Value()")
         .append(");")
+        .append(" else pstmt.setNull(").append(parameterIndex)
+        .append(", java.sql.Types.").append(nullType).append(");")
         .append(" // unwrap the wrapper class!")
         .append("\n");		
     }				
