@@ -58,6 +58,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
@@ -402,5 +403,31 @@ public class RuntimeJobsTest {
 		});
 		assertTrue(project.getFile("imported/note.txt").exists());
 		assertEquals(11, project.getFile("imported/note.txt").getLocation().toFile().length());
+	}
+
+	/** An import that the server cannot answer keeps the file of the same name that is already there. */
+	@Test
+	public void failedImportKeepsLocalFile() throws Exception {
+		final IProject project = projectWithFile("kept", "note.txt", "local note");
+		final FileStorageServerImportWizard wizard = new FileStorageServerImportWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		final Ui.Dialog dialog = Ui.open(wizard);
+		ErrorDialog.AUTOMATED_MODE = true; // the import's error report is not left open
+		try {
+			Ui.sync(new Ui.Step() {
+				public Object run() {
+					dialog.text(0).setText("http://127.0.0.1:" + port + "/nothing/note.txt");
+					dialog.text(1).setText("/kept");
+					ExportJobsTest.check(dialog.button("Overwrite existing files without warning"), true);
+					dialog.finish();
+					dialog.close();
+					return null;
+				}
+			});
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = false;
+		}
+		assertTrue(project.getFile("note.txt").exists());
+		assertEquals(10, project.getFile("note.txt").getLocation().toFile().length());
 	}
 }

@@ -620,8 +620,6 @@ public boolean finish() {
 			// make the filepath expected by fileDestFile
 			IPath filePath = destFolder.getFullPath();
 			IFile fileDestFile = ((IContainer)getWorkspaceRoot()).getFile(filePath.append(filename)); 	
-			if (fileDestFile != null) 
-			    fileDestFile.delete(true, null);          // got to delete the file first
 			try {
 			    in = new DataInputStream(path.openStream());
 			}
@@ -631,6 +629,8 @@ public boolean finish() {
 				// before the stream was opened.
 				throw new FileNotFoundException();
 			}			
+			if (fileDestFile != null) 
+			    fileDestFile.delete(true, null);          // got to delete the file first, once the download is open
 			fileDestFile.create(in, true, null);
 	}
 	catch (MalformedURLException e) {
