@@ -59,7 +59,10 @@ public class RuntimeClient extends AbstractClient {
 		try {
 			tmp = device_service.getDevicesFromQuery(query);
 		} catch (RemoteException re) {
-		} catch (DeviceManagerException dme) {}
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0009E"), re);
+		} catch (DeviceManagerException dme) {
+			BdePlugin.logError(BdeLogMessages.getString("CWPBD0011E"), dme);
+		}
 
 		if(tmp != null && tmp.length > 0){
 			return tmp[0];
