@@ -389,11 +389,13 @@ public class JxeBundleGeneration{
 				env = "PATH=" + jreLibPath + ";" + jar2jxeLibPath;  //$NON-NLS-1$//$NON-NLS-2$
 			}
 			
-			String envv[] = {env};
-	
-			// With an environment array, the child process gets only this one variable and
-			// inherits nothing else.
-			jar2JxeProcess = java.lang.Runtime.getRuntime().exec(cmdStrings, envv);
+			// With the environment cleared, the child process gets only this one variable and
+			// inherits nothing else. Its error stream is merged into its output, so the output
+			// reader drains both and errorScan reads both.
+			ProcessBuilder builder = new ProcessBuilder(cmdStrings).redirectErrorStream(true);
+			builder.environment().clear();
+			builder.environment().put(env.substring(0, env.indexOf('=')), env.substring(env.indexOf('=') + 1));
+			jar2JxeProcess = builder.start();
 		} catch (IOException e) {
 			BdePlugin.logError(
 							BdeLogMessages.getString("CWPBD0048E"),  //$NON-NLS-1$
