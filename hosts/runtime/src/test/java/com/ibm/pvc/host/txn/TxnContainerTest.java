@@ -141,9 +141,9 @@ public class TxnContainerTest {
 		}
 	}
 
-	/** An Integer field left null is kept as NULL in its column. */
+	/** An Integer field left null is kept as NULL in its column, and read back as null. */
 	@Test
-	public void nullWrapperFieldIsStoredAsNull() throws Throwable {
+	public void nullWrapperFieldIsKeptAsNull() throws Throwable {
 		sample.start();
 		Object accounts = new InitialContext().lookup("ejb/sample/Account");
 		Object ut = call(container().loadClass("com.ibm.pvc.txncontainer.UTFactory"), "getUserTransaction");
@@ -158,6 +158,12 @@ public class TxnContainerTest {
 			assertTrue(r.wasNull());
 		} finally {
 			c.close();
+		}
+		call(ut, "begin");
+		try {
+			assertEquals(null, call(call(accounts, "findByPrimaryKey", new Object[] { "n1" }), "getBalance"));
+		} finally {
+			call(ut, "rollback");
 		}
 	}
 

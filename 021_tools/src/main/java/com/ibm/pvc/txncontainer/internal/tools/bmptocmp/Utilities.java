@@ -333,12 +333,14 @@ public class Utilities {
         + JDBCUtils.JDBCGetter(javaType)
         + "(" + '"' + dbColName + '"' + ")";
     } else if (JavaJDBCType.WRAPPER == javaJDBCType) {
-      // Integer firstWord = java.lang.Integer.valueOf(resultSet.getInt("FIRST_WORD"));
-      resultGetter = javaType + ".valueOf"
+      // Integer firstWord = (resultSet.getObject("FIRST_WORD") == null ? null
+      //   : java.lang.Integer.valueOf(resultSet.getInt("FIRST_WORD")));
+      resultGetter = "(" + resultSetName + ".getObject(" + '"' + dbColName + '"' + ") == null ? null : "
+        + javaType + ".valueOf"
         + "(" + resultSetName + "."
         + JDBCUtils.JDBCGetter(javaType)
         + "(" + '"' + dbColName + '"' + ")"
-        + ")";
+        + "))";
     } else if (JavaJDBCType.CHAR2STRING == javaJDBCType) {
       // Character firstLetter = JDBCUtils.StringToCharacter(resultSet.getString("FIRST_LETTER"));
       resultGetter = "JDBCUtils.StringToCharacter(" + resultSetName + "." 
