@@ -17,8 +17,13 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import com.ibm.pvc.txncontainer.internal.tools.codegen.Compiler;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.ReflectionHelper;
@@ -179,9 +184,43 @@ public class DeployToolsTest {
 	/** Transaction attributes given for the Local and LocalHome interfaces apply to the local bean. */
 	@Test
 	public void localInterfacesTakeTheirOwnTransactionAttributes() throws Exception {
-		File local = new File(SampleEjb.WORK, "local-intf.jar");
+		File local = localInterfacesJar("local-intf.jar");
+		IntegratedDriver driver = new IntegratedDriver(SampleEjb.integratedDriverArgs(local,
+				new File(SampleEjb.WORK, "local-intf-deployed.jar")));
+		driver.run();
+		assertFalse(driver.hasErrors());
+	}
+
+	/** A container-transaction of two methods is written back as its methods and then one trans-attribute. */
+	@Test
+	public void containerTransactionKeepsOneTransAttribute() throws Exception {
+		File two = localInterfacesJar("two-methods.jar");
+		File deployed = new File(SampleEjb.WORK, "two-methods-deployed.jar");
+		IntegratedDriver driver = new IntegratedDriver(SampleEjb.integratedDriverArgs(two, deployed));
+		driver.run();
+		assertFalse(driver.hasErrors());
+
+		JarFile jar = new JarFile(deployed);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Document dd = factory.newDocumentBuilder().parse(jar.getInputStream(jar.getEntry("META-INF/ejb-jar.xml")));
+		jar.close();
+		NodeList transactions = dd.getElementsByTagName("container-transaction");
+		assertEquals(2, transactions.getLength());
+		for (int i = 0; i < transactions.getLength(); i++) {
+			StringBuffer children = new StringBuffer();
+			for (Node child = transactions.item(i).getFirstChild(); child != null; child = child.getNextSibling())
+				if (child.getNodeType() == Node.ELEMENT_NODE)
+					children.append(child.getNodeName()).append(' ');
+			assertTrue(children.toString(), children.toString().matches("(method )+trans-attribute "));
+		}
+	}
+
+	/** The sample jar with Account's methods given for the LocalHome and the Local interface, in one container-transaction. */
+	private static File localInterfacesJar(String name) throws Exception {
+		File jarFile = new File(SampleEjb.WORK, name);
 		JarFile in = new JarFile(cmpJar);
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(local), in.getManifest());
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jarFile), in.getManifest());
 		for (java.util.Enumeration e = in.entries(); e.hasMoreElements();) {
 			JarEntry entry = (JarEntry) e.nextElement();
 			if (entry.getName().equals("META-INF/MANIFEST.MF"))
@@ -196,9 +235,6 @@ public class DeployToolsTest {
 		}
 		in.close();
 		out.close();
-		IntegratedDriver driver = new IntegratedDriver(SampleEjb.integratedDriverArgs(local,
-				new File(SampleEjb.WORK, "local-intf-deployed.jar")));
-		driver.run();
-		assertFalse(driver.hasErrors());
+		return jarFile;
 	}
 }

@@ -118,9 +118,8 @@ public class AssemblyDescriptor {
     }
 
     /**
-     * Appends the assembly-descriptor element to buf. Each method element is followed by its own
-     * trans-attribute inside the same container-transaction, so a container-transaction with two
-     * methods gets two trans-attribute lines.
+     * Appends the assembly-descriptor element to buf. Each container-transaction gets its method
+     * elements followed by one trans-attribute.
      */
     public void emitDD(StringBuffer buf) {
         buf.append("  <" + Constants.ASSEMBLY_DESCRIPTOR_ELEMENT + ">\n");
@@ -176,17 +175,17 @@ public class AssemblyDescriptor {
                 .append(">")
                 .append("\n")
                 .toString());
-
-                buf.append(new StringBuffer("      <")
-                .append(Constants.TRANSACTION_ATTRIBUTE_ELEMENT)
-                .append(">")
-                .append(txAttr)
-                .append("</")
-                .append(Constants.TRANSACTION_ATTRIBUTE_ELEMENT)
-                .append(">")
-                .append("\n")
-                .toString());
             }
+
+            buf.append(new StringBuffer("      <")
+            .append(Constants.TRANSACTION_ATTRIBUTE_ELEMENT)
+            .append(">")
+            .append(txAttr)
+            .append("</")
+            .append(Constants.TRANSACTION_ATTRIBUTE_ELEMENT)
+            .append(">")
+            .append("\n")
+            .toString());
             buf.append(new StringBuffer("    </")
             .append(Constants.CONTAINER_TRANSACTION_ELEMENT)
             .append(">")

@@ -53,7 +53,8 @@ public class Constants {
     public static final String SESSION_TYPE_STATEFUL = "Stateful";
     public static final String SESSION_TYPE_STATELESS = "Stateless";
     /**
-     * Also the element name that AssemblyDescriptor.emitDD writes after each method element.
+     * Also the element name that AssemblyDescriptor.emitDD writes after the method elements of a
+     * container-transaction.
      */
     public static final String TRANSACTION_ATTRIBUTE_ELEMENT = "trans-attribute";
     public static final String TRANSACTION_TYPE_ELEMENT = "transaction-type";
