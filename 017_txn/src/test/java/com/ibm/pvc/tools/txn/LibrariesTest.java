@@ -2,10 +2,12 @@ package com.ibm.pvc.tools.txn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.pvc.tools.txn.deploy.ExecCommand;
 import com.ibm.pvc.tools.txn.deploy.FileLogWriter;
 import com.ibm.pvc.tools.txn.deploy.JarTask;
+import com.ibm.pvc.tools.txn.deploy.action.ESDeployException;
 import com.ibm.pvc.tools.txn.edit.eejb.DocumentRoot;
 import com.ibm.pvc.tools.txn.edit.eejb.EejbDeploymentType;
 import com.ibm.pvc.tools.txn.edit.eejb.EjbivarType;
@@ -106,6 +108,24 @@ public class LibrariesTest {
 		assertTrue(new File(out, "sample/Account.class").exists());
 		assertTrue(!new File(out, "sample/AccountFinder.class").exists());
 		assertEquals(10, new File(out, "ejbModule/META-INF/ejb-jar.xml").length());
+	}
+
+	@Test
+	public void jarTaskReportsTwoFilesForOneEntry() throws Exception {
+		File base = tmp.newFolder("bin");
+		new File(base, "META-INF").mkdirs();
+		write(new File(base, "META-INF/ejb-jar.xml"), "<ejb-jar/>");
+		File descriptor = write(tmp.newFile("ejb-jar.xml"), "<ejb-jar></ejb-jar>");
+		JarTask task = new JarTask();
+		task.setBaseDIR(base.getCanonicalPath());
+		task.addFile(descriptor, "META-INF/ejb-jar.xml");
+		task.setJarName(new File(tmp.getRoot(), "ejb-jar.jar").getPath());
+		try {
+			task.execute();
+			fail("two files were jarred as one entry without an error");
+		} catch (ESDeployException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("META-INF/ejb-jar.xml") >= 0);
+		}
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class JarTask {
 			throw new ESDeployException("Jar Exception:" + excString);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new ESDeployException("Jar Exception:" + ex.getMessage());
 		}
 	}
 
