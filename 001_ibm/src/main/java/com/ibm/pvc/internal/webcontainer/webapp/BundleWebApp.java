@@ -50,7 +50,8 @@ public class BundleWebApp extends WebApp {
     protected Bundle bundle;
     private String webAppContentLocation;
     protected WebAppSecurityCollaborator securityCollaborator;
-    private com.ibm.ws.webcontainer.webapp.WebAppDispatcherContext dispatchContext;
+    // Per thread: the dispatch context of the latest request that the thread handled.
+    private ThreadLocal dispatchContext = new ThreadLocal();
 
     public BundleWebApp(WebContainerActivator activator, WebAppConfiguration config, Dictionary servletContextAttributes, Container parent, Bundle bundle, String webAppContentLocation) {
         super(config.getId(), parent);
@@ -72,9 +73,9 @@ public class BundleWebApp extends WebApp {
     }
 
     public com.ibm.ws.webcontainer.webapp.WebAppDispatcherContext createDispatchContext() {
-        // Chains from the dispatch context captured by the latest handleRequest. It is null until
-        // a request has been handled.
-        return new WebAppDispatcherContext(activator, this, dispatchContext);
+        // Chains from the dispatch context captured by this thread's latest handleRequest. It is
+        // null until this thread has handled a request.
+        return new WebAppDispatcherContext(activator, this, (com.ibm.ws.webcontainer.webapp.WebAppDispatcherContext) dispatchContext.get());
     }
 
     protected ServletConfig createServletConfig(String id) {
@@ -202,7 +203,7 @@ public class BundleWebApp extends WebApp {
         Request req = (Request) ServletUtil.unwrapRequest(request);
         // Capture the dispatch context before delegating, so createDispatchContext during this
         // request can chain from it.
-        dispatchContext = req.getWebAppDispatcherContext();
+        dispatchContext.set(req.getWebAppDispatcherContext());
         super.handleRequest(request, response);
     }
 
