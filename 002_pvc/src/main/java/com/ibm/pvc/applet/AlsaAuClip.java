@@ -10,7 +10,8 @@ import java.security.PrivilegedAction;
  * for accessing the audio subsystem.
  *  
  * The clip data is loaded lazily when the audio clip is first played,
- * and a worker thread is started to perform the playback.  The native
+ * and a worker thread is started to perform the playback; it ends when
+ * nothing is left to play, and the next play starts it again.  The native
  * handle is released when this AudioClip is finalized.
  */
 class AlsaAuClip extends AudioClipFactory implements Runnable
@@ -125,6 +126,11 @@ class AlsaAuClip extends AudioClipFactory implements Runnable
 		this.state = state;		
 		stop0(handle);
 		notify();
+		if (worker == null)
+		{
+		    worker = new Thread(this, "AudioClipThread");
+		    worker.start();
+		}
 	    }
 	}
     }
@@ -186,6 +192,16 @@ class AlsaAuClip extends AudioClipFactory implements Runnable
             }
 	    
 	    play0(handle, data, state == STATE_LOOP);
+
+	    // nothing left to play: end, so that a dropped clip can be finalized
+	    synchronized(this)
+	    {
+		if (state == STATE_WAIT)
+		{
+		    worker = null;
+		    break;
+		}
+	    }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.pvc.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AudioClip;
@@ -9,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,8 +34,8 @@ public class AudioClipFactoryTest {
 	System.clearProperty("audio.clip.implementation");
     }
 
-    @Test
-    public void clipPlaysOnTheDeviceWorker() throws Exception {
+    /** A short .au clip. */
+    private File beep() throws Exception {
 	File au = tmp.newFile("beep.au");
 	DataOutputStream out = new DataOutputStream(new FileOutputStream(au));
 	out.writeInt(0x2e736e64); // ".snd"
@@ -44,8 +46,12 @@ public class AudioClipFactoryTest {
 	out.writeInt(1);
 	out.write(new byte[] { 1, 2, 3, 4 });
 	out.close();
+	return au;
+    }
 
-	AudioClip clip = AudioClipFactory.getAudioClip(au.toURI().toURL());
+    @Test
+    public void clipPlaysOnTheDeviceWorker() throws Exception {
+	AudioClip clip = AudioClipFactory.getAudioClip(beep().toURI().toURL());
 	assertEquals("com.ibm.pvc.applet.AlsaAuClip", clip.getClass().getName());
 	ByteArrayOutputStream played = new ByteArrayOutputStream();
 	PrintStream old = System.out;
@@ -59,6 +65,29 @@ public class AudioClipFactoryTest {
 	}
 	assertEquals("audio: play\n", played.toString());
 	clip.stop();
+    }
+
+    @Test
+    public void clipPlayedOnceAndDroppedIsFreed() throws Exception {
+	AudioClip clip = AudioClipFactory.getAudioClip(beep().toURI().toURL());
+	ByteArrayOutputStream played = new ByteArrayOutputStream();
+	PrintStream old = System.out;
+	System.setOut(new PrintStream(played, true));
+	try {
+	    clip.play();
+	    for (int i = 0; i < 500 && played.size() == 0; i++)
+		Thread.sleep(20);
+	} finally {
+	    System.setOut(old);
+	}
+	assertEquals("audio: play\n", played.toString());
+	WeakReference dropped = new WeakReference(clip);
+	clip = null;
+	for (int i = 0; i < 500 && dropped.get() != null; i++) {
+	    System.gc();
+	    Thread.sleep(20);
+	}
+	assertNull("the dropped clip is still held", dropped.get());
     }
 
     @Test
