@@ -30,6 +30,7 @@ import javax.xml.validation.SchemaFactory;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -125,6 +126,21 @@ public class LibrariesTest {
 			fail("two files were jarred as one entry without an error");
 		} catch (ESDeployException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("META-INF/ejb-jar.xml") >= 0);
+		}
+	}
+
+	@Test
+	public void jarTaskReportsAJarItCannotFinish() throws Exception {
+		// a device that is always full: the jar's directory cannot be written
+		Assume.assumeTrue(new File("/dev/full").exists());
+		JarTask task = new JarTask();
+		task.setBaseDIR(tmp.newFolder("bin").getCanonicalPath());
+		task.setJarName("/dev/full");
+		try {
+			task.execute();
+			fail("a jar that could not be written was reported as written");
+		} catch (ESDeployException e) {
+			// the write error
 		}
 	}
 

@@ -193,13 +193,14 @@ public class JarTask {
 		}
 
 		// close the zip stream
-		public void close() {
+		public void close() throws IOException {
 			try {
-				// finish writes the zip directory; close errors are printed, not thrown.
+				// finish writes the zip directory; close errors are printed and rethrown.
 				_jarOStream.finish();
 				_jarOStream.close();
 			} catch (IOException ioException) {
 				System.err.println(ioException);
+				throw ioException;
 			}
 		}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.jar.JarOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -26,6 +28,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.ibm.pvc.txncontainer.internal.tools.codegen.Compiler;
+import com.ibm.pvc.txncontainer.internal.tools.codegen.JarStuff;
 import com.ibm.pvc.txncontainer.internal.tools.codegen.ReflectionHelper;
 import com.ibm.pvc.txncontainer.internal.tools.ejb.IntegratedDriver;
 import com.ibm.pvc.txncontainer.internal.tools.orb.CodeGenerator;
@@ -133,6 +136,13 @@ public class DeployToolsTest {
 		new Compiler(new String[] { src.getPath() }, null, src.getParent(), SampleEjb.javac()).compile();
 		assertTrue(new File(src.getParentFile(), "Home.class").isFile());
 		assertEquals(JAVA_HOME, System.getProperty("java.home"));
+	}
+
+	/** A jar whose directory cannot be written (a device that is always full) fails to close. */
+	@Test(expected = IOException.class)
+	public void jarThatCannotBeFinishedFailsToClose() throws Exception {
+		Assume.assumeTrue(new File("/dev/full").exists());
+		new JarStuff("/dev/full").close();
 	}
 
 	/** Generated signatures name array parameter types in source form, at any dimension. */

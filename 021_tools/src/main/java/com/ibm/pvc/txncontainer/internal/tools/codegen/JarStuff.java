@@ -124,11 +124,13 @@ public class JarStuff {
 
     /**
      * close the .jar
+     *
+     * @throws IOException if a problem occurs finishing or closing the .jar
      */
-    public void close() {
-        // finish writes the central directory before close. An IOException is only printed, so the
-        // caller cannot tell the jar is incomplete.
-        try { _jarOStream.finish(); _jarOStream.close(); } catch (IOException e) { System.err.println(e); }
+    public void close() throws IOException {
+        // finish writes the central directory before close. An IOException is printed and
+        // rethrown, so the caller learns the jar is incomplete.
+        try { _jarOStream.finish(); _jarOStream.close(); } catch (IOException e) { System.err.println(e); throw e; }
     }
 
     /**
