@@ -38,7 +38,8 @@ import org.eclipse.core.runtime.Status;
 public class JxeBundleGeneration{
 
 	/**
-	 * Status code used when the jar2jxe output reports an unrecognized option.
+	 * Status code used when the jar2jxe output reports an unrecognized option, or when jar2jxe
+	 * ends with a failing exit code.
 	 */
 	private static final int ERR_JAR2JXE_INTERNAL = 2001;
 	// Redirect Stdout to a file
@@ -330,9 +331,10 @@ public class JxeBundleGeneration{
 			}
 			
 		}
-	    // The MultiStatus starts OK and only gains an error if errorScan finds one.
+	    // The MultiStatus starts OK and only gains an error if errorScan finds one or jar2jxe fails.
 	    fProblems = new MultiStatus(BdePlugin.getPluginId(), IStatus.OK, "", null); //$NON-NLS-1$
 	    File outFilename = getJar2JxeOutFilename().toFile();
+	    int exitValue = 0;
 		try	{
 			try	{
 				fStdOutStream = new FileOutputStream(outFilename);
@@ -343,7 +345,7 @@ public class JxeBundleGeneration{
 			launch();
 			startMonitorThreads();
 			try	{
-				jar2JxeProcess.waitFor();
+				exitValue = jar2JxeProcess.waitFor();
 				// the reader copies the output to the end before the scan reads it
 				fOutputThread.join();
 			}catch (InterruptedException e)	{
@@ -359,6 +361,17 @@ public class JxeBundleGeneration{
 			shutdown();
 			killJar2Jxe();
 			errorScan(outFilename);
+			// A failing exit code is an error too when the output named none.
+			if(exitValue != 0 && fProblems.isOK()){
+				fProblems.add(
+							new Status(IStatus.ERROR, 
+										BdePlugin.getPluginId(), 
+										ERR_JAR2JXE_INTERNAL, 
+										UIRuntimeMessages.getFormattedString("CreateJxeBundleOperation.jar2jxe_failed", String.valueOf(exitValue)),//$NON-NLS-1$
+										null
+										)
+											);
+			}
 			outFilename.delete();
 			deleteTemporaryJarFile();
 		}
