@@ -63,7 +63,7 @@ public class BDKHttpContext implements HttpContext
 				stringWithPath = resourceId.substring(resourceId.indexOf('/') + 1, resourceId.length());
 								
 				dataFile = fileWithin(IDEWorkbenchPlugin.getPluginWorkspace().getRoot().getProject(projectName).getLocation(), stringWithPath);
-				if (dataFile != null && dataFile.isDirectory())
+				if (dataFile != null && (dataFile.isDirectory() || !dataFile.exists()))
 					return null;
 			}
 			else

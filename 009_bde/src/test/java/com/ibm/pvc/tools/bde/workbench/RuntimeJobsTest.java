@@ -405,7 +405,7 @@ public class RuntimeJobsTest {
 		assertEquals(11, project.getFile("imported/note.txt").getLocation().toFile().length());
 	}
 
-	/** An import that the server cannot answer keeps the file of the same name that is already there. */
+	/** An import of a file that the server does not hold keeps the file of the same name that is already there. */
 	@Test
 	public void failedImportKeepsLocalFile() throws Exception {
 		final IProject project = projectWithFile("kept", "note.txt", "local note");
@@ -416,7 +416,7 @@ public class RuntimeJobsTest {
 		try {
 			Ui.sync(new Ui.Step() {
 				public Object run() {
-					dialog.text(0).setText("http://127.0.0.1:" + port + "/nothing/note.txt");
+					dialog.text(0).setText("http://127.0.0.1:" + port + "/bdkresource/kept/gone/note.txt");
 					dialog.text(1).setText("/kept");
 					ExportJobsTest.check(dialog.button("Overwrite existing files without warning"), true);
 					dialog.finish();
